@@ -1,0 +1,386 @@
+package com.alvinix.rbldmr.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvinix.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.AppConfig;
+import unnamed.BaseActivity;
+import unnamed.CompatDelegate;
+import unnamed.DrawableHelper;
+import unnamed.ErrorReporter;
+import unnamed.LocalStore;
+import unnamed.LoginService;
+import unnamed.MessageDialog;
+import unnamed.NetworkUtils;
+import unnamed.RechargeListener;
+import unnamed.ResponseListener;
+import unnamed.SessionKeepAliveManager;
+import unnamed.TransactionQueryManager;
+import unnamed.TransactionResultClient;
+import unnamed.VrtResponseHandler;
+
+public class RBLRefundActivity extends BaseActivity implements
+        View.OnClickListener, ResponseListener {
+    public static final String TAG = RBLRefundActivity.class.getSimpleName();
+    ResponseListener listener;
+    RechargeListener refresher, refresher2, refresher3;
+    Context context;
+    private ProgressDialog progressDialog;
+    private CoordinatorLayout coordinatorLayout;
+    private TextView senderNameView, limitView, backView, bankNameView, accountNumberView, ifscView, typeView, amountView,errorView;
+    private String originalTransactionRefNo, originalAckNo, beneficiaryCode, amount, remittanceType, bankName, accountNumber, ifscCode;
+    private ImageView genderImage;
+    private LocalStore session;
+    private EditText otpInput;
+
+
+    private String transferMode = "IMPS";
+    private String genderFemale = "FEMALE";
+    private String defaultValue = "";
+
+    static {
+        CompatDelegate.setVectorDrawablesEnabled(true);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        setContentView(R.layout.activity_rblrefund);
+        context = this;
+        listener = this;
+
+        refresher = AppConfig.balanceTask;
+        refresher2 = AppConfig.reportTask;
+        refresher3 = AppConfig.pendingTaskA;
+
+        session = new LocalStore(getApplicationContext());
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
+        backView = (TextView) findViewById(R.id.back);
+        backView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(context, RBLTabsActivity.class));
+                ((Activity) context).finish();
+            }
+        });
+        senderNameView = (TextView) findViewById(R.id.sendername);
+        limitView = (TextView) findViewById(R.id.limit);
+        genderImage = (ImageView) findViewById(R.id.gender);
+
+        bankNameView = (TextView) findViewById(R.id.bankname);
+        accountNumberView = (TextView) findViewById(R.id.acno);
+        ifscView = (TextView) findViewById(R.id.ifsc);
+        typeView = (TextView) findViewById(R.id.type);
+        amountView = (TextView) findViewById(R.id.amt);
+        otpInput = (EditText) findViewById(R.id.input_otp);
+        errorView = (TextView) findViewById(R.id.errorinputOTP);
+
+        try {
+            Bundle b = getIntent().getExtras();
+            if (b != null) {
+                originalTransactionRefNo = (String) b.get(AppConfig.KEY_TRAN_ID);
+                originalAckNo = (String) b.get(AppConfig.KEY_ORG_ACK_NO);
+                beneficiaryCode = (String) b.get(AppConfig.KEY_DMR_BENE_CODE);
+                amount = (String) b.get(AppConfig.KEY_DMR_AMOUNT);
+                remittanceType = (String) b.get(AppConfig.KEY_DMR_TYPE);
+                bankName = (String) b.get(AppConfig.KEY_BANK);
+                accountNumber = (String) b.get(AppConfig.KEY_DMR_ACCOUNT_NO);
+                ifscCode = (String) b.get(AppConfig.KEY_DMR_IFSC);
+                bankNameView.setText(bankName);
+                accountNumberView.setText(accountNumber);
+                ifscView.setText(ifscCode);
+                typeView.setText(remittanceType);
+                String amt = AppConfig.RUPEE_PREFIX + amount;
+                amountView.setText(amt);
+            }
+            if (session.getGender().equals(genderFemale)) {
+                genderImage.setImageDrawable(DrawableHelper.getDrawable(this, R.drawable.ic_woman));
+            }
+            senderNameView.setText(session.getSenderName());
+            String name = "Available Monthly Limit ₹ ";
+            limitView.setText(name + Double.valueOf(session.getMonthlyLimit()).toString());
+            loadSenderDetails();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        findViewById(R.id.re_otp).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
+    }
+
+    private void focusAndShowKeyboard(View view) {
+        if (view.requestFocus()) {
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+    private void sendRefund(String originalTransactionRefNo, String originalAckNo, String amount, String beneficiaryCode, String remittanceType) {
+        try {
+            boolean isOnline = NetworkUtils.connectivity.isOnline(getApplicationContext());
+            if (isOnline) {
+                progressDialog.setMessage(AppConfig.PLEASE_WAIT_MESSAGE);
+                showProgress();
+                final Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put("SessionID", session.getSessionId());
+                params.put("RemitterCode", session.getRemitterCode());
+                params.put("OriginalTransactionRefNo", originalTransactionRefNo);
+                params.put("OriginalAckNo", originalAckNo);
+                params.put("BeneficiaryCode", beneficiaryCode);
+                params.put("Amount", amount);
+                params.put("RemittanceType", remittanceType);
+                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                TransactionResultClient transactionResultClient = TransactionResultClient.getInstance(getApplicationContext());
+                transactionResultClient.sendRequest(listener, AppConfig.RBL_REFUND_TRANSACTION_URL, params);
+
+            } else {
+                new MessageDialog(this.context, 3)
+                        .setTitle(getString(R.string.oops))
+                        .setMessage(getString(R.string.network_conn))
+                        .show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.log(TAG);
+            ErrorReporter.log(e);
+        }
+    }
+
+    private void sendRefundWithOtp(String originalTransactionRefNo, String originalAckNo, String amount, String beneficiaryCode, String remittanceType, String otp) {
+        try {
+            boolean isOnline = NetworkUtils.connectivity.isOnline(getApplicationContext());
+            if (isOnline) {
+                progressDialog.setMessage(AppConfig.PLEASE_WAIT_MESSAGE);
+                showProgress();
+                final Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put("SessionID", session.getSessionId());
+                params.put("RemitterCode", session.getRemitterCode());
+                params.put("OriginalTransactionRefNo", originalTransactionRefNo);
+                params.put("OriginalAckNo", originalAckNo);
+                params.put("BeneficiaryCode", beneficiaryCode);
+                params.put("Amount", amount);
+                params.put("RemittanceType", remittanceType);
+                params.put("OTP", otp);
+                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                VrtResponseHandler vrtResponseHandler = VrtResponseHandler.getInstance(getApplicationContext());
+                vrtResponseHandler.sendRequest(listener, AppConfig.RBL_VALIDATE_REFUND_TRANSACTION_URL, params);
+
+            } else {
+                new MessageDialog(this.context, 3)
+                        .setTitle(getString(R.string.oops))
+                        .setMessage(getString(R.string.network_conn))
+                        .show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.log(TAG);
+            ErrorReporter.log(e);
+        }
+    }
+
+    private boolean validateOtp() {
+        try {
+            String value = otpInput.getText().toString().trim();
+            if (value.length() < 1) {
+                errorView.setText(getString(R.string.err_msg_rbl_otp));
+                errorView.setVisibility(View.VISIBLE);
+                focusAndShowKeyboard(otpInput);
+                return false;
+
+            }
+            else {
+                errorView.setVisibility(View.GONE);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.log(TAG);
+            ErrorReporter.log(e);
+            return false;
+        }
+    }
+
+    private void loadSenderDetails() {
+        try {
+            if (NetworkUtils.connectivity.isOnline(context)) {
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put("SessionID", session.getSessionId());
+                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                SessionKeepAliveManager sessionKeepAliveManager = SessionKeepAliveManager.getInstance(context);
+                sessionKeepAliveManager.sendRequest(listener, AppConfig.RBL_KEEP_ALIVE_URL, params);
+            } else {
+                new MessageDialog(this.context, 3)
+                        .setTitle(getString(R.string.oops))
+                        .setMessage(getString(R.string.network_conn))
+                        .show();
+            }
+        } catch (Exception e) {
+            ErrorReporter.log(TAG);
+            ErrorReporter.log(e);
+            e.printStackTrace();
+        }
+    }
+
+    private void loadPaymentDetails() {
+        try {
+            if (NetworkUtils.connectivity.isOnline(context)) {
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.KEY_USER_ID, session.getUserId());
+                params.put(AppConfig.KEY_PASSWORD, session.getPassword());
+                params.put(AppConfig.KEY_IP, session.getIp());
+                params.put(AppConfig.KEY_REG_ID, session.getRegId());
+                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                LoginService loginService = LoginService.getInstance(context);
+                loginService.login(listener, session.getUserId(), session.getPassword(), true, AppConfig.LOGIN_URL, params);
+
+            } else {
+                new MessageDialog(this.context, 3)
+                        .setTitle(getString(R.string.oops))
+                        .setMessage(getString(R.string.network_conn))
+                        .show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.log(TAG);
+            ErrorReporter.log(e);
+        }
+    }
+
+    private void requestMobileOtp() {
+        try {
+            if (NetworkUtils.connectivity.isOnline(context)) {
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put("SessionID", session.getSessionId());
+                params.put("Mobile", session.getRemitterCode());
+                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                TransactionQueryManager transactionQueryManager = TransactionQueryManager.getInstance(context);
+                transactionQueryManager.sendRequest(listener, AppConfig.RBL_QUERY_REGISTRATION_URL, params);
+            } else {
+                new MessageDialog(this.context, 3)
+                        .setTitle(getString(R.string.oops))
+                        .setMessage(getString(R.string.network_conn))
+                        .show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.log(TAG);
+            ErrorReporter.log(e);
+        }
+    }
+
+
+    private void showProgress() {
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    private void hideProgress() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onResult(String result, String message) {
+        try {
+            hideProgress();
+            if (result.equals("RT0")) {
+                new MessageDialog(context, 2)
+                        .setTitle(context.getString(R.string.success))
+                        .setMessage(message)
+                        .show();
+                otpInput.setText("");
+                AppConfig.dmrRetryCount = 1;
+            } else if (result.equals("VRT0")) {
+                requestMobileOtp();
+                loadPaymentDetails();
+                new MessageDialog(context, 2)
+                        .setTitle(context.getString(R.string.success))
+                        .setMessage(message)
+                        .show();
+                otpInput.setText("");
+                AppConfig.dmrRetryCount = 1;
+            } else if (result.equals("SUCCESS")) {
+                if (refresher3 != null) {
+                    refresher3.onRechargeResult(session, null, "1", "2");
+                }
+                if (refresher != null) {
+                    refresher.onRechargeResult(session, null, "1", "2");
+                }
+                if (refresher2 != null) {
+                    refresher2.onRechargeResult(session, null, "1", "2");
+                }
+            } else if (result.equals("QR0")) {
+                senderNameView.setText(session.getSenderName());
+                String name = "Available Monthly Limit ₹ ";
+                limitView.setText(name + Double.valueOf(session.getMonthlyLimit()).toString());
+
+            } else if (result.equals("ERROR")) {
+                new MessageDialog(context, 3)
+                        .setTitle(getString(R.string.oops))
+                        .setMessage(message)
+                        .show();
+            } else {
+                new MessageDialog(context, 3)
+                        .setTitle(getString(R.string.oops))
+                        .setMessage(message)
+                        .show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.log(TAG);
+            ErrorReporter.log(e);
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(context, RBLTabsActivity.class));
+        ((Activity) context).finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            int id = v.getId();
+            switch (id) {
+                case R.id.btn_submit:
+                        if (validateOtp()) {
+                            sendRefundWithOtp(originalTransactionRefNo, originalAckNo, amount, beneficiaryCode, remittanceType, otpInput.getText().toString().trim());
+                        }
+
+                    break;
+                case R.id.re_otp:
+                    sendRefund(originalTransactionRefNo, originalAckNo, amount, beneficiaryCode, remittanceType);
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.log(TAG);
+            ErrorReporter.log(e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ActionCallback {
+    void onAction(int requestCode, String requestId, String addStatus);
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public class BalanceRequester implements ResponseCallbacks.ErrorListener, ResponseCallbacks.ResponseListener<String> {
+    public static final String TAG = "bgr";
+    ResultCallback callback;
+    private static BalanceRequester instance;
+    Context context;
+    RequestQueue requestQueue;
+    private static SessionStore session;
+    private BalanceRequester(Context context) {
+        this.context = context;
+        requestQueue = VolleyHelper.getInstance(this.context).getRequestQueue();
+    }
+    public static BalanceRequester getInstance(Context context) {
+        if (instance == null) {
+            instance = new BalanceRequester(context);
+            session = new SessionStore(context);
+        }
+        return instance;
+    }
+    public void sendRequest(ResultCallback callback, String url, Map<String, String> map) {
+        this.callback = callback;
+        ApiRequest apiRequest = new ApiRequest(url, map, this, this);
+        if(AppConstants.isEnabled)
+            Log.e(TAG, url.toString() + map.toString());
+        lastRequest = url.toString() + map.toString();
+        apiRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.MINUTES.toMillis(5),
+                1,
+                1f) );
+        requestQueue.add(apiRequest);
+    }
+    private String lastRequest = "blank";
+    @Override
+    public void onResponse(String s) {
+        try {
+            JSONObject server_response = new JSONObject(s);
+            if (!s.equals("null") && !s.equals("") && !s.equals("[]")) {
+                String  statuscode          = server_response.getString("statuscode");
+                String  status              = server_response.getString("status");
+                String  balance             = server_response.getString("balance");
+                String  remitLimitAvailable = server_response.getString("remitlimitavailable");
+                session.saveBalance(balance, remitLimitAvailable);
+                callback.onResult(statuscode, status);
+            } else {
+                callback.onResult("ELSE", s);
+            }
+        } catch (Exception e) {
+            callback.onResult("ERROR", "Something wrong happening!!");
+            Logger.log(new Exception(lastRequest+" "+s));
+            if(AppConstants.isEnabled)
+                Log.e(TAG, e.toString());
+        }
+        if(AppConstants.isEnabled)
+            Log.e(TAG, "Response  :: " + s);
+    }
+    @Override
+    public void onErrorResponse(VolleyError e) {
+        try {
+            if (e.networkResponse != null && e.networkResponse.data != null) {
+                int statusCode = 0;
+                if (e.networkResponse != null)
+                    statusCode = e.networkResponse.statusCode;
+                String text = AppConstants.ERROR_SERVER_TITLE;
+                if(statusCode == 404)
+                    text = AppConstants.ERROR_NOT_FOUND_MESSAGE;
+                else if(statusCode == 500)
+                    text = AppConstants.ERROR_GENERIC_MESSAGE;
+                else if(statusCode == 503)
+                    text = AppConstants.MAINTENANCE_MESSAGE;
+                else if(statusCode == 504)
+                    text = AppConstants.ERROR_GATEWAY_TIMEOUT_MESSAGE;
+                callback.onResult("ERROR", text);
+                if(AppConstants.isEnabled)
+                    Log.e(TAG, "onErrorResponse  :: "+e.getMessage());
+            }
+        } catch(Exception ex) {
+            ex.printStackTrace();
+            callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+        }
+        Logger.log(new Exception(lastRequest+" "+e.toString()));
+    }
+}

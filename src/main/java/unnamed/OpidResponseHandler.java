@@ -1,0 +1,127 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class OpidResponseHandler implements Response.ErrorListener, Response.Listener<String> {
+
+    private static OpidResponseHandler instance = null;
+    Context context;
+    ResultCallback callback;
+    private static SessionStore sessionStore;
+    com.android.volley.RequestQueue requestQueue;
+    public static final String TAG = "beq";
+    private String lastRequest = "blank";
+    private OpidResponseHandler(Context context){
+        this.context=context;
+        requestQueue= VolleyHelper.getInstance(context).getRequestQueue();
+    }
+    public static OpidResponseHandler getInstance(Context context){
+        if(instance==null){
+            instance=new OpidResponseHandler(context);
+            sessionStore =new SessionStore(context);
+        }
+        return instance;
+    }
+    public void sendRequest(ResultCallback callback, String url, Map<String,String> params) {
+        this.callback=callback;
+        ApiRequest req = new ApiRequest(url,params, this,this);
+        if(AppConstants.isEnabled) {
+            Log.e(TAG,url.toString()+params.toString());
+        }
+        lastRequest=url.toString()+params.toString();
+        int socketTimeout=5*60*1000;// 5 minutes
+        RetryPolicy policy= new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        req.setRetryPolicy(policy);
+        requestQueue.add(req);
+
+    }
+    @Override public void onResponse(String response) {
+        try{
+            JSONObject jsonObjectResponse = new JSONObject(response);
+            if(!response.equals("null")&&!response.equals("")&&!response.equals("[]"))
+            {
+                // these fields must be present even though only "opid" is used
+                jsonObjectResponse.getString("code");
+                jsonObjectResponse.getString("provider");
+                jsonObjectResponse.getString("state");
+                String opid = jsonObjectResponse.getString("opid");
+                callback.onResult("OPCODE", opid);
+            }
+            else
+            {
+                callback.onResult("OPCODE", "null");
+            }
+        }
+        catch (Exception e){
+            callback.onResult("ERROR", "Something wrong happening!!");
+            Logger.log(new Exception(lastRequest + " "+response));
+            if(AppConstants.isEnabled) {
+                Log.e(TAG, e.toString());
+            }
+        }
+
+        if(AppConstants.isEnabled) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    @Override public void onErrorResponse(VolleyError error) {
+
+        try{
+            NetworkResponse response = error.networkResponse;
+            if(response != null && response.data != null){
+                int statusCode = 0;
+                if(response != null) {
+                    statusCode = response.statusCode;
+                }
+
+                if(statusCode == 404)
+                {
+
+                    callback.onResult("ERROR", AppConstants.ERROR_NOT_FOUND_MESSAGE);
+
+                }
+                else if(statusCode == 500)
+                {
+
+                    callback.onResult("ERROR", AppConstants.ERROR_GENERIC_MESSAGE);
+
+                }
+                else if(statusCode == 503)
+                {
+
+                    callback.onResult("ERROR", AppConstants.MAINTENANCE_MESSAGE);
+
+                }
+                else if(statusCode == 504)
+                {
+
+                    callback.onResult("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT_MESSAGE);
+
+                }
+                else {
+                    callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+                }
+                if(AppConstants.isEnabled) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        }
+        catch(Exception e){
+            e.printStackTrace();
+            callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+        }
+        Logger.log(new Exception(lastRequest + " "+ error.toString()));
+    }
+}

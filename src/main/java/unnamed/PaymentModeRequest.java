@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PaymentModeRequest implements Response.Listener<String>, Response.ErrorListener {
+
+    Context context;
+    RequestQueue queue;
+    List<OperatorRecord> paymentModes;
+    ResultCallback callback;
+    private static PaymentModeRequest instance;
+    private static SessionStore localStore;
+    public static final String TAG = "bfm";
+
+    private PaymentModeRequest(Context context) {
+        this.context = context;
+        queue = VolleyHelper.getInstance(context).getRequestQueue();
+    }
+
+    public static PaymentModeRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new PaymentModeRequest(context);
+            localStore = new SessionStore(context);
+        }
+        return instance;
+    }
+    private String lastRequest = "blank";
+    public void sendRequest(ResultCallback callback, String url, Map<String, String> payload) {
+        this.callback = callback;
+        ApiRequest stringRequest = new ApiRequest(url, payload, this, this);
+
+        if (AppConstants.isEnabled) Log.e(TAG, url.toString() + payload.toString());
+        lastRequest = url.toString() + payload.toString();
+        int socketTimeout = 300000;
+        DefaultRetryPolicy policyApi = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        stringRequest.setRetryPolicy(policyApi);
+        queue.add(stringRequest);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        OperatorRecord paymentMode;
+        try {
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                paymentModes = new ArrayList<OperatorRecord>();
+                JSONArray paymentModeArray = new JSONArray(response);
+                for (int i = 0; i < paymentModeArray.length(); i++) {
+                    JSONObject obj2 = paymentModeArray.getJSONObject(i);
+                    paymentMode = new OperatorRecord();
+                    paymentMode.setId(obj2.getString("id"));
+                    paymentMode.setPaymentMode(obj2.getString("paymentmode"));
+                    paymentModes.add(paymentMode);
+                }
+                AppData.paymentModes = paymentModes;
+                localStore.savePaymentModes(paymentModes);
+                callback.onResult("MODE", "Load");
+            } else {
+                callback.onResult("ELSE", "Server not Responding!");
+            }
+        } catch (Exception e) {
+            callback.onResult("ERROR", "Something wrong happening!!");
+            Logger.log(new Exception(lastRequest + " " + response));
+            if (AppConstants.isEnabled) Log.e(TAG, e.toString());
+        }
+        if (AppConstants.isEnabled) Log.e(TAG, "Response  :: " + response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+            NetworkResponse response = error.networkResponse;
+            if (response != null && response.data != null) {
+                String msg = AppConstants.ERROR_SERVER_TITLE;
+                int errorCode = 0;
+                if (response != null) {
+                    errorCode = response.statusCode;
+                }
+                if (errorCode == 404) {
+                    msg = AppConstants.ERROR_NOT_FOUND_MESSAGE;
+                } else if (errorCode == 500) {
+                    msg = AppConstants.ERROR_GENERIC_MESSAGE;
+                } else if (errorCode == 503) {
+                    msg = AppConstants.MAINTENANCE_MESSAGE;
+                } else if (errorCode == 504) {
+                    msg = AppConstants.ERROR_GATEWAY_TIMEOUT_MESSAGE;
+                } else {
+                    msg = AppConstants.ERROR_SERVER_TITLE;
+                }
+                callback.onResult("ERROR", msg);
+                if (AppConstants.isEnabled) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+        }
+        Logger.log(new Exception(lastRequest + " " + error.toString()));
+    }
+}

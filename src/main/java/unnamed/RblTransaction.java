@@ -1,0 +1,111 @@
+package unnamed;
+
+public class RblTransaction {
+
+    @JsonField
+    @JsonKey(value = "status") private String status;
+    @JsonField
+    @JsonKey(value = "amount") private String amount;
+    @JsonField
+    @JsonKey(value = "timestamp") private String timestamp;
+    @JsonField
+    @JsonKey(value = "tranid") private String tranId;
+    @JsonField
+    @JsonKey(value = "AckNo") private String ackNo;
+    @JsonField
+    @JsonKey(value = "BeneficiaryCode") private String beneficiaryCode;
+    @JsonField
+    @JsonKey(value = "transfertype") private String transferType;
+    @JsonField
+    @JsonKey(value = "BankAccountNumber") private String bankAccountNumber;
+    @JsonField
+    @JsonKey(value = "BankIfscode") private String bankIfscCode;
+    @JsonField
+    @JsonKey(value = "BankName") private String bankName;
+    @JsonField
+    @JsonKey(value = "UTR") private String utr;
+
+    public String getBankAccountNumber() {
+        return bankAccountNumber;
+    }
+
+    public void setBankAccountNumber(String bankAccountNumber) {
+        this.bankAccountNumber = bankAccountNumber;
+    }
+
+    public String getBankIfscCode() {
+        return bankIfscCode;
+    }
+
+    public void setBankIfscCode(String bankIfscCode) {
+        this.bankIfscCode = bankIfscCode;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setUtr(String transactionId) {
+        this.utr = transactionId;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getTranId() {
+        return tranId;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getAckNo() {
+        return ackNo;
+    }
+
+    public void setTranId(String tranId) {
+        this.tranId = tranId;
+    }
+
+    public String getTransferType() {
+        return transferType;
+    }
+
+    public void setAckNo(String ackNo) {
+        this.ackNo = ackNo;
+    }
+
+    public String getBeneficiaryCode() {
+        return beneficiaryCode;
+    }
+
+    public void setTransferType(String transferType) {
+        this.transferType = transferType;
+    }
+
+    public void setBeneficiaryCode(String beneficiaryCode) {
+        this.beneficiaryCode = beneficiaryCode;
+    }
+}

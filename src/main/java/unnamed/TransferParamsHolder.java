@@ -1,0 +1,5 @@
+package unnamed;
+
+public class TransferParamsHolder {
+    public static TransferParams transferParams = new TransferParams();
+}

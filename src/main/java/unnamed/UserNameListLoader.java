@@ -1,0 +1,130 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class UserNameListLoader implements ErrorListener, ResponseListener<String> {
+
+    public static final String TAG = "bfy";
+    private static UserNameListLoader instance = null;
+    RequestQueue requestQueue;
+    Context context;
+    ResultCallback callback;
+    List<UserRecord> users;
+    private static SessionStore sessionStore;
+    private String lastRequestInfo="blank";
+
+    private UserNameListLoader(Context ctx) {
+        this.context = ctx;
+        requestQueue = VolleyHelper.getInstance(ctx).getRequestQueue();
+    }
+
+    public static UserNameListLoader getInstance(Context context) {
+        if (instance == null) {
+            instance = new UserNameListLoader(context);
+            sessionStore = new SessionStore(context);
+        }
+        return instance;
+    }
+
+    public void sendRequest(ResultCallback callbackResult,String url, Map<String, String> params){
+        this.callback = callbackResult;
+        ApiRequest request = new ApiRequest(url,params,this, this);
+        if(AppConstants.isEnabled) Log.e(TAG, "" + url.toString()+params.toString());
+        lastRequestInfo=url.toString()+params.toString();
+        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
+        requestQueue.add(request);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error)
+    {
+        try
+        {
+            NetworkResponse response = error.networkResponse;
+            if(response != null && response.data != null){
+                String errorString = "";
+                int httpStatusCode = 0;
+                if(response != null)
+                    httpStatusCode = response.statusCode;
+
+                if(httpStatusCode == 404)
+                {
+                    errorString = AppConstants.ERROR_NOT_FOUND_MESSAGE;
+                    callback.onResult("ERROR",errorString);
+                }
+                else if(httpStatusCode==500)
+                {
+                    errorString=AppConstants.ERROR_GENERIC_MESSAGE;
+                    callback.onResult("ERROR",errorString);
+                }
+                else if(httpStatusCode==503)
+                {
+                    errorString=AppConstants.MAINTENANCE_MESSAGE;
+                    callback.onResult("ERROR",errorString);
+                }
+                else if(httpStatusCode==504)
+                {
+                    errorString=AppConstants.ERROR_GATEWAY_TIMEOUT_MESSAGE;
+                    callback.onResult("ERROR",errorString);
+                }
+                else
+                {
+                    errorString=AppConstants.ERROR_SERVER_TITLE;
+                    callback.onResult("ERROR",errorString);
+                }
+                if (AppConstants.isEnabled) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            callback.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+        }
+        Logger.report(new Exception(lastRequestInfo+" "+error.toString()));
+
+
+    }
+
+    @Override
+    public void onResponse(String response) {
+
+        try {
+            users = new ArrayList<>();
+
+            if(response.equals("null") || response.equals("") || response.equals("[]")) {
+                callback.onResult("ELSE", "Server not Responding!");
+            }else{
+                JSONArray jsonArray = new JSONArray(response);
+                for(int i=0;i<jsonArray.length();i++){
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    UserRecord user = new UserRecord();
+                    user.setUsername(jsonObject.getString("username"));
+                    user.setName(jsonObject.getString("name"));
+                    user.setBalance(jsonObject.getString("balance"));
+                    user.setUserId(jsonObject.getString("userid"));
+                    users.add(user);
+                }
+                AppData.users = users;
+                callback.onResult("USER", "Load");
+            }
+        }catch (Exception e){
+            callback.onResult("ERROR","Something wrong happening!!");
+            Logger.report(new Exception(lastRequestInfo+" "+response));
+
+            if(AppConstants.isEnabled) Log.e(TAG,""+e.toString());
+        }
+        if(AppConstants.isEnabled) Log.e(TAG,"Response  :: "+response);
+    }
+
+
+}
