@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AcceptStatusRequest implements ErrorListener, ResponseListener<String> {
+public class AcceptStatusRequest implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "bfu";
     private static AcceptStatusRequest instance = null;

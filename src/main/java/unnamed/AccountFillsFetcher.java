@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AccountFillsFetcher implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String> {
+public class AccountFillsFetcher implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG;
     private static AccountFillsFetcher instance;
     private static SessionStore userStore;

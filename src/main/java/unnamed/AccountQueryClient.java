@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AccountQueryClient implements ErrorListener, ResponseListener<String> {
+public class AccountQueryClient implements Response.ErrorListener, Response.Listener<String> {
     public static final String LOG_TAG = "bed";
     Context context;
     ResultCallback listener;
@@ -45,7 +46,7 @@ public class AccountQueryClient implements ErrorListener, ResponseListener<Strin
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
 
             NetworkResponse networkResponse = error.networkResponse;
@@ -80,7 +81,7 @@ public class AccountQueryClient implements ErrorListener, ResponseListener<Strin
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onResponse(String response) {
         try {
 
             details = new CustomerDetails();

@@ -60,7 +60,7 @@ public class AddBeneficiaryFragment
 
     private void addBeneficiary(String name, String number, String account, String ifsc) {
         try {
-            if (NetworkUtils.connectivity.isConnected(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 AppConstants.IFSC_TYPE = ifsc;
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
@@ -72,8 +72,8 @@ public class AddBeneficiaryFragment
                 params.put("benificiary_account_no", account);
                 params.put("benificiary_ifsc", ifsc);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                BeneficiaryRegisterRequest.getInstance(getActivity())
-                        .send(callback, AppConstants.IPAY_BENEFICIARY_REGISTER_URL, params);
+                BeneficiaryAddHandler.getInstance(getActivity())
+                        .request(callback, AppConstants.IPAY_BENEFICIARY_REGISTER_URL, params);
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
@@ -88,7 +88,7 @@ public class AddBeneficiaryFragment
 
     private void validateAccount(String account, String transId, String transMode, String code, String name, String ifsc) {
         try {
-            if (NetworkUtils.connectivity.isConnected(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -100,8 +100,8 @@ public class AddBeneficiaryFragment
                 params.put(AppConstants.KEY_FIELD1, name);
                 params.put(AppConstants.KEY_FIELD2, ifsc);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                TransferApi.getInstance(getActivity())
-                        .send(otpCallback, AppConstants.IPAY_RECHARGE_URL, params);
+                RevalidationClient.getInstance(getActivity())
+                        .sendRequest(otpCallback, AppConstants.IPAY_RECHARGE_URL, params);
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
@@ -156,7 +156,7 @@ public class AddBeneficiaryFragment
 
     private void requestRemitterStatus() {
         try {
-            if (NetworkUtils.connectivity.isConnected(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("mobile", session.getRemitterMobile());
@@ -203,7 +203,7 @@ public class AddBeneficiaryFragment
 
     private void lookupIfsc(String number) {
         try {
-            if (NetworkUtils.connectivity.isConnected(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -284,7 +284,7 @@ public class AddBeneficiaryFragment
     }
 
     @Override
-    public void onResponse(String type, String response) {
+    public void onResult(String type, String response) {
         try {
             MessageDialog dialog;
             hideProgress();
@@ -317,16 +317,16 @@ public class AddBeneficiaryFragment
             } else if (type.equals("TXN")) {
                 // Ask the registered handlers to reload their data
                 if (refreshTask != null) {
-                    refreshTask.reload(session, null, "1", "2");
+                    refreshTask.handle(session, null, "1", "2");
                 }
                 if (createTask != null) {
-                    createTask.reload(session, null, "1", "2");
+                    createTask.handle(session, null, "1", "2");
                 }
                 if (fetchTask != null) {
-                    fetchTask.reload(session, null, "1", "2");
+                    fetchTask.handle(session, null, "1", "2");
                 }
                 if (verifyTask != null) {
-                    verifyTask.reload(session, null, "1", "2");
+                    verifyTask.handle(session, null, "1", "2");
                 }
                 return;
             } else if (type.equals("LOAD")) {
@@ -348,7 +348,7 @@ public class AddBeneficiaryFragment
     }
 
     @Override
-    public void onStatusResponse(String type, String message, RechargeResponse response) {
+    public void onResult(String type, String message, RechargeResponse response) {
         try {
             hideProgress();
             MessageDialog dialog;

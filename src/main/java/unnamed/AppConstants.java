@@ -32,7 +32,7 @@ public class AppConstants {
     public static String MARKET_URL = "market://details?id=";
 
 
-    public static String SITE_URL = "https://www.rechargeportal.example";
+    public static String SITE_URL = System.getProperty("alvinix.site", "https://www.rechargeportal.example");
 
     public static String BASE_URL = SITE_URL + "/ws/mobile/v5";
 
@@ -365,7 +365,7 @@ public class AppConstants {
 
     public static int dmrRetryCount = 0;
 
-    public static String SITE_ROOT_URL = "https://www.rechargeportal.example/";
+    public static String SITE_ROOT_URL = SITE_URL + "/";
     public static String MOBILE_API_PATH = "ws/mobile/v5/";
     public static String RBL_DMR_PATH = "ws/rbldmr/";
     public static final String RBL_LOGIN_URL = SITE_ROOT_URL + RBL_DMR_PATH + "Login";
@@ -456,8 +456,20 @@ public class AppConstants {
     public static String PLACEHOLDER_RECH_NUMBER = "RECH_NUMBER";
     public static String PLACEHOLDER_OP_CODE = "OP_CODE";
     public static String KEY_TOKEN = "TOKEN";
-    public static String OFFERS_CHECK_URL = "http://api.offersprovider.example/ws/appofferscheck.asp?RechMob=" + PLACEHOLDER_RECH_NUMBER + "&OPC=" + PLACEHOLDER_OP_CODE + "&ApiToken=";
-    public static String DTH_CUSTOMER_INFO_URL = "http://api.offersprovider.example/ws/appdthgetcust.asp?RechMob=" + PLACEHOLDER_RECH_NUMBER + "&OPC=" + PLACEHOLDER_OP_CODE + "&ApiToken=";
+    public static String OFFERS_SITE_URL = System.getProperty("alvinix.offers", "http://api.offersprovider.example");
+    public static String OFFERS_CHECK_URL = OFFERS_SITE_URL + "/ws/appofferscheck.asp?RechMob=" + PLACEHOLDER_RECH_NUMBER + "&OPC=" + PLACEHOLDER_OP_CODE + "&ApiToken=";
+    public static String DTH_CUSTOMER_INFO_URL = OFFERS_SITE_URL + "/ws/appdthgetcust.asp?RechMob=" + PLACEHOLDER_RECH_NUMBER + "&OPC=" + PLACEHOLDER_OP_CODE + "&ApiToken=";
     public static String OFFERS_CACHE_KEY = "ADIS_OFFERS";
+    public static boolean LOG_ENABLED = isEnabled, DEBUG = isEnabled;
+    public static String ADDRESS_LABEL = KEY_ADDRESS;
+    public static String LOADING_MESSAGE = PLEASE_WAIT_MESSAGE;
+    public static String REQUEST_SOURCE_KEY = KEY_FORMAT, REQUEST_SOURCE_VALUE = KEY_JSON;
+    public static String KEY_IPAY_ACCOUNT = KEY_ACCOUNT;
+    public static String IPAY_VALIDATE_URL = IPAY_REMITTER_DETAILS_URL;
+    public static String BANK_LIST_URL = BANKS_URL;
+    public static String MOBILE_URL_TEMPLATE = OFFERS_CHECK_URL, DTH_URL_TEMPLATE = DTH_CUSTOMER_INFO_URL;
+    public static String CURRENCY_SYMBOL = RUPEE_PREFIX;
+    public static String OTC_TYPE = TYPE_OTC, CUSTOMER_TYPE = TYPE_CUST, IFSC_TYPE = TYPE_IFSC;
+    public static int ipayStep = 0;
 
 }

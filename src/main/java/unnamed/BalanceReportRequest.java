@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -12,7 +13,7 @@ public class BalanceReportRequest implements Response.Listener<String>, Response
     Context context;
     RequestQueue queue;
     ResultCallback callback;
-    private BalanceReport balanceReport;
+    private BalanceSummary balanceReport;
     private static BalanceReportRequest instance;
     private static SessionStore localStore;
     public static final String TAG = "bfp";
@@ -49,11 +50,11 @@ public class BalanceReportRequest implements Response.Listener<String>, Response
     public void onResponse(String response) {
         JSONObject obj;
         try {
-            balanceReport = new BalanceReport();
+            balanceReport = new BalanceSummary();
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
                 obj = new JSONObject(response);
-                BalanceReport balanceReport;
-                balanceReport = new BalanceReport();
+                BalanceSummary balanceReport;
+                balanceReport = new BalanceSummary();
                 balanceReport.setUser(obj.getString("user"));
                 balanceReport.setRolename(obj.getString("Rolename"));
                 balanceReport.setOpeningBal(obj.getString("openingbal"));
@@ -67,7 +68,7 @@ public class BalanceReportRequest implements Response.Listener<String>, Response
                 balanceReport.setExpectedClosing(obj.getString("expectedclosing"));
                 balanceReport.setDiff(obj.getString("diff"));
                 this.balanceReport = balanceReport;
-                AppData.balanceReport = this.balanceReport;
+                AppData.dmrAccount = this.balanceReport;
                 callback.onResult("RPD", "");
             } else {
                 callback.onResult("ELSE", "Server not Responding!");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -8,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public class BalanceRequester implements ResponseCallbacks.ErrorListener, ResponseCallbacks.ResponseListener<String> {
+public class BalanceRequester implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "bgr";
     ResultCallback callback;
     private static BalanceRequester instance;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -67,7 +68,7 @@ public class BalanceSummaryRequest implements Response.Listener<String>, Respons
                 balanceSummary.setExpectedClosing(obj.getString("expectedclosing"));
                 balanceSummary.setDiff(obj.getString("diff"));
                 this.balanceSummary = balanceSummary;
-                AppData.balanceSummary = this.balanceSummary;
+                AppData.mainAccount = this.balanceSummary;
                 callback.onResult("RPM", "");
             } else {
                 callback.onResult("ELSE", "Server not Responding!");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BankListLoader implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String>
+public class BankListLoader implements Response.ErrorListener, Response.Listener<String>
 {
     ResultCallback callback;
     RequestQueue requestQueue;
@@ -66,7 +67,7 @@ public class BankListLoader implements ResponseContracts.ErrorListener, Response
                     bank.setIfsc(jsonobject.getString("ifsc"));
                     banks.add(bank);
                 }
-                AppData.banks = banks;
+                AppData.banks = AppData.codeNames = banks;
                 callback.onResult("BANK", "Bank Load");
             }
             else

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -61,10 +62,10 @@ public class BankListRequest implements Response.Listener<String>, Response.Erro
                     banks.add(bank);
 
                 }
-                AppData.banks = banks;
+                AppData.packageList = banks;
                 callback.onResult("PK", "Load");
             } else {
-                AppData.banks = banks;
+                AppData.packageList = banks;
                 callback.onResult("PK", "Load");
             }
         } catch (Exception e) {

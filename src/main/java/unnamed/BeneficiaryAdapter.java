@@ -24,10 +24,10 @@ import java.util.Map;
 public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.BeneficiaryViewHolder> implements BillCallback, ResultCallback {
 
     private final Context context;
-    private List<BeneficiaryItem> beneficiaries;
-    private List<BeneficiaryItem> snapshot;
+    private List<BeneficiaryInfo> beneficiaries;
+    private List<BeneficiaryInfo> snapshot;
     // unfiltered copy used as the source for search filtering
-    private List<BeneficiaryItem> allBeneficiaries;
+    private List<BeneficiaryInfo> allBeneficiaries;
     private LayoutInflater inflater;
     private ResultCallback responseListener;
     private BillCallback transferListener;
@@ -43,7 +43,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
 
     public static final String TAG = "bat";
 
-    public BeneficiaryAdapter(Context context, List<BeneficiaryItem> beneficiaryList, ActionHandler select, ActionHandler delete) {
+    public BeneficiaryAdapter(Context context, List<BeneficiaryInfo> beneficiaryList, ActionHandler select, ActionHandler delete) {
         this.context = context;
         this.beneficiaries = beneficiaryList;
         this.responseListener = this;
@@ -63,7 +63,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
 
     private void submitTransfer(String mobileNumber, String service, String type, String tran_id, String beneficiary_id, String ifsc) {
         try {
-            if (NetworkUtils.connectivity.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -75,7 +75,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 params.put(AppConstants.KEY_FIELD1, beneficiary_id);
                 params.put(AppConstants.KEY_FIELD2, ifsc);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                TransferApi.get(context).request(transferListener, AppConstants.IPAY_RECHARGE_URL, params);
+                RevalidationClient.getInstance(context).sendRequest(transferListener, AppConstants.IPAY_RECHARGE_URL, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(context.getString(R.string.oops))
@@ -91,7 +91,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
 
     private void deleteBeneficiary(String beneficiary_id) {
         try {
-            if (NetworkUtils.connectivity.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -99,7 +99,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 params.put("remitter_id", session.getRemitterId());
                 params.put("beneficiary_id", beneficiary_id);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                BeneficiaryApi.get(context).request(responseListener, AppConstants.IPAY_BENEFICIARY_REMOVE_URL, params);
+                BeneficiaryApi.getInstance(context).request(responseListener, AppConstants.IPAY_BENEFICIARY_REMOVE_URL, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(context.getString(R.string.oops))
@@ -141,9 +141,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     public void bindBeneficiary(BeneficiaryViewHolder beneficiary, int position) {
         try {
             if (beneficiaries.size() > 0 && beneficiaries != null) {
-                beneficiary.nickname.setText(beneficiaries.get(position).b());
+                beneficiary.nickname.setText(beneficiaries.get(position).getName());
 
-                if (beneficiaries.get(position).f().equals("1")) {
+                if (beneficiaries.get(position).getStatus().equals("1")) {
                     beneficiary.validateButton.setVisibility(View.VISIBLE);
                     beneficiary.activeIcon.setVisibility(View.VISIBLE);
                     beneficiary.transferButton.setVisibility(View.VISIBLE);
@@ -155,9 +155,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                     beneficiary.validatesButton.setVisibility(View.VISIBLE);
                 }
 
-                beneficiary.bankName.setText(beneficiaries.get(position).d());
-                beneficiary.ifscCode.setText(beneficiaries.get(position).e());
-                beneficiary.accountNumber.setText(beneficiaries.get(position).c());
+                beneficiary.bankName.setText(beneficiaries.get(position).getBankName());
+                beneficiary.ifscCode.setText(beneficiaries.get(position).getIfscCode());
+                beneficiary.accountNumber.setText(beneficiaries.get(position).getAccountNumber());
                 beneficiary.validateButton.setTag(position);
                 beneficiary.deleteButton.setTag(position);
                 beneficiary.transferButton.setTag(position);
@@ -177,14 +177,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             if (search.length() == 0) {
                 beneficiaries.addAll(allBeneficiaries);
             } else {
-                for (BeneficiaryItem bb : allBeneficiaries) {
-                    if (bb.b().toLowerCase(Locale.getDefault()).contains(search)) {
+                for (BeneficiaryInfo bb : allBeneficiaries) {
+                    if (bb.getName().toLowerCase(Locale.getDefault()).contains(search)) {
                         beneficiaries.add(bb);
-                    } else if (bb.d().toLowerCase(Locale.getDefault()).contains(search)) {
+                    } else if (bb.getBankName().toLowerCase(Locale.getDefault()).contains(search)) {
                         beneficiaries.add(bb);
-                    } else if (bb.e().toLowerCase(Locale.getDefault()).contains(search)) {
+                    } else if (bb.getIfscCode().toLowerCase(Locale.getDefault()).contains(search)) {
                         beneficiaries.add(bb);
-                    } else if (bb.c().toLowerCase(Locale.getDefault()).contains(search)) {
+                    } else if (bb.getAccountNumber().toLowerCase(Locale.getDefault()).contains(search)) {
                         beneficiaries.add(bb);
                     }
                 }
@@ -198,7 +198,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     }
 
     @Override
-    public void onActionResult(String code, String message) {
+    public void onResult(String code, String message) {
         try {
             hideProgress();
             if (code.equals("SEND")) {
@@ -222,7 +222,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     }
 
     @Override
-    public void onTransferResult(String requestCode, String message, RechargeResponse responseInfo) {
+    public void onResult(String requestCode, String message, RechargeResponse responseInfo) {
         try {
             hideProgress();
             MessageDialog messageDialog;
@@ -309,7 +309,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                                 .setMessage("Are you sure to active this beneficiary account?")
                                 .setNegativeText(context.getResources().getString(R.string.no))
                                 .setPositiveText(context.getResources().getString(R.string.yes))
-                                .setCancelable(true)
+                                .withCancelable(true)
                                 .setNegativeListener(new MessageDialog.ButtonListener() {
                                     @Override
                                     public void onButtonClick(MessageDialog dialog) {
@@ -321,7 +321,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                                     public void onButtonClick(MessageDialog dialog) {
                                         dialog.dismiss();
                                         Intent intent = new Intent(context, IPayOTPActivity.class);
-                                        intent.putExtra("beneficiary_id", beneficiaries.get(e()).a());
+                                        intent.putExtra("beneficiary_id", beneficiaries.get(getAdapterPosition()).getBeneficiaryCode());
                                         intent.putExtra("false", "false");
                                         ((Activity) context).startActivity(intent);
                                         ((Activity) context).finish();
@@ -335,7 +335,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                                 .setMessage(context.getResources().getString(R.string.del))
                                 .setNegativeText(context.getResources().getString(R.string.no))
                                 .setPositiveText(context.getResources().getString(R.string.yes))
-                                .setCancelable(true)
+                                .withCancelable(true)
                                 .setNegativeListener(new MessageDialog.ButtonListener() {
                                     @Override
                                     public void onButtonClick(MessageDialog dialog) {
@@ -346,32 +346,32 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                                     @Override
                                     public void onButtonClick(MessageDialog dialog) {
                                         dialog.dismiss();
-                                        beneficiaryId = beneficiaries.get(e()).a();
+                                        beneficiaryId = beneficiaries.get(getAdapterPosition()).getBeneficiaryCode();
                                         deleteBeneficiary(beneficiaryId);
                                     }
                                 });
                         break;
                     case R.id.trans:
                         Intent intent = new Intent(context, IPayTransferActivity.class);
-                        intent.putExtra(AppConstants.KEY_IPAY_BENE_CODE, beneficiaries.get(e()).a());
-                        intent.putExtra(AppConstants.KEY_IPAY_ACCOUNT_NAME, beneficiaries.get(e()).b());
-                        intent.putExtra(AppConstants.KEY_IPAY_ACCOUNT_NO, beneficiaries.get(e()).c());
-                        intent.putExtra(AppConstants.KEY_IPAY_BANK, beneficiaries.get(e()).d());
-                        intent.putExtra(AppConstants.KEY_IPAY_IFSC, beneficiaries.get(e()).e());
+                        intent.putExtra(AppConstants.KEY_IPAY_BENE_CODE, beneficiaries.get(getAdapterPosition()).getBeneficiaryCode());
+                        intent.putExtra(AppConstants.KEY_IPAY_ACCOUNT_NAME, beneficiaries.get(getAdapterPosition()).getName());
+                        intent.putExtra(AppConstants.KEY_IPAY_ACCOUNT_NO, beneficiaries.get(getAdapterPosition()).getAccountNumber());
+                        intent.putExtra(AppConstants.KEY_IPAY_BANK, beneficiaries.get(getAdapterPosition()).getBankName());
+                        intent.putExtra(AppConstants.KEY_IPAY_IFSC, beneficiaries.get(getAdapterPosition()).getIfscCode());
                         ((Activity) context).startActivity(intent);
                         ((Activity) context).finish();
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                         return;
                     case R.id.btn_validate:
-                        if (beneficiaries.get(e()).c().length() > 0 &&
-                                beneficiaries.get(e()).e().length() > 0 &&
-                                beneficiaries.get(e()).b().length() > 0)
+                        if (beneficiaries.get(getAdapterPosition()).getAccountNumber().length() > 0 &&
+                                beneficiaries.get(getAdapterPosition()).getIfscCode().length() > 0 &&
+                                beneficiaries.get(getAdapterPosition()).getName().length() > 0)
                             dialog = new MessageDialog(context, 3)
                                     .setTitle(context.getResources().getString(R.string.title))
                                     .setMessage(AppConstants.VALIDATE_BENEFICIARY_WARNING_DUP)
                                     .setNegativeText(context.getResources().getString(R.string.no))
                                     .setPositiveText(context.getResources().getString(R.string.yes))
-                                    .setCancelable(true)
+                                    .withCancelable(true)
                                     .setNegativeListener(new MessageDialog.ButtonListener() {
                                         @Override
                                         public void onButtonClick(MessageDialog dialog) {
@@ -382,7 +382,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                                         @Override
                                         public void onButtonClick(MessageDialog dialog) {
                                             dialog.dismiss();
-                                            submitTransfer(session.getMobileNumber(), serviceCode, serviceType, "" + System.currentTimeMillis(), beneficiaries.get(e()).c(), beneficiaries.get(e()).e());
+                                            submitTransfer(session.getMobileNumber(), serviceCode, serviceType, "" + System.currentTimeMillis(), beneficiaries.get(getAdapterPosition()).getAccountNumber(), beneficiaries.get(getAdapterPosition()).getIfscCode());
                                         }
                                     });
                         else

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -11,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BeneficiaryFetcher implements ResponseCallbacks.ErrorListener, ResponseCallbacks.ResponseListener<String> {
+public class BeneficiaryFetcher implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "bgn";
     private static BeneficiaryFetcher instance;
     Context context;

@@ -1,28 +1,31 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class BeneficiaryInfo {
-    @JsonField
-    @JsonKey(value = "Name") private String name;
-    @JsonField
-    @JsonKey(value = "BankName") private String bankName;
-    @JsonField
-    @JsonKey(value = "BankBranch") private String bankBranch;
-    @JsonField
-    @JsonKey(value = "BankCity") private String bankCity;
-    @JsonField
-    @JsonKey(value = "BankIfscode") private String ifscCode;
-    @JsonField
-    @JsonKey(value = "BankAccountNumber") private String accountNumber;
-    @JsonField
-    @JsonKey(value = "BeneficiaryType") private String beneficiaryType;
-    @JsonField
-    @JsonKey(value = "BeneficiaryCode") private String beneficiaryCode;
-    @JsonField
-    @JsonKey(value = "Status") private String status;
-    @JsonField
-    @JsonKey(value = "OrgTransRefNum") private String orgTransRefNum;
-    @JsonField
-    @JsonKey(value = "OrgAckNo") private String orgAckNo;
+    @Expose
+    @SerializedName(value = "Name") private String name;
+    @Expose
+    @SerializedName(value = "BankName") private String bankName;
+    @Expose
+    @SerializedName(value = "BankBranch") private String bankBranch;
+    @Expose
+    @SerializedName(value = "BankCity") private String bankCity;
+    @Expose
+    @SerializedName(value = "BankIfscode") private String ifscCode;
+    @Expose
+    @SerializedName(value = "BankAccountNumber") private String accountNumber;
+    @Expose
+    @SerializedName(value = "BeneficiaryType") private String beneficiaryType;
+    @Expose
+    @SerializedName(value = "BeneficiaryCode") private String beneficiaryCode;
+    @Expose
+    @SerializedName(value = "Status") private String status;
+    @Expose
+    @SerializedName(value = "OrgTransRefNum") private String orgTransRefNum;
+    @Expose
+    @SerializedName(value = "OrgAckNo") private String orgAckNo;
 
     public String getName() {
         return name;

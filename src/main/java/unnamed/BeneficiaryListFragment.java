@@ -31,7 +31,7 @@ public class BeneficiaryListFragment
 
     private void reloadBeneficiaries() {
         try {
-            if (NetworkUtils.connectivity.isConnected(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("mobile", session.getRemitterMobile());
@@ -105,7 +105,7 @@ public class BeneficiaryListFragment
     }
 
     @Override
-    public void onResponse(String type, String response) {
+    public void onResult(String type, String response) {
         try {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BeneficiaryListManager implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String> {
+public class BeneficiaryListManager implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "bec";
     Context context;
@@ -45,7 +46,7 @@ public class BeneficiaryListManager implements ResponseContracts.ErrorListener, 
             Log.e(TAG, url.toString() + params.keySet().toString());
         }
         lastRequest = url.toString() + params.keySet().toString();
-        request.setRetryPolicy(new RetryPolicy(300000,
+        request.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
                 1.0f));
 
@@ -87,8 +88,8 @@ public class BeneficiaryListManager implements ResponseContracts.ErrorListener, 
                         beninfo.setBankName(obj.getString("BankName"));
                         beninfo.setBankBranch(obj.getString("BankBranch"));
                         beninfo.setBankCity(obj.getString("BankCity"));
-                        beninfo.setBankIfsc(obj.getString("BankIfscode"));
-                        beninfo.setBankAccountNumber(obj.getString("BankAccountNumber"));
+                        beninfo.setIfscCode(obj.getString("BankIfscode"));
+                        beninfo.setAccountNumber(obj.getString("BankAccountNumber"));
                         beninfo.setBeneficiaryType(obj.getString("BeneficiaryType"));
                         beninfo.setBeneficiaryCode(obj.getString("BeneficiaryCode"));
                         beninfo.setStatus(obj.getString("Status"));

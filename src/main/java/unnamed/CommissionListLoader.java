@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CommissionListLoader implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String>
+public class CommissionListLoader implements Response.ErrorListener, Response.Listener<String>
 {
     ResultCallback callback;
     RequestQueue requestQueue;
@@ -40,7 +41,7 @@ public class CommissionListLoader implements ResponseContracts.ErrorListener, Re
 
     public void send(ResultCallback callback,String url, Map<String,String> params)
     {
-        AppData.providerGroups = null;
+        AppData.commissions = null;
         this.callback=callback;
         ApiRequest request= new ApiRequest(url,params, this, this);
         if(AppConstants.isEnabled)
@@ -105,7 +106,7 @@ public class CommissionListLoader implements ResponseContracts.ErrorListener, Re
 
 
                 }
-                AppData.commissionGroups=providerGroups;
+                AppData.commissions=providerGroups;
                 callback.onResult("COMM", "null");
             }
             else

@@ -104,7 +104,7 @@ public class ConfigLoadHandler implements Response.ErrorListener, Response.Liste
                 ,ipayName);
                 TransferParamsHolder.transferParams=spaisConfig;
                 AppGlobals.configStore=rblConfig;
-                IpaySettingsHolder.ipaySettings=ipayConfig;
+                IpaySettingsHolder.settings=ipayConfig;
 
             }
 

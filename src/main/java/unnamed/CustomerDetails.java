@@ -1,44 +1,47 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class CustomerDetails {
-    @JsonField
-    @JsonKey(value = "TransactionRefNo") private String transactionRefNo;
-    @JsonField
-    @JsonKey(value = "QueryRefNo") private String queryRefNo;
-    @JsonField
-    @JsonKey(value = "ProductCode") private String productCode;
-    @JsonField
-    @JsonKey(value = "Name") private String name;
-    @JsonField
-    @JsonKey(value = "FirstName") private String firstName;
-    @JsonField
-    @JsonKey(value = "MiddleName") private Object middleName;
-    @JsonField
-    @JsonKey(value = "LastName") private String lastName;
-    @JsonField
-    @JsonKey(value = "Gender") private String gender;
-    @JsonField
-    @JsonKey(value = "Mobile") private String mobile;
-    @JsonField
-    @JsonKey(value = "Email") private String email;
-    @JsonField
-    @JsonKey(value = "Address1") private String address1;
-    @JsonField
-    @JsonKey(value = "Address2") private String address2;
-    @JsonField
-    @JsonKey(value = "MotherMaidenName") private Object motherMaidenName;
-    @JsonField
-    @JsonKey(value = "City") private String city;
-    @JsonField
-    @JsonKey(value = "State") private String state;
-    @JsonField
-    @JsonKey(value = "PinCode") private String pinCode;
-    @JsonField
-    @JsonKey(value = "DateOfBirth") private String dateOfBirth;
-    @JsonField
-    @JsonKey(value = "TransactionStatus") private String transactionStatus;
-    @JsonField
-    @JsonKey(value = "AvailLimit") private String availLimit;
+    @Expose
+    @SerializedName(value = "TransactionRefNo") private String transactionRefNo;
+    @Expose
+    @SerializedName(value = "QueryRefNo") private String queryRefNo;
+    @Expose
+    @SerializedName(value = "ProductCode") private String productCode;
+    @Expose
+    @SerializedName(value = "Name") private String name;
+    @Expose
+    @SerializedName(value = "FirstName") private String firstName;
+    @Expose
+    @SerializedName(value = "MiddleName") private Object middleName;
+    @Expose
+    @SerializedName(value = "LastName") private String lastName;
+    @Expose
+    @SerializedName(value = "Gender") private String gender;
+    @Expose
+    @SerializedName(value = "Mobile") private String mobile;
+    @Expose
+    @SerializedName(value = "Email") private String email;
+    @Expose
+    @SerializedName(value = "Address1") private String address1;
+    @Expose
+    @SerializedName(value = "Address2") private String address2;
+    @Expose
+    @SerializedName(value = "MotherMaidenName") private Object motherMaidenName;
+    @Expose
+    @SerializedName(value = "City") private String city;
+    @Expose
+    @SerializedName(value = "State") private String state;
+    @Expose
+    @SerializedName(value = "PinCode") private String pinCode;
+    @Expose
+    @SerializedName(value = "DateOfBirth") private String dateOfBirth;
+    @Expose
+    @SerializedName(value = "TransactionStatus") private String transactionStatus;
+    @Expose
+    @SerializedName(value = "AvailLimit") private String availLimit;
 
     public void setMiddleName(Object middleName) {
         this.middleName = middleName;

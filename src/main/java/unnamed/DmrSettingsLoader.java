@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -9,7 +10,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class DmrSettingsLoader implements ErrorListener, ResponseListener<String>{
+public class DmrSettingsLoader implements Response.ErrorListener, Response.Listener<String>{
 
     public static final String TAG = "bfs";
     private static DmrSettingsLoader instance = null;
@@ -162,7 +163,7 @@ public class DmrSettingsLoader implements ErrorListener, ResponseListener<String
                 sessionStore.saveSettings(websiteName, supportContact, supportEmail, supportAddress, supportHours, showbackground, backgroundimagepath, checkgst, forcegst, gstfieldsreadonly, allowgstskip, isusernamemobilenumber, spaName, fundTransferMode, bankTransferMode,ipayName);
                 TransferParamsHolder.transferParams = spaSettings;
                 AppGlobals.configStore = rblSettings;
-                IpaySettingsHolder.ipaySettings = ipaySettings;
+                IpaySettingsHolder.settings = ipaySettings;
                 callback.onResult("SET","Setting");
             }
         }catch (Exception e){

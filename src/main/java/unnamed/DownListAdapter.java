@@ -63,7 +63,7 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
 	{
         try
         {
-            if(NetworkUtils.instance.isConnected(context))
+            if(NetworkUtils.isConnected(context))
             {
                 progressDialog.setMessage("Please wait loading...");
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -177,10 +177,10 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
                 {
                     try
                     {
-                        String shareBody = "Name ( ID ) : " + items.get(e()).getName() + "\nProvider ( Type ) : " + items.get(e()).getProvider() + " ( " + items.get(e()).getType() + " ) " +
-                                "\nNumber : " + items.get(e()).getNumber() + "\nStatus : " + items.get(e()).getStatus() + "\nAmount : " + AppConstants.RUPEE_PREFIX + items.get(e()).getAmount() +
-                                "\nAmount Charged : " + AppConstants.RUPEE_PREFIX + items.get(e()).getChargedAmount() + "\nOP Txn ID : " + items.get(e()).getOpTxnId() + "\nTxn ID : " + items.get(e()).getTxnId() +
-                                "\nReq ID : " + items.get(e()).getReqId() + "\nTimestamp : " + formatDate(items.get(e()).getTimestamp()) + "\n";
+                        String shareBody = "Name ( ID ) : " + items.get(getAdapterPosition()).getName() + "\nProvider ( Type ) : " + items.get(getAdapterPosition()).getProvider() + " ( " + items.get(getAdapterPosition()).getType() + " ) " +
+                                "\nNumber : " + items.get(getAdapterPosition()).getNumber() + "\nStatus : " + items.get(getAdapterPosition()).getStatus() + "\nAmount : " + AppConstants.RUPEE_PREFIX + items.get(getAdapterPosition()).getAmount() +
+                                "\nAmount Charged : " + AppConstants.RUPEE_PREFIX + items.get(getAdapterPosition()).getChargedAmount() + "\nOP Txn ID : " + items.get(getAdapterPosition()).getOpTxnId() + "\nTxn ID : " + items.get(getAdapterPosition()).getTxnId() +
+                                "\nReq ID : " + items.get(getAdapterPosition()).getReqId() + "\nTimestamp : " + formatDate(items.get(getAdapterPosition()).getTimestamp()) + "\n";
 
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
@@ -354,9 +354,9 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
 
             if(str.equals("DOWN"))
             {
-                if(AppData.historyList.size() >= AppConstants.pageIndex)
+                if(AppData.downlineTransactions.size() >= AppConstants.pageIndex)
                 {
-                    items.addAll(AppData.downList);
+                    items.addAll(AppData.downlineTransactions);
                     AppConstants.defaultTrue = true;
                     notifyDataSetChanged();
                 }

@@ -186,8 +186,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                     fieldTwoIsTextbox = false;
                     loadFields(operatorCode);
                 } catch (Exception e) {
-                    oz.a(LOG_TAG);
-                    oz.a(e);
+                    Logger.log(LOG_TAG);
+                    Logger.log(e);
                     e.printStackTrace();
                 }
             }
@@ -208,8 +208,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                         fieldOneValue = billHelper.translateCode(k(), selectedFieldOne);
                     }
                 } catch (Exception e) {
-                    oz.a(LOG_TAG);
-                    oz.a(e);
+                    Logger.log(LOG_TAG);
+                    Logger.log(e);
                     e.printStackTrace();
                 }
             }
@@ -230,8 +230,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                         fieldTwoValue = billHelper.translateCodeAlt(k(), selectedFieldTwo);
                     }
                 } catch (Exception e) {
-                    oz.a(LOG_TAG);
-                    oz.a(e);
+                    Logger.log(LOG_TAG);
+                    Logger.log(e);
                     e.printStackTrace();
                 }
             }
@@ -481,22 +481,22 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                         mobileText.setText("");
                         loadOperators();
                     } catch (Exception e) {
-                        oz.a(LOG_TAG);
-                        oz.a(e);
+                        Logger.log(LOG_TAG);
+                        Logger.log(e);
                         e.printStackTrace();
                     }
                     break;
             }
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
         }
     }
 
     private void fetchBill(String mobileNumber, String operatorCode, String limitValue, String priceValue) {
         try {
-            if (!NetworkUtils.CHECKER.isConnected(k())) {
+            if (!NetworkUtils.isConnected(k())) {
                 new bnj(k(), 3).a(a(R.string.oops)).b(a(R.string.network_conn)).show();
                 return;
             }
@@ -512,15 +512,15 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
 
             BillRequestHelper.getInstance(k()).sendRequest(requestCallback, AppConstants.VIEW_BILL_URL, parameters);
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
         }
     }
 
     private void submitPayment(String mobileNumber, String price, String operatorCode, String limitValue, String priceValue) {
         try {
-            if (!NetworkUtils.CHECKER.isConnected(k())) {
+            if (!NetworkUtils.isConnected(k())) {
                 new bnj(k(), 3).a(a(R.string.oops)).b(a(R.string.network_conn)).show();
                 return;
             }
@@ -537,14 +537,14 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             RechargeRequest.getInstance(k()).sendRequest(billCallback, AppConstants.RECHARGE_URL, parameters);
 
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onBillFetched(String responseFor, String message) {
+    public void onResult(String responseFor, String message) {
         try {
             hideProgress();
             if (responseFor.equals("BILL")) {
@@ -618,8 +618,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                 } catch (Exception e) {
                     billInfoLayout.setVisibility(View.VISIBLE);
                     payLayout.setVisibility(View.VISIBLE);
-                    oz.a(LOG_TAG);
-                    oz.a(e);
+                    Logger.log(LOG_TAG);
+                    Logger.log(e);
                     e.printStackTrace();
                 }
             } else if (responseFor.equals("ERROR")) {
@@ -628,14 +628,14 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                 new bnj(k(), 3).a(a(R.string.oops)).b(a(R.string.server)).show();
             }
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onPaymentResult(String key, String errorMessage, RechargeResponse response) {
+    public void onResult(String key, String errorMessage, RechargeResponse response) {
         try {
             hideProgress();
             int status;
@@ -665,8 +665,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                 new bnj(k(), 3).a(a(R.string.oops)).b(a(R.string.server)).show();
             }
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
         }
     }
@@ -687,8 +687,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             }
             return true;
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
             return false;
         }
@@ -705,8 +705,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             }
             return true;
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
             return false;
         }
@@ -720,8 +720,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             }
             return true;
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
             return false;
         }
@@ -735,8 +735,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             }
             return true;
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
             return false;
         }
@@ -753,8 +753,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             }
             return true;
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
             return false;
         }
@@ -768,8 +768,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             }
             return true;
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
             return false;
         }
@@ -786,8 +786,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             }
             return true;
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
             return false;
         }
@@ -813,8 +813,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            oz.a(LOG_TAG + " VN");
-            oz.a(e);
+            Logger.log(LOG_TAG + " VN");
+            Logger.log(e);
             return false;
         }
     }
@@ -851,8 +851,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                 operators.add(0, new OperatorItem(selectOperatorPrompt, ""));
             }
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
         }
     }
@@ -931,8 +931,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                 }
             }
         } catch (Exception e) {
-            oz.a(LOG_TAG);
-            oz.a(e);
+            Logger.log(LOG_TAG);
+            Logger.log(e);
             e.printStackTrace();
         }
     }

@@ -97,38 +97,38 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     public void bindTransaction(HistoryViewHolder transaction, int position) {
         try {
             if (transactions.size() > 0 && transactions != null) {
-                transaction.bankName.setText(transactions.get(position).e());
-                transaction.accountNumber.setText(transactions.get(position).g());
-                transaction.ifscCode.setText(transactions.get(position).f());
-                transaction.transferType.setText(transactions.get(position).e());
-                transaction.amount.setText(AppConstants.RUPEE_PREFIX + transactions.get(position).c());
-                transaction.transactionId.setText(transactions.get(position).a());
+                transaction.bankName.setText(transactions.get(position).getBank());
+                transaction.accountNumber.setText(transactions.get(position).getAccountNo());
+                transaction.ifscCode.setText(transactions.get(position).getIfsc());
+                transaction.transferType.setText(transactions.get(position).getBank());
+                transaction.amount.setText(AppConstants.RUPEE_PREFIX + transactions.get(position).getAmount());
+                transaction.transactionId.setText(transactions.get(position).getTranId());
                 try {
-                    if (transactions.get(position).d().equals("SUCCESS")) {
+                    if (transactions.get(position).getStatus().equals("SUCCESS")) {
                         transaction.status.setTextColor(Color.parseColor("#8BC34A"));
-                        transaction.status.setText(transactions.get(position).d());
-                    } else if (transactions.get(position).d().equals("PENDING")) {
+                        transaction.status.setText(transactions.get(position).getStatus());
+                    } else if (transactions.get(position).getStatus().equals("PENDING")) {
                         transaction.status.setTextColor(Color.parseColor("#03A9F4"));
-                        transaction.status.setText(transactions.get(position).d());
-                    } else if (transactions.get(position).d().equals("FAILED")) {
+                        transaction.status.setText(transactions.get(position).getStatus());
+                    } else if (transactions.get(position).getStatus().equals("FAILED")) {
                         transaction.status.setTextColor(Color.parseColor("#F44336"));
-                        transaction.status.setText(transactions.get(position).d());
+                        transaction.status.setText(transactions.get(position).getStatus());
                     } else {
                         transaction.status.setTextColor(Color.parseColor("#000000"));
-                        transaction.status.setText(transactions.get(position).d());
+                        transaction.status.setText(transactions.get(position).getStatus());
                     }
-                    if (!transactions.get(position).b().equals("null")) {
+                    if (!transactions.get(position).getTimestamp().equals("null")) {
                         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                        Date date = inputFormat.parse(transactions.get(position).b());
+                        Date date = inputFormat.parse(transactions.get(position).getTimestamp());
 
                         SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
                         transaction.timestamp.setText(outputFormat.format(date));
                     } else {
-                        transaction.timestamp.setText(transactions.get(position).b());
+                        transaction.timestamp.setText(transactions.get(position).getTimestamp());
                     }
                     transaction.shareButton.setTag(position);
                 } catch (Exception ex) {
-                    transaction.timestamp.setText(transactions.get(position).b());
+                    transaction.timestamp.setText(transactions.get(position).getTimestamp());
                     ex.printStackTrace();
                     Logger.log(TAG);
                     Logger.log(ex);
@@ -149,17 +149,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 transactions.addAll(allTransactions);
             } else {
                 for (TransactionItem trans : allTransactions) {
-                    if (trans.d().toLowerCase(Locale.getDefault()).contains(search)) {
+                    if (trans.getStatus().toLowerCase(Locale.getDefault()).contains(search)) {
                         transactions.add(trans);
-                    } else if (trans.e().toLowerCase(Locale.getDefault()).contains(search)) {
+                    } else if (trans.getBank().toLowerCase(Locale.getDefault()).contains(search)) {
                         transactions.add(trans);
-                    } else if (trans.f().toLowerCase(Locale.getDefault()).contains(search)) {
+                    } else if (trans.getIfsc().toLowerCase(Locale.getDefault()).contains(search)) {
                         transactions.add(trans);
-                    } else if (trans.g().toLowerCase(Locale.getDefault()).contains(search)) {
+                    } else if (trans.getAccountNo().toLowerCase(Locale.getDefault()).contains(search)) {
                         transactions.add(trans);
-                    } else if (trans.a().toLowerCase(Locale.getDefault()).contains(search)) {
+                    } else if (trans.getTranId().toLowerCase(Locale.getDefault()).contains(search)) {
                         transactions.add(trans);
-                    } else if (trans.c().toLowerCase(Locale.getDefault()).contains(search)) {
+                    } else if (trans.getAmount().toLowerCase(Locale.getDefault()).contains(search)) {
                         transactions.add(trans);
                     }
                 }
@@ -173,7 +173,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     @Override
-    public void onActionResult(String code, String message) {
+    public void onResult(String code, String message) {
         try {
             hideProgress();
         } catch (Exception ex) {
@@ -218,20 +218,20 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                     case R.id.share:
                         try {
                             String shareBody = AppConstants.LABEL_BANK_NAME
-                                    + transactions.get(e()).e() + "\n"
+                                    + transactions.get(getAdapterPosition()).getBank() + "\n"
                                     + AppConstants.LABEL_BANK_ACCOUNT_NUMBER
-                                    + transactions.get(e()).g() + "\n"
+                                    + transactions.get(getAdapterPosition()).getAccountNo() + "\n"
                                     + AppConstants.LABEL_BANK_IFSC
-                                    + transactions.get(e()).f() + "\n"
+                                    + transactions.get(getAdapterPosition()).getIfsc() + "\n"
                                     + AppConstants.LABEL_STATUS
-                                    + transactions.get(e()).d() + "\n"
+                                    + transactions.get(getAdapterPosition()).getStatus() + "\n"
                                     + AppConstants.LABEL_AMOUNT
                                     + AppConstants.RUPEE_PREFIX
-                                    + transactions.get(e()).c() + "\n"
+                                    + transactions.get(getAdapterPosition()).getAmount() + "\n"
                                     + AppConstants.LABEL_TRANS_ID
-                                    + transactions.get(e()).a() + "\n"
+                                    + transactions.get(getAdapterPosition()).getTranId() + "\n"
                                     + AppConstants.LABEL_TIMESTAMP
-                                    + formatDate(transactions.get(e()).b()) + "\n";
+                                    + formatDate(transactions.get(getAdapterPosition()).getTimestamp()) + "\n";
 
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);

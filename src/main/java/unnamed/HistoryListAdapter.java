@@ -64,7 +64,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
 	{
         try
         {
-            if(NetworkUtils.instance.isConnected(context))
+            if(NetworkUtils.isConnected(context))
             {
                 progressDialog.setMessage("Please wait loading...");
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -103,7 +103,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
 	{
         try
         {
-            if(NetworkUtils.instance.isConnected(context))
+            if(NetworkUtils.isConnected(context))
             {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
@@ -206,11 +206,11 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
                 switch(v.getId())
                 {
                     case R.id.request_refund:
-                        String txnId = items.get(e()).getTransactionId();
+                        String txnId = items.get(getAdapterPosition()).getTransactionId();
 
                         MessageDialog dialog = null;
 
-                        if(items.get(e()).getRefundAction().equals("Complain"))
+                        if(items.get(getAdapterPosition()).getRefundAction().equals("Complain"))
                         {
                             if((txnId != null) && (txnId.length() > 0))
                             {
@@ -258,9 +258,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
                         try
                         {
                             String shareBody = "Name : " + session.getFirstName() + " " + session.getLastName() + "\nUser ID : " + session.getUserId() +
-                                    "\nDate Time : " + formatDate(items.get(e()).getDateTime()) + "\nSummary : " + items.get(e()).getSummary() +
-                                    "\nDeduction Amount : " + AppConstants.RUPEE_PREFIX + items.get(e()).getDeduction() + "\nBalance : " + AppConstants.RUPEE_PREFIX + items.get(e()).getBalance() +
-                                    "\nTransaction Status : " + items.get(e()).getStatus() + "\nTransaction ID : " + items.get(e()).getTransactionId() + "\n";
+                                    "\nDate Time : " + formatDate(items.get(getAdapterPosition()).getDateTime()) + "\nSummary : " + items.get(getAdapterPosition()).getSummary() +
+                                    "\nDeduction Amount : " + AppConstants.RUPEE_PREFIX + items.get(getAdapterPosition()).getDeduction() + "\nBalance : " + AppConstants.RUPEE_PREFIX + items.get(getAdapterPosition()).getBalance() +
+                                    "\nTransaction Status : " + items.get(getAdapterPosition()).getStatus() + "\nTransaction ID : " + items.get(getAdapterPosition()).getTransactionId() + "\n";
 
                             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                             sharingIntent.setType("text/plain");

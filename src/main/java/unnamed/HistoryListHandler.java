@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HistoryListHandler implements ResponseCallbacks.ResponseListener<String>,ResponseCallbacks.ErrorListener {
+public class HistoryListHandler implements Response.Listener<String>,Response.ErrorListener {
 	  public static final String TAG = "bfe";
 	  private static HistoryListHandler instance;
 	  private static SessionStore session;
@@ -45,7 +46,7 @@ public class HistoryListHandler implements ResponseCallbacks.ResponseListener<St
 			  lastRequest = url.toString() +params.toString();
 		        // Adding String request to request queue
 				int socketTimeout = 300000;
-		        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1.0f);
+		        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 		        strReq.setRetryPolicy(policy);
 		        requestQueue.add(strReq);
 				
@@ -79,7 +80,7 @@ public class HistoryListHandler implements ResponseCallbacks.ResponseListener<St
 						h.setTranid(d.getString("tranid"));
 						histories.add(h);	
 					}
-					AppData.histories = histories;
+					AppData.historyList = histories;
 		            listener.onResult("HISTORY","History Load");
 					}
 					else{

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginService implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String> {
+public class LoginService implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG;
     private static LoginService instance;
     private static SessionStore userStore;

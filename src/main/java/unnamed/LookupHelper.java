@@ -34,7 +34,7 @@ public class LookupHelper {
     public static String translateCodeForType(Context context, String code, String type) {
         if (AppData.typedCodeTranslations != null && AppData.typedCodeTranslations.size() > 0) {
             for (int i = 0; i < AppData.typedCodeTranslations.size(); i++) {
-                if (AppData.typedCodeTranslations.get(i).getType().equals(type) && AppData.typedCodeTranslations.get(i).getCode().equals(code) && AppData.typedCodeTranslations.get(i).getActive().equals("true")) {
+                if (AppData.typedCodeTranslations.get(i).getType().equals(type) && AppData.typedCodeTranslations.get(i).getName().equals(code) && AppData.typedCodeTranslations.get(i).getActive().equals("true")) {
                     code = AppData.typedCodeTranslations.get(i).getMappedCode();
                 }
             }
@@ -110,7 +110,7 @@ public class LookupHelper {
         if (AppData.codeNames != null && AppData.codeNames.size() > 0) {
             for (int i = 0; i < AppData.codeNames.size(); i++) {
                 if (AppData.codeNames.get(i).getCode().equals(code)) {
-                    returnCode = AppData.codeNames.get(i).getName();
+                    returnCode = AppData.codeNames.get(i).getId();
                 }
             }
         }
@@ -123,6 +123,18 @@ public class LookupHelper {
             for (int i = 0; i < AppData.codeValues.size(); i++) {
                 if (AppData.codeValues.get(i).getCode().equals(code)) {
                     returnCode = AppData.codeValues.get(i).getValue();
+                }
+            }
+        }
+        return returnCode;
+    }
+
+    public static String getUsername(Context context, String name) {
+        String returnCode = null;
+        if (AppData.downlineUsers != null && AppData.downlineUsers.size() > 0) {
+            for (int i = 0; i < AppData.downlineUsers.size(); i++) {
+                if (AppData.downlineUsers.get(i).getName().equals(name)) {
+                    returnCode = AppData.downlineUsers.get(i).getUsername();
                 }
             }
         }

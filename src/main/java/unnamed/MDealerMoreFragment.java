@@ -102,7 +102,7 @@ public class MDealerMoreFragment extends  BaseFragment{
             recyclerView.setItemAnimator(new ItemAnimator());
             recyclerView.setAdapter(adapter);
 
-            recyclerView.a(new RecyclerTouchListener(getHostActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getHostActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 

@@ -94,7 +94,7 @@ public class MoreFragment extends  BaseFragment{
             recyclerView.setItemAnimator(new ItemAnimator());
             recyclerView.setAdapter(adapter);
 
-            recyclerView.a(new RecyclerTouchListener(getHostActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getHostActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 

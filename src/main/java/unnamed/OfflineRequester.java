@@ -1,9 +1,10 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
-public class OfflineRequester implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String> {
+public class OfflineRequester implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG;
     private static OfflineRequester instance;
     private static SessionStore userStore;

@@ -28,7 +28,7 @@ public class OperatorLoadHandler implements Response.ErrorListener, Response.Lis
     private String lastRequest = "blank";
     List<OperatorInfo> operators;
     List<Field1Option> field1Options;
-    List<Field2Option> field2Options;
+    List<Field1Option> field2Options;
 
     private OperatorLoadHandler(Context context){
         this.context=context;
@@ -68,7 +68,7 @@ public class OperatorLoadHandler implements Response.ErrorListener, Response.Lis
                     OperatorInfo op = new OperatorInfo();
                     op.setProviderCode(jsonObject.getString("providercode"));
                     op.setProviderName(jsonObject.getString("providername"));
-                    op.setLogoUrl(AppConstants.SITE_URL + sessionStore.getLogoPath() + jsonObject.getString("providername") + AppConstants.PNG_EXTENSION);
+                    op.setLogoUrl(AppConstants.SITE_URL + sessionStore.getImagePath() + jsonObject.getString("providername") + AppConstants.PNG_EXTENSION);
                     op.setSmsCode(jsonObject.getString("providersmscode"));
                     op.setEnabled(jsonObject.getString("isenabled"));
                     op.setProviderType(jsonObject.getString("providertype"));
@@ -98,7 +98,7 @@ public class OperatorLoadHandler implements Response.ErrorListener, Response.Lis
                         JSONArray jsonArray2=new JSONArray(field2Content);
                         for (int i2 = 0; i2 < jsonArray2.length(); i2++) {
                             JSONObject jsonObject2 = jsonArray2.getJSONObject(i2);
-                            Field2Option o = new Field2Option();
+                            Field1Option o = new Field1Option();
                             o.setProviderCode(jsonObject.getString("providercode"));
                             o.setName(jsonObject2.getString("name"));
                             o.setValue(jsonObject2.getString("value"));
@@ -107,9 +107,9 @@ public class OperatorLoadHandler implements Response.ErrorListener, Response.Lis
                     }
                     operators.add(op);
                 }
-                AppData.operators = operators;
-                AppData.field1Options = field1Options;
-                AppData.field2Options = field2Options;
+                AppData.operators = AppData.operatorList = AppData.typedCodeTranslations = operators;
+                AppData.field1Options = AppData.fieldOneOptionList = AppData.codeTranslations = field1Options;
+                AppData.field2Options = AppData.fieldTwoOptionList = AppData.altCodeTranslations = field2Options;
                 sessionStore.saveOperators(operators);
                 callback.onResult("OP", "Operator Load");
             }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PaymentHistoryAdapter extends RecyclerView.Adapter implements ResponseListener {
+public class PaymentHistoryAdapter extends RecyclerView.Adapter implements ResultCallback {
     public static final String TAG = "ayq";
     private final Context context;
     private List<PaymentItem> items;
@@ -26,9 +26,9 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Respo
     private int counter = 0;
     private List<PaymentItem> allItems;
     private List<PaymentItem> backupItems;
-    ResponseListener callback;
+    ResultCallback callback;
 
-    LocalStore session;
+    SessionStore session;
 
     ErrorHandler onSuccess;
 
@@ -37,7 +37,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Respo
         this.items = items;
         this.callback=this;
         this.onSuccess=onSuccess;
-        session=new LocalStore(this.context);
+        session=new SessionStore(this.context);
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -100,7 +100,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Respo
     }
 
     @Override
-    public void onResponse(String apiResponse,String errorMsg)
+    public void onResult(String apiResponse,String errorMsg)
     {
         try {
             hideProgress();
@@ -167,7 +167,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Respo
                         @Override
                         public void onClick(MessageDialog message) {
                             message.close();
-                            deleteRequest(items.get(e()).getId());
+                            deleteRequest(items.get(getAdapterPosition()).getId());
                         }
                     }).show();
                 }
@@ -181,16 +181,16 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Respo
 
     private void deleteRequest(String id) {
         try {
-            if (NetworkUtils.Connectivity.isConnected(this.context)) {
-                progressDialog.setMessage(AppConfig.PLEASE_WAIT_MESSAGE);
+            if (NetworkUtils.isConnected(this.context)) {
+                progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
                 Map<String, String> jsonParams = new HashMap<String, String>();
-                jsonParams.put(AppConfig.KEY_API_TOKEN, session.getApiToken());
-                jsonParams.put(AppConfig.KEY_PR_ID, id);
-                jsonParams.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                jsonParams.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
+                jsonParams.put(AppConstants.KEY_PAYMENT_REQUEST_ID, id);
+                jsonParams.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                StatusHandler.getInstance(this.context).sendRequest(callback, AppConfig.PAYMENT_REQUEST_DELETE_URL, jsonParams);
+                StatusHandler.getInstance(this.context).sendRequest(callback, AppConstants.PAYMENT_REQUEST_DELETE_URL, jsonParams);
 
             } else {
                 new MessageDialog(this.context,3)

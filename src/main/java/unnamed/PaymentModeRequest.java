@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -59,7 +60,7 @@ public class PaymentModeRequest implements Response.Listener<String>, Response.E
                     paymentMode.setPaymentMode(obj2.getString("paymentmode"));
                     paymentModes.add(paymentMode);
                 }
-                AppData.paymentModes = paymentModes;
+                AppData.paymentModes = AppData.providers = paymentModes;
                 localStore.savePaymentModes(paymentModes);
                 callback.onResult("MODE", "Load");
             } else {

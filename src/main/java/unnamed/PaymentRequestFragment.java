@@ -50,7 +50,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 	private void sendPaymentRequest(String bank,String amount,String info,String paymentId){
 
 		try {
-			if (NetworkUtils.connectivity.isConnected(activity)){
+			if (NetworkUtils.isConnected(activity)){
 				progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
 				showProgress();
 
@@ -148,7 +148,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
     private void fetchBanks(){
 
         try {
-            if (NetworkUtils.connectivity.isConnected(activity)){
+            if (NetworkUtils.isConnected(activity)){
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -352,7 +352,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 		progressDialog.setCancelable(false);
 	}
     @Override
-    public void onResponse(String requestCode, String responseData) {
+    public void onResult(String requestCode, String responseData) {
 
 		MessageDialog messageDialog;
         try {
@@ -361,7 +361,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 
 			if (requestCode.equals("PAY")) {
 				if (AppConstants.errorHandler != null)
-					AppConstants.errorHandler.onResponse(null, null, null);
+					AppConstants.errorHandler.onUpdate(null, null, null);
 
 				messageDialog = new MessageDialog(activity, 2)
 						.setTitle(getString(R.string.success)).setMessage(responseData);
@@ -396,7 +396,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 	public void fetchPaymentModes(){
 
 		try {
-			if (NetworkUtils.connectivity.isConnected(activity)){
+			if (NetworkUtils.isConnected(activity)){
 				progressDialog.setMessage("Please wait Loading.....");
 				showProgress();
 

@@ -77,7 +77,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 		AppConstants.errorHandler = refreshListener;
 	}
     @Override
-    public void onResponse(String requestCode, String responseData) {
+    public void onResult(String requestCode, String responseData) {
 
 		MessageDialog messageDialog;
 
@@ -124,7 +124,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
     }
 
 	@Override
-	public void onResponse(String responseCode, String message, String serverType) {
+	public void onUpdate(String responseCode, String message, String serverType) {
 
 			loadPaymentRequests();
 	}
@@ -132,7 +132,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 	public void loadPaymentRequests(){
 
 		try {
-			if (NetworkUtils.connectivity.isConnected(activity)){
+			if (NetworkUtils.isConnected(activity)){
 
 				Map<String,String> params = new HashMap<String,String>();
 				params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());

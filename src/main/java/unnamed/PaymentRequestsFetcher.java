@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PaymentRequestsFetcher implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String> {
+public class PaymentRequestsFetcher implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG;
     private static PaymentRequestsFetcher instance;
     private static SessionStore userStore;
@@ -53,7 +54,7 @@ public class PaymentRequestsFetcher implements ResponseContracts.ErrorListener, 
         try {
             this.payments = new ArrayList<>();
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                AppData.paymentRequests = this.payments;
+                AppData.payments = this.payments;
                 this.callback.onResult("ELSE", "No Payment Requests");
             } else {
                 JSONArray jsonArray = new JSONArray(response);
@@ -70,7 +71,7 @@ public class PaymentRequestsFetcher implements ResponseContracts.ErrorListener, 
                     paymentItem.setStatus(jsonObject.getString("status"));
                     this.payments.add(paymentItem);
                 }
-                AppData.paymentRequests = this.payments;
+                AppData.payments = this.payments;
                 this.callback.onResult("REQ", "Load");
             }
         } catch (Exception e) {

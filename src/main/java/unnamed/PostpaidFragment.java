@@ -160,7 +160,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onOpcodeReceived(String TAG, String opcode) {
+    public void onResult(String TAG, String opcode) {
         try {
             if (TAG.equals("OPCODE")){
                 if (getActivity() != null && AppData.operators != null && AppData.operators.size() > 0 && operatorOptions != null && operatorOptions.size() > 0) {
@@ -191,7 +191,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRechargeResponse(String TAG, String error, RechargeResponse response) {
+    public void onResult(String TAG, String error, RechargeResponse response) {
         try {
             hideProgress();
             if (TAG.equals("RECHARGE") && response != null) {
@@ -288,7 +288,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
 
         try {
 
-            if (NetworkUtils.connectivity.isConnected(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
 
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
 
@@ -412,7 +412,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
 
     private void lookupOperator(String mo) {
         try {
-            if (NetworkUtils.connectivity.isConnected(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 Map<String, String> rechargeMap = new HashMap<>();
                 rechargeMap.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 rechargeMap.put(AppConstants.KEY_MN, mo);

@@ -92,8 +92,8 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
                         if (validateNumber()) {
                             if (settings.getPlansSetting().length() > 0) {
-                                if (LookupHelper.getPlanOperatorCode(selectedOperatorCode).length() > 0) {
-                                    fetchPlans(LookupHelper.getPlanOperatorCode(selectedOperatorCode), numberInput.getText().toString().trim());
+                                if (LookupHelper.getRechargeServiceCode(selectedOperatorCode).length() > 0) {
+                                    fetchPlans(LookupHelper.getRechargeServiceCode(selectedOperatorCode), numberInput.getText().toString().trim());
                                     InputMethodManager imm = (InputMethodManager)
                                             getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(numberInput.getWindowToken(), 0);
@@ -128,7 +128,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
     private void doRecharge(String mn, String amt, String op, String Field1, String Field2) {
         try {
-            if (NetworkUtils.checker.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -140,7 +140,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                 params.put(AppConstants.KEY_FIELD2, Field2);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                RechargeRequest.getInstance(getActivity()).send(rechargeCallback, AppConstants.RECHARGE_URL, params);
+                RechargeRequest.getInstance(getActivity()).sendRequest(rechargeCallback, AppConstants.RECHARGE_URL, params);
 
             } else {
                 MessageDialog dialog = new MessageDialog(getActivity(), 3)
@@ -280,13 +280,13 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
     private void fetchOperatorDetails(String mn) {
         try {
-            if (NetworkUtils.checker.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, settings.getApiToken());
                 params.put(AppConstants.KEY_MN, mn);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                OpidResponseHandler.getInstance(getActivity()).send(lookupCallback,
+                OpidResponseHandler.getInstance(getActivity()).sendRequest(lookupCallback,
                         AppConstants.GET_OPERATOR_URL, params);
 
             } else {
@@ -305,10 +305,10 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
     private void fetchPlans(String operator, String mn) {
         try {
-            if (NetworkUtils.checker.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
-                OfflineRequester.getInstance(getActivity()).send(lookupCallback, "M", operator, mn);
+                OfflineRequester.getInstance(getActivity()).request(lookupCallback, "M", operator, mn);
             } else {
                 MessageDialog dialog = new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
@@ -344,16 +344,16 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                     selectedOperator = operatorList.get(position).getName();
 
                     if (null != operatorList) {
-                        selectedOperatorCode = LookupHelper.getOperatorCode(getActivity(),
+                        selectedOperatorCode = LookupHelper.translateCodeForType(getActivity(),
                                 selectedOperator, operatorType);
                     } else {
-                        selectedOperatorCode = LookupHelper.getOperatorCodeByName(getActivity(),
+                        selectedOperatorCode = LookupHelper.getOperatorCode(getActivity(),
                                 selectedOperator);
                     }
                     if (validateNumber()) {
                         if (settings.getPlansSetting().length() > 0) {
-                            if (LookupHelper.getPlanOperatorCode(selectedOperatorCode).length() > 0) {
-                                fetchPlans(LookupHelper.getPlanOperatorCode(selectedOperatorCode), numberInput.getText().toString().trim());
+                            if (LookupHelper.getRechargeServiceCode(selectedOperatorCode).length() > 0) {
+                                fetchPlans(LookupHelper.getRechargeServiceCode(selectedOperatorCode), numberInput.getText().toString().trim());
                                 InputMethodManager imm = (InputMethodManager)
                                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(numberInput.getWindowToken(), 0);
@@ -499,7 +499,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onLookupResult(String requestType, String result) {
+    public void onResult(String requestType, String result) {
         try {
             hideProgress();
             if (requestType.equals("OPCODE")) {
@@ -547,7 +547,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRechargeResult(String requestType, String errorText, final RechargeResponse
+    public void onResult(String requestType, String errorText, final RechargeResponse
             rechargeResponse) {
         try {
             hideProgress();

@@ -61,7 +61,7 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
 
                 @Override
                 public void afterTextChanged(Editable arg0) {
-                    beneficiaryAdapter.filter(searchField.getText().toString().toLowerCase(Locale.getDefault()));
+                    beneficiaryAdapter.filterBeneficiaries(searchField.getText().toString().toLowerCase(Locale.getDefault()));
                 }
             });
             try {
@@ -93,7 +93,7 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
     }
 
     @Override
-    public void handleResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -119,7 +119,7 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
 
     public void fetchBeneficiaries() {
         try {
-            if (NetworkUtils.connectivity.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getBaseActivity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("SessionID", session.getSessionId());

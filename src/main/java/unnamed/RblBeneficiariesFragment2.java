@@ -35,7 +35,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
     private void refreshSession() {
 
         try {
-            if (NetworkUtils.instance.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
@@ -74,7 +74,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
 
             final RecyclerView in_dlv = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 
-            adapter = new RblHistoryAdapter(getActivity(), AppGlobals.recordList, AppConstants.balanceTask, AppConstants.pendingTask);
+            adapter = new RblHistoryAdapter(getActivity(), AppGlobals.recordList, AppConstants.balanceTask, AppConstants.pendingTaskB);
             in_dlv.setHasFixedSize(true);
             in_dlv.setLayoutManager(new LinearLayoutManager(getActivity()));
             in_dlv.setItemAnimator(new ItemAnimator());
@@ -142,7 +142,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
 
                 RecyclerView in_dlv = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 
-                adapter = new RblHistoryAdapter(getActivity(), AppGlobals.recordList, AppConstants.balanceTask, AppConstants.pendingTask);
+                adapter = new RblHistoryAdapter(getActivity(), AppGlobals.recordList, AppConstants.balanceTask, AppConstants.pendingTaskB);
                 in_dlv.setHasFixedSize(true);
                 in_dlv.setLayoutManager(new LinearLayoutManager(getActivity()));
                 in_dlv.setItemAnimator(new ItemAnimator());
@@ -176,7 +176,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
     public void fetchTransactions() {
 
         try {
-            if (NetworkUtils.instance.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
 
                 String remitCode = session.getRemitterCode();
 

@@ -55,10 +55,10 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void loadBankNames() {
         bankNames = new ArrayList<String>();
-        if (AppData.banks != null) {
-            if (AppData.banks.size() > 0) {
-                for (int i = 0; i < AppData.banks.size(); i++) {
-                    bankNames.add(i, AppData.banks.get(i).getName());
+        if (AppData.bankList != null) {
+            if (AppData.bankList.size() > 0) {
+                for (int i = 0; i < AppData.bankList.size(); i++) {
+                    bankNames.add(i, AppData.bankList.get(i).getName());
                 }
             }
         }
@@ -246,7 +246,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void requestBankList() {
         try {
-            if (NetworkUtils.connectivity.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getBaseActivity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("SessionID", session.getSessionId());
@@ -274,7 +274,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void requestRemitterDetails() {
         try {
-            if (NetworkUtils.connectivity.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getBaseActivity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("SessionID", session.getSessionId());
@@ -302,7 +302,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void requestBeneficiaryStatus() {
         try {
-            if (NetworkUtils.connectivity.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getBaseActivity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.KEY_PASSWORD, session.getPassword());
@@ -334,7 +334,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                                      String account, String ifsc) {
         try {
 
-            if (NetworkUtils.connectivity.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getBaseActivity())) {
 
                 AppConstants.IFSC_TYPE = ifsc;
 
@@ -371,7 +371,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
         try {
 
-            if (NetworkUtils.connectivity.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getBaseActivity())) {
                 progressDialog
                         .setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
@@ -401,7 +401,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void handleResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             if (status.equals("BR0")) {
@@ -411,8 +411,8 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 ifscInput.setText("");
 
                 Intent intent = new Intent(getBaseActivity(), RBLOTPActivity.class);
-                intent.putExtra("TransactionRefNo", AppGlobals.lastRegistration.getRef());
-                intent.putExtra("BeneficiaryCode", AppGlobals.lastRegistration.getCode());
+                intent.putExtra("TransactionRefNo", AppGlobals.transactionAck.getTransactionRefNo());
+                intent.putExtra("BeneficiaryCode", AppGlobals.transactionAck.getBeneficiaryCode());
                 getBaseActivity().startActivity(intent);
                 getBaseActivity().finish();
                 getBaseActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -445,7 +445,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void handleValidationResponse(String status, String message, RechargeResponse obj) {
+    public void onResult(String status, String message, RechargeResponse obj) {
         try {
             hideProgress();
             MessageDialog dialog;
@@ -534,15 +534,15 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    if (AppData.banks != null) {
-                        if (AppData.banks.size() > 0) {
-                            for (int i = 0; i < AppData.banks.size(); i++) {
+                    if (AppData.bankList != null) {
+                        if (AppData.bankList.size() > 0) {
+                            for (int i = 0; i < AppData.bankList.size(); i++) {
 
-                                if (AppData.banks.get(i).getName().equals(bankNames.get(position))) {
+                                if (AppData.bankList.get(i).getName().equals(bankNames.get(position))) {
 
-                                    ifscInput.setText(AppData.banks.get(i)
+                                    ifscInput.setText(AppData.bankList.get(i)
                                             .getIfsc());
-                                    ifscSelect.setText(AppData.banks.get(i)
+                                    ifscSelect.setText(AppData.bankList.get(i)
                                             .getIfsc());
                                     break;
                                 }

@@ -72,7 +72,7 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
 
     private void requestRefundStatus(String transId) {
         try {
-            if (NetworkStatus.CHECKER.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> meta = new HashMap<>();
@@ -207,7 +207,7 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
     }
 
     @Override
-    public void onResponse(String responseCode, String response) {
+    public void onResult(String responseCode, String response) {
         try {
             hideProgress();
 
@@ -239,7 +239,7 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
 
     private void loadHistory() {
         try {
-            if (NetworkStatus.CHECKER.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("SessionID", session.getSessionId());
@@ -303,21 +303,21 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
                  switch (id) {
                      case R.id.refund:
                          // Unclaimed refunds without a beneficiary are verified directly; others open the refund screen
-                         if(items.get(e()).getStatus().equals("CLAIMREFUND") &&
-                           (items.get(e()).getBeneficiaryCode().equals("") ||
-                                items.get(e()).getBeneficiaryCode().equals("null")
-                                || items.get(e()).getBeneficiaryCode().equals(null))){
-                             requestRefundStatus(items.get(e()).getTranId());
+                         if(items.get(getAdapterPosition()).getStatus().equals("CLAIMREFUND") &&
+                           (items.get(getAdapterPosition()).getBeneficiaryCode().equals("") ||
+                                items.get(getAdapterPosition()).getBeneficiaryCode().equals("null")
+                                || items.get(getAdapterPosition()).getBeneficiaryCode().equals(null))){
+                             requestRefundStatus(items.get(getAdapterPosition()).getTranId());
                          }else {
                              Intent intent = new Intent(context, RBLRefundActivity.class);
-                             intent.putExtra(AppConstants.KEY_TRAN_ID, items.get(e()).getTranId());
-                             intent.putExtra(AppConstants.KEY_ORG_ACK_NO, items.get(e()).getAckNo());
-                             intent.putExtra(AppConstants.KEY_DMR_BENE_CODE, items.get(e()).getBeneficiaryCode());
-                             intent.putExtra(AppConstants.KEY_DMR_AMOUNT, items.get(e()).getAmount());
-                             intent.putExtra(AppConstants.KEY_DMR_TYPE, items.get(e()).getTransferType());
-                             intent.putExtra(AppConstants.KEY_DMR_ACCOUNT_NO, items.get(e()).getBankAccountNumber());
-                             intent.putExtra(AppConstants.KEY_BANK,items.get(e()).getBankName());
-                             intent.putExtra(AppConstants.KEY_DMR_IFSC,items.get(e()).getBankIfscCode());
+                             intent.putExtra(AppConstants.KEY_TRAN_ID, items.get(getAdapterPosition()).getTranId());
+                             intent.putExtra(AppConstants.KEY_ORG_ACK_NO, items.get(getAdapterPosition()).getAckNo());
+                             intent.putExtra(AppConstants.KEY_DMR_BENE_CODE, items.get(getAdapterPosition()).getBeneficiaryCode());
+                             intent.putExtra(AppConstants.KEY_DMR_AMOUNT, items.get(getAdapterPosition()).getAmount());
+                             intent.putExtra(AppConstants.KEY_DMR_TYPE, items.get(getAdapterPosition()).getTransferType());
+                             intent.putExtra(AppConstants.KEY_DMR_ACCOUNT_NO, items.get(getAdapterPosition()).getBankAccountNumber());
+                             intent.putExtra(AppConstants.KEY_BANK,items.get(getAdapterPosition()).getBankName());
+                             intent.putExtra(AppConstants.KEY_DMR_IFSC,items.get(getAdapterPosition()).getBankIfscCode());
                              ((Activity) context).startActivity(intent);
                              ((Activity) context).finish();
                              ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -325,13 +325,13 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
                          break;
                      case R.id.share:
                          try{
-                             String bodyText = "" + AppConstants.LABEL_BANK_NAME +items.get(e()).getBankName()+"\n"+
+                             String bodyText = "" + AppConstants.LABEL_BANK_NAME +items.get(getAdapterPosition()).getBankName()+"\n"+
                                      AppConstants.LABEL_BANK_ACCOUNT_NUMBER +
-                                     items.get(e()).getBankAccountNumber()+"\n"+AppConstants.LABEL_BANK_IFSC+items.get(e()).getBankIfscCode()+"\n"+
-                                     AppConstants.LABEL_TRANSFER_TYPE+items.get(e()).getTransferType()+"\n"+ AppConstants.LABEL_STATUS+
-                                     items.get(e()).getStatus()+"\n"+AppConstants.LABEL_AMOUNT+AppConstants.RUPEE_PREFIX+ items.get(e()).getAmount()+"\n"+
-                                     AppConstants.LABEL_TRANS_ID +items.get(e()).getTranId() +"\n"+AppConstants.LABEL_TIMESTAMP+
-                                     formatDate(items.get(e()).getTimestamp()) +"\n";
+                                     items.get(getAdapterPosition()).getBankAccountNumber()+"\n"+AppConstants.LABEL_BANK_IFSC+items.get(getAdapterPosition()).getBankIfscCode()+"\n"+
+                                     AppConstants.LABEL_TRANSFER_TYPE+items.get(getAdapterPosition()).getTransferType()+"\n"+ AppConstants.LABEL_STATUS+
+                                     items.get(getAdapterPosition()).getStatus()+"\n"+AppConstants.LABEL_AMOUNT+AppConstants.RUPEE_PREFIX+ items.get(getAdapterPosition()).getAmount()+"\n"+
+                                     AppConstants.LABEL_TRANS_ID +items.get(getAdapterPosition()).getTranId() +"\n"+AppConstants.LABEL_TIMESTAMP+
+                                     formatDate(items.get(getAdapterPosition()).getTimestamp()) +"\n";
 
                              Intent sendIntent = new Intent();
                              sendIntent.setAction(Intent.ACTION_SEND);

@@ -1,29 +1,32 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class RblTransaction {
 
-    @JsonField
-    @JsonKey(value = "status") private String status;
-    @JsonField
-    @JsonKey(value = "amount") private String amount;
-    @JsonField
-    @JsonKey(value = "timestamp") private String timestamp;
-    @JsonField
-    @JsonKey(value = "tranid") private String tranId;
-    @JsonField
-    @JsonKey(value = "AckNo") private String ackNo;
-    @JsonField
-    @JsonKey(value = "BeneficiaryCode") private String beneficiaryCode;
-    @JsonField
-    @JsonKey(value = "transfertype") private String transferType;
-    @JsonField
-    @JsonKey(value = "BankAccountNumber") private String bankAccountNumber;
-    @JsonField
-    @JsonKey(value = "BankIfscode") private String bankIfscCode;
-    @JsonField
-    @JsonKey(value = "BankName") private String bankName;
-    @JsonField
-    @JsonKey(value = "UTR") private String utr;
+    @Expose
+    @SerializedName(value = "status") private String status;
+    @Expose
+    @SerializedName(value = "amount") private String amount;
+    @Expose
+    @SerializedName(value = "timestamp") private String timestamp;
+    @Expose
+    @SerializedName(value = "tranid") private String tranId;
+    @Expose
+    @SerializedName(value = "AckNo") private String ackNo;
+    @Expose
+    @SerializedName(value = "BeneficiaryCode") private String beneficiaryCode;
+    @Expose
+    @SerializedName(value = "transfertype") private String transferType;
+    @Expose
+    @SerializedName(value = "BankAccountNumber") private String bankAccountNumber;
+    @Expose
+    @SerializedName(value = "BankIfscode") private String bankIfscCode;
+    @Expose
+    @SerializedName(value = "BankName") private String bankName;
+    @Expose
+    @SerializedName(value = "UTR") private String utr;
 
     public String getBankAccountNumber() {
         return bankAccountNumber;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class RejectStatusRequest implements ErrorListener, ResponseListener<String> {
+public class RejectStatusRequest implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "bfv";
     private static RejectStatusRequest instance = null;

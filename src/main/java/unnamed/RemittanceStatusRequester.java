@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -8,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public class RemittanceStatusRequester implements ResponseCallbacks.ErrorListener, ResponseCallbacks.ResponseListener<String> {
+public class RemittanceStatusRequester implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "bgq";
     ResultCallback callback;
     private static RemittanceStatusRequester instance;

@@ -22,14 +22,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class RequestsAdapter extends RecyclerView.Adapter implements ResponseListener {
+public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallback {
 
     public static final String TAG = "ayr";
-    ResponseListener callback;
+    ResultCallback callback;
     ErrorHandler onSuccess;
     private final Context context;
     private List<RequestItem> items;
-    private LocalStore session;
+    private SessionStore session;
     private ProgressDialog progressDialog;
     private LayoutInflater inflater;
     private int counter = 0;
@@ -42,7 +42,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
         this.items = items;
         this.callback = this;
         this.onSuccess = onSuccess;
-        session = new LocalStore(this.context);
+        session = new SessionStore(this.context);
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -133,7 +133,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                     }
                 }
             }
-            c();
+            notifyDataSetChanged();
         } catch (Exception ex) {
             Logger.log(TAG);
             Logger.logException(ex);
@@ -142,7 +142,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
     }
 
     @Override
-    public void onResponse(String apiResponse, String errorMsg) {
+    public void onResult(String apiResponse, String errorMsg) {
         try {
             hideProgress();
             MessageDialog message;
@@ -177,21 +177,21 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
     private void submitTransfer(String userId, String amount, String accept, String paymentId, String type, String remark) {
 
         try {
-            if (NetworkUtils.Connectivity.isConnected(context)) {
-                progressDialog.setMessage(AppConfig.PLEASE_WAIT_MESSAGE);
+            if (NetworkUtils.isConnected(context)) {
+                progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
                 Map<String, String> jsonParams = new HashMap<String, String>();
-                jsonParams.put(AppConfig.KEY_API_TOKEN, session.getApiToken());
-                jsonParams.put(AppConfig.KEY_USER_ID, userId);
-                jsonParams.put(AppConfig.KEY_AMT_SHORT, amount);
-                jsonParams.put(AppConfig.KEY_PAYMENT_MODE_ID, paymentId);
-                jsonParams.put(AppConfig.KEY_PAYMENT_INFO, accept);
-                jsonParams.put(AppConfig.KEY_TYPE, type);
-                jsonParams.put(AppConfig.KEY_ADMIN_REMARK, remark);
-                jsonParams.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                jsonParams.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
+                jsonParams.put(AppConstants.KEY_USER_ID, userId);
+                jsonParams.put(AppConstants.KEY_AMT_SHORT, amount);
+                jsonParams.put(AppConstants.KEY_PAYMENT_MODE_ID, paymentId);
+                jsonParams.put(AppConstants.KEY_PAYMENT_INFO, accept);
+                jsonParams.put(AppConstants.KEY_TYPE, type);
+                jsonParams.put(AppConstants.KEY_ADMIN_REMARK, remark);
+                jsonParams.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                StatusResponseHandler.getInstance(context).sendRequest(callback, AppConfig.ADD_BALANCE_URL, jsonParams);
+                StatusResponseHandler.getInstance(context).sendRequest(callback, AppConstants.ADD_BALANCE_URL, jsonParams);
 
             } else {
                 new MessageDialog(context, 3)
@@ -208,17 +208,17 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
 
     private void sendStatusUpdate(String id, String status) {
         try {
-            if (NetworkUtils.Connectivity.isConnected(this.context)) {
-                progressDialog.setMessage(AppConfig.PLEASE_WAIT_MESSAGE);
+            if (NetworkUtils.isConnected(this.context)) {
+                progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
                 Map<String, String> jsonParams = new HashMap<String, String>();
-                jsonParams.put(AppConfig.KEY_API_TOKEN, session.getApiToken());
-                jsonParams.put(AppConfig.KEY_PR_ID, id);
-                jsonParams.put(AppConfig.KEY_STATUS, status);
-                jsonParams.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                jsonParams.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
+                jsonParams.put(AppConstants.KEY_PAYMENT_REQUEST_ID, id);
+                jsonParams.put(AppConstants.KEY_STATUS, status);
+                jsonParams.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                AcceptStatusRequest.getInstance(this.context).sendRequest(callback, AppConfig.UPDATE_PAYMENT_REQUEST_STATUS_URL, jsonParams);
+                AcceptStatusRequest.getInstance(this.context).sendRequest(callback, AppConstants.UPDATE_PAYMENT_REQUEST_STATUS_URL, jsonParams);
 
             } else {
                 new MessageDialog(this.context, 3)
@@ -281,18 +281,18 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
     }
     private void submitRequestAction(String id, String status, String remark) {
         try {
-            if (NetworkUtils.Connectivity.isConnected(context)) {
-                progressDialog.setMessage(AppConfig.PLEASE_WAIT_MESSAGE);
+            if (NetworkUtils.isConnected(context)) {
+                progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
                 Map<String, String> jsonParams = new HashMap<String, String>();
-                jsonParams.put(AppConfig.KEY_API_TOKEN, session.getApiToken());
-                jsonParams.put(AppConfig.KEY_PR_ID, id);
-                jsonParams.put(AppConfig.KEY_STATUS, status);
-                jsonParams.put(AppConfig.KEY_ADMIN_REMARK, remark);
-                jsonParams.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                jsonParams.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
+                jsonParams.put(AppConstants.KEY_PAYMENT_REQUEST_ID, id);
+                jsonParams.put(AppConstants.KEY_STATUS, status);
+                jsonParams.put(AppConstants.KEY_ADMIN_REMARK, remark);
+                jsonParams.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                RejectStatusRequest.getInstance(context).sendRequest(callback, AppConfig.UPDATE_PAYMENT_REQUEST_STATUS_URL, jsonParams);
+                RejectStatusRequest.getInstance(context).sendRequest(callback, AppConstants.UPDATE_PAYMENT_REQUEST_STATUS_URL, jsonParams);
 
             } else {
                 new MessageDialog(context, 3)
@@ -383,8 +383,8 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                                     @Override
                                     public void onClick(MessageDialog message) {
                                         message.close();
-                                        selectedId = items.get(e()).getId();
-                                        showAcceptRemarkDialog(items.get(e()).getUserName(), items.get(e()).getAmount(), "Accept",items.get(e()).getPaymentModeId(), items.get(e()).getType());
+                                        selectedId = items.get(getAdapterPosition()).getId();
+                                        showAcceptRemarkDialog(items.get(getAdapterPosition()).getUserName(), items.get(getAdapterPosition()).getAmount(), "Accept",items.get(getAdapterPosition()).getPaymentModeId(), items.get(getAdapterPosition()).getType());
                                     }
                                 });
                         break;
@@ -403,7 +403,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResponseLis
                                     @Override
                                     public void onClick(MessageDialog message) {
                                         message.close();
-                                        showRejectRemarkDialog(items.get(e()).getId(), "2");
+                                        showRejectRemarkDialog(items.get(getAdapterPosition()).getId(), "2");
                                     }
                                 });
                         break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ResultStatusLoader implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String>
+public class ResultStatusLoader implements Response.ErrorListener, Response.Listener<String>
 {
     ResultCallback callback;
     RequestQueue requestQueue;

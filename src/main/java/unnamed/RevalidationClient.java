@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -8,7 +9,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RevalidationClient implements ErrorListener, ResponseListener<String>{
+public class RevalidationClient implements Response.ErrorListener, Response.Listener<String>{
 
 
     public static final String LOG_TAG = "bei";
@@ -50,7 +51,7 @@ public class RevalidationClient implements ErrorListener, ResponseListener<Strin
     }
     RechargeResponse response;
     @Override
-    public void handleResponse(String result) {
+    public void onResponse(String result) {
         try{
 
             if(result.equals("null") || result.equals("") || result.equals("[]")){
@@ -94,7 +95,7 @@ public class RevalidationClient implements ErrorListener, ResponseListener<Strin
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
 

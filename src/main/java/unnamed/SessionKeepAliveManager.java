@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class SessionKeepAliveManager implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String> {
+public class SessionKeepAliveManager implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "beb";
     Context context;
@@ -42,7 +43,7 @@ public class SessionKeepAliveManager implements ResponseContracts.ErrorListener,
             Log.e(TAG, url.toString() + params.keySet().toString());
         }
         lastRequest = url.toString() + params.keySet().toString();
-        request.setRetryPolicy(new RetryPolicy(300000,
+        request.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
                 1.0f));
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,16 +123,16 @@ public class SessionStore {
         ipayPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
     }
 
-    public String getElectricity() {
+    public String getElectricityEnabled() {
         electricity = electricityPrefs.getString("ELECTRICITY", "true");
         return electricity;
     }
 
-    public String getGas() {
+    public String getUtilitiesEnabled() {
         gas = gasPrefs.getString("GAS", "true");
         return gas;
     }
-    public String getInsurance() {
+    public String getInsuranceEnabled() {
         insurance = insurancePrefs.getString("INSURENCE", "true");
         return insurance;
     }
@@ -161,7 +162,7 @@ public class SessionStore {
         return amount;
     }
 
-    public String getTime() {
+    public String getTimeSetting() {
         time = timePrefs.getString("TIME", "2016-08-19T10:28:46.67");
         return time;
     }
@@ -171,17 +172,17 @@ public class SessionStore {
         return rechargeStatus;
     }
 
-    public String getDmrUserBalance() {
+    public String getDmrBalance() {
         dmrUserBalance = dmrUserBalancePrefs.getString("DMRUSER_BALANCE", "0.0");
         return dmrUserBalance;
     }
 
     // Returns null when no mode list has been stored yet.
-    public ArrayList<OperatorRecord> getModeList() {
+    public ArrayList<OperatorRecord> getProviders() {
         ArrayList<OperatorRecord> rList = new ArrayList<>();
         if (modePrefs.contains("MODE")) {
             String jsonPreferences = modePrefs.getString("MODE", null);
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             OperatorRecord[] opInfo = jsonMapper.fromJson(jsonPreferences, OperatorRecord[].class);
             List<OperatorRecord> rList1 = Arrays.asList(opInfo);
             rList = new ArrayList<OperatorRecord>(rList1);
@@ -191,12 +192,12 @@ public class SessionStore {
         }
     }
 
-    public String getWebsite() {
+    public String getCompanyName() {
         website = settingsPrefs.getString("WEBSITE", "");
         return website;
     }
 
-    public String getContact() {
+    public String getCustomerCareNumber() {
         contact = settingsPrefs.getString("CONTACT", "");
         return contact;
     }
@@ -211,7 +212,7 @@ public class SessionStore {
         return address;
     }
 
-    public String getHrs() {
+    public String getSupportHours() {
         hrs = settingsPrefs.getString("HRS", "");
         return hrs;
     }
@@ -220,7 +221,7 @@ public class SessionStore {
         return settingsPrefs.getString("SPNAME", "IMPS");
     }
 
-    public String getIpayDmrName() {
+    public String getAppName() {
         return settingsPrefs.getString("IPAYDMRNAME", "IMPS");
     }
 
@@ -229,7 +230,7 @@ public class SessionStore {
         return balance;
     }
 
-    public String getRemitLimitAvailable() {
+    public String getTransferLimit() {
         remitLimitAvailable = remitLimitPrefs.getString("REMITLIMITAVAILABLE", "0.0");
         return remitLimitAvailable;
     }
@@ -239,7 +240,7 @@ public class SessionStore {
         return aadhaarNumber;
     }
 
-    public String getPanCard() {
+    public String getPanNumber() {
         panCard = panCardPrefs.getString("PANCARD", "");
         return panCard;
     }
@@ -264,7 +265,7 @@ public class SessionStore {
         return deviceId;
     }
 
-    public void saveUserDetails(Context context, String userLogin, String userName, String userPass, String userBalance,
+    public void saveSession(Context context, String userLogin, String userName, String userPass, String userBalance,
                                 String userLastLogin, String userLastActivity, String userEmail, String userLastLoginSecond,
                                 String userLastActivitySecond, String userApiToken, String username, String firstName, String lastNamee,
                                 String prepaid, String postpaid, String dth, String dataCard, String electricity, String gas,
@@ -580,18 +581,18 @@ public class SessionStore {
         editor.putString("RECHARGESTATUS", this.rechargeStatus);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User login session modified!");
     }
 
-    public void setDeviceId(String deviceId) {
+    public void setIp(String deviceId) {
         this.deviceId = deviceId;
 
         editor = deviceIdPrefs.edit();
         editor.putString("DEVICEID", this.deviceId);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User Device Id modified!");
     }
 
@@ -607,7 +608,7 @@ public class SessionStore {
         editor.putString("REMITLIMITAVAILABLE", this.remitLimitAvailable);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User Validate session modified!");
     }
 
@@ -628,7 +629,7 @@ public class SessionStore {
         editor.putString("DEVICEID", this.deviceId);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User login otp session modified!");
     }
 
@@ -781,7 +782,7 @@ public class SessionStore {
         editor.putString("IPAYDMRNAME", this.ipayDmrName);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User settings session modified!");
     }
 
@@ -789,22 +790,22 @@ public class SessionStore {
         editor = noticePrefs.edit();
         String jsonPreferences;
 
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         jsonPreferences = jsonMapper.toJson(appNotices);
         this.appNotice = jsonPreferences;
         editor.putString("USER_APP_NOTICE", this.appNotice);
 
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User Notices session modified!");
     }
 
-    public String getIpayKycStatus() {
+    public String getKycStatus() {
         return ipayPrefs.getString("IPAY_KYCSTATUS", "0");
     }
 
-    public String getIpayKycDocs() {
+    public String getKycFlag() {
         return ipayPrefs.getString("IPAY_KYCDOCS", "0");
     }
 
@@ -812,7 +813,7 @@ public class SessionStore {
         return ipayPrefs.getString("IPAY_CONSUMEDLIMIT", "0");
     }
 
-    public String getIpayRemainingLimit() {
+    public String getRemainingLimit() {
         return ipayPrefs.getString("IPAY_REMAININGLIMIT", "0");
     }
 
@@ -821,50 +822,50 @@ public class SessionStore {
     }
 
     public String getToken() {
-        return tokenPrefs.getString("token", "");
+        return getApiToken();
     }
 
-    public String getAllowGstSkip() {
+    public String getSkipEnabled() {
         allowGstSkip = settingsPrefs.getString("ALLOWGSTSKIP", "");
         return allowGstSkip;
     }
 
-    public String getIsAadhaarVerified() {
+    public String getAadhaarVerified() {
         isAadhaarVerified = aadhaarVerifiedPrefs.getString("ISAADHARVERIFIED", "");
         return isAadhaarVerified;
     }
 
-    public String getIsPanCardVerified() {
+    public String getPanVerified() {
         isPanCardVerified = panCardVerifiedPrefs.getString("ISPANCARDVERIFIED", "");
         return isPanCardVerified;
     }
 
-    public String getIsGstinVerified() {
+    public String getGstinVerified() {
         isGstinVerified = gstinVerifiedPrefs.getString("ISGSTINVERIFIED", "");
         return isGstinVerified;
     }
 
-    public String getAadhaarFilePath() {
+    public String getAadhaarCopy() {
         aadhaarFilePath = aadhaarFilePathPrefs.getString("AADHAARFILEPATH", "");
         return aadhaarFilePath;
     }
 
-    public String getPanCardFilePath() {
+    public String getPanCopy() {
         panCardFilePath = panCardFilePathPrefs.getString("PANCARDFILEPATH", "");
         return panCardFilePath;
     }
 
-    public String getAadhaarPanValidation() {
+    public String getDocsRequired() {
         aadhaarPanValidation = aadhaarPanValidationPrefs.getString("AADHAARANDPANVALIDATION", "");
         return aadhaarPanValidation;
     }
 
-    public String getShow() {
+    public String getShowMobileField() {
         show = showPrefs.getString("SHOW", "true");
         return show;
     }
 
-    public String getRblSession() {
+    public String getSessionId() {
         rblSession = rblPrefs.getString("RBLSESSION", "0");
         return rblSession;
     }
@@ -914,17 +915,17 @@ public class SessionStore {
         return allowSDealer;
     }
 
-    public String getDownlineMasterDistPackage() {
+    public String getMasterDistributorPackageId() {
         downlineMasterDistPackage = downlineMasterDistPrefs.getString("DOWNLINE_MASTERDISTPACKAGE", "");
         return downlineMasterDistPackage;
     }
 
-    public String getDownlineDistPackage() {
+    public String getDistributorPackageId() {
         downlineDistPackage = downlineDistPrefs.getString("DOWNLINE_DISTRIBUTORPACKAGE", "");
         return downlineDistPackage;
     }
 
-    public String getDownlineRetailerPackage() {
+    public String getRetailerPackageId() {
         downlineRetailerPackage = downlineRetailerPrefs.getString("DOWNLINE_RETAILERPACKAGE", "");
         return downlineRetailerPackage;
     }
@@ -939,7 +940,7 @@ public class SessionStore {
         return ipayCustomer;
     }
 
-    public String getIpayId() {
+    public String getRemitterId() {
         return ipayPrefs.getString("IPAY_ID", "0");
     }
 
@@ -947,11 +948,11 @@ public class SessionStore {
         return ipayPrefs.getString("IPAY_NAME", "0");
     }
 
-    public String getIpayPincode() {
+    public String getPincode() {
         return ipayPrefs.getString("IPAY_PINCODE", "0");
     }
 
-    public String getCustomer() {
+    public String getCustomerNumber() {
         customer = customerPrefs.getString("CUSTOMER", "1234567890");
         return customer;
     }
@@ -963,7 +964,7 @@ public class SessionStore {
         editor.putString("CUSTOMER", this.customer);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "Customer no modified!");
     }
 
@@ -979,20 +980,20 @@ public class SessionStore {
         editor.putString("SENDERLIMIT", this.senderLimit);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "Customer name modified!");
     }
 
-    public void saveOpList(List<OperatorInfo> opInfo) {
+    public void saveOperators(List<OperatorInfo> opInfo) {
         String jsonPreferences;
         editor = opPrefs.edit();
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         jsonPreferences = jsonMapper.toJson(opInfo);
         this.opList = jsonPreferences;
         editor.putString("OP", this.opList);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User op session modified!");
     }
 
@@ -1001,27 +1002,27 @@ public class SessionStore {
         return regId;
     }
 
-    public void setRegId(String regId) {
+    public void setRegistrationId(String regId) {
         this.regId = regId;
 
         editor = regPrefs.edit();
         editor.putString("REG", this.regId);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "REG Id modified!");
     }
 
-    public void saveModeList(List<OperatorRecord> modeInfo) {
+    public void savePaymentModes(List<OperatorRecord> modeInfo) {
         String jsonPreferences;
         editor = modePrefs.edit();
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         jsonPreferences = jsonMapper.toJson(modeInfo);
         this.modeList = jsonPreferences;
         editor.putString("MODE", this.modeList);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User mode session modified!");
     }
 
@@ -1030,7 +1031,7 @@ public class SessionStore {
         return deviceLocation;
     }
 
-    public void updateUserBalance(String balance) {
+    public void setBalance(String balance) {
         if (balance != null && !balance.equals("null") && balance.length() != 0) {
             this.userBalance = balance;
 
@@ -1038,12 +1039,12 @@ public class SessionStore {
             editor.putString("USER_BALANCE", this.userBalance);
             editor.apply();
 
-            if (AppConfig.isEnabled)
+            if (AppConstants.isEnabled)
                 Log.d(TAG, "User Balance update modified!");
         }
     }
 
-    public String getIcon() {
+    public String getImagePath() {
         icon = iconPrefs.getString("ICON", "NO");
         return icon;
     }
@@ -1055,11 +1056,11 @@ public class SessionStore {
         editor.putString("DEVICELOC", this.deviceLocation);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User location modified!");
     }
 
-    public String getImage() {
+    public String getLogoEnabled() {
         image = imagePrefs.getString("IMAGE", "false");
         return image;
     }
@@ -1071,11 +1072,11 @@ public class SessionStore {
         editor.putString("RBLSESSION", this.rblSession);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "User rbl session update!");
     }
 
-    public String getImg() {
+    public String getLogoPath() {
         img = imgPrefs.getString("IMG", "NO");
         return img;
     }
@@ -1087,7 +1088,7 @@ public class SessionStore {
         editor.putString("GENDER", this.gender);
         editor.apply();
 
-        if (AppConfig.isEnabled)
+        if (AppConstants.isEnabled)
             Log.d(TAG, "Customer  modified!");
     }
 
@@ -1096,7 +1097,7 @@ public class SessionStore {
         return userLogin;
     }
 
-    public void setIpayCustomer(String ipayCustomer) {
+    public void setCustomerNumber(String ipayCustomer) {
         this.ipayCustomer = ipayCustomer;
 
         editor = ipayPrefs.edit();
@@ -1109,24 +1110,24 @@ public class SessionStore {
         return userName;
     }
 
-    public void setIpayId(String ipayId) {
+    public void setRemitterId(String ipayId) {
         editor = ipayPrefs.edit();
         editor.putString("IPAY_ID", ipayId);
         editor.apply();
     }
 
-    public String getUserPass() {
+    public String getPassword() {
         userPass = userPassPrefs.getString("USER_PASS", "password");
         return userPass;
     }
 
-    public void setIpayIsVerified(String ipayIsVerified) {
+    public void setVerified(String ipayIsVerified) {
         editor = ipayPrefs.edit();
         editor.putString("IPAY_IS_VERIFIED", ipayIsVerified);
         editor.apply();
     }
 
-    public String getUserBalance() {
+    public String getMainBalance() {
         userBalance = userBalancePrefs.getString("USER_BALANCE", "0.0");
         return userBalance;
     }
@@ -1136,7 +1137,7 @@ public class SessionStore {
         return userEmail;
     }
 
-    public String getUserApiToken() {
+    public String getApiToken() {
         userApiToken = userApiTokenPrefs.getString("USER_API_TOKEN", "00");
         return userApiToken;
     }
@@ -1172,7 +1173,7 @@ public class SessionStore {
         return lastName;
     }
 
-    public String getDateOfBirth() {
+    public String getDob() {
         dateOfBirth = dateOfBirthPrefs.getString("DBO", "01-01-2000");
         return dateOfBirth;
     }
@@ -1187,12 +1188,12 @@ public class SessionStore {
         return reverse;
     }
 
-    public String getPay() {
+    public String isPaymentRequestEnabled() {
         pay = payPrefs.getString("PAY", "true");
         return pay;
     }
 
-    public String getRequest() {
+    public String isUserPaymentRequestEnabled() {
         request = requestPrefs.getString("REQUEST", "true");
         return request;
     }
@@ -1202,24 +1203,99 @@ public class SessionStore {
         return role;
     }
 
-    public String getPrepaid() {
+    public String getPrepaidEnabled() {
         prepaid = prepaidPrefs.getString("PREPAID", "true");
         return prepaid;
     }
 
-    public String getPostpaid() {
+    public String getPostpaidEnabled() {
         postpaid = postpaidPrefs.getString("POSTPAID", "true");
         return postpaid;
     }
 
-    public String getDth() {
+    public String getDthEnabled() {
         prepaid = dthPrefs.getString("DTH", "true");
         return prepaid;
     }
 
-    public String getDataCard() {
+    public String getDataCardEnabled() {
         dataCard = dataCardPrefs.getString("DATACARD", "true");
         return dataCard;
     }
 
+    public String getAction() { return getUserLogin(); }
+    public String getLastScreen() { return getUserLogin(); }
+    public String getCardBalance() { return getBalance(); }
+    public String getConsumedLimit() { return getIpayConsumedLimit(); }
+    public String getWalletBalance() { return getIpayConsumedLimit(); }
+    public String getCreditDebitAccess() { return getAdd(); }
+    public String getCreditDebitEnabled() { return getAdd(); }
+    public String isCreditAllowed() { return getAdd(); }
+    public String getDebitAccess() { return getReverse(); }
+    public String getDebitEnabled() { return getReverse(); }
+    public String getDistributorEnabled() { return getAllowDealer(); }
+    public String getDistributorListAccess() { return getAllowDealer(); }
+    public String getDistributorListEnabled() { return getAllowDealer(); }
+    public String getMasterDistributorEnabled() { return getAllowMDealer(); }
+    public String getMasterDistributorListAccess() { return getAllowMDealer(); }
+    public String getMasterDistributorListEnabled() { return getAllowMDealer(); }
+    public String getRetailerEnabled() { return getAllowVendor(); }
+    public String getRetailerListAccess() { return getAllowVendor(); }
+    public String getRetailerListEnabled() { return getAllowVendor(); }
+    public String getSuperDistributorEnabled() { return getAllowSDealer(); }
+    public String getSuperDistributorListEnabled() { return getAllowSDealer(); }
+    public String getUserListAccess() { return getAllowSDealer(); }
+    public String getDmrFlag() { return getSeparateDmrBalance(); }
+    public String getDmrService() { return getSeparateDmrBalance(); }
+    public String getShowBalance() { return getSeparateDmrBalance(); }
+    public String isDmrEnabled() { return getSeparateDmrBalance(); }
+    public String getEditor() { return getDeviceId(); }
+    public String getIp() { return getDeviceId(); }
+    public String getMarqueeHtml() { return getAppNotice(); }
+    public String getMarqueeText() { return getAppNotice(); }
+    public String getNewsText() { return getAppNotice(); }
+    public String getMobile() { return getIpayCustomer(); }
+    public String getRemitterMobile() { return getIpayCustomer(); }
+    public String getRemitterCode() { return getIpayCustomer(); }
+    public String getMobileLoginFlag() { return getIsUserName(); }
+    public String getValidateUsername() { return getIsUserName(); }
+    public String getMonthlyLimit() { return getSenderLimit(); }
+    public String getNumber() { return getUserName(); }
+    public String getUserId() { return getUserName(); }
+    public String getUsername() { return getUserName(); }
+    public String getPlansSetting() { return getToken(); }
+    public String getUrlSuffix() { return getToken(); }
+    public String getRemitterFirstName() { return getIpayName(); }
+    public String getRemitterName() { return getIpayName(); }
+    public String getRemitterStatus() { return getIpayIsVerified(); }
+    public String getSenderStatus() { return getIpayIsVerified(); }
+    public String getSenderGender() { return getGender(); }
+    public String getSupportEmail() { return getEmail(); }
+    public String getUserRole() { return getRole(); }
+    public String getUserType() { return getRole(); }
+    public String getRegistered() { return getCheckGst(); }
+    public String isRegistered() { return getCheckGst(); }
+    public String isAadhaarEnabled() { return getCheckGst(); }
+    public String getVerified() { return getForceGst(); }
+    public String isVerified() { return getForceGst(); }
+    public String isPanEnabled() { return getForceGst(); }
+    public String getProfileSet() { return settingsPrefs.getString("GSTREADONLY", ""); }
+    public String getCustomTabEnabled() { return dthConnectionPrefs.getString("DTHCONNECTION", "true"); }
+    public String getCustomTabTitle() { return dthConnectionPrefs.getString("DTHCONNECTIONTITLE", "DTH Connection"); }
+    public String getCustomPageEnabled() { return busBookingPrefs.getString("BUSBOOKING", "true"); }
+    public String getCustomPageTitle() { return busBookingPrefs.getString("BUSBOOKINGTITLE", "Bus Booking"); }
+    public String getRemitterAddress() { return ipayPrefs.getString("IPAY_ADDRESS", "0"); }
+    public String getRemitType() { return ipayPrefs.getString("IPAY_REMITTYPE", "0"); }
+    public void logout(String userLogin, String userApiToken, String deviceId) { saveLoginOtpSession(userLogin, userApiToken, deviceId); }
+    public void save(String userLogin, String userApiToken, String deviceId) { saveLoginOtpSession(userLogin, userApiToken, deviceId); }
+    public void saveGender(String gender) { setGender(gender); }
+    public void saveNameAndLimit(String senderName, String senderLimit) { saveSenderDetails(senderName, senderLimit); }
+    public void setNameAndLimit(String senderName, String senderLimit) { saveSenderDetails(senderName, senderLimit); }
+    public void saveSessionId(String rblSession) { setRblSession(rblSession); }
+    public void setSessionId(String rblSession) { setRblSession(rblSession); }
+    public void saveConfig(String website, String contact, String email, String address, String hrs, String back, String backPath,
+                           String checkGst, String forceGst, String gstReadOnly, String allowGstSkip, String isUserName, String spName, String ekoName,
+                           String clareName, String ipayDmrName) {
+        saveSettings(website, contact, email, address, hrs, back, backPath, checkGst, forceGst, gstReadOnly, allowGstSkip, isUserName, spName, ekoName, clareName, ipayDmrName);
+    }
 }

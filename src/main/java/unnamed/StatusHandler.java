@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class StatusHandler implements ResponseCallbacks.ResponseListener<String>,ResponseCallbacks.ErrorListener {
+public class StatusHandler implements Response.Listener<String>,Response.ErrorListener {
 	  public static final String TAG = "bez";
 	  private static StatusHandler instance;
 	  private static SessionStore session;
@@ -41,7 +42,7 @@ public class StatusHandler implements ResponseCallbacks.ResponseListener<String>
 			  lastRequest = url.toString() +params.toString();
 		        // Adding String request to request queue
 				int socketTimeout = 300000;
-		        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1.0f);
+		        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 		        strReq.setRetryPolicy(policy);
 		        requestQueue.add(strReq);
 				

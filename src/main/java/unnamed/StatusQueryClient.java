@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class StatusQueryClient implements ErrorListener, ResponseListener<String> {
+public class StatusQueryClient implements Response.ErrorListener, Response.Listener<String> {
     public static final String LOG_TAG = "beg";
     Context context;
     ResultCallback listener;
@@ -47,7 +48,7 @@ public class StatusQueryClient implements ErrorListener, ResponseListener<String
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
 
             NetworkResponse networkResponse = error.networkResponse;
@@ -82,7 +83,7 @@ public class StatusQueryClient implements ErrorListener, ResponseListener<String
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onResponse(String response) {
         try {
 
             details = new CustomerDetails();

@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class TransactionAck {
-    @JsonField
-    @JsonKey(value = "TransactionRefNo") private String transactionRefNo;
-    @JsonField
-    @JsonKey(value = "AckNo") private String ackNo;
-    @JsonField
-    @JsonKey(value = "BeneficiaryCode") private String beneficiaryCode;
+    @Expose
+    @SerializedName(value = "TransactionRefNo") private String transactionRefNo;
+    @Expose
+    @SerializedName(value = "AckNo") private String ackNo;
+    @Expose
+    @SerializedName(value = "BeneficiaryCode") private String beneficiaryCode;
 
     public String getTransactionRefNo() {
         return transactionRefNo;

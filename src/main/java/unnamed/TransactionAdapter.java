@@ -25,12 +25,12 @@ public class TransactionAdapter extends RecyclerView.Adapter  {
     private List<TransactionItem2> allItems;
     private ProgressDialog progressDialog;
 
-    private LocalStore session;
+    private SessionStore session;
 
     public TransactionAdapter(Context context, List<TransactionItem2> items) {
         this.context = context;
         this.items = items;
-        session=new LocalStore(this.context);
+        session=new SessionStore(this.context);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.allItems=new ArrayList<TransactionItem2>();
         this.allItems.addAll(items);
@@ -113,7 +113,7 @@ public class TransactionAdapter extends RecyclerView.Adapter  {
                     }
                 }
             }
-            c();
+            notifyDataSetChanged();
         } catch (Exception ex) {
             Logger.log(TAG);
             Logger.logException(ex);

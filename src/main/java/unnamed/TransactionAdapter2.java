@@ -113,8 +113,8 @@ public class TransactionAdapter2 extends RecyclerView.Adapter {
                     case R.id.re_initi:
 
                         Intent i = new Intent(context, SPReTransferActivity.class);
-                        i.putExtra(AppConstants.KEY_AGENT, AppData.transactionList.get(e()).getTransactionId());
-                        i.putExtra(AppConstants.KEY_AMOUNT, AppData.transactionList.get(e()).getReferenceNo());
+                        i.putExtra(AppConstants.KEY_AGENT, AppData.transactionList.get(getAdapterPosition()).getTransactionId());
+                        i.putExtra(AppConstants.KEY_AMOUNT, AppData.transactionList.get(getAdapterPosition()).getReferenceNo());
                         ((Activity) context).startActivity(i);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                         break;

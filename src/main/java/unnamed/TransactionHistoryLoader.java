@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,14 +11,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TransactionHistoryLoader implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String>
+public class TransactionHistoryLoader implements Response.ErrorListener, Response.Listener<String>
 {
     ResultCallback callback;
     RequestQueue requestQueue;
     Context context;
     private static TransactionHistoryLoader instance;
     private static SessionStore helper;
-    List<HistoryEntry> history;
+    List<HistoryItem> history;
     public static final String TAG = "bey";
     private String lastRequest = "blank";
     private TransactionHistoryLoader(Context context)
@@ -57,7 +58,7 @@ public class TransactionHistoryLoader implements ResponseContracts.ErrorListener
                 JSONArray jsonarray = new JSONArray(response);
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
-                    HistoryEntry historyEntry = new HistoryEntry();
+                    HistoryItem historyEntry = new HistoryItem();
                     historyEntry.setSummary(jsonobject.getString("summary"));
                     historyEntry.setDeduction(jsonobject.getString("deduction"));
                     historyEntry.setBalance(jsonobject.getString("balance"));
@@ -70,7 +71,7 @@ public class TransactionHistoryLoader implements ResponseContracts.ErrorListener
 
 
                 }
-                AppData.history=history;
+                AppData.historyList=history;
                 callback.onResult( "HISTORY", "Load");
             }else
             {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TransactionHistoryManager implements ResponseContracts.ErrorListener, ResponseContracts.ResponseListener<String> {
+public class TransactionHistoryManager implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "bea";
     Context context;
@@ -46,7 +47,7 @@ public class TransactionHistoryManager implements ResponseContracts.ErrorListene
             Log.e(TAG, url.toString() + params.keySet().toString());
         }
         lastRequest = url.toString() + params.keySet().toString();
-        request.setRetryPolicy(new RetryPolicy(300000,
+        request.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
                 1.0f));
 
@@ -71,7 +72,7 @@ public class TransactionHistoryManager implements ResponseContracts.ErrorListene
                     RblTransaction tranStatus = new RblTransaction();
 
                     tranStatus.setBankAccountNumber(object.getString("BankAccountNumber"));
-                    tranStatus.setBankIfsc(object.getString("BankIfscode"));
+                    tranStatus.setBankIfscCode(object.getString("BankIfscode"));
                     tranStatus.setBankName(object.getString("BankName"));
                     tranStatus.setUtr(object.getString("UTR"));
                     tranStatus.setStatus(object.getString("status"));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TransactionListHandler implements ResponseCallbacks.ResponseListener<String>,ResponseCallbacks.ErrorListener {
+public class TransactionListHandler implements Response.Listener<String>,Response.ErrorListener {
 	  public static final String TAG = "bfa";
 	  private static TransactionListHandler instance;
 	  private static SessionStore session;
@@ -45,7 +46,7 @@ public class TransactionListHandler implements ResponseCallbacks.ResponseListene
 			  lastRequest = url.toString() +params.toString();
 		        // Adding String request to request queue
 				int socketTimeout = 300000;
-		        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1.0f);
+		        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 		        strReq.setRetryPolicy(policy);
 		        requestQueue.add(strReq);
 				
@@ -83,7 +84,7 @@ public class TransactionListHandler implements ResponseCallbacks.ResponseListene
 						t.setTranid(d.getString("tranid"));
 						transactions.add(t);	
 					}
-					AppData.transactions = transactions;
+					AppData.downlineTransactions = transactions;
 		            listener.onResult("DOWN","Load");
 					}
 					else{

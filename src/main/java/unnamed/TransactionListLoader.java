@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TransactionListLoader implements ErrorListener, ResponseListener<String>{
+public class TransactionListLoader implements Response.ErrorListener, Response.Listener<String>{
 
     public static final String TAG = "bft";
     private static TransactionListLoader instance = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -8,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public class TransactionRequester implements ResponseCallbacks.ErrorListener, ResponseCallbacks.ResponseListener<String> {
+public class TransactionRequester implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "bgs";
     ResultCallback callback;
     private static TransactionRequester instance;

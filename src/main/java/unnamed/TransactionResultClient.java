@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class TransactionResultClient implements ErrorListener, ResponseListener<String> {
+public class TransactionResultClient implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String LOG_TAG = "bef";
     Context context;
@@ -45,7 +46,7 @@ public class TransactionResultClient implements ErrorListener, ResponseListener<
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
 
             NetworkResponse networkResponse = error.networkResponse;
@@ -80,7 +81,7 @@ public class TransactionResultClient implements ErrorListener, ResponseListener<
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onResponse(String response) {
         try {
             JSONObject responseObject = new JSONObject(response);
             if (response.equals("null") || response.equals("") || response.equals("[]")) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -8,7 +9,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TransferClient implements ErrorListener, ResponseListener<String>{
+public class TransferClient implements Response.ErrorListener, Response.Listener<String>{
 
 
 
@@ -51,7 +52,7 @@ public class TransferClient implements ErrorListener, ResponseListener<String>{
     }
     RechargeResponse response;
     @Override
-    public void handleResponse(String result) {
+    public void onResponse(String result) {
         try{
 
             if(result.equals("null") || result.equals("") || result.equals("[]")){
@@ -96,7 +97,7 @@ public class TransferClient implements ErrorListener, ResponseListener<String>{
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UserListHandler implements ResponseCallbacks.ResponseListener<String>,ResponseCallbacks.ErrorListener {
+public class UserListHandler implements Response.Listener<String>,Response.ErrorListener {
 	  public static final String TAG = "bfb";
 	  private static UserListHandler instance;
 	  private static SessionStore session;
@@ -18,7 +19,7 @@ public class UserListHandler implements ResponseCallbacks.ResponseListener<Strin
 	  Context context;
 	  private String lastRequest = "blank";
 	  ResultCallback listener;
-	  List<UserItem> users;
+	  List<UserRecord> users;
 	  private UserListHandler(Context context){
 		     this.context = context;
 		     requestQueue =  VolleyHelper.getInstance(context).getRequestQueue();
@@ -45,7 +46,7 @@ public class UserListHandler implements ResponseCallbacks.ResponseListener<Strin
 			  lastRequest = url.toString() +params.toString();
 		        // Adding String request to request queue
 				int socketTimeout = 300000;
-		        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1.0f);
+		        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 		        strReq.setRetryPolicy(policy);
 		        requestQueue.add(strReq);
 				
@@ -62,18 +63,18 @@ public class UserListHandler implements ResponseCallbacks.ResponseListener<Strin
 				try {
 				  
 				  
-				    users = new ArrayList<UserItem>();
+				    users = new ArrayList<UserRecord>();
 					JSONArray trans;
 					if(!response.equals("null") && !response.equals("") && !response.equals("[]")){
 					    trans = new JSONArray(response);
 					for (int i = 0; i < trans.length(); i++) {
 						JSONObject d = trans.getJSONObject(i);
-						UserItem u = new UserItem();
+						UserRecord u = new UserRecord();
 						u.setUsername(d.getString("username"));
 						u.setName(d.getString("name"));
 						users.add(u);	
 					}
-					AppData.users = users;
+					AppData.downlineUsers = users;
 		            listener.onResult("DOWNUSER","Load");
 					}
 					else{

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UserNameListLoader implements ErrorListener, ResponseListener<String> {
+public class UserNameListLoader implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "bfy";
     private static UserNameListLoader instance = null;

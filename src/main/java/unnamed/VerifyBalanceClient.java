@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.*;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class VerifyBalanceClient implements ErrorListener, ResponseListener<String>{
+public class VerifyBalanceClient implements Response.ErrorListener, Response.Listener<String>{
 
 
     public static final String LOG_TAG = "bej";
@@ -48,7 +49,7 @@ public class VerifyBalanceClient implements ErrorListener, ResponseListener<Stri
     }
 
     @Override
-    public void handleResponse(String result) {
+    public void onResponse(String result) {
         try{
 
             JSONObject responseObject = new JSONObject(result);
@@ -101,7 +102,7 @@ public class VerifyBalanceClient implements ErrorListener, ResponseListener<Stri
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
 

@@ -51,7 +51,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     private void submitChangePassword(String oldPass, String newPass) {
         try {
-            if (NetworkUtils.connectivity.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> mapData = new HashMap<>();

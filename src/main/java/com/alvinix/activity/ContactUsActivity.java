@@ -62,7 +62,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
     private void requestContactInfo() {
         try {
-            if (NetworkUtils.connectivity.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> mapData = new HashMap<>();
                 mapData.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 DmrSettingsLoader.getInstance(context).sendRequest(callback, AppConstants.SETTINGS_URL, mapData);

@@ -54,7 +54,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
             packageId = "",packagePlaceholder = "Select Package";
 
     static {
-        AppConfig.setEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
     private void focusView(View view) {
         if (view.requestFocus()) {
@@ -68,7 +68,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                                   final String name,final String number,final String address,final String email) {
         try {
             // check internet connection
-            if (NetworkUtils.checker.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 // params
@@ -215,7 +215,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
     private void fetchPackages() {
         try {
             // check internet connection
-            if (NetworkUtils.checker.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -302,7 +302,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void handleResponse(String statusCode, String response) {
+    public void onResult(String statusCode, String response) {
         try {
 
             hideProgress();

@@ -198,7 +198,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 private void submitTransfer(final int transactionType, final String username, final String amount, final String info,final String paymentMode){
     try{
-        if(NetworkUtils.connectivity.isOnline(context)){
+        if(NetworkUtils.isConnected(context)){
             progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
             showProgress();
             Map<String, String> params = new HashMap<String, String>();
@@ -296,7 +296,7 @@ private void submitTransfer(final int transactionType, final String username, fi
 
     private void refreshBalances() {
         try {
-            if (NetworkUtils.connectivity.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.KEY_PASSWORD, session.getPassword());
@@ -353,14 +353,14 @@ private void submitTransfer(final int transactionType, final String username, fi
     }
 
     @Override
-    public void onTransactionResult(String statusCode, String message) {
+    public void onResult(String statusCode, String message) {
         try {
             hideProgress();
             if (statusCode.equals("SUCCESS")) {
                 mainBalanceView.setText("Main " + AppConstants.RUPEE_PREFIX + new Double(session.getMainBalance()).toString());
                 dmrBalanceView.setText("DMR " + AppConstants.RUPEE_PREFIX + new Double(session.getDmrBalance()).toString());
                 if (updateHandler != null)
-                    updateHandler.updateBalance(session, null, "1", "2");
+                    updateHandler.handle(session, null, "1", "2");
                 usernameInput.setText("");
                 amountInput.setText("");
                 infoInput.setText("");
@@ -393,7 +393,7 @@ private void submitTransfer(final int transactionType, final String username, fi
     //Load Payment Modes
     public void fetchDmrDetails(){
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
             progressDialog.setMessage("Please wait Loading.....");
             showProgress();
             Map<String, String> params = new HashMap<String, String>();

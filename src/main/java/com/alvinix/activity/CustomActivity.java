@@ -29,7 +29,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.ConfigLoadHandler;
 import unnamed.DealerMoreFragment;
-import unnamed.FragmentManagerCompat;
+import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.HomeFragment;
 import unnamed.Logger;
@@ -122,7 +122,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
 
     private void loadBalance() {
         try {
-            if (NetworkUtils.Connection.isAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 ConfigLoadHandler.getInstance(context).sendRequest(apiCallback, AppConstants.SETTINGS_URL, params);
@@ -149,7 +149,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
     }
 
     @Override
-    public void onBalanceUpdate(SessionStore account, RechargeResponse balance, String type, String message) {
+    public void handle(SessionStore account, RechargeResponse balance, String type, String message) {
         if (account != null) {
             if (account.getShowBalance().equals("true")) {
                 balanceView.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
 
     public void loadData() {
         try {
-            if (NetworkUtils.Connection.isAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Please wait Loading.....");
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -302,7 +302,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
         private final List<BaseFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabsAdapter(FragmentManagerCompat fragmentManager) {
+        public TabsAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

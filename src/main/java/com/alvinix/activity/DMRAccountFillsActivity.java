@@ -62,7 +62,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
     private LinearLayout searchBar;
     
     static {
-        AppConfig.setVectorResourcesEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
     
     private void requestFocusAndShowKeyboard(View view) {
@@ -73,7 +73,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
 
     private void loadFills(String offset, String rows, String fromDate, String toDate) {
         try {
-            if (NetworkUtils.Connection.isAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 refreshLayout.setRefreshing(true);
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, account.getApiToken());
@@ -137,7 +137,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
     }
 
     private boolean validateFromDate() {
-        if (fromDateField.getText().toString().trim().length() < 1 || !NetworkUtils.Validation.isValidDate(fromDateField.getText().toString().trim())) {
+        if (fromDateField.getText().toString().trim().length() < 1 || !NetworkUtils.isValidDate(fromDateField.getText().toString().trim())) {
             fromDateField.setTextColor(Color.RED);
             requestFocusAndShowKeyboard(fromDateField);
             return false;
@@ -147,7 +147,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
     }
 
     private boolean validateToDate() {
-        if (toDateField.getText().toString().trim().length() < 1 || !NetworkUtils.Validation.isValidDate(toDateField.getText().toString().trim())) {
+        if (toDateField.getText().toString().trim().length() < 1 || !NetworkUtils.isValidDate(toDateField.getText().toString().trim())) {
             toDateField.setTextColor(Color.RED);
             requestFocusAndShowKeyboard(toDateField);
             return false;

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import unnamed.AppConstants;
 import unnamed.AppData;
-import unnamed.HistoryAdapter;
+import unnamed.HistoryListAdapter;
 import unnamed.HistoryItem;
 import unnamed.ItemAnimator;
 import unnamed.ItemCallback;
@@ -61,7 +61,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
     private Spinner statusSpinner;
     private LinearLayout searchBar;
     private EditText searchField;
-    private HistoryAdapter historyAdapter;
+    private HistoryListAdapter historyAdapter;
     private String statusFilter = "ALL";
     private ProgressDialog progressDialog;
     private SessionStore session;
@@ -169,7 +169,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
     private void requestHistory(String offset, String rows, String fromDate, String toDate, String mn, String status, boolean isShow) {
         String status2;
         try {
-            if (NetworkUtils.Connectivity.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 if (isShow) {
                     progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                     showProgress();
@@ -247,7 +247,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
 
     private boolean isStartDateValid() {
         if ((startDateInput.getText().toString().trim().length() < 1)
-                || !NetworkUtils.Validator.isValidDate(startDateInput.getText().toString().trim())) {
+                || !NetworkUtils.isValidDate(startDateInput.getText().toString().trim())) {
             startDateInput.setTextColor(Color.RED);
             requestFocusWithKeyboard(startDateInput);
             return false;
@@ -259,7 +259,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
 
     private boolean isEndDateValid() {
         if ((endDateInput.getText().toString().trim().length() < 1)
-                || !NetworkUtils.Validator.isValidDate(endDateInput.getText().toString().trim())) {
+                || !NetworkUtils.isValidDate(endDateInput.getText().toString().trim())) {
             endDateInput.setTextColor(Color.RED);
             requestFocusWithKeyboard(endDateInput);
             return false;
@@ -280,12 +280,12 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResponse(HistoryItem item) {
+    public void onItemUpdated(HistoryItem item) {
         requestHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), "", "", AppConstants.defaultTrue);
     }
 
     @Override
-    public void onError(String type, String message) {
+    public void onResult(String type, String message) {
         try {
             hideProgress();
             swipeRefresh.setRefreshing(false);
@@ -314,7 +314,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
         try {
             AppConstants.defaultTrue = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
-            historyAdapter = new HistoryAdapter(this, AppData.historyList, listener,
+            historyAdapter = new HistoryListAdapter(this, AppData.historyList, listener,
                     startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), numberInput.getText().toString().trim(), statusFilter);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -78,7 +78,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 	private DownListAdapter resultAdapter;
 
 	static {
-		AppConfig.setEnabled(true);
+		AppConfig.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	public DownActivity() {
@@ -99,7 +99,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 	private void sendSearch(String offset, String rows, String fromDate, String toDate, String username, boolean showProgress) {
 
 		try {
-			if (NetworkUtils.Connectivity.isConnected(getApplicationContext())) {
+			if (NetworkUtils.isConnected(getApplicationContext())) {
 				if (showProgress) {
 					progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
 					showProgress();
@@ -144,7 +144,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 	}
 
 	@Override
-	public void onApiResponse(HistoryItem responseItem) {
+	public void onItemUpdated(HistoryItem responseItem) {
 	}
 
 	// Re-validates the date field this watcher is attached to after each edit
@@ -185,7 +185,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 	}
 
 	private boolean validateStartDate() {
-		if (this.startDateField.getText().toString().trim().length() < 1 || !NetworkUtils.Validator.isValidDate(this.startDateField.getText().toString().trim())) {
+		if (this.startDateField.getText().toString().trim().length() < 1 || !NetworkUtils.isValidDate(this.startDateField.getText().toString().trim())) {
 			this.startDateField.setTextColor(Color.RED);
 			showKeyboard(this.startDateField);
 			return false;
@@ -196,7 +196,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 	}
 
 	private boolean validateEndDate() {
-		if (this.endDateField.getText().toString().trim().length() < 1 || !NetworkUtils.Validator.isValidDate(this.endDateField.getText().toString().trim())) {
+		if (this.endDateField.getText().toString().trim().length() < 1 || !NetworkUtils.isValidDate(this.endDateField.getText().toString().trim())) {
 			this.endDateField.setTextColor(Color.RED);
 			showKeyboard(this.endDateField);
 			return false;
@@ -208,7 +208,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 
 	private void loadUsers() {
 		try {
-			if (NetworkUtils.Connectivity.isConnected(getApplicationContext())) {
+			if (NetworkUtils.isConnected(getApplicationContext())) {
 				refreshLayout.setRefreshing(true);
 				Map<String, String> userParams = new HashMap<String, String>();
 				userParams.put(AppConstants.KEY_API_TOKEN, session.getApiToken());

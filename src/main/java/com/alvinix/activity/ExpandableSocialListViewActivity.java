@@ -288,7 +288,7 @@ public class ExpandableSocialListViewActivity extends BaseActivity implements Re
     private void loadCommissions() {
 
        try {
-            if (NetworkUtils.checker.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();

@@ -110,7 +110,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 
     private void requestPassword() {
         try {
-            if (NetworkUtils.checker.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();

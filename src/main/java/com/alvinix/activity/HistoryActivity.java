@@ -73,7 +73,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     private void loadHistory(String offset, String size, String fromDate, String toDate, String phone, String status, boolean isSwipe) {
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 if (isSwipe) {
                     progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                     showProgress();
@@ -151,7 +151,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     private boolean validateStartDate() {
         if (startDateField.getText().toString().trim().length() < 1
-                || !NetworkUtils.dateValidator.isValid(startDateField.getText().toString().trim())) {
+                || !NetworkUtils.isValidDate(startDateField.getText().toString().trim())) {
             startDateField.setTextColor(Color.RED);
             focusWithSoftInput(startDateField);
             return false;
@@ -163,7 +163,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     private boolean validateEndDate() {
         if (endDateField.getText().toString().trim().length() < 1
-                || !NetworkUtils.dateValidator.isValid(endDateField.getText().toString().trim())) {
+                || !NetworkUtils.isValidDate(endDateField.getText().toString().trim())) {
             endDateField.setTextColor(Color.RED);
             focusWithSoftInput(endDateField);
             return false;
@@ -186,7 +186,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(HistoryItem item) {
+    public void onItemUpdated(HistoryItem item) {
         loadHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateField.getText().toString().trim(),
                 endDateField.getText().toString().trim(), "", "", AppConstants.defaultTrue);
     }
@@ -220,7 +220,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         try {
             AppConstants.defaultTrue = true;
             RecyclerView todoList = (RecyclerView) findViewById(R.id.activity_listview);
-            historyAdapter = new HistoryListAdapter(HistoryActivity.this, AppData.userKey, itemListener, startDateField.getText().toString().trim(),
+            historyAdapter = new HistoryListAdapter(HistoryActivity.this, AppData.historyList, itemListener, startDateField.getText().toString().trim(),
                     endDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
             todoList.setHasFixedSize(true);
             todoList.setLayoutManager(new LinearLayoutManager(activityContext));

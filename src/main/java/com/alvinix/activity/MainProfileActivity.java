@@ -25,7 +25,7 @@ import unnamed.LookupHelper;
 import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
-import unnamed.ProfileUpdateService;
+import unnamed.ApiService;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
 
@@ -108,7 +108,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void submitProfileUpdate() {
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -118,7 +118,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
                 params.put(AppConstants.KEY_EMAIL, emailInput.getText().toString().trim());
                 params.put(AppConstants.KEY_DOB, dobInput.getText().toString().trim());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                ProfileUpdateService.getInstance(getApplicationContext()).send(callback, AppConstants.UPDATE_PROFILE_URL, params);
+                ApiService.getInstance(getApplicationContext()).submit(callback, AppConstants.UPDATE_PROFILE_URL, params);
             } else {
                 (new MessageDialog(context, 3)).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
             }
@@ -133,7 +133,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void fetchProfileData() {
         try {
-            if (NetworkUtils.connectivity.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_USER_ID, session.getUsername());
                 params.put(AppConstants.KEY_PASSWORD, session.getPassword());
@@ -168,7 +168,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             // handling UPDATE profile section responses

@@ -41,7 +41,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     private SessionStore session;
 
     static {
-        AppConfig.setEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     private void fetchNotifications() {
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 refreshLayout.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
@@ -107,7 +107,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     private void clearNotifications() {
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 refreshLayout.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
@@ -126,7 +126,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             refreshLayout.setRefreshing(false);
             if (status.equals("ND")) {
@@ -148,7 +148,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponse(String status, String message, String description) {
+    public void onUpdate(String status, String message, String description) {
         try {
             if (session.getApiToken() != null && !session.getApiToken().equals("00") && !session.getAction().equals("logout")) {
                 fetchNotifications();

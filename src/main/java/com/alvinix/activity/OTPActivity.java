@@ -71,7 +71,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, R
 
     private void submitOtp() {
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Otp verification...");
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -104,7 +104,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, R
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             if (status.equals("SUCCESS")) {

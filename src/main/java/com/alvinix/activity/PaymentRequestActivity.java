@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
-import unnamed.FragmentManagerCompat;
+import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.Logger;
 import unnamed.PaymentRequestFragment;
@@ -41,7 +41,7 @@ public class PaymentRequestActivity extends BaseActivity {
         private final List<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
         private final List<String> titleList = new ArrayList<String>();
 
-        public PaymentPagerAdapter(FragmentManagerCompat fm) {
+        public PaymentPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -67,7 +67,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private static final String TAG = ProfileActivity.class.getSimpleName();
 
     static {
-        AppConfig.setEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     Context context;
@@ -100,7 +100,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void submitProfile(Bitmap aadhaar, Bitmap pan) {
         try {
-            if (NetworkUtils.connectivity.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 String aadhaarData = toBase64(aadhaar);
@@ -281,7 +281,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void loadProfile() {
         try {
-            if (NetworkUtils.connectivity.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> data = new HashMap<>();
                 data.put(AppConstants.KEY_USER_ID, profileStore.getUserId());
                 data.put(AppConstants.KEY_PASSWORD, profileStore.getPassword());
@@ -377,7 +377,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResponse(String status, String result) {
+    public void onResult(String status, String result) {
         try {
             hideProgress();
             MessageDialog dialog;

@@ -129,7 +129,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void fetchMainReport(String fromDate, String toDate) {
         try {
-            if (NetworkUtils.Companion.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -152,7 +152,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void fetchDmrReport(String fromDate, String toDate) {
         try {
-            if (NetworkUtils.Companion.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -284,7 +284,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    public void onResponse(String type, String message) {
+    public void onResult(String type, String message) {
         try {
             hideProgress();
 

@@ -24,12 +24,12 @@ import java.util.TimerTask;
 
 import unnamed.AppConfig;
 import unnamed.AppConstants;
-import unnamed.ApiConfig;
+import com.android.volley.VolleyLog;
 import unnamed.DialogBuilder;
 import unnamed.Logger;
 import unnamed.SessionFactory;
 import unnamed.SessionManager;
-import unnamed.Telemetry;
+import com.google.firebase.crash.FirebaseCrash;
 
 public class SplashScreenActivity extends Activity {
 
@@ -44,7 +44,7 @@ public class SplashScreenActivity extends Activity {
     private Timer checkTimer;
     static {
 
-        AppConfig.setDebugMode(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class SplashScreenActivity extends Activity {
             sessionManager.setSession(SessionFactory.create(this));
         }
 
-        ApiConfig.enabled = AppConstants.isEnabled;
-        Telemetry.setEnabled(AppConstants.isEnabled);
+        VolleyLog.DEBUG = AppConstants.isEnabled;
+        FirebaseCrash.setCrashCollectionEnabled(AppConstants.isEnabled);
 
         setContentView(R.layout.activity_splash);
 

@@ -87,7 +87,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 
     private void search(String key) {
         try {
-            if (NetworkUtils.instance.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -177,7 +177,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 
             AppConstants.defaultTrue = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
-            adapter = new TransactionAdapter(context, AppData.transactionList);
+            adapter = new TransactionAdapter(context, AppData.transactions);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(mLayoutManager);

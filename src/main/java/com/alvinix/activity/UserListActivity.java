@@ -119,7 +119,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 
     private void loadUsers(String pageSize, String offset, boolean flag) {
         try {
-            if (NetworkUtils.instance.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                 if (flag) {
                     progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -146,7 +146,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 
     private void searchUsers(String key, String val, boolean flag) {
         try {
-            if (NetworkUtils.instance.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 if (flag) {
                     progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                     showProgress();
@@ -235,7 +235,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             AppConstants.defaultTrue = true;
             recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
             recyclerView.setBackgroundResource(R.drawable.background_media);
-            adapter = new UserListAdapter(this, AppData.userList, null);
+            adapter = new UserListAdapter(this, AppData.users, null);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(mLayoutManager);

@@ -61,7 +61,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void handleResult(String flag, String message) {
+    public void onResult(String flag, String message) {
         try {
             hideProgress();
             swipeRefreshLayout.setRefreshing(false);
@@ -85,13 +85,13 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onRetryRequested(String requestType, String queryData, String message) {
+    public void onUpdate(String requestType, String queryData, String message) {
         fetchRequests(AppConstants.defaultTrue);
     }
 
     public void fetchRequests(boolean showProgress) {
         try {
-            boolean isConnected = NetworkUtils.instance.isConnected(context);
+            boolean isConnected = NetworkUtils.isConnected(context);
             if (isConnected) {
                 if (showProgress) {
                     progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -125,7 +125,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new ItemAnimator());
             recyclerView.setAdapter(requestAdapter);
-            recyclerView.a(new RecyclerTouchListener(context, recyclerView,
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView,
                     new RecyclerTouchListener.ItemClickListener() {
                         @Override
                         public void onClick(View view, int position) {

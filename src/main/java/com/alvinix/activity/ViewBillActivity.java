@@ -67,7 +67,7 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
 
     private void fetchBill(String accountNumber, String operatorCode) {
         try {
-            boolean isConnected = NetworkUtils.instance.isConnected(context);
+            boolean isConnected = NetworkUtils.isConnected(context);
             if (isConnected) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
@@ -165,7 +165,7 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void handleResult(String flag, String message) {
+    public void onResult(String flag, String message) {
         try {
             hideProgress();
             if (flag.equals("BILL")) {

@@ -138,7 +138,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback, Perm
 
     private void requestLoginStatus() {
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 Map<String, String> initMap = new HashMap<>();
                 initMap.put(AppConstants.KEY_USER_ID, session.getUserId());
                 initMap.put(AppConstants.KEY_PASSWORD, session.getPassword());

@@ -9,12 +9,20 @@ package com.pnikosis.materialishprogress;
 
 public final class R {
     public static final class anim {
-        public static final int error_frame_in=0x7f040000;
-        public static final int error_x_in=0x7f040001;
-        public static final int modal_in=0x7f040002;
-        public static final int modal_out=0x7f040003;
-        public static final int success_bow_roate=0x7f040004;
-        public static final int success_mask_layout=0x7f040005;
+        public static final int abc_anim=0x7f050000;
+        public static final int abc_anim_android_rl=0x7f050001;
+        public static final int error_frame_in=0x7f050002;
+        public static final int error_x_in=0x7f050003;
+        public static final int modal_in=0x7f050004;
+        public static final int modal_out=0x7f050005;
+        public static final int slide_right=0x7f050006;
+        public static final int success_bow_roate=0x7f050007;
+        public static final int success_mask_layout=0x7f050008;
+        public static final int translate_top_to_center=0x7f050009;
+    }
+    public static final class array {
+        public static final int feedback_categories=0x7f0a0000;
+        public static final int status_list=0x7f0a0001;
     }
     public static final class attr {
         /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
@@ -70,6 +78,23 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int fromDeg=0x7f01000a;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int indicator=0x7f01000e;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int indicator_color=0x7f01000f;
         /** <p>Must be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
 The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
 some parent container.
@@ -145,81 +170,787 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int toDeg=0x7f01000b;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int typeface=0x7f010010;
     }
     public static final class color {
-        public static final int blue_btn_bg_color=0x7f060000;
-        public static final int blue_btn_bg_pressed_color=0x7f060001;
-        public static final int button_text_color=0x7f060002;
-        public static final int error_stroke_color=0x7f060003;
-        public static final int float_transparent=0x7f060004;
-        public static final int gray_btn_bg_color=0x7f060005;
-        public static final int gray_btn_bg_pressed_color=0x7f060006;
-        public static final int material_blue_grey_80=0x7f060007;
-        public static final int material_blue_grey_90=0x7f060008;
-        public static final int material_blue_grey_95=0x7f060009;
-        public static final int material_deep_teal_20=0x7f06000a;
-        public static final int material_deep_teal_50=0x7f06000b;
-        public static final int red_btn_bg_color=0x7f06000c;
-        public static final int red_btn_bg_pressed_color=0x7f06000d;
-        public static final int success_stroke_color=0x7f06000e;
-        public static final int sweet_dialog_bg_color=0x7f06000f;
-        public static final int text_color=0x7f060010;
-        public static final int trans_success_stroke_color=0x7f060011;
-        public static final int warning_stroke_color=0x7f060012;
+        public static final int blue_btn_bg_color=0x7f070000;
+        public static final int blue_btn_bg_pressed_color=0x7f070001;
+        public static final int button_text_color=0x7f070002;
+        public static final int error_stroke_color=0x7f070003;
+        public static final int float_transparent=0x7f070004;
+        public static final int gray=0x7f070016;
+        public static final int gray_btn_bg_color=0x7f070005;
+        public static final int gray_btn_bg_pressed_color=0x7f070006;
+        public static final int material_blue_grey_80=0x7f070007;
+        public static final int material_blue_grey_90=0x7f070008;
+        public static final int material_blue_grey_95=0x7f070009;
+        public static final int material_deep_teal_20=0x7f07000a;
+        public static final int material_deep_teal_50=0x7f07000b;
+        public static final int red_btn_bg_color=0x7f07000c;
+        public static final int red_btn_bg_pressed_color=0x7f07000d;
+        public static final int success_stroke_color=0x7f07000e;
+        public static final int sweet_dialog_bg_color=0x7f07000f;
+        public static final int swipe_blue=0x7f070015;
+        public static final int swipe_green=0x7f070014;
+        public static final int swipe_orange=0x7f070013;
+        public static final int text_color=0x7f070010;
+        public static final int trans_success_stroke_color=0x7f070011;
+        public static final int warning_stroke_color=0x7f070012;
     }
     public static final class dimen {
-        public static final int alert_width=0x7f070000;
-        public static final int common_circle_width=0x7f070001;
-        public static final int progress_circle_radius=0x7f070002;
+        public static final int alert_width=0x7f080000;
+        public static final int common_circle_width=0x7f080001;
+        public static final int progress_circle_radius=0x7f080002;
     }
     public static final class drawable {
-        public static final int blue_button_background=0x7f020000;
-        public static final int dialog_background=0x7f020001;
-        public static final int error_center_x=0x7f020002;
-        public static final int error_circle=0x7f020003;
-        public static final int gray_button_background=0x7f020004;
-        public static final int ic_launcher=0x7f020005;
-        public static final int red_button_background=0x7f020006;
-        public static final int success_bow=0x7f020007;
-        public static final int success_circle=0x7f020008;
-        public static final int warning_circle=0x7f020009;
-        public static final int warning_sigh=0x7f02000a;
+        public static final int abc_ic_ab_back_mtrl_am_alpha=0x7f020000;
+        public static final int background_media=0x7f020001;
+        public static final int blue_button_background=0x7f020002;
+        public static final int coin0=0x7f020003;
+        public static final int coin1=0x7f020004;
+        public static final int coin10=0x7f020005;
+        public static final int coin11=0x7f020006;
+        public static final int coin12=0x7f020007;
+        public static final int coin2=0x7f020008;
+        public static final int coin3=0x7f020009;
+        public static final int coin4=0x7f02000a;
+        public static final int coin5=0x7f02000b;
+        public static final int coin6=0x7f02000c;
+        public static final int coin7=0x7f02000d;
+        public static final int coin8=0x7f02000e;
+        public static final int coin9=0x7f02000f;
+        public static final int dialog_background=0x7f020010;
+        public static final int error_center_x=0x7f020011;
+        public static final int error_circle=0x7f020012;
+        public static final int gray_button_background=0x7f020013;
+        public static final int ic_addben=0x7f020014;
+        public static final int ic_attachment=0x7f020015;
+        public static final int ic_attachment_transparent=0x7f020016;
+        public static final int ic_bell=0x7f020017;
+        public static final int ic_bene=0x7f020018;
+        public static final int ic_benlist=0x7f020019;
+        public static final int ic_check=0x7f02001a;
+        public static final int ic_contacts=0x7f02001b;
+        public static final int ic_flash_on_white=0x7f02001c;
+        public static final int ic_home_white=0x7f02001d;
+        public static final int ic_launcher=0x7f02001e;
+        public static final int ic_more_horiz_white=0x7f02001f;
+        public static final int ic_request=0x7f020020;
+        public static final int ic_transparent=0x7f020021;
+        public static final int ic_woman=0x7f020022;
+        public static final int no_internet=0x7f020023;
+        public static final int red_button_background=0x7f020024;
+        public static final int success_bow=0x7f020025;
+        public static final int success_circle=0x7f020026;
+        public static final int warning_circle=0x7f020027;
+        public static final int warning_sigh=0x7f020028;
     }
     public static final class id {
-        public static final int cancel_button=0x7f090010;
-        public static final int confirm_button=0x7f090011;
-        public static final int content_text=0x7f09000f;
-        public static final int custom_image=0x7f090004;
-        public static final int error_frame=0x7f090005;
-        public static final int error_x=0x7f090006;
-        public static final int loading=0x7f090003;
-        public static final int mask_left=0x7f090009;
-        public static final int mask_right=0x7f090008;
-        public static final int progressWheel=0x7f09000d;
-        public static final int progress_dialog=0x7f09000c;
-        public static final int success_frame=0x7f090007;
-        public static final int success_tick=0x7f09000a;
-        public static final int title_text=0x7f09000e;
-        public static final int warning_frame=0x7f09000b;
-        public static final int x=0x7f090000;
-        public static final int y=0x7f090001;
-        public static final int z=0x7f090002;
+        public static final int Amount=0x7f0b014c;
+        public static final int BenefAccNo=0x7f0b014f;
+        public static final int MrTransId=0x7f0b0148;
+        public static final int OriginalTransId=0x7f0b014a;
+        public static final int Reinitiate=0x7f0b014e;
+        public static final int Remark=0x7f0b0150;
+        public static final int Status=0x7f0b014d;
+        public static final int TopupTransId=0x7f0b0149;
+        public static final int TransDateTime=0x7f0b014b;
+        public static final int aadhaar_front_photo=0x7f0b006b;
+        public static final int ac_part_ment=0x7f0b0103;
+        public static final int ac_pay=0x7f0b0102;
+        public static final int accept=0x7f0b0146;
+        public static final int accept_part_payment=0x7f0b000b;
+        public static final int accept_payment=0x7f0b000a;
+        public static final int account_dmr=0x7f0b00c9;
+        public static final int account_main=0x7f0b00c0;
+        public static final int accountnumber=0x7f0b00f0;
+        public static final int acname=0x7f0b0090;
+        public static final int acno=0x7f0b0091;
+        public static final int active=0x7f0b0134;
+        public static final int activity_listview=0x7f0b005a;
+        public static final int add_user=0x7f0b004d;
+        public static final int amount=0x7f0b012e;
+        public static final int amt=0x7f0b00b6;
+        public static final int b_amt=0x7f0b00fe;
+        public static final int b_due=0x7f0b0100;
+        public static final int b_max=0x7f0b0101;
+        public static final int b_status=0x7f0b00ff;
+        public static final int back=0x7f0b007f;
+        public static final int bal=0x7f0b0040;
+        public static final int bal_current=0x7f0b002e;
+        public static final int bal_dmr_layout=0x7f0b003f;
+        public static final int bank=0x7f0b0135;
+        public static final int banklist=0x7f0b000f;
+        public static final int bankname=0x7f0b008f;
+        public static final int bill_amt=0x7f0b0008;
+        public static final int bill_status=0x7f0b0009;
+        public static final int btn_add=0x7f0b002d;
+        public static final int btn_clear=0x7f0b00a1;
+        public static final int btn_continue=0x7f0b0066;
+        public static final int btn_credit_debit=0x7f0b003c;
+        public static final int btn_customer=0x7f0b001c;
+        public static final int btn_dist=0x7f0b001d;
+        public static final int btn_forgot=0x7f0b0061;
+        public static final int btn_login=0x7f0b009a;
+        public static final int btn_otc=0x7f0b0084;
+        public static final int btn_otp=0x7f0b00a5;
+        public static final int btn_payment_request=0x7f0b0111;
+        public static final int btn_reg=0x7f0b00a0;
+        public static final int btn_reg_cust=0x7f0b004b;
+        public static final int btn_retransfer=0x7f0b00d3;
+        public static final int btn_sendotp=0x7f0b008a;
+        public static final int btn_skip=0x7f0b00ad;
+        public static final int btn_submit=0x7f0b0060;
+        public static final int btn_transfer=0x7f0b0097;
+        public static final int btn_validate=0x7f0b010e;
+        public static final int btn_view=0x7f0b00be;
+        public static final int button=0x7f0b00fb;
+        public static final int ca_text=0x7f0b00fd;
+        public static final int calendar=0x7f0b00b2;
+        public static final int camera2=0x7f0b006c;
+        public static final int cancel=0x7f0b001a;
+        public static final int cancel_button=0x7f0b00ed;
+        public static final int card=0x7f0b00d4;
+        public static final int card_view=0x7f0b011c;
+        public static final int coin0=0x7f0b006e;
+        public static final int coin1=0x7f0b006f;
+        public static final int coin10=0x7f0b0078;
+        public static final int coin11=0x7f0b0079;
+        public static final int coin12=0x7f0b007a;
+        public static final int coin2=0x7f0b0070;
+        public static final int coin3=0x7f0b0071;
+        public static final int coin4=0x7f0b0072;
+        public static final int coin5=0x7f0b0073;
+        public static final int coin6=0x7f0b0074;
+        public static final int coin7=0x7f0b0075;
+        public static final int coin8=0x7f0b0076;
+        public static final int coin9=0x7f0b0077;
+        public static final int confirm_button=0x7f0b000c;
+        public static final int content=0x7f0b011e;
+        public static final int content_text=0x7f0b00ec;
+        public static final int coordinator=0x7f0b001e;
+        public static final int coordinator1=0x7f0b0003;
+        public static final int coordinatorabout=0x7f0b0046;
+        public static final int coordinatorchange=0x7f0b0010;
+        public static final int coordinatorelect=0x7f0b00ef;
+        public static final int coordinatorpost=0x7f0b0112;
+        public static final int coordinatorprepaid=0x7f0b0119;
+        public static final int coordinatorprofile=0x7f0b009d;
+        public static final int credit=0x7f0b0030;
+        public static final int credit_debit=0x7f0b004c;
+        public static final int custom_image=0x7f0b00e1;
+        public static final int customer_no=0x7f0b007d;
+        public static final int date1=0x7f0b00bb;
+        public static final int date2=0x7f0b00bd;
+        public static final int date_icon1=0x7f0b0055;
+        public static final int date_icon2=0x7f0b0057;
+        public static final int debit=0x7f0b0031;
+        public static final int deduction=0x7f0b012f;
+        public static final int del=0x7f0b0138;
+        public static final int delete=0x7f0b0143;
+        public static final int dialog_imageview=0x7f0b00ee;
+        public static final int distributor_list=0x7f0b004f;
+        public static final int dmr=0x7f0b0036;
+        public static final int dmr_addbalance=0x7f0b00cc;
+        public static final int dmr_addoldrefund=0x7f0b00cf;
+        public static final int dmr_bal=0x7f0b0041;
+        public static final int dmr_baltransfer=0x7f0b00cd;
+        public static final int dmr_closingbalance=0x7f0b00cb;
+        public static final int dmr_commission=0x7f0b00d0;
+        public static final int dmr_current=0x7f0b0033;
+        public static final int dmr_openingbal=0x7f0b00ca;
+        public static final int dmr_surcharge=0x7f0b00d1;
+        public static final int dmr_totalrecharge=0x7f0b00ce;
+        public static final int dmr_view=0x7f0b0032;
+        public static final int drop_field_one=0x7f0b00f2;
+        public static final int drop_field_two=0x7f0b00f7;
+        public static final int dt1=0x7f0b00ba;
+        public static final int dt2=0x7f0b00bc;
+        public static final int ec=0x7f0b0104;
+        public static final int error_frame=0x7f0b00e2;
+        public static final int error_x=0x7f0b00e3;
+        public static final int errorinputAddress=0x7f0b0088;
+        public static final int errorinputAmt=0x7f0b0094;
+        public static final int errorinputBirth=0x7f0b00b3;
+        public static final int errorinputFirst=0x7f0b0085;
+        public static final int errorinputIfsc=0x7f0b010c;
+        public static final int errorinputLast=0x7f0b00ae;
+        public static final int errorinputMobile=0x7f0b0120;
+        public static final int errorinputName=0x7f0b010a;
+        public static final int errorinputNumber=0x7f0b010d;
+        public static final int errorinputOTP=0x7f0b0082;
+        public static final int errorinputSurname=0x7f0b0087;
+        public static final int errorinputUserName=0x7f0b0063;
+        public static final int errorinputaadhaar=0x7f0b0065;
+        public static final int errorinputotp=0x7f0b0069;
+        public static final int expandable_item_social_child_Linear=0x7f0b013e;
+        public static final int expandable_item_social_icon=0x7f0b013c;
+        public static final int expandable_item_social_name=0x7f0b013d;
+        public static final int expandable_lv_social_list_view=0x7f0b005c;
+        public static final int fab=0x7f0b0044;
+        public static final int feedback=0x7f0b005d;
+        public static final int female=0x7f0b00b0;
+        public static final int forgot_password=0x7f0b009b;
+        public static final int gallery2=0x7f0b006d;
+        public static final int gender=0x7f0b00b4;
+        public static final int hide_view=0x7f0b002b;
+        public static final int hide_view_role=0x7f0b0029;
+        public static final int icon=0x7f0b0121;
+        public static final int icon_search=0x7f0b0058;
+        public static final int ifsc=0x7f0b0092;
+        public static final int ifsc_select=0x7f0b000d;
+        public static final int img=0x7f0b0156;
+        public static final int imps=0x7f0b0095;
+        public static final int info=0x7f0b0142;
+        public static final int inputDate1=0x7f0b0054;
+        public static final int inputDate2=0x7f0b0056;
+        public static final int input_aadhaar=0x7f0b0064;
+        public static final int input_ac_number=0x7f0b0116;
+        public static final int input_accountnumber=0x7f0b00df;
+        public static final int input_address=0x7f0b0026;
+        public static final int input_amount=0x7f0b0038;
+        public static final int input_amountpost=0x7f0b0118;
+        public static final int input_amt=0x7f0b0093;
+        public static final int input_birth=0x7f0b00b1;
+        public static final int input_conf=0x7f0b0018;
+        public static final int input_customer_no=0x7f0b0048;
+        public static final int input_dbo=0x7f0b009f;
+        public static final int input_email=0x7f0b0028;
+        public static final int input_first=0x7f0b0022;
+        public static final int input_gstin=0x7f0b00ac;
+        public static final int input_ifsc=0x7f0b010b;
+        public static final int input_info=0x7f0b003b;
+        public static final int input_last=0x7f0b004a;
+        public static final int input_layout_aadhaar=0x7f0b00a6;
+        public static final int input_layout_ac_number=0x7f0b0115;
+        public static final int input_layout_accountnumber=0x7f0b00de;
+        public static final int input_layout_address=0x7f0b0025;
+        public static final int input_layout_amount=0x7f0b0037;
+        public static final int input_layout_amountpost=0x7f0b0117;
+        public static final int input_layout_conf=0x7f0b0017;
+        public static final int input_layout_customer_no=0x7f0b0047;
+        public static final int input_layout_customernumber=0x7f0b007c;
+        public static final int input_layout_dbo=0x7f0b009e;
+        public static final int input_layout_email=0x7f0b0027;
+        public static final int input_layout_field_mobile=0x7f0b0106;
+        public static final int input_layout_field_one=0x7f0b00f4;
+        public static final int input_layout_field_two=0x7f0b00f9;
+        public static final int input_layout_first=0x7f0b0021;
+        public static final int input_layout_gstin=0x7f0b00ab;
+        public static final int input_layout_info=0x7f0b003a;
+        public static final int input_layout_last=0x7f0b0049;
+        public static final int input_layout_name=0x7f0b00b8;
+        public static final int input_layout_new=0x7f0b0015;
+        public static final int input_layout_number=0x7f0b0023;
+        public static final int input_layout_old=0x7f0b0013;
+        public static final int input_layout_otc=0x7f0b00a2;
+        public static final int input_layout_otp=0x7f0b00a4;
+        public static final int input_layout_pancard=0x7f0b00a8;
+        public static final int input_layout_password=0x7f0b0098;
+        public static final int input_layout_postpaidnumber=0x7f0b0113;
+        public static final int input_layout_prepaidnumber=0x7f0b011a;
+        public static final int input_layout_text=0x7f0b005e;
+        public static final int input_layout_username=0x7f0b001f;
+        public static final int input_mobile=0x7f0b011f;
+        public static final int input_name=0x7f0b00b9;
+        public static final int input_new=0x7f0b0016;
+        public static final int input_number=0x7f0b0024;
+        public static final int input_old=0x7f0b0014;
+        public static final int input_otc=0x7f0b00a3;
+        public static final int input_otp=0x7f0b0068;
+        public static final int input_pancard=0x7f0b00a9;
+        public static final int input_password=0x7f0b0099;
+        public static final int input_postpaidnumber=0x7f0b0114;
+        public static final int input_prepaidnumber=0x7f0b011b;
+        public static final int input_remark=0x7f0b0158;
+        public static final int input_surname=0x7f0b0086;
+        public static final int input_text=0x7f0b005f;
+        public static final int input_username=0x7f0b0020;
+        public static final int inputnumber=0x7f0b0062;
+        public static final int ipaykyc=0x7f0b008e;
+        public static final int ipaymsg=0x7f0b007b;
+        public static final int ken_burns_images=0x7f0b0004;
+        public static final int layout_aadhar_img=0x7f0b006a;
+        public static final int layout_otp=0x7f0b0067;
+        public static final int limit=0x7f0b0081;
+        public static final int list_amt=0x7f0b0125;
+        public static final int list_charged=0x7f0b0126;
+        public static final int list_mn=0x7f0b0124;
+        public static final int list_optrans=0x7f0b0127;
+        public static final int list_percent=0x7f0b013f;
+        public static final int list_provider=0x7f0b0123;
+        public static final int list_reqid=0x7f0b0129;
+        public static final int list_slab=0x7f0b0140;
+        public static final int list_status=0x7f0b012b;
+        public static final int list_time=0x7f0b012a;
+        public static final int list_transid=0x7f0b0128;
+        public static final int list_username=0x7f0b0122;
+        public static final int loading=0x7f0b0006;
+        public static final int logo=0x7f0b0005;
+        public static final int main=0x7f0b0035;
+        public static final int main_addbalance=0x7f0b00c3;
+        public static final int main_addoldrefund=0x7f0b00c6;
+        public static final int main_baltransfer=0x7f0b00c4;
+        public static final int main_closingbalance=0x7f0b00c2;
+        public static final int main_commission=0x7f0b00c7;
+        public static final int main_openingbal=0x7f0b00c1;
+        public static final int main_surcharge=0x7f0b00c8;
+        public static final int main_totalrecharge=0x7f0b00c5;
+        public static final int male=0x7f0b00af;
+        public static final int marqueetext=0x7f0b0012;
+        public static final int mask_left=0x7f0b00e6;
+        public static final int mask_right=0x7f0b00e5;
+        public static final int masterdistributor_list=0x7f0b0050;
+        public static final int mobile_no=0x7f0b0153;
+        public static final int mode=0x7f0b0141;
+        public static final int more_list=0x7f0b0159;
+        public static final int name=0x7f0b003d;
+        public static final int neft=0x7f0b0096;
+        public static final int nickname=0x7f0b0133;
+        public static final int no=0x7f0b003e;
+        public static final int no_net_connection_view=0x7f0b00d5;
+        public static final int op_transid=0x7f0b0154;
+        public static final int operator=0x7f0b00dd;
+        public static final int otp=0x7f0b0089;
+        public static final int packages=0x7f0b002c;
+        public static final int para=0x7f0b001b;
+        public static final int pay=0x7f0b0108;
+        public static final int pay_btn=0x7f0b0109;
+        public static final int progressWheel=0x7f0b00ea;
+        public static final int progress_dialog=0x7f0b00e9;
+        public static final int provider_name=0x7f0b0152;
+        public static final int radiogroup=0x7f0b002f;
+        public static final int radiogroupdmr=0x7f0b0034;
+        public static final int re_initi=0x7f0b0151;
+        public static final int re_otc=0x7f0b0083;
+        public static final int re_otp=0x7f0b00b7;
+        public static final int recharge=0x7f0b0019;
+        public static final int refersh=0x7f0b00d7;
+        public static final int refund=0x7f0b0144;
+        public static final int reject=0x7f0b0147;
+        public static final int reqid=0x7f0b0155;
+        public static final int request_refund=0x7f0b0132;
+        public static final int retailer_list=0x7f0b004e;
+        public static final int role=0x7f0b002a;
+        public static final int search=0x7f0b00db;
+        public static final int search_bar=0x7f0b0052;
+        public static final int search_btn=0x7f0b0051;
+        public static final int search_btn1=0x7f0b00d9;
+        public static final int search_field=0x7f0b000e;
+        public static final int search_trans=0x7f0b00d8;
+        public static final int search_x=0x7f0b0053;
+        public static final int searchtext=0x7f0b010f;
+        public static final int select_bank=0x7f0b0110;
+        public static final int select_paymentbenf=0x7f0b00d2;
+        public static final int select_paymentmode=0x7f0b0039;
+        public static final int sendername=0x7f0b0080;
+        public static final int setting_internet=0x7f0b00d6;
+        public static final int share=0x7f0b012c;
+        public static final int show_drop_field_one=0x7f0b00f1;
+        public static final int show_drop_field_two=0x7f0b00f6;
+        public static final int show_text_field_mobile=0x7f0b0105;
+        public static final int show_text_field_one=0x7f0b00f3;
+        public static final int show_text_field_two=0x7f0b00f8;
+        public static final int sign_up=0x7f0b009c;
+        public static final int splash_version=0x7f0b0007;
+        public static final int status=0x7f0b005b;
+        public static final int success_frame=0x7f0b00e4;
+        public static final int success_tick=0x7f0b00e7;
+        public static final int summary=0x7f0b012d;
+        public static final int swirefersh=0x7f0b0059;
+        public static final int tabs=0x7f0b0042;
+        public static final int text=0x7f0b0157;
+        public static final int text_field_mobile=0x7f0b0107;
+        public static final int text_field_one=0x7f0b00f5;
+        public static final int text_field_two=0x7f0b00fa;
+        public static final int time=0x7f0b0131;
+        public static final int timestamp=0x7f0b013b;
+        public static final int title=0x7f0b011d;
+        public static final int title_text=0x7f0b00eb;
+        public static final int toolbar=0x7f0b0011;
+        public static final int totalconsumed=0x7f0b008c;
+        public static final int totallimit=0x7f0b008b;
+        public static final int totalremaining=0x7f0b008d;
+        public static final int tranid=0x7f0b0139;
+        public static final int trans=0x7f0b0136;
+        public static final int trans_status=0x7f0b0130;
+        public static final int transfertype=0x7f0b013a;
+        public static final int txt=0x7f0b00fc;
+        public static final int type=0x7f0b00b5;
+        public static final int user=0x7f0b00bf;
+        public static final int user_list=0x7f0b00dc;
+        public static final int user_name=0x7f0b00da;
+        public static final int username=0x7f0b0145;
+        public static final int validate=0x7f0b007e;
+        public static final int validates=0x7f0b0137;
+        public static final int view_attachment_aadhaar=0x7f0b00a7;
+        public static final int view_attachment_pan=0x7f0b00aa;
+        public static final int view_bill=0x7f0b00e0;
+        public static final int viewpager=0x7f0b0043;
+        public static final int viewpagerrecharge=0x7f0b0045;
+        public static final int warning_frame=0x7f0b00e8;
+        public static final int x=0x7f0b0000;
+        public static final int y=0x7f0b0001;
+        public static final int z=0x7f0b0002;
     }
     public static final class layout {
-        public static final int alert_dialog=0x7f030000;
+        public static final int abc_android_loading=0x7f040000;
+        public static final int abc_android_v13_dialog=0x7f040001;
+        public static final int abc_dialog=0x7f040002;
+        public static final int activity_changepassword=0x7f040003;
+        public static final int activity_contactus=0x7f040004;
+        public static final int activity_createuser=0x7f040005;
+        public static final int activity_credit_debit=0x7f040006;
+        public static final int activity_custom_view_icon_text_tabs=0x7f040007;
+        public static final int activity_custom_view_icon_text_tabs_recharge=0x7f040008;
+        public static final int activity_customerregister=0x7f040009;
+        public static final int activity_dealer=0x7f04000a;
+        public static final int activity_dmraccountfills=0x7f04000b;
+        public static final int activity_down=0x7f04000c;
+        public static final int activity_expandable_list_view_social=0x7f04000d;
+        public static final int activity_feedback=0x7f04000e;
+        public static final int activity_forgot=0x7f04000f;
+        public static final int activity_history=0x7f040010;
+        public static final int activity_ipay_kyc=0x7f040011;
+        public static final int activity_ipay_money=0x7f040012;
+        public static final int activity_ipay_otp=0x7f040013;
+        public static final int activity_ipay_remitter=0x7f040014;
+        public static final int activity_ipay_tabs=0x7f040015;
+        public static final int activity_ipaytransfer=0x7f040016;
+        public static final int activity_login=0x7f040017;
+        public static final int activity_mainprofile=0x7f040018;
+        public static final int activity_notifications=0x7f040019;
+        public static final int activity_otc=0x7f04001a;
+        public static final int activity_otp=0x7f04001b;
+        public static final int activity_profile=0x7f04001c;
+        public static final int activity_rbl_createsender=0x7f04001d;
+        public static final int activity_rbl_otp=0x7f04001e;
+        public static final int activity_rbl_tabs=0x7f04001f;
+        public static final int activity_rblrefund=0x7f040020;
+        public static final int activity_rbltransfer=0x7f040021;
+        public static final int activity_register=0x7f040022;
+        public static final int activity_report=0x7f040023;
+        public static final int activity_request_and_list_tabs=0x7f040024;
+        public static final int activity_retransfer=0x7f040025;
+        public static final int activity_sdealer=0x7f040026;
+        public static final int activity_spaddben_benlist_tabs=0x7f040027;
+        public static final int activity_splash=0x7f040028;
+        public static final int activity_transaction=0x7f040029;
+        public static final int activity_transfer=0x7f04002a;
+        public static final int activity_user=0x7f04002b;
+        public static final int activity_user_requestlist=0x7f04002c;
+        public static final int activity_vendor=0x7f04002d;
+        public static final int activity_viewbill=0x7f04002e;
+        public static final int alert_dialog=0x7f04002f;
+        public static final int alert_dialog_img=0x7f040030;
+        public static final int custom_tab=0x7f040031;
+        public static final int fragment_account=0x7f040032;
+        public static final int fragment_electricity=0x7f040033;
+        public static final int fragment_ipay_createbene=0x7f040034;
+        public static final int fragment_ipaybeneficiarieslist=0x7f040035;
+        public static final int fragment_payment_request=0x7f040036;
+        public static final int fragment_paymentrequest_my=0x7f040037;
+        public static final int fragment_postpaid=0x7f040038;
+        public static final int fragment_prepaid=0x7f040039;
+        public static final int fragment_rbl_createbene=0x7f04003a;
+        public static final int fragment_rblbeneficiarieslist=0x7f04003b;
+        public static final int list_down=0x7f04003c;
+        public static final int list_history=0x7f04003d;
+        public static final int list_ipaybenef=0x7f04003e;
+        public static final int list_ipayhistory=0x7f04003f;
+        public static final int list_item_expandable_social=0x7f040040;
+        public static final int list_item_expandable_social_child=0x7f040041;
+        public static final int list_myreq=0x7f040042;
+        public static final int list_rblhistory=0x7f040043;
+        public static final int list_request=0x7f040044;
+        public static final int list_sptranshistory=0x7f040045;
+        public static final int list_transaction=0x7f040046;
+        public static final int more_list=0x7f040047;
+        public static final int remark=0x7f040048;
+        public static final int spinner_layout=0x7f040049;
+        public static final int tab2_fragment=0x7f04004a;
+        public static final int tab3_fragment=0x7f04004b;
+        public static final int tablist=0x7f04004c;
+    }
+    public static final class mipmap {
+        public static final int ic_launcher=0x7f030000;
     }
     public static final class string {
-        public static final int LOADING=0x7f050001;
-        public static final int app_name=0x7f050000;
-        public static final int dialog_cancel=0x7f050002;
-        public static final int dialog_default_title=0x7f050003;
-        public static final int dialog_ok=0x7f050004;
+        public static final int Accepted=0x7f060006;
+        public static final int LOADING=0x7f060001;
+        public static final int accept_my=0x7f060007;
+        public static final int add_ben=0x7f060008;
+        public static final int add_remitter=0x7f060009;
+        public static final int add_sender=0x7f06000a;
+        public static final int add_user=0x7f06000b;
+        public static final int app_name=0x7f060000;
+        public static final int are=0x7f06000c;
+        public static final int call=0x7f06000d;
+        public static final int cancel=0x7f06000e;
+        public static final int confirm=0x7f06000f;
+        public static final int contact=0x7f060010;
+        public static final int credit=0x7f060011;
+        public static final int credit_debit=0x7f060012;
+        public static final int customer_reg=0x7f060013;
+        public static final int del=0x7f060014;
+        public static final int delete_my=0x7f060015;
+        public static final int deny=0x7f060016;
+        public static final int dialog_cancel=0x7f060002;
+        public static final int dialog_default_title=0x7f060003;
+        public static final int dialog_ok=0x7f060004;
+        public static final int dmr_history=0x7f060017;
+        public static final int enter_trans_search=0x7f060018;
+        public static final int err_amt=0x7f060019;
+        public static final int err_msg_aadhaar=0x7f06001a;
+        public static final int err_msg_aadhaar_img=0x7f06001b;
+        public static final int err_msg_account_number=0x7f06001c;
+        public static final int err_msg_address=0x7f06001d;
+        public static final int err_msg_amount=0x7f06001e;
+        public static final int err_msg_amountp=0x7f06001f;
+        public static final int err_msg_conf=0x7f060020;
+        public static final int err_msg_cust_first=0x7f060021;
+        public static final int err_msg_cust_last=0x7f060022;
+        public static final int err_msg_cust_number=0x7f060023;
+        public static final int err_msg_cust_numberp=0x7f060024;
+        public static final int err_msg_date=0x7f060025;
+        public static final int err_msg_datedob=0x7f060026;
+        public static final int err_msg_dateofbirth=0x7f060027;
+        public static final int err_msg_first_name=0x7f060028;
+        public static final int err_msg_firsttname=0x7f060029;
+        public static final int err_msg_ifsc=0x7f06002a;
+        public static final int err_msg_last_name=0x7f06002b;
+        public static final int err_msg_lastname=0x7f06002c;
+        public static final int err_msg_name=0x7f06002d;
+        public static final int err_msg_new=0x7f06002e;
+        public static final int err_msg_number=0x7f06002f;
+        public static final int err_msg_number_contact=0x7f060030;
+        public static final int err_msg_numberp=0x7f060031;
+        public static final int err_msg_old=0x7f060032;
+        public static final int err_msg_otp=0x7f060033;
+        public static final int err_msg_pan=0x7f060034;
+        public static final int err_msg_pan_img=0x7f060035;
+        public static final int err_msg_password=0x7f0600d9;
+        public static final int err_msg_pincode=0x7f060036;
+        public static final int err_msg_rbl_acount_name=0x7f060037;
+        public static final int err_msg_rbl_acount_number=0x7f060038;
+        public static final int err_msg_rbl_amt=0x7f060039;
+        public static final int err_msg_rbl_ifsc_code=0x7f06003a;
+        public static final int err_msg_rbl_mobile=0x7f06003b;
+        public static final int err_msg_rbl_otp=0x7f06003c;
+        public static final int err_msg_rbl_valid_mobile=0x7f06003d;
+        public static final int err_msg_remitter_name=0x7f06003e;
+        public static final int err_msg_remitter_surname=0x7f06003f;
+        public static final int err_msg_text=0x7f060040;
+        public static final int err_msg_username=0x7f060041;
+        public static final int err_msg_usernamep=0x7f060042;
+        public static final int err_msg_v_aadhaar=0x7f060043;
+        public static final int err_msg_v_pan=0x7f060044;
+        public static final int err_msg_valid_dateofbirth=0x7f060045;
+        public static final int err_v_msg_email=0x7f060046;
+        public static final int err_v_msg_info=0x7f060047;
+        public static final int err_v_msg_name=0x7f060048;
+        public static final int err_v_msg_number=0x7f060049;
+        public static final int err_v_msg_numberp=0x7f06004a;
+        public static final int err_v_msg_usernamep=0x7f06004b;
+        public static final int exit=0x7f06004c;
+        public static final int failed=0x7f06004d;
+        public static final int forgot=0x7f06004e;
+        public static final int good=0x7f06004f;
+        public static final int hint_aadhaar=0x7f060089;
+        public static final int hint_account_number=0x7f06008a;
+        public static final int hint_address=0x7f06008b;
+        public static final int hint_amount=0x7f06008c;
+        public static final int hint_confirm_password=0x7f06008d;
+        public static final int hint_credit_bal=0x7f060050;
+        public static final int hint_debit_bal=0x7f060051;
+        public static final int hint_dob=0x7f06008e;
+        public static final int hint_email=0x7f06008f;
+        public static final int hint_feedback=0x7f060090;
+        public static final int hint_first_name=0x7f060091;
+        public static final int hint_from_date=0x7f060092;
+        public static final int hint_gstin=0x7f060093;
+        public static final int hint_ifsc=0x7f060094;
+        public static final int hint_last_name=0x7f060095;
+        public static final int hint_mobile=0x7f060096;
+        public static final int hint_name=0x7f060097;
+        public static final int hint_new_password=0x7f060098;
+        public static final int hint_number=0x7f0600d3;
+        public static final int hint_old_password=0x7f060099;
+        public static final int hint_otc=0x7f060052;
+        public static final int hint_otc_code=0x7f06009a;
+        public static final int hint_otp=0x7f06009b;
+        public static final int hint_pan=0x7f06009c;
+        public static final int hint_pincode=0x7f06009d;
+        public static final int hint_remarks=0x7f06009e;
+        public static final int hint_search=0x7f06009f;
+        public static final int hint_surname=0x7f0600a0;
+        public static final int hint_to_date=0x7f0600a1;
+        public static final int hint_transaction_id=0x7f0600a2;
+        public static final int hint_username=0x7f0600a3;
+        public static final int icon_BenList=0x7f060054;
+        public static final int icon_allrequest=0x7f060053;
+        public static final int icon_home=0x7f060055;
+        public static final int icon_more=0x7f060056;
+        public static final int icon_payment=0x7f060057;
+        public static final int icon_recharge=0x7f060058;
+        public static final int imps_trans=0x7f060059;
+        public static final int lbl_aadhaar_attachment=0x7f0600a4;
+        public static final int lbl_accept=0x7f0600a5;
+        public static final int lbl_back=0x7f0600a6;
+        public static final int lbl_call_distributor=0x7f0600a7;
+        public static final int lbl_camera=0x7f0600a8;
+        public static final int lbl_change_password=0x7f0600a9;
+        public static final int lbl_clear_all=0x7f0600aa;
+        public static final int lbl_continue=0x7f0600ab;
+        public static final int lbl_customer_care=0x7f0600ac;
+        public static final int lbl_debit=0x7f0600ad;
+        public static final int lbl_delete=0x7f0600ae;
+        public static final int lbl_distributor_list=0x7f0600af;
+        public static final int lbl_dmr_wallet=0x7f0600b0;
+        public static final int lbl_female=0x7f0600b1;
+        public static final int lbl_gallery=0x7f0600b2;
+        public static final int lbl_imps=0x7f0600b3;
+        public static final int lbl_internet_settings=0x7f0600b4;
+        public static final int lbl_loading=0x7f0600b5;
+        public static final int lbl_main_wallet=0x7f0600b6;
+        public static final int lbl_male=0x7f0600b7;
+        public static final int lbl_master_distributor_list=0x7f0600b8;
+        public static final int lbl_neft=0x7f0600b9;
+        public static final int lbl_no_data=0x7f0600ba;
+        public static final int lbl_pan_attachment=0x7f0600bb;
+        public static final int lbl_pay=0x7f0600bc;
+        public static final int lbl_pay_bill=0x7f0600bd;
+        public static final int lbl_recharge=0x7f0600be;
+        public static final int lbl_refund=0x7f0600bf;
+        public static final int lbl_register=0x7f0600c0;
+        public static final int lbl_reinitiate=0x7f0600c1;
+        public static final int lbl_reject=0x7f0600c2;
+        public static final int lbl_resend_otc=0x7f0600c3;
+        public static final int lbl_resend_otp=0x7f0600c4;
+        public static final int lbl_retailer_list=0x7f0600c5;
+        public static final int lbl_retransfer=0x7f0600c6;
+        public static final int lbl_send_otp=0x7f0600c7;
+        public static final int lbl_send_request=0x7f0600c8;
+        public static final int lbl_share=0x7f0600c9;
+        public static final int lbl_skip=0x7f0600ca;
+        public static final int lbl_submit=0x7f0600cb;
+        public static final int lbl_transfer=0x7f0600cc;
+        public static final int lbl_update=0x7f0600cd;
+        public static final int lbl_user_list=0x7f0600ce;
+        public static final int lbl_validate=0x7f0600cf;
+        public static final int lbl_verify=0x7f0600d0;
+        public static final int lbl_view=0x7f0600d1;
+        public static final int lbl_view_bill=0x7f0600d2;
+        public static final int login_forgot=0x7f0600d8;
+        public static final int login_password=0x7f0600d6;
+        public static final int login_sign_up=0x7f0600d7;
+        public static final int login_title=0x7f0600d4;
+        public static final int login_user_id=0x7f0600d5;
+        public static final int logkey=0x7f060005;
+        public static final int network_conn=0x7f06005a;
+        public static final int no=0x7f06005b;
+        public static final int no_data=0x7f06005c;
+        public static final int no_network=0x7f06005d;
+        public static final int ok=0x7f06005e;
+        public static final int oops=0x7f06005f;
+        public static final int otc=0x7f060060;
+        public static final int otp=0x7f060061;
+        public static final int otp_send=0x7f060062;
+        public static final int password_send=0x7f060063;
+        public static final int payment_request=0x7f060064;
+        public static final int pending=0x7f060065;
+        public static final int permission=0x7f060066;
+        public static final int please=0x7f060067;
+        public static final int please_wait=0x7f060068;
+        public static final int profile=0x7f060069;
+        public static final int recharge_commision=0x7f06006a;
+        public static final int refund=0x7f06006b;
+        public static final int reg=0x7f06006c;
+        public static final int register=0x7f06006d;
+        public static final int reject_my=0x7f06006e;
+        public static final int req_not=0x7f06006f;
+        public static final int sd=0x7f060070;
+        public static final int select_benefnick=0x7f060071;
+        public static final int select_feed=0x7f060072;
+        public static final int select_op=0x7f060073;
+        public static final int select_package=0x7f060074;
+        public static final int select_payment=0x7f060075;
+        public static final int select_payment_id=0x7f060076;
+        public static final int select_user=0x7f060077;
+        public static final int select_user_type=0x7f060078;
+        public static final int server=0x7f060079;
+        public static final int setting=0x7f06007a;
+        public static final int setting_enable=0x7f06007b;
+        public static final int settings=0x7f06007c;
+        public static final int something=0x7f06007d;
+        public static final int something_try=0x7f06007e;
+        public static final int sorry=0x7f06007f;
+        public static final int success=0x7f060080;
+        public static final int title=0x7f060081;
+        public static final int user_list_D=0x7f060082;
+        public static final int user_list_MD=0x7f060083;
+        public static final int user_list_S=0x7f060084;
+        public static final int user_list_V=0x7f060085;
+        public static final int user_payment_req=0x7f060086;
+        public static final int username_name=0x7f060087;
+        public static final int yes=0x7f060088;
     }
     public static final class style {
-        public static final int alert_dialog=0x7f080000;
-        public static final int dialog_blue_button=0x7f080001;
+        public static final int alert_dialog=0x7f090000;
+        public static final int dialog_blue_button=0x7f090001;
     }
     public static final class styleable {
+        /** Attributes that can be used with a AVLoadingIndicatorView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #AVLoadingIndicatorView_indicator com.alvinix:indicator}</code></td><td></td></tr>
+           <tr><td><code>{@link #AVLoadingIndicatorView_indicator_color com.alvinix:indicator_color}</code></td><td></td></tr>
+           </table>
+           @see #AVLoadingIndicatorView_indicator
+           @see #AVLoadingIndicatorView_indicator_color
+         */
+        public static final int[] AVLoadingIndicatorView = {
+            0x7f01000e, 0x7f01000f
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.alvinix.R.attr#indicator}
+          attribute's value can be found in the {@link #AVLoadingIndicatorView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.alvinix:indicator
+        */
+        public static final int AVLoadingIndicatorView_indicator = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.alvinix.R.attr#indicator_color}
+          attribute's value can be found in the {@link #AVLoadingIndicatorView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.alvinix:indicator_color
+        */
+        public static final int AVLoadingIndicatorView_indicator_color = 1;
         /** Attributes that can be used with a ProgressWheel.
            <p>Includes the following attributes:</p>
            <table>
@@ -385,6 +1116,33 @@ containing a value of this type.
           @attr name com.alvinix:spinSpeed
         */
         public static final int ProgressWheel_spinSpeed = 4;
+        /** Attributes that can be used with a RobotoTextView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #RobotoTextView_typeface com.alvinix:typeface}</code></td><td></td></tr>
+           </table>
+           @see #RobotoTextView_typeface
+         */
+        public static final int[] RobotoTextView = {
+            0x7f010010
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.alvinix.R.attr#typeface}
+          attribute's value can be found in the {@link #RobotoTextView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.alvinix:typeface
+        */
+        public static final int RobotoTextView_typeface = 0;
         /** Attributes that can be used with a Rotate3dAnimation.
            <p>Includes the following attributes:</p>
            <table>

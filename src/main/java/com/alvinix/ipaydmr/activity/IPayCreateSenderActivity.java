@@ -36,7 +36,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 	public static final String TAG = IPayCreateSenderActivity.class.getSimpleName();
 
 	static {
-		AppConfig.setDebugEnabled(true);
+		AppConfig.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	Context context;
@@ -67,7 +67,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 
 	private void verifyOtp(String otp) {
 		try {
-			if (NetworkUtils.connectivity.isOnline(context)) {
+			if (NetworkUtils.isConnected(context)) {
 				progressDialog.setMessage(getResources().getString(R.string.please_wait));
 				showProgress();
 				Map<String, String> params = new HashMap();
@@ -76,7 +76,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				params.put("remitter_id", session.getRemitterId());
 				params.put("otp", otp);
 				params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-				RequestManager.getInstance(context).post(listener, AppConstants.IPAY_REMITTER_VALIDATE_URL, params);
+				RequestManager.getInstance(context).request(listener, AppConstants.IPAY_REMITTER_VALIDATE_URL, params);
 			} else {
 				new MessageDialog(context, 3)
 						.setTitle(getString(R.string.oops))
@@ -92,7 +92,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 
 	private void registerRemitter(String name, String surname, String pincode) {
 		try {
-			if (NetworkUtils.connectivity.isOnline(context)) {
+			if (NetworkUtils.isConnected(context)) {
 				progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
 				showProgress();
 				Map<String, String> params = new HashMap();
@@ -224,7 +224,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onTransactionResult(String tag, String result) {
+	public void onResult(String tag, String result) {
 		try {
 			hideProgress();
 			MessageDialog dialog = null;

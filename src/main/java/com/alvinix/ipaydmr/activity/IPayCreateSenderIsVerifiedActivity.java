@@ -18,7 +18,7 @@ import unnamed.SessionStore;
 public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
     public static final String TAG=IPayCreateSenderIsVerifiedActivity.class.getSimpleName();
     static {
-        AppConfig.setCompatVectorEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     Context context;
@@ -101,7 +101,7 @@ public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements 
     private void submitOtp(String otpTXT) {
         try {
 
-            if (NetworkUtils.instance.isNetworkAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
 
                 progressDialog.setMessage(getResources().getString(R.string.please_wait));
                 showProgress();
@@ -114,7 +114,7 @@ public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements 
                 params.put("otp", otpTXT);
 
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                RequestManager.getInstance(context).sendRequest(listener, AppConstants.IPAY_REMITTER_VALIDATE_URL, params);
+                RequestManager.getInstance(context).request(listener, AppConstants.IPAY_REMITTER_VALIDATE_URL, params);
             } else {
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
@@ -226,7 +226,7 @@ public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onTransactionResult(String responseCode, String message) {
+    public void onResult(String responseCode, String message) {
         try {
             hideProgress();
 

@@ -43,7 +43,7 @@ import java.util.Map;
 import unnamed.KycRequester;
 import unnamed.AppConstants;
 import unnamed.NetworkUtils;
-import unnamed.OtpRequester;
+import unnamed.SendMoneyStatusHandler;
 import unnamed.ResultCallback;
 import unnamed.MessageDialog;
 import unnamed.PermissionRequester;
@@ -51,7 +51,7 @@ import unnamed.PermissionChecker;
 import unnamed.BaseActivity;
 import unnamed.AppConfig;
 import unnamed.Logger;
-import unnamed.LocalStore;
+import unnamed.SessionStore;
 
 public class IPayKycActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
 
@@ -60,7 +60,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     Context context;
     ResultCallback responseListener;
     Toolbar toolbar;
-    private LocalStore session;
+    private SessionStore session;
     private CoordinatorLayout coordinatorLayout;
     private EditText usernameInput, aadhaarInput, otpInput;
     private TextView usernameError, aadhaarError, otpError;
@@ -72,7 +72,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     private Bitmap aadhaarBitmap = null;
 
     static {
-        AppConfig.setEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     public Intent createCameraIntent(Context context) {
@@ -202,7 +202,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTransactionResult(String type, String message) {
+    public void onResult(String type, String message) {
         try {
             hideProgress();
 
@@ -375,7 +375,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        session = new LocalStore(getApplicationContext());
+        session = new SessionStore(getApplicationContext());
 
         toolbar.setTitle(session.getAppName() + " ( KYC )");
         setSupportActionBar(toolbar);
@@ -438,7 +438,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
     private void sendOtp(String aadhaarNumber) {
         try {
-            if (NetworkUtils.INSTANCE.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -449,7 +449,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 params.put(AppConstants.KEY_AADHAAR_NUMBER_SNAKE, aadhaarNumber);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                OtpRequester.from(context).send(responseListener, AppConstants.IPAY_KYC_REMITTER_URL, params);
+                SendMoneyStatusHandler.getInstance(context).request(responseListener, AppConstants.IPAY_KYC_REMITTER_URL, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(getString(R.string.oops))
@@ -465,7 +465,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
     private void submitKyc(String aadhaarNumber, String otp, Bitmap bitmap) {
         try {
-            if (NetworkUtils.INSTANCE.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 

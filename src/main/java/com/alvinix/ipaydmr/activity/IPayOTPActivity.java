@@ -22,8 +22,8 @@ import java.util.Map;
 import unnamed.SessionStore;
 import unnamed.AppConstants;
 import unnamed.NetworkUtils;
-import unnamed.BeneficiaryRegisterApi;
-import unnamed.BeneficiaryRemoveApi;
+import unnamed.TransferStatusHandler;
+import unnamed.StatusResponseHandler2;
 import unnamed.BeneficiaryApi;
 import unnamed.ResultCallback;
 import unnamed.MessageDialog;
@@ -100,7 +100,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
 
     private void submitOtp(String otp) {
         try {
-            if (NetworkUtils.Companion.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 pDialog.setMessage(AppConstants.MESSAGE_OTP_VERIFICATION);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -109,7 +109,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                 params.put("beneficiary_id", beneficiary_id);
                 params.put("otp", otp);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                BeneficiaryRegisterApi.getInstance(getApplicationContext()).sendRequest(listener,
+                TransferStatusHandler.getInstance(getApplicationContext()).request(listener,
                         AppConstants.IPAY_BENEFICIARY_REGISTER_VALIDATE_URL, params);
 
             } else {
@@ -127,7 +127,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
 
     private void submitOtpAlt(String otp) {
         try {
-            if (NetworkUtils.Companion.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 pDialog.setMessage(AppConstants.MESSAGE_OTP_VERIFICATION);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -136,7 +136,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                 params.put("beneficiary_id", beneficiary_id);
                 params.put("otp", otp);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                BeneficiaryRemoveApi.getInstance(getApplicationContext()).sendRequest(listener,
+                StatusResponseHandler2.getInstance(getApplicationContext()).request(listener,
                         AppConstants.IPAY_BENEFICIARY_REMOVE_VALIDATE_URL, params);
 
             } else {
@@ -242,7 +242,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onOtpResult(String type, String mssg) {
+    public void onResult(String type, String mssg) {
         try {
             hideProgress();
             if (type.equals("TXN")) {
@@ -282,14 +282,14 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
 
     private void resendOtp() {
         try {
-            if (NetworkUtils.Companion.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("remitter_id", session.getRemitterId());
                 params.put("beneficiary_id", beneficiary_id);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                BeneficiaryApi.getInstance(getApplicationContext()).sendRequest(listener,
+                BeneficiaryApi.getInstance(getApplicationContext()).request(listener,
                         AppConstants.IPAY_BENEFICIARY_RESEND_OTP_URL, params);
 
             } else {
@@ -307,14 +307,14 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
 
     private void resendOtpAlt() {
         try {
-            if (NetworkUtils.Companion.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("remitter_id", session.getRemitterId());
                 params.put("beneficiary_id", beneficiary_id);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                BeneficiaryApi.getInstance(getApplicationContext()).sendRequest(listener,
+                BeneficiaryApi.getInstance(getApplicationContext()).request(listener,
                         AppConstants.IPAY_BENEFICIARY_REMOVE_URL, params);
 
             } else {

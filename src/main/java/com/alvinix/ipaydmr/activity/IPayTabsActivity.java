@@ -31,8 +31,8 @@ import unnamed.NetworkUtils;
 import unnamed.AddBeneficiaryFragment;
 import unnamed.BeneficiaryListFragment;
 import unnamed.TransactionsFragment;
-import unnamed.HistoryApi;
-import unnamed.RemitterApi;
+import unnamed.TransactionHistoryHandler;
+import unnamed.RemitterDetailsRequest;
 import unnamed.IpaySettingsHolder;
 import unnamed.ActionHandler;
 import unnamed.ResultCallback;
@@ -40,7 +40,7 @@ import unnamed.RechargeResponse;
 import unnamed.ActionCallback;
 import unnamed.MessageDialog;
 import unnamed.BaseFragment;
-import unnamed.FragmentManagerCompat;
+import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.BaseActivity;
 import unnamed.AppConfig;
@@ -127,7 +127,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
         private final List<BaseFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabsPagerAdapter(FragmentManagerCompat fm) {
+        public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -209,7 +209,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDataUpdate(SessionStore composibleData, RechargeResponse resultItem, String type, String mssg) {
+    public void handle(SessionStore composibleData, RechargeResponse resultItem, String type, String mssg) {
         try {
             if (composibleData != null) {
                 int totallims = Integer.parseInt(composibleData.getRemainingLimit()) + Integer.parseInt(composibleData.getConsumedLimit());
@@ -233,7 +233,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onOtpResult(String type, String mssg) {
+    public void onResult(String type, String mssg) {
         try {
             hideProgress();
             if (type.equals("TXN")) {
@@ -276,12 +276,12 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
 
     public void loadRemitterDetails() {
         try {
-            if (NetworkUtils.Companion.isNetworkAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("remitter_id", session.getRemitterMobile());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                HistoryApi.getInstance(context).sendRequest(listener,
+                TransactionHistoryHandler.getInstance(context).request(listener,
                         AppConstants.IPAY_HISTORY_URL, params);
             } else {
                 new MessageDialog(context, 3)
@@ -333,7 +333,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
 
     private void fetchBalance() {
         try {
-            if (NetworkUtils.Companion.isNetworkAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
 
                 pDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
@@ -341,7 +341,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("mobile", session.getRemitterMobile());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                RemitterApi.getInstance(context).sendRequest(listener,
+                RemitterDetailsRequest.getInstance(context).send(listener,
                         AppConstants.IPAY_REMITTER_DETAILS_URL, params);
 
             } else {

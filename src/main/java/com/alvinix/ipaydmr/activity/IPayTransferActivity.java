@@ -30,7 +30,7 @@ import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
 import unnamed.RechargeService;
-import unnamed.RemitterService;
+import unnamed.RemitterDetailsRequest;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
 
@@ -51,7 +51,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
     private String transferMode = "IMPS";
 
     static {
-        AppConfig.setDebugMode(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     private ProgressDialog progressDialog;
@@ -72,7 +72,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
 
     private void submitTransfer(String amount, String recipientId, String txnType) {
         try {
-            if (NetworkUtils.checker.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> map = new HashMap<>();
@@ -190,7 +190,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
     private void fetchSenderDetails() {
         try {
 
-            if (NetworkUtils.checker.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> map = new HashMap<>();
                 map.put(AppConstants.KEY_USER_ID, session.getUserId());
                 map.put(AppConstants.KEY_PASSWORD, session.getPassword());
@@ -214,13 +214,13 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
     private void requestSenderInfo() {
         try {
 
-            if (NetworkUtils.checker.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> map = new HashMap<>();
                 map.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 map.put("mobile", session.getMobile());
                 map.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                RemitterService.getInstance(context).send(listener, AppConstants.IPAY_REMITTER_DETAILS_URL, map);
+                RemitterDetailsRequest.getInstance(context).send(listener, AppConstants.IPAY_REMITTER_DETAILS_URL, map);
 
             } else {
                 new MessageDialog(context, 3)
@@ -246,30 +246,30 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTransactionResult(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             if (status.equals("SUCCESS")) {
                 if (tertiaryCallback != null) {
-                    tertiaryCallback.refresh(session, null, "1", "2");
+                    tertiaryCallback.handle(session, null, "1", "2");
                 }
                 if (primaryCallback != null) {
-                    primaryCallback.refresh(session, null, "1", "2");
+                    primaryCallback.handle(session, null, "1", "2");
                 }
                 if (secondaryCallback != null) {
-                    secondaryCallback.refresh(session, null, "1", "2");
+                    secondaryCallback.handle(session, null, "1", "2");
                 }
             }else if (status.equals("TXN")) {
                 senderNameView.setText(session.getSenderName() + " ( " + AppConstants.RUPEE_PREFIX + session.getWalletBalance() + " )");
                 limitView.setText("Available Monthly Limit ₹ " + (Double.valueOf(session.getMonthlyLimit()).toString()));
                 if (tertiaryCallback != null) {
-                    tertiaryCallback.refresh(session, null, "1", "2");
+                    tertiaryCallback.handle(session, null, "1", "2");
                 }
                 if (primaryCallback != null) {
-                    primaryCallback.refresh(session, null, "1", "2");
+                    primaryCallback.handle(session, null, "1", "2");
                 }
                 if (secondaryCallback != null) {
-                    secondaryCallback.refresh(session, null, "1", "2");
+                    secondaryCallback.handle(session, null, "1", "2");
                 }
             }  else if (status.equals("SIPAY")) {
                 requestSenderInfo();
@@ -405,7 +405,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                                             .setMessage(accountName + " ( " + accountNumber + " ) " + AppConstants.BR_TAG + " Amount " + AppConstants.RUPEE_PREFIX + amountInput.getText().toString().trim())
                                             .setNegativeText(context.getString(R.string.cancel))
                                             .setPositiveText(context.getString(R.string.confirm))
-                                            .setCancelable(true)
+                                            .withCancelable(true)
                                             .setNegativeListener(new MessageDialog.ButtonListener() {
                                                 @Override
                                                 public void onClick(MessageDialog dialog) {
@@ -439,7 +439,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                                             .setMessage(accountName + " ( " + accountNumber + " ) " + AppConstants.BR_TAG + " Amount " + AppConstants.RUPEE_PREFIX + amountInput.getText().toString().trim())
                                             .setNegativeText(context.getString(R.string.cancel))
                                             .setPositiveText(context.getString(R.string.confirm))
-                                            .setCancelable(true)
+                                            .withCancelable(true)
                                             .setNegativeListener(new MessageDialog.ButtonListener() {
                                                 @Override
                                                 public void onClick(MessageDialog dialog) {

@@ -28,8 +28,8 @@ import java.util.Map;
 import unnamed.ActionHandler;
 import unnamed.AppConstants;
 import unnamed.LookupHelper;
-import unnamed.NetworkUtil;
-import unnamed.SenderValidateRequest;
+import unnamed.NetworkUtils;
+import unnamed.RemitterDetailsRequest;
 import unnamed.IpaySettingsHolder;
 import unnamed.ResultCallback;
 import unnamed.RechargeResponse;
@@ -99,16 +99,16 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
 
     private void submitValidation(String inputMobileNumber) {
         try {
-            if (NetworkUtil.INSTANCE.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> data = new HashMap<>();
-                data.put(AppConstants.SESSION_ID_KEY, userSession.getSessionId());
+                data.put(AppConstants.KEY_API_TOKEN, userSession.getApiToken());
                 data.put("mobile", inputMobileNumber);
                 data.put(AppConstants.REQUEST_SOURCE_KEY, AppConstants.REQUEST_SOURCE_VALUE);
 
-                SenderValidateRequest request = SenderValidateRequest.getInstance(context);
-                request.serverRequest(responseCallback, AppConstants.IPAY_VALIDATE_URL, data);
+                RemitterDetailsRequest request = RemitterDetailsRequest.getInstance(context);
+                request.send(responseCallback, AppConstants.IPAY_VALIDATE_URL, data);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -283,7 +283,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDataUpdate(SessionStore session, RechargeResponse result, String responderCode, String errorMessage) {
+    public void handle(SessionStore session, RechargeResponse result, String responderCode, String errorMessage) {
         try {
             if (session != null && result != null) {
                 if (session.getDmrFlag().equals("true"))
@@ -310,7 +310,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onTransactionResult(String responseCode, String message) {
+    public void onResult(String responseCode, String message) {
         try {
             hideProgress();
             if (responseCode.equals("TXN")) {
@@ -386,7 +386,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
         responseCallback = MoneyIPayActivity.this;
 
         listener= this;
-        AppConstants.balanceListener = listener;
+        AppConstants.reportTask = listener;
 
         userSession = new SessionStore(context);
         sessionHelper = new LookupHelper(context);

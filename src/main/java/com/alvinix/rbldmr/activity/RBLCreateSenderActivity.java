@@ -63,7 +63,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
 
     static {
-        AppConfig.setCompatVectorsEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
     private void submitSender(String firstName, String lastName, String gender,
                               String birth, String address) {
         try {
-            if (NetworkUtils.network.isAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -257,7 +257,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
                 birthErrorView.setVisibility(View.VISIBLE);
                 focusView(birthInput);
                 return false;
-            } else if (!NetworkUtils.validator.isValidDate(birthInput.getText().toString().trim())) {
+            } else if (!NetworkUtils.isValidDate(birthInput.getText().toString().trim())) {
                 birthErrorView.setText(getString(R.string.err_msg_valid_dateofbirth));
                 birthErrorView.setVisibility(View.VISIBLE);
                 focusView(birthInput);
@@ -385,7 +385,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
     private void loadSenderDetails() {
         try {
-            if (NetworkUtils.network.isAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, sessionManager.getApiToken());
                 params.put("SessionID", sessionManager.getSessionId());
@@ -417,7 +417,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onServiceResponse(String errorCode, String message) {
+    public void onResult(String errorCode, String message) {
         try {
             MessageDialog msgDialog;
             hideProgress();

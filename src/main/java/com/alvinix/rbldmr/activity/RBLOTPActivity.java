@@ -62,7 +62,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
     private ProgressDialog progressDialog;
 
     static {
-        AppConfig.setCompatVectorsEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
     private void verifyOtp(String otp) {
         try {
-            if (NetworkUtils.network.isAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Otp verification...");
                 showProgress();
 
@@ -170,7 +170,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
     private void verifyOtpForBeneficiary(String otp) {
         try {
-            if (NetworkUtils.network.isAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Otp verification...");
                 showProgress();
 
@@ -218,7 +218,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
     private void loadSessionDetails() {
         try {
-            if (NetworkUtils.network.isAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, sessionManager.getApiToken());
                 params.put("SessionID", sessionManager.getSessionId());
@@ -240,7 +240,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
     private void resendOtp() {
         try {
-            if (NetworkUtils.network.isAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -278,7 +278,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onServiceResponse(String errorCode, String message) {
+    public void onResult(String errorCode, String message) {
         try {
             MessageDialog msgDialog;
             hideProgress();

@@ -18,33 +18,34 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConfig;
+import unnamed.AppConstants;
 import unnamed.BaseActivity;
-import unnamed.CompatDelegate;
+import unnamed.AppConfig;
 import unnamed.DrawableHelper;
-import unnamed.ErrorReporter;
-import unnamed.LocalStore;
+import unnamed.Logger;
+import unnamed.SessionStore;
 import unnamed.LoginService;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
-import unnamed.RechargeListener;
-import unnamed.ResponseListener;
+import unnamed.ActionHandler;
+import unnamed.ResultCallback;
 import unnamed.SessionKeepAliveManager;
 import unnamed.TransactionQueryManager;
 import unnamed.TransactionResultClient;
 import unnamed.VrtResponseHandler;
 
 public class RBLRefundActivity extends BaseActivity implements
-        View.OnClickListener, ResponseListener {
+        View.OnClickListener, ResultCallback {
     public static final String TAG = RBLRefundActivity.class.getSimpleName();
-    ResponseListener listener;
-    RechargeListener refresher, refresher2, refresher3;
+    ResultCallback listener;
+    ActionHandler refresher, refresher2, refresher3;
     Context context;
     private ProgressDialog progressDialog;
     private CoordinatorLayout coordinatorLayout;
     private TextView senderNameView, limitView, backView, bankNameView, accountNumberView, ifscView, typeView, amountView,errorView;
     private String originalTransactionRefNo, originalAckNo, beneficiaryCode, amount, remittanceType, bankName, accountNumber, ifscCode;
     private ImageView genderImage;
-    private LocalStore session;
+    private SessionStore session;
     private EditText otpInput;
 
 
@@ -53,7 +54,7 @@ public class RBLRefundActivity extends BaseActivity implements
     private String defaultValue = "";
 
     static {
-        CompatDelegate.setVectorDrawablesEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
 
@@ -65,11 +66,11 @@ public class RBLRefundActivity extends BaseActivity implements
         context = this;
         listener = this;
 
-        refresher = AppConfig.balanceTask;
-        refresher2 = AppConfig.reportTask;
-        refresher3 = AppConfig.pendingTaskA;
+        refresher = AppConstants.balanceTask;
+        refresher2 = AppConstants.reportTask;
+        refresher3 = AppConstants.pendingTaskA;
 
-        session = new LocalStore(getApplicationContext());
+        session = new SessionStore(getApplicationContext());
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
@@ -96,19 +97,19 @@ public class RBLRefundActivity extends BaseActivity implements
         try {
             Bundle b = getIntent().getExtras();
             if (b != null) {
-                originalTransactionRefNo = (String) b.get(AppConfig.KEY_TRAN_ID);
-                originalAckNo = (String) b.get(AppConfig.KEY_ORG_ACK_NO);
-                beneficiaryCode = (String) b.get(AppConfig.KEY_DMR_BENE_CODE);
-                amount = (String) b.get(AppConfig.KEY_DMR_AMOUNT);
-                remittanceType = (String) b.get(AppConfig.KEY_DMR_TYPE);
-                bankName = (String) b.get(AppConfig.KEY_BANK);
-                accountNumber = (String) b.get(AppConfig.KEY_DMR_ACCOUNT_NO);
-                ifscCode = (String) b.get(AppConfig.KEY_DMR_IFSC);
+                originalTransactionRefNo = (String) b.get(AppConstants.KEY_TRAN_ID);
+                originalAckNo = (String) b.get(AppConstants.KEY_ORG_ACK_NO);
+                beneficiaryCode = (String) b.get(AppConstants.KEY_DMR_BENE_CODE);
+                amount = (String) b.get(AppConstants.KEY_DMR_AMOUNT);
+                remittanceType = (String) b.get(AppConstants.KEY_DMR_TYPE);
+                bankName = (String) b.get(AppConstants.KEY_BANK);
+                accountNumber = (String) b.get(AppConstants.KEY_DMR_ACCOUNT_NO);
+                ifscCode = (String) b.get(AppConstants.KEY_DMR_IFSC);
                 bankNameView.setText(bankName);
                 accountNumberView.setText(accountNumber);
                 ifscView.setText(ifscCode);
                 typeView.setText(remittanceType);
-                String amt = AppConfig.RUPEE_PREFIX + amount;
+                String amt = AppConstants.RUPEE_PREFIX + amount;
                 amountView.setText(amt);
             }
             if (session.getGender().equals(genderFemale)) {
@@ -134,12 +135,12 @@ public class RBLRefundActivity extends BaseActivity implements
 
     private void sendRefund(String originalTransactionRefNo, String originalAckNo, String amount, String beneficiaryCode, String remittanceType) {
         try {
-            boolean isOnline = NetworkUtils.connectivity.isOnline(getApplicationContext());
+            boolean isOnline = NetworkUtils.isConnected(getApplicationContext());
             if (isOnline) {
-                progressDialog.setMessage(AppConfig.PLEASE_WAIT_MESSAGE);
+                progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 final Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put(AppConstants.KEY_API_TOKEN, session.getToken());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getRemitterCode());
                 params.put("OriginalTransactionRefNo", originalTransactionRefNo);
@@ -147,9 +148,9 @@ public class RBLRefundActivity extends BaseActivity implements
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("Amount", amount);
                 params.put("RemittanceType", remittanceType);
-                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 TransactionResultClient transactionResultClient = TransactionResultClient.getInstance(getApplicationContext());
-                transactionResultClient.sendRequest(listener, AppConfig.RBL_REFUND_TRANSACTION_URL, params);
+                transactionResultClient.sendRequest(listener, AppConstants.RBL_REFUND_TRANSACTION_URL, params);
 
             } else {
                 new MessageDialog(this.context, 3)
@@ -159,19 +160,19 @@ public class RBLRefundActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
     private void sendRefundWithOtp(String originalTransactionRefNo, String originalAckNo, String amount, String beneficiaryCode, String remittanceType, String otp) {
         try {
-            boolean isOnline = NetworkUtils.connectivity.isOnline(getApplicationContext());
+            boolean isOnline = NetworkUtils.isConnected(getApplicationContext());
             if (isOnline) {
-                progressDialog.setMessage(AppConfig.PLEASE_WAIT_MESSAGE);
+                progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 final Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put(AppConstants.KEY_API_TOKEN, session.getToken());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getRemitterCode());
                 params.put("OriginalTransactionRefNo", originalTransactionRefNo);
@@ -180,9 +181,9 @@ public class RBLRefundActivity extends BaseActivity implements
                 params.put("Amount", amount);
                 params.put("RemittanceType", remittanceType);
                 params.put("OTP", otp);
-                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 VrtResponseHandler vrtResponseHandler = VrtResponseHandler.getInstance(getApplicationContext());
-                vrtResponseHandler.sendRequest(listener, AppConfig.RBL_VALIDATE_REFUND_TRANSACTION_URL, params);
+                vrtResponseHandler.sendRequest(listener, AppConstants.RBL_VALIDATE_REFUND_TRANSACTION_URL, params);
 
             } else {
                 new MessageDialog(this.context, 3)
@@ -192,8 +193,8 @@ public class RBLRefundActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
@@ -213,21 +214,21 @@ public class RBLRefundActivity extends BaseActivity implements
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
             return false;
         }
     }
 
     private void loadSenderDetails() {
         try {
-            if (NetworkUtils.connectivity.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put(AppConstants.KEY_API_TOKEN, session.getToken());
                 params.put("SessionID", session.getSessionId());
-                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 SessionKeepAliveManager sessionKeepAliveManager = SessionKeepAliveManager.getInstance(context);
-                sessionKeepAliveManager.sendRequest(listener, AppConfig.RBL_KEEP_ALIVE_URL, params);
+                sessionKeepAliveManager.sendRequest(listener, AppConstants.RBL_KEEP_ALIVE_URL, params);
             } else {
                 new MessageDialog(this.context, 3)
                         .setTitle(getString(R.string.oops))
@@ -235,23 +236,23 @@ public class RBLRefundActivity extends BaseActivity implements
                         .show();
             }
         } catch (Exception e) {
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
             e.printStackTrace();
         }
     }
 
     private void loadPaymentDetails() {
         try {
-            if (NetworkUtils.connectivity.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_USER_ID, session.getUserId());
-                params.put(AppConfig.KEY_PASSWORD, session.getPassword());
-                params.put(AppConfig.KEY_IP, session.getIp());
-                params.put(AppConfig.KEY_REG_ID, session.getRegId());
-                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
+                params.put(AppConstants.KEY_PASSWORD, session.getPassword());
+                params.put(AppConstants.KEY_IP, session.getIp());
+                params.put(AppConstants.KEY_REG_ID, session.getRegId());
+                params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 LoginService loginService = LoginService.getInstance(context);
-                loginService.login(listener, session.getUserId(), session.getPassword(), true, AppConfig.LOGIN_URL, params);
+                loginService.login(listener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, params);
 
             } else {
                 new MessageDialog(this.context, 3)
@@ -261,21 +262,21 @@ public class RBLRefundActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
     private void requestMobileOtp() {
         try {
-            if (NetworkUtils.connectivity.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put(AppConstants.KEY_API_TOKEN, session.getToken());
                 params.put("SessionID", session.getSessionId());
                 params.put("Mobile", session.getRemitterCode());
-                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 TransactionQueryManager transactionQueryManager = TransactionQueryManager.getInstance(context);
-                transactionQueryManager.sendRequest(listener, AppConfig.RBL_QUERY_REGISTRATION_URL, params);
+                transactionQueryManager.sendRequest(listener, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
             } else {
                 new MessageDialog(this.context, 3)
                         .setTitle(getString(R.string.oops))
@@ -284,8 +285,8 @@ public class RBLRefundActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
@@ -312,7 +313,7 @@ public class RBLRefundActivity extends BaseActivity implements
                         .setMessage(message)
                         .show();
                 otpInput.setText("");
-                AppConfig.dmrRetryCount = 1;
+                AppConstants.dmrRetryCount = 1;
             } else if (result.equals("VRT0")) {
                 requestMobileOtp();
                 loadPaymentDetails();
@@ -321,16 +322,16 @@ public class RBLRefundActivity extends BaseActivity implements
                         .setMessage(message)
                         .show();
                 otpInput.setText("");
-                AppConfig.dmrRetryCount = 1;
+                AppConstants.dmrRetryCount = 1;
             } else if (result.equals("SUCCESS")) {
                 if (refresher3 != null) {
-                    refresher3.onRechargeResult(session, null, "1", "2");
+                    refresher3.handle(session, null, "1", "2");
                 }
                 if (refresher != null) {
-                    refresher.onRechargeResult(session, null, "1", "2");
+                    refresher.handle(session, null, "1", "2");
                 }
                 if (refresher2 != null) {
-                    refresher2.onRechargeResult(session, null, "1", "2");
+                    refresher2.handle(session, null, "1", "2");
                 }
             } else if (result.equals("QR0")) {
                 senderNameView.setText(session.getSenderName());
@@ -350,8 +351,8 @@ public class RBLRefundActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
@@ -379,8 +380,8 @@ public class RBLRefundActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 }

@@ -23,31 +23,32 @@ import java.util.Map;
 
 import unnamed.ActionCallback;
 import unnamed.AppConfig;
+import unnamed.AppConstants;
 import unnamed.BankListRequest2;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BeneficiaryListManager;
-import unnamed.CompatDelegate;
+import unnamed.AppConfig;
 import unnamed.DrawableHelper;
-import unnamed.ErrorReporter;
-import unnamed.FragmentManagerCompat;
+import unnamed.Logger;
+import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
-import unnamed.LocalStore;
+import unnamed.SessionStore;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
 import unnamed.RblBeneficiariesFragment;
 import unnamed.RblBeneficiariesFragment2;
 import unnamed.RblCreateBeneficiaryFragment;
-import unnamed.RechargeListener;
-import unnamed.RechargeResult;
-import unnamed.ResponseListener;
-import unnamed.ResultHolder;
+import unnamed.ActionHandler;
+import unnamed.RechargeResponse;
+import unnamed.ResultCallback;
+import unnamed.AppGlobals;
 import unnamed.TransactionHistoryManager;
 
-public class RBLTabsActivity extends BaseActivity implements RechargeListener, ResponseListener, ActionCallback {
+public class RBLTabsActivity extends BaseActivity implements ActionHandler, ResultCallback, ActionCallback {
     private static final String TAG = RBLTabsActivity.class.getSimpleName();
-    ResponseListener listener;
-    RechargeListener refresher;
+    ResultCallback listener;
+    ActionHandler refresher;
     ActionCallback tabListener;
     Context context;
     Bundle savedState;
@@ -58,13 +59,13 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
     private CoordinatorLayout coordinatorLayout;
     private TextView senderNameView, limitView, backView;
     private ImageView genderImage;
-    private LocalStore session;
+    private SessionStore session;
     private int currentTab = 0;
     private String genderFemale = "FEMALE";
     private int defaultTab = 2;
 
     static {
-        CompatDelegate.setVectorDrawablesEnabled(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -77,11 +78,11 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
         listener = this;
         refresher = this;
         tabListener = this;
-        AppConfig.pendingTaskB = refresher;
-        AppConfig.sessionManagerA = tabListener;
-        currentTab = AppConfig.dmrRetryCount;
+        AppConstants.pendingTaskB = refresher;
+        AppConstants.sessionManagerA = tabListener;
+        currentTab = AppConstants.dmrRetryCount;
 
-        session = new LocalStore(getApplicationContext());
+        session = new SessionStore(getApplicationContext());
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
@@ -128,8 +129,8 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
             limitView.setText(name + Double.valueOf(session.getMonthlyLimit()).toString());
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
 
     }
@@ -171,13 +172,13 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
             initTabs();
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
     @Override
-    public void onRechargeResult(LocalStore session, RechargeResult result, String tab, String response) {
+    public void handle(SessionStore session, RechargeResponse result, String tab, String response) {
         try {
             if (session != null) {
                 senderNameView.setText(session.getSenderName());
@@ -190,8 +191,8 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
@@ -202,7 +203,7 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
             if (result.equals("BDL0")) {
                 setupViewPager(viewPager);
                 viewPager.setCurrentItem(currentTab);
-                if (ResultHolder.pendingList.size() > 0) {
+                if (AppGlobals.pendingList.size() > 0) {
                     viewPager.setCurrentItem(currentTab);
                 } else {
                     viewPager.setCurrentItem(defaultTab);
@@ -228,19 +229,19 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
     public void fetchBeneficiaryList() {
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 final Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
-                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                params.put(AppConstants.KEY_API_TOKEN, session.getToken());
+                params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 BankListRequest2 bankListRequest2 = BankListRequest2.getInstance(getApplicationContext());
-                bankListRequest2.sendRequest(listener, AppConfig.DMR_GET_BANKS_URL, params);
+                bankListRequest2.sendRequest(listener, AppConstants.DMR_GET_BANKS_URL, params);
             } else {
                 new MessageDialog(this.context, 3)
                         .setTitle(getString(R.string.oops))
@@ -249,23 +250,23 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
     public void fetchSenderDetails() {
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
-                progressDialog.setMessage(AppConfig.PLEASE_WAIT_MESSAGE);
+            if (NetworkUtils.isConnected(getApplicationContext())) {
+                progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 final Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put(AppConstants.KEY_API_TOKEN, session.getToken());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getRemitterCode());
-                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 BeneficiaryListManager beneficiaryListManager = BeneficiaryListManager.getInstance(getApplicationContext());
-                beneficiaryListManager.sendRequest(listener, AppConfig.RBL_QUERY_BENEFICIARY_LIST_URL, params);
+                beneficiaryListManager.sendRequest(listener, AppConstants.RBL_QUERY_BENEFICIARY_LIST_URL, params);
             } else {
                 new MessageDialog(this.context, 3)
                         .setTitle(getString(R.string.oops))
@@ -274,21 +275,21 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
     public void fetchTransactionLimits() {
         try {
-            if (NetworkUtils.connectivity.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 final Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_API_TOKEN, session.getToken());
+                params.put(AppConstants.KEY_API_TOKEN, session.getToken());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getRemitterCode());
-                params.put(AppConfig.KEY_FORMAT, AppConfig.KEY_JSON);
+                params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 TransactionHistoryManager transactionHistoryManager = TransactionHistoryManager.getInstance(getApplicationContext());
-                transactionHistoryManager.sendRequest(listener, AppConfig.RBL_HISTORY_URL, params);
+                transactionHistoryManager.sendRequest(listener, AppConstants.RBL_HISTORY_URL, params);
 
             } else {
                 new MessageDialog(this.context, 3)
@@ -298,8 +299,8 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.log(TAG);
-            ErrorReporter.log(e);
+            Logger.log(TAG);
+            Logger.log(e);
         }
     }
 
@@ -309,7 +310,7 @@ public class RBLTabsActivity extends BaseActivity implements RechargeListener, R
         private final List<BaseFragment> mFragments = new ArrayList<>();
         private final List<String> mFragmentTitles = new ArrayList<>();
 
-        public TabsPagerAdapter(FragmentManagerCompat fm) {
+        public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

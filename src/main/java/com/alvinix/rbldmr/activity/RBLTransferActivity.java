@@ -67,7 +67,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     public static final String TAG = "RBLTransferActivity";
 
     static {
-        AppConfig.setDebugMode(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     private String transferMode = "IMPS";
@@ -87,7 +87,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
 
         try {
-            if (NetworkUtils.connectionChecker.isNetworkAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
 
 
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -123,8 +123,8 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
             int amount = Integer.parseInt((amountInput.getText().toString().trim().length() > 0) ? amountInput.getText().toString().trim() : "0"),
                     limit = Integer.parseInt(userSession.getMonthlyLimit()),
-                    minAmount = Integer.parseInt(AppGlobals.configStore.getMinAmount()),
-                    maxAmount = Integer.parseInt(AppGlobals.configStore.getMaxAmount());
+                    minAmount = Integer.parseInt(AppGlobals.configStore.getAmount()),
+                    maxAmount = Integer.parseInt(AppGlobals.configStore.getServiceCharge());
 
             if (amountInput.getText().toString().trim().length() < 1) {
                 amountErrorText.setText(getString(R.string.err_msg_rbl_amt));
@@ -132,12 +132,12 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                 focusField(amountInput);
                 return false;
             } else if (amount < minAmount) {
-                amountErrorText.setText(AppGlobals.configStore.getMinAmountMessage());
+                amountErrorText.setText(AppGlobals.configStore.getNarration());
                 amountErrorText.setVisibility(View.VISIBLE);
                 focusField(amountInput);
                 return false;
             } else if (amount > maxAmount) {
-                amountErrorText.setText(AppGlobals.configStore.getMaxAmountMessage());
+                amountErrorText.setText(AppGlobals.configStore.getNarration());
                 amountErrorText.setVisibility(View.VISIBLE);
                 focusField(amountInput);
                 return false;
@@ -163,7 +163,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
 
         try {
-            if (NetworkUtils.connectionChecker.isNetworkAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -189,7 +189,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     private void refreshLimits() {
 
         try {
-            if (NetworkUtils.connectionChecker.isNetworkAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put(AppConstants.KEY_USER_ID, userSession.getUserId());
@@ -216,7 +216,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     private void refreshHistory() {
 
         try {
-            if (NetworkUtils.connectionChecker.isNetworkAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, userSession.getApiToken());
@@ -253,7 +253,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onRequestResult(String status, String msg) {
+    public void onResult(String status, String msg) {
         try {
             hideProgress();
 
@@ -292,7 +292,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onTransferResult(String status, String msg, RechargeResponse response) {
+    public void onResult(String status, String msg, RechargeResponse response) {
         MessageDialog dialog;
         try {
             hideProgress();

@@ -28,7 +28,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BeneficiaryFetcher;
 import unnamed.BeneficiaryListFragment;
-import unnamed.FragmentManagerCompat;
+import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.Logger;
 import unnamed.MessageDialog;
@@ -53,7 +53,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
     ResultCallback responseCallback;
 
     static {
-        AppConfig.setDebugMode(true);
+        AppConfig.setCompatVectorFromResourcesEnabled(true);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -88,7 +88,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
         private final List<BaseFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(FragmentManagerCompat fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -124,7 +124,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
 
     public void requestBeneficiary(String mobileno) {
         try {
-            if (NetworkUtils.manager.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Please wait Loading.....");
                 showProgress();
 
@@ -150,7 +150,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
     }
 
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         try {
             hideProgress();
 
@@ -175,7 +175,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
 
     public void loadAccountDetails() {
         try {
-            if (NetworkUtils.manager.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getToken());

@@ -83,7 +83,7 @@ public class SPCustomerRegisterActivity extends BaseActivity implements View.OnC
 
     private void registerCustomer(String number, String first, String last) {
         try {
-            if (NetworkUtils.manager.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -176,7 +176,7 @@ public class SPCustomerRegisterActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         try {
             hideProgress();
 

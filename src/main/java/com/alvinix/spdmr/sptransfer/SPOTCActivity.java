@@ -51,7 +51,7 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
 
     private void verifyOtc(String otc) {
         try {
-            if (NetworkUtils.checker.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                 progressDialog.setMessage("Otc verification...");
                 showProgress();
@@ -101,7 +101,7 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
 
     private void resendOtc() {
         try {
-        if (NetworkUtils.checker.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
 
             progressDialog.setMessage("Please wait....");
             showProgress();
@@ -138,7 +138,7 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showResultDialog(String procedure, String result) {
+    public void onResult(String procedure, String result) {
 
         try {
             hideProgress();

@@ -73,7 +73,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
 
     private void submitTransfer(String mobileNumber,String beneficiaryId, String beneficiaryCode, String amount, String ifscCode) {
         try {
-            if (NetworkUtils.checker.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
 
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
@@ -135,7 +135,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
 
     private void fetchStatus() {
         try {
-            if (NetworkUtils.checker.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
 
                 Map<String, String> map = new HashMap<String, String>();
                 map.put(AppConstants.KEY_USER_ID, session.getUserId());
@@ -200,17 +200,17 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showResultDialog(String procedure, String result) {
+    public void onResult(String procedure, String result) {
 
         try {
             hideProgress();
             if (procedure.equals("SUCCESS")) {
 
                 if (successListener != null)
-                    successListener.update(session, null, "1", "2");
+                    successListener.handle(session, null, "1", "2");
 
                 if (failureListener == null) return;
-                failureListener.update(session, null, "1", "2");
+                failureListener.handle(session, null, "1", "2");
 
             } else if (procedure.equals("RETRANS")) {
 
@@ -233,20 +233,20 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                         .setContentText(result)
                         .show();
                 if (successListener != null)
-                    successListener.update(session, null, "1", "2");
+                    successListener.handle(session, null, "1", "2");
 
                 if (failureListener == null) return;
-                failureListener.update(session, null, "1", "2");
+                failureListener.handle(session, null, "1", "2");
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(result)
                         .show();
                 if (successListener != null)
-                    successListener.update(session, null, "1", "2");
+                    successListener.handle(session, null, "1", "2");
 
                 if (failureListener == null) return;
-                failureListener.update(session, null, "1", "2");
+                failureListener.handle(session, null, "1", "2");
             }
         } catch (Exception e) {
             Logger.log(logTag);

@@ -55,7 +55,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
 
     private void submitTransfer(String mn, String bin, String amt, String ifsc) {
         try {
-            if (NetworkUtils.connectivity.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 Map<String, String> initMap = new HashMap<>();
@@ -94,7 +94,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
 
     private void requestTransactionStatus() {
         try {
-            if (NetworkUtils.connectivity.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 Map<String, String> initMap = new HashMap<>();
                 initMap.put(AppConstants.KEY_USER_ID, session.getUserId());
                 initMap.put(AppConstants.KEY_PASSWORD, session.getPassword());
@@ -130,9 +130,9 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
             hideProgress();
             if (result.equals("SUCCESS")) {
                 if (successCallback != null)
-                    successCallback.refresh(session, null, "1", "2");
+                    successCallback.handle(session, null, "1", "2");
                 if (fallbackCallback != null)
-                    fallbackCallback.refresh(session, null, "1", "2");
+                    fallbackCallback.handle(session, null, "1", "2");
             } else if (result.equals("TRANS")) {
                 requestTransactionStatus();
                 new MessageDialog(context, 2)
@@ -162,17 +162,17 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                         .setTitle(context.getString(R.string.oops))
                         .setMessage(msg).show();
                 if (successCallback != null)
-                    successCallback.refresh(session, null, "1", "2");
+                    successCallback.handle(session, null, "1", "2");
                 if (fallbackCallback != null)
-                    fallbackCallback.refresh(session, null, "1", "2");
+                    fallbackCallback.handle(session, null, "1", "2");
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(context.getString(R.string.oops))
                         .setMessage(msg).show();
                 if (successCallback != null)
-                    successCallback.refresh(session, null, "1", "2");
+                    successCallback.handle(session, null, "1", "2");
                 if (fallbackCallback != null)
-                    fallbackCallback.refresh(session, null, "1", "2");
+                    fallbackCallback.handle(session, null, "1", "2");
             }
         } catch (Exception ex) {
             Logger.setTag(TAG);

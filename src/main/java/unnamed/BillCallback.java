@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BillCallback {
+    void onResult(String code, String message, RechargeResponse response);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ErrorHandler {
+    void onUpdate(String a, String b, String c);
+}
