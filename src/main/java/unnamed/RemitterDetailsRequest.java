@@ -65,9 +65,12 @@ public class RemitterDetailsRequest implements Response.ErrorListener, Response.
                     remitter = new JSONObject(data.getString("remitter"));
                     prefs.saveIpayDetails(remitter.getString("id"), remitter.getString("name"), remitter.getString("mobile"),
                             remitter.getString("address"), remitter.getString("pincode"), remitter.getString("city"),
-                            remitter.getString("state"), remitter.getString("kycstatus"), remitter.getString("kycdocs"),
+                            // kycdocs (REQUIRED/UPLOADED) is what getKycStatus() reads, kycstatus ("0"/"1") getKycFlag()
+                            remitter.getString("state"), remitter.getString("kycdocs"), remitter.getString("kycstatus"),
                             remitter.getString("consumedlimit"), remitter.getString("remaininglimit"),
                             remitter.getString("is_verified"));
+                    // IPayTransferActivity shows getSenderName()/getMonthlyLimit() after this answer
+                    prefs.saveSenderDetails(remitter.getString("name"), remitter.getString("remaininglimit"));
 
                     List<BeneficiaryInfo> beneficiaries = new ArrayList<>();
                     JSONArray array = data.getJSONArray("beneficiary");

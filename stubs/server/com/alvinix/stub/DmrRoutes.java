@@ -397,7 +397,8 @@ public class DmrRoutes {
         return obj("id", r.id, "name", r.name, "mobile", r.mobile, "address", r.address, "pincode", r.pincode,
                 "city", r.city, "state", r.state, "kycstatus", "0",
                 "kycdocs", kycUploaded.containsKey(r.mobile) ? "UPLOADED" : "REQUIRED",
-                "consumedlimit", amt(r.consumed), "remaininglimit", amt(r.limit - r.consumed),
+                // whole rupees: IPayTabsActivity reads the limits with Integer.parseInt
+                "consumedlimit", String.valueOf((long) r.consumed), "remaininglimit", String.valueOf((long) (r.limit - r.consumed)),
                 "is_verified", r.verified ? "1" : "0");
     }
 
@@ -482,7 +483,7 @@ public class DmrRoutes {
         return ipsData("Remitter verified successfully", obj("remitter", obj("id", r.id, "is_verified", "1")));
     }
 
-    // account (and/or ifsc) -> [{bankname, ifsc}]: the account's bank when the bank knows it, else all banks
+    // account (and/or ifsc) -> TXN, data [{bankname, ifsc}]: the account's bank when the bank knows it, else all banks
     static String bankDetails(StubServer s, Map<String, String> p) {
         if (s.user(p) == null) {
             return iat();
@@ -498,7 +499,7 @@ public class DmrRoutes {
                 list.add(obj("bankname", b.name, "ifsc", b.ifsc));
             }
         }
-        return json(list);
+        return json(obj("statuscode", "TXN", "status", "Transaction Successful", "data", list));
     }
 
     // /ws/dmrSPaisa/getbanks (also used by the RBL tabs) and /ws/ipaydmr/getbanks: [{bankname, ifsc}]

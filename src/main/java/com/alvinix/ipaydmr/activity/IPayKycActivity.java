@@ -392,7 +392,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
 
         usernameInput = (EditText) findViewById(R.id.input_username);
-        usernameInput.setText(session.getUsername());
+        usernameInput.setText(session.getRemitterMobile());
         usernameError = (TextView) findViewById(R.id.errorinputUserName);
 
         aadhaarInput = (EditText) findViewById(R.id.input_aadhaar);
@@ -445,7 +445,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 Map<String, String> params = new HashMap<>();
 
                 params.put(AppConstants.KEY_API_TOKEN, session.getToken());
-                params.put(AppConstants.KEY_MOBILE_NUMBER_SNAKE, session.getUsername());
+                params.put(AppConstants.KEY_MOBILE_NUMBER_SNAKE, session.getRemitterMobile());
                 params.put(AppConstants.KEY_AADHAAR_NUMBER_SNAKE, aadhaarNumber);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
@@ -476,7 +476,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 Map<String, String> params = new HashMap<>();
 
                 params.put(AppConstants.KEY_API_TOKEN, session.getToken());
-                params.put(AppConstants.KEY_MOBILE_NUMBER_SNAKE, session.getUsername());
+                params.put(AppConstants.KEY_MOBILE_NUMBER_SNAKE, session.getRemitterMobile());
                 params.put(AppConstants.KEY_AADHAAR_NUMBER_SNAKE, aadhaarNumber);
                 params.put("otp", otp);
                 params.put(AppConstants.KEY_AADHAAR_CARD, aadhaarEncoded);

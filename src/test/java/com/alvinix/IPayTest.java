@@ -1,0 +1,358 @@
+package com.alvinix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvinix.ipaydmr.activity.IPayCreateSenderActivity;
+import com.alvinix.ipaydmr.activity.IPayCreateSenderIsVerifiedActivity;
+import com.alvinix.ipaydmr.activity.IPayKycActivity;
+import com.alvinix.ipaydmr.activity.IPayOTPActivity;
+import com.alvinix.ipaydmr.activity.IPayTabsActivity;
+import com.alvinix.ipaydmr.activity.IPayTransferActivity;
+import com.alvinix.ipaydmr.activity.MoneyIPayActivity;
+import com.alvinix.stub.DmrRoutes;
+import com.alvinix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.AppConstants;
+import unnamed.ConfigLoadHandler;
+import unnamed.IpaySettings;
+import unnamed.IpaySettingsHolder;
+import unnamed.LoginService;
+
+@RunWith(RobolectricTestRunner.class)
+public class IPayTest {
+
+    static final String SENDER = "9000000001";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        // each test is a fresh start of the app: no requester singleton holds an earlier test's context
+        for (String name : new String[]{"LoginService", "ConfigLoadHandler", "RemitterDetailsRequest", "RemitterRequestManager",
+                "RequestManager", "TransactionHistoryHandler", "BankDetailsRequest", "BeneficiaryAddHandler", "BeneficiaryApi",
+                "TransferStatusHandler", "StatusResponseHandler2", "RevalidationClient", "RechargeService",
+                "SendMoneyStatusHandler", "KycRequester"}) {
+            Class<?> type = Class.forName("unnamed." + name);
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        IpaySettingsHolder.beneficiaries.clear();
+        IpaySettingsHolder.transactions = new ArrayList<>();
+        IpaySettingsHolder.bankList = new ArrayList<>();
+    }
+
+    /** I1: an unknown mobile opens the registration, a known one the sender's tabs. */
+    @Test
+    public void findSenderOpensRegistrationOrTabs() {
+        MoneyIPayActivity money = openIpay();
+        lookup(money, "9000000099");
+        TestSupport.follow(IPayCreateSenderActivity.class, 10000);
+        lookup(money, SENDER);
+        IPayTabsActivity tabs = TestSupport.follow(IPayTabsActivity.class, 10000);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(tabs).contains("Ramesh Kumar ( +91 " + SENDER + " )"), 10000));
+    }
+
+    /** I2/I3: a new sender is registered, a wrong OTP shows the server's message, the right one opens the tabs. */
+    @Test
+    public void registerSenderAndVerifyOtp() {
+        IPayCreateSenderActivity create = register(openIpay(), "9000000077");
+        assertTrue(dialogShows("OTP sent to 9000000077"));
+        assertEquals(View.VISIBLE, create.findViewById(R.id.otp).getVisibility());
+
+        type(create, R.id.input_otp, "000000".equals(DmrRoutes.lastOtp()) ? "111111" : "000000");
+        create.findViewById(R.id.btn_add).performClick();
+        assertTrue(dialogShows("Invalid OTP"));
+
+        type(create, R.id.input_otp, DmrRoutes.lastOtp());
+        create.findViewById(R.id.btn_add).performClick();
+        assertTrue(dialogShows("Remitter verified successfully"));
+        confirm();
+        IPayTabsActivity tabs = TestSupport.follow(IPayTabsActivity.class, 10000);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(tabs).contains("Asha Rani ( +91 9000000077 )"), 10000));
+    }
+
+    /** A registered sender that never verified its OTP gets the OTP screen on lookup; its new OTP opens the tabs. */
+    @Test
+    public void unverifiedSenderVerifiesOnLookup() {
+        MoneyIPayActivity money = openIpay();
+        register(money, "9000000066");
+        assertTrue(dialogShows("OTP sent to 9000000066"));
+
+        lookup(money, "9000000066");
+        IPayCreateSenderIsVerifiedActivity verify = TestSupport.follow(IPayCreateSenderIsVerifiedActivity.class, 10000);
+        type(verify, R.id.input_surname, "Rani");
+        type(verify, R.id.input_address, "411001");
+        type(verify, R.id.input_otp, DmrRoutes.lastOtp());
+        verify.findViewById(R.id.btn_add).performClick();
+        assertTrue(dialogShows("Remitter verified successfully"));
+        confirm();
+        TestSupport.follow(IPayTabsActivity.class, 10000);
+    }
+
+    /** I4: the known sender's tabs list its two beneficiaries under its name and limits. */
+    @Test
+    public void senderTabsListBeneficiaries() {
+        IPayTabsActivity tabs = tabs();
+        List<String> list = TestSupport.texts(page(tabs, 0));
+        assertTrue(list.toString(), list.containsAll(Arrays.asList("Anil Sharma", "30100000000011", "SBIN0000001",
+                "Sunita Verma", "HDFC Bank", "50100000000012")));
+        assertTrue(TestSupport.texts(tabs).contains(AppConstants.LABEL_REMAINING + "25000.0"));
+    }
+
+    /** I6/I7: the Add tab finds the bank by account number, registers the beneficiary, and its OTP adds it to the list. */
+    @Test
+    public void addBeneficiaryWithOtp() {
+        IPayTabsActivity tabs = tabs();
+        View add = openTab(tabs, 2);
+        type(add, R.id.input_number, "60100000000013");
+        add.findViewById(R.id.search).performClick();
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.banklist) != null, 10000));
+        ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.banklist);
+        assertEquals("ICICI Bank", banks.getAdapter().getItem(0));
+        banks.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("ICIC0000001", ((EditText) add.findViewById(R.id.input_ifsc)).getText().toString());
+
+        type(add, R.id.input_name, "Ravi Kumar");
+        add.findViewById(R.id.btn_add).performClick();
+        IPayOTPActivity otp = TestSupport.follow(IPayOTPActivity.class, 10000);
+        assertTrue(dialogShows(otp.getString(R.string.otp_send)));
+        type(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        otp.findViewById(R.id.btn_otc).performClick();
+        assertTrue(dialogShows("Beneficiary verified successfully"));
+        confirm();
+        IPayTabsActivity again = followTabs();
+        assertTrue(TestSupport.texts(page(again, 0)).contains("Ravi Kumar"));
+    }
+
+    /** I8: the ₹1 check of an account fills in the holder's name and costs the DMR balance ₹1. */
+    @Test
+    public void accountCheckFillsHolderName() {
+        View add = openTab(tabs(), 2);
+        type(add, R.id.input_number, "91700000000014");
+        type(add, R.id.input_ifsc, "UTIB0000001");
+        type(add, R.id.input_name, "M");
+        add.findViewById(R.id.btn_validate).performClick();
+        confirm();
+        assertTrue(dialogShows("Account verified: Meena Patel"));
+        assertEquals("Meena Patel", ((EditText) add.findViewById(R.id.input_name)).getText().toString());
+        assertEquals(1999.0, TestSupport.loginAs("Vendor").dmrBalance, 0.001);
+    }
+
+    /** I9: deleting a beneficiary asks for the removal OTP; once verified the list no longer has it. */
+    @Test
+    public void deleteBeneficiaryWithOtp() {
+        IPayTabsActivity tabs = tabs();
+        item(page(tabs, 0), 1).findViewById(R.id.del).performClick();
+        confirm();
+        IPayOTPActivity otp = TestSupport.follow(IPayOTPActivity.class, 10000);
+        type(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        otp.findViewById(R.id.btn_otc).performClick();
+        assertTrue(dialogShows("Beneficiary removed successfully"));
+        confirm();
+        List<String> list = TestSupport.texts(page(followTabs(), 0));
+        assertTrue(list.contains("Anil Sharma"));
+        assertFalse(list.contains("Sunita Verma"));
+    }
+
+    /** I10: a transfer succeeds and the DMR balance drops; an amount below the minimum is refused on screen, one above the balance by the server. */
+    @Test
+    public void transferDebitsDmrBalance() {
+        MoneyIPayActivity money = openIpay();
+        IPayTabsActivity tabs = tabs(money);
+        item(page(tabs, 0), 0).findViewById(R.id.trans).performClick();
+        IPayTransferActivity transfer = TestSupport.follow(IPayTransferActivity.class, 10000);
+        assertTrue(TestSupport.texts(transfer).containsAll(Arrays.asList("Anil Sharma", "30100000000011")));
+
+        type(transfer, R.id.input_amt, "50");
+        assertEquals("Amount must be between 100 and 5000", ((TextView) transfer.findViewById(R.id.errorinputAmt)).getText().toString());
+
+        send(transfer, "500");
+        assertTrue(dialogShows("SUCCESS"));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(money).toString().contains("1500.0"), 10000));
+
+        send(transfer, "3000");
+        assertTrue(dialogShows("Insufficient DMR balance"));
+        assertTrue(TestSupport.dialogTexts().contains("FAILED"));
+    }
+
+    /** I5: the sender's transfers show in the Transactions tab. */
+    @Test
+    public void historyTabShowsTransfers() {
+        StubServer.User vendor = TestSupport.loginAs("Vendor");
+        Map<String, String> p = new HashMap<>();
+        p.put("mn", SENDER);
+        p.put("op", "503");
+        p.put("amt", "700");
+        p.put("field1", "B1002");
+        p.put("field2", "IMPS");
+        DmrRoutes.recharge(TestSupport.server(), vendor, p);
+
+        List<String> history = TestSupport.texts(openTab(tabs(), 1));
+        assertTrue(history.toString(), history.containsAll(Arrays.asList("HDFC Bank", "50100000000012",
+                AppConstants.RUPEE_PREFIX + "700.00", "SUCCESS")));
+    }
+
+    /** I11: the KYC banner leads to the Aadhaar screen: number, OTP and a picked image upload the KYC; the sender then shows it pending. */
+    @Test
+    public void senderKycWithAadhaarOtpAndImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MoneyIPayActivity money = openIpay();
+        tabs(money).findViewById(R.id.ipaykyc).performClick();
+        IPayKycActivity kyc = TestSupport.follow(IPayKycActivity.class, 10000);
+        assertEquals(SENDER, ((EditText) kyc.findViewById(R.id.input_username)).getText().toString());
+        type(kyc, R.id.input_aadhaar, "123412341234");
+        kyc.findViewById(R.id.btn_continue).performClick();
+        assertTrue(dialogShows("OTP sent to the Aadhaar registered mobile"));
+        type(kyc, R.id.input_otp, DmrRoutes.lastOtp());
+
+        kyc.findViewById(R.id.gallery2).performClick();
+        Intent pick = shadowOf(kyc).getNextStartedActivityForResult().intent;
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(kyc.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(kyc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals(View.VISIBLE, kyc.findViewById(R.id.aadhaar_front_photo).getVisibility());
+
+        kyc.findViewById(R.id.btn_submit).performClick();
+        assertTrue(dialogShows("KYC documents uploaded, pending for approval"));
+        confirm();
+        followTabs();
+        // the banner is set up from the stored remitter: the next lookup shows the KYC pending
+        assertTrue(TestSupport.texts(tabs(money)).toString().contains(AppConstants.MESSAGE_KYC_PENDING));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static MoneyIPayActivity openIpay() {
+        StubServer.User u = TestSupport.loginAs("Vendor");
+        Map<String, String> p = new HashMap<>();
+        p.put(AppConstants.KEY_USER_ID, u.id);
+        p.put(AppConstants.KEY_PASSWORD, u.password);
+        p.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
+        String[] code = new String[1];
+        LoginService.getInstance(RuntimeEnvironment.getApplication()).login((c, m) -> code[0] = c, u.id, u.password, true, AppConstants.LOGIN_URL, p);
+        assertTrue(TestSupport.idleUntil(() -> code[0] != null, 10000));
+        assertEquals("SUCCESS", code[0]);
+        Map<String, String> q = new HashMap<>();
+        q.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
+        IpaySettingsHolder.settings = new IpaySettings();
+        ConfigLoadHandler.getInstance(RuntimeEnvironment.getApplication()).sendRequest((c, m) -> code[0] = c, AppConstants.SETTINGS_URL, q);
+        assertTrue(TestSupport.idleUntil(() -> IpaySettingsHolder.settings.getTitle().length() > 0, 10000));
+        return Robolectric.buildActivity(MoneyIPayActivity.class).setup().get();
+    }
+
+    private static void lookup(MoneyIPayActivity money, String mobile) {
+        type(money, R.id.customer_no, mobile);
+        money.findViewById(R.id.validate).performClick();
+    }
+
+    /** Looks up an unknown mobile and asks the registration screen to send the sender's OTP. */
+    private static IPayCreateSenderActivity register(MoneyIPayActivity money, String mobile) {
+        lookup(money, mobile);
+        IPayCreateSenderActivity create = TestSupport.follow(IPayCreateSenderActivity.class, 10000);
+        assertEquals(mobile, ((EditText) create.findViewById(R.id.input_username)).getText().toString());
+        type(create, R.id.input_first, "Asha");
+        type(create, R.id.input_surname, "Rani");
+        type(create, R.id.input_address, "411001");
+        create.findViewById(R.id.btn_sendotp).performClick();
+        return create;
+    }
+
+    private static IPayTabsActivity tabs() {
+        return tabs(openIpay());
+    }
+
+    /** The known sender's tabs, once both the remitter details and its history have been loaded. */
+    private static IPayTabsActivity tabs(MoneyIPayActivity money) {
+        lookup(money, SENDER);
+        return followTabs();
+    }
+
+    private static IPayTabsActivity followTabs() {
+        List<?> before = IpaySettingsHolder.transactions;
+        IPayTabsActivity tabs = TestSupport.follow(IPayTabsActivity.class, 10000);
+        assertTrue(TestSupport.idleUntil(() -> IpaySettingsHolder.transactions != before
+                && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        return tabs;
+    }
+
+    /** The view of the tab page at a position. */
+    private static View page(IPayTabsActivity tabs, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    }
+
+    private static View openTab(IPayTabsActivity tabs, int position) {
+        ((ViewGroup) tabs.findViewById(R.id.tabs)).getChildAt(position).performClick();
+        return page(tabs, position);
+    }
+
+    /** The list row at a position in a tab page. */
+    private static View item(View page, int position) {
+        return ((ViewGroup) page.findViewById(R.id.activity_listview)).getChildAt(position);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void type(View v, int id, String text) {
+        ((EditText) v.findViewById(id)).setText(text);
+    }
+
+    private static void send(IPayTransferActivity transfer, String amount) {
+        type(transfer, R.id.input_amt, amount);
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        confirm();
+    }
+
+    private static boolean dialogShows(String text) {
+        return TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains(text), 10000);
+    }
+
+    /** Clicks the confirm button of the dialog on top. */
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+}
