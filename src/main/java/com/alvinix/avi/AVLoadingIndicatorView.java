@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import unnamed.LibraryR;
+import com.alvinix.R;
 import unnamed.Indicator;
 import unnamed.IndicatorStyle17;
 import unnamed.IndicatorStyle2;
@@ -79,7 +79,7 @@ public class AVLoadingIndicatorView extends View {
     }
 
     private void initAttributes(AttributeSet attributeSet, int defStyleAttr) {
-        final TypedArray a = getContext().obtainStyledAttributes(attributeSet, LibraryR.styleable.AVLoadingIndicatorView);
+        final TypedArray a = getContext().obtainStyledAttributes(attributeSet, R.styleable.AVLoadingIndicatorView);
 
         indicatorType = a.getInt(0, 0);
         indicatorColor = a.getColor(1, Color.WHITE);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.LibraryR;
+import com.alvinix.R;
 import unnamed.FontTextView;
 
 public class RobotoTextView extends FontTextView {
@@ -45,7 +45,7 @@ public class RobotoTextView extends FontTextView {
     private void applyAttributes(AttributeSet attrs) {
         int textStyle = 13;
         if (attrs != null) {
-            TypedArray arr = getContext().obtainStyledAttributes(attrs, LibraryR.styleable.RobotoTextView);
+            TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
             textStyle = arr.getInt(0, 13);
             arr.recycle();
         }
