@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ElectricityFragment extends dj implements View.OnClickListener, BillCallback, ResultCallback {
+public class ElectricityFragment extends BaseFragment implements View.OnClickListener, BillCallback, ResultCallback {
 
     private static final String LOG_TAG = "baf";
     private View rootView;
@@ -98,11 +98,11 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
     private String fieldOneValue;
     private String fieldTwoValue;
     private String accountLabel = "";
-    private String category = "Electricity";
+    String category = "Electricity";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         rootView = inflater.inflate(R.layout.fragment_electricity, container, false);
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorelect);
         accountLayout = (LinearLayout) rootView.findViewById(R.id.accountnumber);
@@ -159,9 +159,9 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                 try {
                     selectedOperator = operators.get(position).getName();
                     if (operators != null) {
-                        operatorCode = billHelper.translateCodeForType(k(), selectedOperator, category);
+                        operatorCode = billHelper.translateCodeForType(getActivity(), selectedOperator, category);
                     } else {
-                        operatorCode = billHelper.getOperatorCode(k(), selectedOperator);
+                        operatorCode = billHelper.getOperatorCode(getActivity(), selectedOperator);
                     }
                     accountEditText.setText("");
                     fieldOneText.setText("");
@@ -205,7 +205,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                 try {
                     selectedFieldOne = fieldOneSpinner.getSelectedItem().toString();
                     if (selectedFieldOne != null) {
-                        fieldOneValue = billHelper.translateCode(k(), selectedFieldOne);
+                        fieldOneValue = billHelper.translateCode(getActivity(), selectedFieldOne);
                     }
                 } catch (Exception e) {
                     Logger.log(LOG_TAG);
@@ -227,7 +227,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                 try {
                     selectedFieldTwo = fieldTwoSpinner.getSelectedItem().toString();
                     if (selectedFieldTwo != null) {
-                        fieldTwoValue = billHelper.translateCodeAlt(k(), selectedFieldTwo);
+                        fieldTwoValue = billHelper.translateCodeAlt(getActivity(), selectedFieldTwo);
                     }
                 } catch (Exception e) {
                     Logger.log(LOG_TAG);
@@ -250,19 +250,19 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onCreate(bundle);
         requestCallback = this;
         billCallback = this;
-        appSettings = new SessionStore(k());
-        billHelper = new LookupHelper(k());
-        progressDialog = new ProgressDialog(k());
+        appSettings = new SessionStore(getActivity());
+        billHelper = new LookupHelper(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
     }
 
@@ -496,8 +496,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
 
     private void fetchBill(String mobileNumber, String operatorCode, String limitValue, String priceValue) {
         try {
-            if (!NetworkUtils.isConnected(k())) {
-                new bnj(k(), 3).a(a(R.string.oops)).b(a(R.string.network_conn)).show();
+            if (!NetworkUtils.isConnected(getActivity())) {
+                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 return;
             }
             progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -510,7 +510,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             parameters.put(AppConstants.KEY_FIELD2, priceValue);
             parameters.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-            BillRequestHelper.getInstance(k()).sendRequest(requestCallback, AppConstants.VIEW_BILL_URL, parameters);
+            BillRequestHelper.getInstance(getActivity()).sendRequest(requestCallback, AppConstants.VIEW_BILL_URL, parameters);
         } catch (Exception e) {
             Logger.log(LOG_TAG);
             Logger.log(e);
@@ -520,8 +520,8 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
 
     private void submitPayment(String mobileNumber, String price, String operatorCode, String limitValue, String priceValue) {
         try {
-            if (!NetworkUtils.isConnected(k())) {
-                new bnj(k(), 3).a(a(R.string.oops)).b(a(R.string.network_conn)).show();
+            if (!NetworkUtils.isConnected(getActivity())) {
+                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 return;
             }
             progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -534,7 +534,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
             parameters.put(AppConstants.KEY_FIELD1, limitValue);
             parameters.put(AppConstants.KEY_FIELD2, priceValue);
             parameters.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-            RechargeRequest.getInstance(k()).sendRequest(billCallback, AppConstants.RECHARGE_URL, parameters);
+            RechargeRequest.getInstance(getActivity()).sendRequest(billCallback, AppConstants.RECHARGE_URL, parameters);
 
         } catch (Exception e) {
             Logger.log(LOG_TAG);
@@ -623,9 +623,9 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                     e.printStackTrace();
                 }
             } else if (responseFor.equals("ERROR")) {
-                new bnj(k(), 3).a(a(R.string.oops)).b(message).show();
+                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
-                new bnj(k(), 3).a(a(R.string.oops)).b(a(R.string.server)).show();
+                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             Logger.log(LOG_TAG);
@@ -652,7 +652,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                 } else {
                     status = 1;
                 }
-                bnj dialog = new bnj(k(), status).a(response.getStatus()).b(response.getMessage());
+                MessageDialog dialog = new MessageDialog(getActivity(), status).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 dialog.show();
                 accountEditText.setText("");
                 mobileText.setText("");
@@ -660,9 +660,9 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
 
                 loadOperators();
             } else if (key.equals("ERROR")) {
-                new bnj(k(), 3).a(a(R.string.oops)).b(errorMessage).show();
+                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(errorMessage).show();
             } else {
-                new bnj(k(), 3).a(a(R.string.oops)).b(a(R.string.server)).show();
+                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             Logger.log(LOG_TAG);
@@ -672,14 +672,14 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private boolean validateAccount() {
         try {
             if (accountEditText.getText().toString().trim().length() < 1) {
-                accountInputLayout.setError(a(R.string.please));
+                accountInputLayout.setError(getString(R.string.please));
                 focusAndShowKeyboard(accountEditText);
                 return false;
             } else {
@@ -697,7 +697,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
     private boolean validateAmount() {
         try {
             if (amountEditText.getText().toString().trim().length() < 1) {
-                amountInputLayout.setError(a(R.string.err_msg_amount));
+                amountInputLayout.setError(getString(R.string.err_msg_amount));
                 focusAndShowKeyboard(amountEditText);
                 return false;
             } else {
@@ -715,7 +715,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
     private boolean validateOperator() {
         try {
             if (selectedOperator.equals("--Select Operator--")) {
-                new bnj(k(), 3).a(k().getResources().getString(R.string.oops)).b(k().getResources().getString(R.string.select_op)).show();
+                new MessageDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(getActivity().getResources().getString(R.string.select_op)).show();
                 return false;
             }
             return true;
@@ -730,7 +730,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
     private boolean validateFieldOne() {
         try {
             if (selectedFieldOne.equals(defaultFieldOne)) {
-                new bnj(k(), 3).a(k().getResources().getString(R.string.oops)).b(defaultFieldOne).show();
+                new MessageDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldOne).show();
                 return false;
             }
             return true;
@@ -745,7 +745,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
     private boolean validateFieldOneText() {
         try {
             if (fieldOneText.getText().toString().trim().length() < 1) {
-                fieldOneInputLayout.setError(a(R.string.please));
+                fieldOneInputLayout.setError(getString(R.string.please));
                 focusAndShowKeyboard(fieldOneText);
                 return false;
             } else {
@@ -763,7 +763,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
     private boolean validateFieldTwo() {
         try {
             if (selectedFieldTwo.equals(defaultFieldTwo)) {
-                new bnj(k(), 3).a(k().getResources().getString(R.string.oops)).b(defaultFieldTwo).show();
+                new MessageDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldTwo).show();
                 return false;
             }
             return true;
@@ -778,7 +778,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
     private boolean validateFieldTwoText() {
         try {
             if (fieldTwoText.getText().toString().trim().length() < 1) {
-                fieldTwoInputLayout.setError(a(R.string.please));
+                fieldTwoInputLayout.setError(getString(R.string.please));
                 focusAndShowKeyboard(fieldTwoText);
                 return false;
             } else {
@@ -797,11 +797,11 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
         try {
             if (appSettings.getShowMobileField().equals("true")) {
                 if (mobileText.getText().toString().trim().length() < 1) {
-                    mobileInputLayout.setError(a(R.string.err_msg_cust_number));
+                    mobileInputLayout.setError(getString(R.string.err_msg_cust_number));
                     focusAndShowKeyboard(mobileText);
                     return false;
                 } else if (mobileText.getText().toString().trim().length() <= 9) {
-                    mobileInputLayout.setError(a(R.string.err_msg_cust_numberp));
+                    mobileInputLayout.setError(getString(R.string.err_msg_cust_numberp));
                     focusAndShowKeyboard(mobileText);
                     return false;
                 } else {
@@ -844,7 +844,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                     }
                 }
 
-                BankSpinnerAdapter adapter = new BankSpinnerAdapter(k(), R.id.txt, operators);
+                BankSpinnerAdapter adapter = new BankSpinnerAdapter(getActivity(), R.id.txt, operators);
                 operatorSpinner.setAdapter(adapter);
             } else {
                 operators = new ArrayList<>();
@@ -859,7 +859,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
 
     private void focusAndShowKeyboard(View v) {
         if (v.requestFocus()) {
-            k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -887,7 +887,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                                             x++;
                                         }
                                     }
-                                    ArrayAdapter<String> field_one = new ArrayAdapter<String>(k(), android.R.layout.simple_list_item_single_choice, fieldOneOptions);
+                                    ArrayAdapter<String> field_one = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, fieldOneOptions);
                                     field_one.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                                     fieldOneSpinner.setAdapter(field_one);
                                 }
@@ -913,7 +913,7 @@ public class ElectricityFragment extends dj implements View.OnClickListener, Bil
                                             y++;
                                         }
                                     }
-                                    ArrayAdapter<String> field_two = new ArrayAdapter<String>(k(), android.R.layout.simple_list_item_single_choice, fieldTwoOptions);
+                                    ArrayAdapter<String> field_two = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, fieldTwoOptions);
                                     field_two.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                                     fieldTwoSpinner.setAdapter(field_two);
                                 }

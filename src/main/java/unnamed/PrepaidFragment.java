@@ -56,7 +56,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     private String selectedOperatorCode;
     private String selectedOperator;
     private String placeholderOperator = "--Select Operator--";
-    private String operatorType = "Prepaid";
+    String operatorType = "Prepaid";
     private CardView cardView;
     private TextView titleText;
     private WebView contentWebView;
@@ -232,7 +232,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                 operatorList.add(0, new OperatorItem(placeholderOperator, ""));
                 int k = 1;
                 for (int i = 0; i < AppData.operators.size(); i++) {
-                    if (AppData.operators.get(i).getType().equals("Prepaid") && AppData.operators.get(i).getIsEnabled().equals
+                    if (AppData.operators.get(i).getType().equals(operatorType) && AppData.operators.get(i).getIsEnabled().equals
                             ("true")) {
                         operatorList.add(k, new OperatorItem(AppData.operators.get(i).getName(),
                                 AppData.operators.get(i).getIcon()));
@@ -308,7 +308,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
             if (NetworkUtils.isConnected(getActivity())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
-                OfflineRequester.getInstance(getActivity()).request(lookupCallback, "M", operator, mn);
+                OfflineRequester.getInstance(getActivity()).request(lookupCallback, operatorType.equals("DTH") ? "D" : "M", operator, mn);
             } else {
                 MessageDialog dialog = new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
@@ -508,7 +508,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                         // Move the detected operator to the top of the list
                         for (int i = 0; i < AppData.operators.size(); i++) {
                             if (AppData.operators.get(i).getCode().equals(result) &&
-                                    AppData.operators.get(i).getType().equals("Prepaid") && AppData.operators.get(i).getIsEnabled
+                                    AppData.operators.get(i).getType().equals(operatorType) && AppData.operators.get(i).getIsEnabled
                                     ().equals("true")) {
                                 operatorList.remove(0);
                                 for (int j = 0; j < operatorList.size(); j++) {
