@@ -43,10 +43,11 @@ public class MDealerMoreFragment extends  BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        sessionManager = new SessionStore(getHostActivity());
 
         List<MenuItem> menuItems = new ArrayList<>();
 
-        menuItems.add(new MenuItem(0, "\uf007", AppConstants.TITLE_MASTER_DISTRIBUTOR_PANEL));
+        menuItems.add(new MenuItem(0, "\uf007", panelTitle()));
         menuItems.add(new MenuItem(1, "\uf1da", AppConstants.TITLE_RECHARGE_HISTORY));
 
         if (sessionManager.isDmrEnabled().equals("true"))
@@ -111,7 +112,7 @@ public class MDealerMoreFragment extends  BaseFragment{
                     Intent intent;
                     if (id == 0)
                     {
-                        intent = new Intent(getHostActivity(), MDealerPanelActivity.class);
+                        intent = new Intent(getHostActivity(), panelClass());
                     }
                     else if (id == 1)
                     {
@@ -229,5 +230,13 @@ public class MDealerMoreFragment extends  BaseFragment{
         super.onActivityCreated(savedInstanceState);
 
         sessionManager = new SessionStore(getHostActivity());
+    }
+
+    protected String panelTitle() {
+        return AppConstants.TITLE_MASTER_DISTRIBUTOR_PANEL;
+    }
+
+    protected Class<?> panelClass() {
+        return MDealerPanelActivity.class;
     }
 }

@@ -40,6 +40,7 @@ public class MoreFragment extends  BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        sessionManager = new SessionStore(getHostActivity());
 
 
         List<MenuItem> menuItems = new ArrayList<>();

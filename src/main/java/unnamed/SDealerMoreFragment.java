@@ -43,6 +43,7 @@ public class SDealerMoreFragment extends  BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        sessionManager = new SessionStore(getHostActivity());
 
         List<MenuItem> menuItems = new ArrayList<>();
 

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvinix.R;
+import com.alvinix.activity.ReportActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// The Home tab: a list of the screens that the More menu does not open, each added when the login allows it
+public class HomeFragment extends BaseFragment {
+
+    private RecyclerView recyclerView;
+    MoreListAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final List<MenuItem> menuItems = new ArrayList<>();
+
+        menuItems.add(new MenuItem(0, "\uf080", AppConstants.TITLE_REPORTS));
+
+        View view = inflater.inflate(R.layout.tablist, container, false);
+        recyclerView = view.findViewById(R.id.more_list);
+        adapter = new MoreListAdapter(getHostActivity(), menuItems);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getHostActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                int id = menuItems.get(position).getId();
+
+                Intent intent;
+                if (id == 0) {
+                    intent = new Intent(getHostActivity(), ReportActivity.class);
+                } else {
+                    return;
+                }
+
+                startActivity(intent);
+                getHostActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+            }
+        }));
+
+        return view;
+    }
+}
