@@ -139,4 +139,32 @@ public final class TestSupport {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : new ArrayList<>();
     }
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next while each test gets a new Application:
+     * forgets the app's singletons (static fields of their own type, and the SessionStores they keep), so that the
+     * next getInstance(context) binds to this test's Application and its preferences. Call from @Before.
+     */
+    public static void forgetSingletons() {
+        try {
+            ClassLoader loader = TestSupport.class.getClassLoader();
+            java.io.File dir = new java.io.File(loader.getResource("unnamed/SessionStore.class").toURI()).getParentFile();
+            for (String name : dir.list()) {
+                if (!name.endsWith(".class")) {
+                    continue;
+                }
+                Class<?> c = Class.forName("unnamed." + name.substring(0, name.length() - 6), false, loader);
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)
+                            && (f.getType() == c || f.getType().getName().equals("unnamed.SessionStore"))) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
