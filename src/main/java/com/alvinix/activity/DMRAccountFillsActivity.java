@@ -71,6 +71,15 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    // The statement this screen shows; AccountFillsActivity shows the main wallet's
+    public String statementUrl() {
+        return AppConstants.MY_STATEMENT_NEW_DMR_URL;
+    }
+
+    protected String screenTitle() {
+        return AppConstants.TITLE_DMR_ACCOUNT_FILLS;
+    }
+
     private void loadFills(String offset, String rows, String fromDate, String toDate) {
         try {
             if (NetworkUtils.isConnected(getApplicationContext())) {
@@ -82,7 +91,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
                 params.put(AppConstants.KEY_OFFSET, offset);
                 params.put(AppConstants.KEY_ROWS, rows);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                AccountFillsFetcher.getInstance(getApplicationContext()).fetch(callback, AppConstants.MY_STATEMENT_NEW_DMR_URL, params);
+                AccountFillsFetcher.getInstance(getApplicationContext()).fetch(callback, statementUrl(), params);
             } else {
                 refreshLayout.setRefreshing(false);
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
@@ -279,7 +288,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swirefersh);
         refreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.TITLE_DMR_ACCOUNT_FILLS);
+        toolbar.setTitle(screenTitle());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.search_btn).setOnClickListener(this);

@@ -199,7 +199,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             if (resultCode.equals("HISTORY")) {
                 showHistoryList();
             } else {
-                if (resultCode.equals("ERROR")) {
+                if (resultCode.equals("ERROR") || resultCode.equals("ELSE")) {
                     MessageDialog dialog = new MessageDialog(HistoryActivity.this, 3).setTitle(getString(R.string.oops))
                             .setMessage(message);
                     dialog.show();
