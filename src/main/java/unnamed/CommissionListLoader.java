@@ -72,7 +72,6 @@ public class CommissionListLoader implements Response.ErrorListener, Response.Li
                     providerGroup.setIcon(jsonobject.getString("icon"));
                     providerGroup.setProvidersCount(jsonobject.getInt("providerscount"));
                     JSONArray subJsonarray=jsonobject.getJSONArray("data");
-                    providers=new ArrayList<>();
                     for(int j=0;j<subJsonarray.length();j++)
                     {
                         JSONObject providersJsonObject=subJsonarray.getJSONObject(j);
@@ -87,7 +86,6 @@ public class CommissionListLoader implements Response.ErrorListener, Response.Li
                         if (providersJsonObject.getBoolean("isslab")) {
 
                             JSONArray slabsArray=providersJsonObject.getJSONArray("slab");
-                            slabs = new ArrayList<>();
                             for (int k=0;k<slabsArray.length();k++) {
                                 JSONObject slabObject=slabsArray.getJSONObject(k);
                                 Slab slab = new Slab();

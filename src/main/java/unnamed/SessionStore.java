@@ -202,7 +202,7 @@ public class SessionStore {
         return contact;
     }
 
-    public String getEmail() {
+    public String getSupportEmail() {
         email = settingsPrefs.getString("EMAIL", "");
         return email;
     }
@@ -1270,7 +1270,7 @@ public class SessionStore {
     public String getRemitterStatus() { return getIpayIsVerified(); }
     public String getSenderStatus() { return getIpayIsVerified(); }
     public String getSenderGender() { return getGender(); }
-    public String getSupportEmail() { return getEmail(); }
+    public String getEmail() { return getUserEmail(); }
     public String getUserRole() { return getRole(); }
     public String getUserType() { return getRole(); }
     public String getRegistered() { return getCheckGst(); }
