@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.alvinix.R;
 import com.alvinix.activity.ReportActivity;
+import com.alvinix.ipaydmr.activity.MoneyIPayActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,10 @@ public class HomeFragment extends BaseFragment {
         final List<MenuItem> menuItems = new ArrayList<>();
 
         menuItems.add(new MenuItem(0, "\uf080", AppConstants.TITLE_REPORTS));
+        SessionStore session = new SessionStore(getHostActivity());
+        if (session.getIpay().equals("true")) {
+            menuItems.add(new MenuItem(1, "\uf0ec", session.getAppName()));
+        }
 
         View view = inflater.inflate(R.layout.tablist, container, false);
         recyclerView = view.findViewById(R.id.more_list);
@@ -40,6 +45,8 @@ public class HomeFragment extends BaseFragment {
                 Intent intent;
                 if (id == 0) {
                     intent = new Intent(getHostActivity(), ReportActivity.class);
+                } else if (id == 1) {
+                    intent = new Intent(getHostActivity(), MoneyIPayActivity.class);
                 } else {
                     return;
                 }

@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,21 +56,10 @@ public class IPayTest {
     static final String SENDER = "9000000001";
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.reset();
-        // each test is a fresh start of the app: no requester singleton holds an earlier test's context
-        for (String name : new String[]{"LoginService", "ConfigLoadHandler", "RemitterDetailsRequest", "RemitterRequestManager",
-                "RequestManager", "TransactionHistoryHandler", "BankDetailsRequest", "BeneficiaryAddHandler", "BeneficiaryApi",
-                "TransferStatusHandler", "StatusResponseHandler2", "RevalidationClient", "RechargeService",
-                "SendMoneyStatusHandler", "KycRequester"}) {
-            Class<?> type = Class.forName("unnamed." + name);
-            for (Field f : type.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        TestSupport.forgetSingletons();
+        // a fresh start of the app has no remitter lists yet
         IpaySettingsHolder.beneficiaries.clear();
         IpaySettingsHolder.transactions = new ArrayList<>();
         IpaySettingsHolder.bankList = new ArrayList<>();
