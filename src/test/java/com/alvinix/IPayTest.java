@@ -12,12 +12,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvinix.activity.CustomActivity;
+import com.alvinix.activity.LoginActivity;
 import com.alvinix.ipaydmr.activity.IPayCreateSenderActivity;
 import com.alvinix.ipaydmr.activity.IPayCreateSenderIsVerifiedActivity;
 import com.alvinix.ipaydmr.activity.IPayKycActivity;
@@ -27,6 +33,7 @@ import com.alvinix.ipaydmr.activity.IPayTransferActivity;
 import com.alvinix.ipaydmr.activity.MoneyIPayActivity;
 import com.alvinix.stub.DmrRoutes;
 import com.alvinix.stub.StubServer;
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,17 +45,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import unnamed.AppConstants;
-import unnamed.ConfigLoadHandler;
-import unnamed.IpaySettings;
 import unnamed.IpaySettingsHolder;
-import unnamed.LoginService;
+import unnamed.VolleyHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class IPayTest {
@@ -59,6 +66,7 @@ public class IPayTest {
     public void setUp() {
         TestSupport.reset();
         TestSupport.forgetSingletons();
+        AppConstants.defaultTrue2 = true;
         // a fresh start of the app has no remitter lists yet
         IpaySettingsHolder.beneficiaries.clear();
         IpaySettingsHolder.transactions = new ArrayList<>();
@@ -74,6 +82,13 @@ public class IPayTest {
         lookup(money, SENDER);
         IPayTabsActivity tabs = TestSupport.follow(IPayTabsActivity.class, 10000);
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(tabs).contains("Ramesh Kumar ( +91 " + SENDER + " )"), 10000));
+    }
+
+    /** The Home entry is there only when the login enables InstantPay. */
+    @Test
+    public void homeEntryNeedsTheInstantPayFlag() {
+        TestSupport.loginAs("Vendor").flags.put("enableinstantpaydmr", "false");
+        assertEquals(1, homeList().getChildCount());
     }
 
     /** I2/I3: a new sender is registered, a wrong OTP shows the server's message, the right one opens the tabs. */
@@ -175,7 +190,7 @@ public class IPayTest {
         assertTrue(dialogShows("Beneficiary removed successfully"));
         confirm();
         List<String> list = TestSupport.texts(page(followTabs(), 0));
-        assertTrue(list.contains("Anil Sharma"));
+        assertTrue(list.toString(), list.contains("Anil Sharma"));
         assertFalse(list.contains("Sunita Verma"));
     }
 
@@ -220,7 +235,6 @@ public class IPayTest {
     /** I11: the KYC banner leads to the Aadhaar screen: number, OTP and a picked image upload the KYC; the sender then shows it pending. */
     @Test
     public void senderKycWithAadhaarOtpAndImage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MoneyIPayActivity money = openIpay();
         tabs(money).findViewById(R.id.ipaykyc).performClick();
         IPayKycActivity kyc = TestSupport.follow(IPayKycActivity.class, 10000);
@@ -230,6 +244,7 @@ public class IPayTest {
         assertTrue(dialogShows("OTP sent to the Aadhaar registered mobile"));
         type(kyc, R.id.input_otp, DmrRoutes.lastOtp());
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         kyc.findViewById(R.id.gallery2).performClick();
         Intent pick = shadowOf(kyc).getNextStartedActivityForResult().intent;
         Uri image = Uri.parse("content://media/external/images/media/7");
@@ -249,22 +264,28 @@ public class IPayTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Logs in as the retailer: the Home tab's list of entries. */
+    private static ViewGroup homeList() {
+        StubServer.User user = TestSupport.loginAs("Vendor");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_username, user.id);
+        type(login, R.id.input_password, user.password);
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.follow(CustomActivity.class, 10000);
+        ViewPager pager = TestSupport.follow(CustomActivity.class, 10000).findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.more_list);
+    }
+
+    /** Opens the Home tab's InstantPay entry (after Reports; titled with the site's IPay name, "IMPS" until the settings are stored). */
     private static MoneyIPayActivity openIpay() {
-        StubServer.User u = TestSupport.loginAs("Vendor");
-        Map<String, String> p = new HashMap<>();
-        p.put(AppConstants.KEY_USER_ID, u.id);
-        p.put(AppConstants.KEY_PASSWORD, u.password);
-        p.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-        String[] code = new String[1];
-        LoginService.getInstance(RuntimeEnvironment.getApplication()).login((c, m) -> code[0] = c, u.id, u.password, true, AppConstants.LOGIN_URL, p);
-        assertTrue(TestSupport.idleUntil(() -> code[0] != null, 10000));
-        assertEquals("SUCCESS", code[0]);
-        Map<String, String> q = new HashMap<>();
-        q.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-        IpaySettingsHolder.settings = new IpaySettings();
-        ConfigLoadHandler.getInstance(RuntimeEnvironment.getApplication()).sendRequest((c, m) -> code[0] = c, AppConstants.SETTINGS_URL, q);
-        assertTrue(TestSupport.idleUntil(() -> IpaySettingsHolder.settings.getTitle().length() > 0, 10000));
-        return Robolectric.buildActivity(MoneyIPayActivity.class).setup().get();
+        ViewGroup list = homeList();
+        assertEquals(2, list.getChildCount());
+        View row = list.getChildAt(1);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return TestSupport.follow(MoneyIPayActivity.class, 10000);
     }
 
     private static void lookup(MoneyIPayActivity money, String mobile) {
@@ -288,18 +309,32 @@ public class IPayTest {
         return tabs(openIpay());
     }
 
-    /** The known sender's tabs, once both the remitter details and its history have been loaded. */
+    /** The known sender's tabs, once both the remitter details and its history have been delivered. */
     private static IPayTabsActivity tabs(MoneyIPayActivity money) {
         lookup(money, SENDER);
         return followTabs();
     }
 
     private static IPayTabsActivity followTabs() {
-        List<?> before = IpaySettingsHolder.transactions;
         IPayTabsActivity tabs = TestSupport.follow(IPayTabsActivity.class, 10000);
-        assertTrue(TestSupport.idleUntil(() -> IpaySettingsHolder.transactions != before
-                && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(settled());
         return tabs;
+    }
+
+    /** Idles until Volley has delivered the answer of every request the app has made. */
+    private static boolean settled() {
+        try {
+            Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            f.setAccessible(true);
+            Set<?> current = (Set<?>) f.get(VolleyHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue());
+            return TestSupport.idleUntil(() -> {
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            }, 10000);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The view of the tab page at a position. */
