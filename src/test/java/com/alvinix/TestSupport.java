@@ -41,6 +41,7 @@ public final class TestSupport {
     public static StubServer reset() {
         StubServer s = server();
         s.reset();
+        forgetSingletons();
         return s;
     }
 
