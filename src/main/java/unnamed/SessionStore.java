@@ -1230,7 +1230,7 @@ public class SessionStore {
     public String getWalletBalance() { return getIpayConsumedLimit(); }
     public String getCreditDebitAccess() { return getAdd(); }
     public String getCreditDebitEnabled() { return getAdd(); }
-    public String isCreditAllowed() { return getAdd(); }
+    public String isCreditAllowed() { return getReverse(); }
     public String getDebitAccess() { return getReverse(); }
     public String getDebitEnabled() { return getReverse(); }
     public String getDistributorEnabled() { return getAllowDealer(); }

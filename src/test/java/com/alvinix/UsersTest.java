@@ -1,0 +1,164 @@
+package com.alvinix;
+
+import static com.alvinix.MorePath.dialogs;
+import static com.alvinix.MorePath.fill;
+import static com.alvinix.MorePath.rows;
+import static com.alvinix.MorePath.select;
+import static com.alvinix.TestSupport.follow;
+import static com.alvinix.TestSupport.idleUntil;
+import static com.alvinix.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alvinix.activity.CreateUserActivity;
+import com.alvinix.activity.CreditandDebitActivity;
+import com.alvinix.activity.DealerPanelActivity;
+import com.alvinix.activity.MDealerPanelActivity;
+import com.alvinix.activity.SDealerPanelActivity;
+import com.alvinix.activity.UserListActivity;
+import com.alvinix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import unnamed.AppConstants;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsersTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.reset();
+        TestSupport.forgetSingletons();
+        AppConstants.defaultTrue4 = true; // a new start: the payment modes are fetched once
+    }
+
+    /** U1: a Distributor adds a Retailer (a missing address is caught first); the new user logs in and is in the Distributor's list. */
+    @Test
+    public void dealerCreatesVendorWhoLogsInAndIsListed() {
+        Activity panel = MorePath.open("Dealer", AppConstants.TITLE_DISTRIBUTOR_PANEL, DealerPanelActivity.class);
+        panel.findViewById(R.id.add_user).performClick();
+        Activity create = follow(CreateUserActivity.class, 2000);
+        select(create, R.id.role, "Retailer");
+        assertTrue(idleUntil(() -> ((Spinner) create.findViewById(R.id.packages)).getCount() == 5, 10000));
+        select(create, R.id.packages, "Retailer Standard");
+        fill(create, R.id.input_first, "Ravi Kumar");
+        fill(create, R.id.input_number, "9111111111");
+        create.findViewById(R.id.btn_add).performClick();
+        assertTrue(texts(create).contains(create.getString(R.string.err_msg_address)));
+        assertNull(server.find("9111111111"));
+
+        fill(create, R.id.input_address, "Baner, Pune");
+        create.findViewById(R.id.btn_add).performClick();
+        assertTrue(idleUntil(() -> dialogs().contains("Vendor created successfully. Username: 9111111111"), 10000));
+        StubServer.User created = server.find("9111111111");
+        assertEquals(Arrays.asList("Vendor", "dealer1", "1", "Baner, Pune"),
+                Arrays.asList(created.role, created.parent, created.packageId, created.address));
+
+        panel.findViewById(R.id.retailer_list).performClick();
+        Activity list = follow(UserListActivity.class, 2000);
+        assertTrue(idleUntil(() -> texts(list).containsAll(Arrays.asList("Ravi Kumar", "9111111111")), 10000));
+
+        Activity home = MorePath.home(created.id, created.password);
+        assertEquals(Arrays.asList("Home", "Recharge", "More"), texts(home.findViewById(R.id.tabs)));
+    }
+
+    /** U2: credit then debit a retailer picked from the list: both balances move; a debit above its balance fails with the server's message. */
+    @Test
+    public void creditThenDebitDownlineUser() {
+        Activity panel = MorePath.open("Dealer", AppConstants.TITLE_DISTRIBUTOR_PANEL, DealerPanelActivity.class);
+        panel.findViewById(R.id.retailer_list).performClick();
+        Activity list = follow(UserListActivity.class, 2000);
+        assertTrue(idleUntil(() -> rows(list) == 2, 10000));
+        MorePath.row(list, "vendor1").performClick();
+        Activity screen = follow(CreditandDebitActivity.class, 2000);
+        assertEquals("vendor1", ((TextView) screen.findViewById(R.id.input_username)).getText().toString());
+        assertTrue(idleUntil(() -> ((Spinner) screen.findViewById(R.id.select_paymentmode)).getCount() == 6, 10000));
+
+        fill(screen, R.id.input_amount, "300");
+        screen.findViewById(R.id.btn_credit_debit).performClick();
+        assertTrue(idleUntil(() -> dialogs().contains("Rs 300.00 transferred to vendor1")
+                && texts(screen).contains("Main " + AppConstants.RUPEE_PREFIX + "19700.0"), 10000));
+        assertBalances(5300, 19700);
+
+        screen.findViewById(R.id.debit).performClick();
+        fill(screen, R.id.input_username, "vendor1");
+        fill(screen, R.id.input_amount, "200");
+        screen.findViewById(R.id.btn_credit_debit).performClick();
+        assertTrue(idleUntil(() -> dialogs().contains("Rs 200.00 reversed from vendor1")
+                && texts(screen).contains("Main " + AppConstants.RUPEE_PREFIX + "19900.0"), 10000));
+        assertBalances(5100, 19900);
+
+        fill(screen, R.id.input_username, "vendor1");
+        fill(screen, R.id.input_amount, "6000");
+        screen.findViewById(R.id.btn_credit_debit).performClick();
+        assertTrue(idleUntil(() -> dialogs().contains("Insufficient main balance of vendor1. Available 5100.00"), 10000));
+        assertBalances(5100, 19900);
+    }
+
+    /** A distributor without reverse rights gets a credit-only panel button and screen. */
+    @Test
+    public void withoutReverseRightsOnlyCredit() {
+        server.find("dealer1").flags.put("allowreversebalance", "false");
+        Activity panel = MorePath.open("Dealer", AppConstants.TITLE_DISTRIBUTOR_PANEL, DealerPanelActivity.class);
+        assertEquals("Credit", ((TextView) panel.findViewById(R.id.credit_debit)).getText().toString());
+        panel.findViewById(R.id.credit_debit).performClick();
+        Activity screen = follow(CreditandDebitActivity.class, 2000);
+        assertEquals("Credit", texts(screen).get(0));
+        assertFalse(texts(screen).contains("Debit"));
+    }
+
+    /** U3: the panels list the caller's own downline by role. */
+    @Test
+    public void panelsListDownlineUsersByRole() {
+        Activity panel = MorePath.open("SDealer", AppConstants.TITLE_SUPER_DISTRIBUTOR_PANEL, SDealerPanelActivity.class);
+        panel.findViewById(R.id.masterdistributor_list).performClick();
+        Activity masters = follow(UserListActivity.class, 2000);
+        assertTrue(idleUntil(() -> rows(masters) == 1, 10000));
+        assertTrue(texts(masters).containsAll(Arrays.asList("Master Distributor List", "Mahesh Mehta", "mdealer1")));
+
+        panel = MorePath.open("MDealer", AppConstants.TITLE_MASTER_DISTRIBUTOR_PANEL, MDealerPanelActivity.class);
+        panel.findViewById(R.id.distributor_list).performClick();
+        Activity dealers = follow(UserListActivity.class, 2000);
+        assertTrue(idleUntil(() -> rows(dealers) == 1, 10000));
+        assertTrue(texts(dealers).containsAll(Arrays.asList("Distributor List", "Dinesh Desai", "dealer1")));
+        panel.findViewById(R.id.retailer_list).performClick();
+        Activity retailers = follow(UserListActivity.class, 2000);
+        assertTrue(idleUntil(() -> rows(retailers) == 2, 10000));
+        assertTrue(texts(retailers).containsAll(Arrays.asList("Retailer List", "vendor1", "otpuser1")));
+    }
+
+    /** U4: search a user by name (an empty search is caught by the screen). */
+    @Test
+    public void searchUserByName() {
+        Activity panel = MorePath.open("Dealer", AppConstants.TITLE_DISTRIBUTOR_PANEL, DealerPanelActivity.class);
+        panel.findViewById(R.id.retailer_list).performClick();
+        Activity list = follow(UserListActivity.class, 2000);
+        assertTrue(idleUntil(() -> rows(list) == 2, 10000));
+        list.findViewById(R.id.search).performClick();
+        assertTrue(dialogs().contains(list.getString(R.string.username_name)));
+
+        fill(list, R.id.user_name, "omkar");
+        list.findViewById(R.id.search).performClick();
+        assertTrue(idleUntil(() -> rows(list) == 1, 10000));
+        assertTrue(texts(list).containsAll(Arrays.asList("Omkar Patil", "otpuser1")));
+        assertFalse(texts(list).contains("vendor1"));
+    }
+
+    private void assertBalances(double vendor, double dealer) {
+        assertEquals(vendor, server.find("vendor1").balance, 0.001);
+        assertEquals(dealer, server.find("dealer1").balance, 0.001);
+    }
+}
