@@ -2,29 +2,41 @@ package com.alvinix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.alvinix.activity.AboutUsActivity;
+import com.alvinix.activity.ChangePasswordActivity;
 import com.alvinix.activity.ContactUsActivity;
+import com.alvinix.activity.CustomActivity;
 import com.alvinix.activity.ExpandableSocialListViewActivity;
 import com.alvinix.activity.FeedbackActivity;
+import com.alvinix.activity.LoginActivity;
 import com.alvinix.activity.MainProfileActivity;
 import com.alvinix.activity.NotificationsActivity;
+import com.alvinix.activity.ProfileActivity;
 import com.alvinix.service.MyFirebaseInstanceIDService;
 import com.alvinix.service.MyFirebaseMessagingService;
 import com.alvinix.stub.StubServer;
@@ -36,24 +48,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import unnamed.AppConstants;
-import unnamed.DmrSettingsLoader;
-import unnamed.LoginService;
 import unnamed.RemoteMessage;
 import unnamed.SessionStore;
-import unnamed.VolleyHelper;
 
+// a tall screen: the RecyclerView stand-in does not scroll, and the More items this area opens are low in the list
+@Config(qualifiers = "h1400dp")
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -62,31 +74,126 @@ public class ProfileTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
-        forgetSingletons();
+        TestSupport.forgetSingletons();
+        // each test is a new start of the app: its first home screen loads the operators
+        AppConstants.defaultTrue2 = true;
     }
 
-    /** K1: the basic profile is saved; the refresh after it brings the new name back from the server. */
+    /** K1: the basic profile is saved; the login refresh after it brings the new name to the home screen. */
     @Test
     public void editBasicProfile() {
-        Activity a = open("Vendor", MainProfileActivity.class);
+        Activity home = home("Vendor");
+        Activity a = fromMore(home, AppConstants.TITLE_PROFILE, MainProfileActivity.class);
         type(a, R.id.input_first, "Vivek");
         type(a, R.id.input_last, "Varma");
         type(a, R.id.input_email, "vivek@example.com");
         type(a, R.id.input_dbo, "1990-05-15");
         a.findViewById(R.id.btn_reg).performClick();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Profile updated successfully"), 10000));
-        SessionStore session = new SessionStore(a);
-        assertTrue(TestSupport.idleUntil(() -> session.getFirstName().equals("Vivek"), 10000));
-        assertEquals("Vivek Varma", TestSupport.loginAs("Vendor").name);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(home).contains("Vivek Varma"), 10000));
         List<String> shown = TestSupport.texts(a);
-        assertTrue(shown.toString(), shown.contains("Vivek") && shown.contains("Varma") && shown.contains("vivek@example.com"));
+        assertTrue(shown.toString(), shown.contains("vivek@example.com") && shown.contains("1990-05-15"));
+    }
+
+    /** K2: the KYC profile is completed with both documents returned by the picker; the server keeps the numbers and images. */
+    @Test
+    public void completeKycProfile() throws Exception {
+        synchronized (server) {
+            server.settings.put("checkgst", "true"); // the site asks for Aadhaar and PAN: Profile opens the KYC screen
+            server.settings.put("forcegst", "true");
+        }
+        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_PROFILE, ProfileActivity.class);
+        TestSupport.idleUntil(() -> false, 1000); // the screen's own login refresh fills the fields first
+        type(a, R.id.input_email, "vikas@example.com");
+        type(a, R.id.input_dbo, "1988-01-20");
+        type(a, R.id.input_aadhaar, "234567890123");
+        type(a, R.id.input_pancard, "ABCDE1234F");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        pickImage(a, R.id.input_aadhaar, 101);
+        pickImage(a, R.id.input_pancard, 102);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_attachment_aadhaar).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_attachment_pan).getVisibility());
+
+        a.findViewById(R.id.btn_reg).performClick();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Profile updated successfully"), 10000));
+        StubServer.User vendor = TestSupport.loginAs("Vendor");
+        synchronized (server) {
+            assertEquals("234567890123|ABCDE1234F|vikas@example.com", vendor.aadhaar + "|" + vendor.pan + "|" + vendor.email);
+            assertTrue(server.files.containsKey(vendor.aadhaarFile) && server.files.containsKey(vendor.panFile));
+        }
+        SessionStore session = new SessionStore(a);
+        assertTrue(TestSupport.idleUntil(() -> session.getPanCopy().equals(vendor.panFile), 10000));
+    }
+
+    /** K2's rules: an invalid Aadhaar or PAN is flagged as it is typed, and no picker opens for an invalid number. */
+    @Test
+    public void invalidAadhaarOrPanIsCaught() {
+        synchronized (server) {
+            server.settings.put("checkgst", "true");
+            server.settings.put("forcegst", "true");
+        }
+        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_PROFILE, ProfileActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        type(a, R.id.input_aadhaar, "123456789012");
+        assertTrue(TestSupport.texts(a.findViewById(R.id.input_layout_aadhaar)).contains(a.getString(R.string.err_msg_v_aadhaar)));
+        tapAttachment(a, R.id.input_aadhaar);
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult(); // the latest start, if any
+        assertTrue("the picker opened", started == null || started.requestCode != 101);
+
+        type(a, R.id.input_pancard, "ABCDE12345");
+        assertTrue(TestSupport.texts(a.findViewById(R.id.input_layout_pancard)).contains(a.getString(R.string.err_msg_v_pan)));
+        type(a, R.id.input_pancard, "abcde1234f");
+        assertTrue(TestSupport.texts(a.findViewById(R.id.input_layout_pancard)).contains(a.getString(R.string.err_msg_v_pan)));
+        type(a, R.id.input_pancard, "ABCDE1234F");
+        assertFalse(TestSupport.texts(a.findViewById(R.id.input_layout_pancard)).contains(a.getString(R.string.err_msg_v_pan)));
+    }
+
+    /** A6: after a password change the app logs out; the old password stops working and the new one logs in. */
+    @Test
+    public void changePassword() {
+        Activity home = home("Vendor");
+        Activity a = fromMore(home, AppConstants.TITLE_CHANGE_PASSWORD, ChangePasswordActivity.class);
+        type(a, R.id.input_old, "pass123");
+        type(a, R.id.input_new, "newpass9");
+        type(a, R.id.input_conf, "newpass9");
+        a.findViewById(R.id.recharge).performClick();
+        Activity login = TestSupport.follow(LoginActivity.class, 10000);
+        assertTrue(home.isFinishing() && a.isFinishing());
+
+        StubServer.User vendor = TestSupport.loginAs("Vendor");
+        type(login, R.id.input_username, vendor.id);
+        type(login, R.id.input_password, "pass123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Invalid User ID or Password"), 10000));
+        type(login, R.id.input_password, "newpass9");
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.follow(CustomActivity.class, 10000);
+    }
+
+    /** A6's rule: a wrong old password shows the server's message and changes nothing. */
+    @Test
+    public void wrongOldPasswordShowsServerMessage() {
+        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_CHANGE_PASSWORD, ChangePasswordActivity.class);
+        type(a, R.id.input_old, "wrong1");
+        type(a, R.id.input_new, "newpass9");
+        type(a, R.id.input_conf, "newpass9");
+        a.findViewById(R.id.recharge).performClick();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Old password is incorrect"), 10000));
+        assertFalse(a.isFinishing());
+        synchronized (server) {
+            assertEquals("pass123", TestSupport.loginAs("Vendor").password);
+        }
     }
 
     /** M1: Contact us loads the settings and shows the server's support details. */
     @Test
     public void contactUsShowsSupportDetails() {
-        Activity a = open("Vendor", ContactUsActivity.class);
-        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(a.findViewById(R.id.para)).toString().contains("9000012345"), 10000));
+        Activity home = home("Vendor");
+        synchronized (server) {
+            server.settings.put("supportcontact", "9000054321"); // changed after the home screen stored the settings
+        }
+        Activity a = fromMore(home, AppConstants.TITLE_CONTACT_US, ContactUsActivity.class);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(a.findViewById(R.id.para)).toString().contains("9000054321"), 10000));
         String para = TestSupport.texts(a.findViewById(R.id.para)).toString();
         assertTrue(para, para.contains("10:00 AM - 7:00 PM") && para.contains("support@alvinix.example") && para.contains("12 MG Road, Pune"));
     }
@@ -94,7 +201,7 @@ public class ProfileTest {
     /** M2: feedback with its category reaches the server, which thanks the user. */
     @Test
     public void sendFeedback() {
-        Activity a = open("Vendor", FeedbackActivity.class);
+        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_SHARE_FEEDBACK, FeedbackActivity.class);
         ((Spinner) a.findViewById(R.id.feedback)).setSelection(4);
         TestSupport.idleUntil(() -> false, 100);
         type(a, R.id.input_text, "Please add more operators");
@@ -108,7 +215,7 @@ public class ProfileTest {
     /** M3: About us shows the company from the stored settings and the app's version. */
     @Test
     public void aboutUs() {
-        Activity a = open("Vendor", AboutUsActivity.class);
+        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_ABOUT_US, AboutUsActivity.class);
         String para = TestSupport.texts(a.findViewById(R.id.para)).toString();
         assertTrue(para, para.contains("Alvinix Recharge") && para.contains("Version 1.3") && para.contains("12 MG Road, Pune"));
     }
@@ -116,24 +223,25 @@ public class ProfileTest {
     /** H5: the commission groups expand to their operators, with the slabs of an operator that has them. */
     @Test
     public void commissionGroupsExpand() {
-        Activity a = open("Vendor", ExpandableSocialListViewActivity.class);
+        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_RECHARGE_COMMISSION, ExpandableSocialListViewActivity.class);
         ExpandableListView list = a.findViewById(R.id.expandable_lv_social_list_view);
         assertTrue(TestSupport.idleUntil(() -> list.getExpandableListAdapter() != null, 10000));
         assertTrue(TestSupport.texts(list).toString(), TestSupport.texts(list).containsAll(List.of("Prepaid", "DTH", "Electricity")));
 
-        clickGroup(list, "Electricity");
+        clickGroup(list, "DTH");
         List<String> shown = TestSupport.texts(list);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Dish TV", "Tata Sky", "Videocon D2H", "% 3")));
+
+        clickGroup(list, "Electricity");
+        shown = TestSupport.texts(list);
         assertTrue(shown.toString(), shown.containsAll(List.of("MSEDCL Electricity", "% 2", "BSES Rajdhani")));
-        Spinner slabs = slabSpinnerOf(list, "MSEDCL Electricity");
+        Spinner slabs = rowOf(list, "MSEDCL Electricity").findViewById(R.id.list_slab);
+        assertEquals(View.VISIBLE, slabs.getVisibility());
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < slabs.getAdapter().getCount(); i++) {
             labels.add(String.valueOf(slabs.getAdapter().getItem(i)));
         }
         assertEquals(List.of("slab", "1 to 2000 =  ₹ 5.0", "2001 to 100000 =  % 0.5"), labels);
-
-        clickGroup(list, "DTH");
-        shown = TestSupport.texts(list);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Dish TV", "Tata Sky", "Videocon D2H", "% 3")));
     }
 
     /** N1, N2: the list shows the server's notifications; one is deleted from its row, then Clear All empties the list. */
@@ -144,10 +252,10 @@ public class ProfileTest {
             server.notify(vendor, "Rs 500.00 credited to your main wallet by dealer1");
             server.notify(vendor, "Your payment request of Rs 1000.00 was accepted by dealer1");
         }
-        Activity a = open("Vendor", NotificationsActivity.class);
+        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_NOTIFICATIONS, NotificationsActivity.class);
         ViewGroup rows = a.findViewById(R.id.activity_listview);
         assertTrue(TestSupport.idleUntil(() -> rows.getChildCount() == 2, 10000));
-        assertTrue(TestSupport.texts(rows).toString(), TestSupport.texts(rows).get(0).equals("Your payment request of Rs 1000.00 was accepted by dealer1"));
+        assertEquals("Your payment request of Rs 1000.00 was accepted by dealer1", TestSupport.texts(rows).get(0));
 
         rows.getChildAt(0).findViewById(R.id.notification_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
@@ -176,13 +284,11 @@ public class ProfileTest {
         assertEquals("Balance credited", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Rs 500.00 credited to your main wallet", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
         shown.get(0).contentIntent.send();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(NotificationsActivity.class.getName(), opened.getComponent().getClassName());
+        TestSupport.follow(NotificationsActivity.class, 2000);
 
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, new SessionStore(app).getRegId());
-        login("Vendor");
+        home("Vendor");
         synchronized (server) {
             assertEquals(token, TestSupport.loginAs("Vendor").regid);
         }
@@ -190,62 +296,61 @@ public class ProfileTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * Each test has a fresh Application, but the app's request singletons (and the SessionStore they keep) live in
-     * static fields of the shared sandbox: drop them, as a new process would start without them.
-     */
-    private static void forgetSingletons() {
-        try {
-            File dir = new File(SessionStore.class.getResource("/unnamed/").toURI());
-            for (String name : dir.list()) {
-                if (!name.endsWith(".class")) {
-                    continue;
-                }
-                Class<?> c = Class.forName("unnamed." + name.substring(0, name.length() - 6));
-                for (Field f : c.getDeclaredFields()) {
-                    int m = f.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m)
-                            && (f.getType() == c || f.getType() == SessionStore.class || f.getType() == VolleyHelper.class)) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Logs in as the role's seeded user (as the login screen does) and opens the screen. */
-    private static <T extends Activity> T open(String role, Class<T> screen) {
-        login(role);
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-        String[] loaded = new String[1];
-        DmrSettingsLoader.getInstance(RuntimeEnvironment.getApplication()).sendRequest((c, m) -> loaded[0] = c, AppConstants.SETTINGS_URL, params);
-        assertTrue(TestSupport.idleUntil(() -> loaded[0] != null, 10000));
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    private static void login(String role) {
+    /** Logs in from the login screen; the home screen loads the operators, restarts itself and builds its tabs. */
+    private static Activity home(String role) {
         StubServer.User user = TestSupport.loginAs(role);
-        Context app = RuntimeEnvironment.getApplication();
-        SessionStore session = new SessionStore(app);
-        session.setIp(user.id + "device");
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_USER_ID, user.id);
-        params.put(AppConstants.KEY_PASSWORD, user.password);
-        params.put(AppConstants.KEY_IP, session.getIp());
-        params.put(AppConstants.KEY_REG_ID, session.getRegId());
-        params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-        String[] result = new String[1];
-        LoginService.getInstance(app).login((c, m) -> result[0] = c, user.id, user.password, true, AppConstants.LOGIN_URL, params);
-        assertTrue(TestSupport.idleUntil(() -> result[0] != null, 10000));
-        assertEquals("SUCCESS", result[0]);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_username, user.id);
+        type(login, R.id.input_password, user.password);
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.follow(CustomActivity.class, 10000);
+        return TestSupport.follow(CustomActivity.class, 10000);
+    }
+
+    /** Opens the More tab, taps the item's row as a finger would, and launches the screen it starts. */
+    private static <T extends Activity> T fromMore(Activity home, String title, Class<T> screen) {
+        ViewGroup tabs = home.findViewById(R.id.tabs);
+        int tab = tabs.getChildCount() - 1;
+        tabs.getChildAt(tab).performClick();
+        TestSupport.idleUntil(() -> false, 100);
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        ViewGroup list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.more_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.text)).getText().toString().trim().equals(title.trim())) {
+                assertTrue(title + " is off the screen", row.getHeight() > 0);
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return TestSupport.follow(screen, 2000);
+            }
+        }
+        throw new AssertionError("no More item " + title);
     }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps the attachment icon at the right end of the document number's field. */
+    private static void tapAttachment(Activity a, int field) {
+        View v = a.findViewById(field);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getRight() - 1, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getRight() - 1, v.getHeight() / 2f, 0));
+    }
+
+    /** Taps the field's attachment icon; the picker (the host's part) returns a photo of the document. */
+    private static void pickImage(Activity a, int field, int requestCode) {
+        tapAttachment(a, field);
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(requestCode, picker.requestCode);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1400, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri photo = Uri.parse("content://media/external/images/media/" + requestCode);
+        shadowOf(a.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     /** Scrolls the group to the top of the list, as a finger would, and taps it. */
@@ -264,16 +369,12 @@ public class ProfileTest {
         throw new AssertionError("no group " + title);
     }
 
-    private static Spinner slabSpinnerOf(ExpandableListView list, String provider) {
+    private static View rowOf(ExpandableListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (TestSupport.texts(row).contains(provider)) {
-                Spinner s = row.findViewById(R.id.list_slab);
-                assertNotNull(s);
-                assertEquals(View.VISIBLE, s.getVisibility());
-                return s;
+            if (TestSupport.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + provider);
+        throw new AssertionError("no row " + text + " in " + TestSupport.texts(list));
     }
 }
