@@ -32,10 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -53,9 +50,9 @@ import unnamed.LoginService;
 public class ReportsTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.reset();
-        dropSingletons();
+        TestSupport.forgetSingletons();
     }
 
     // ---- H1 recharge history: lists, a number filter narrows, a status with no records shows "not found"
@@ -200,19 +197,6 @@ public class ReportsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The app's singletons keep the Context (and SessionStore) of the test that made them: drop them between tests. */
-    private static void dropSingletons() throws Exception {
-        for (String f : new File("target/classes/unnamed").list()) {
-            Class<?> c = Class.forName("unnamed." + f.replace(".class", ""));
-            for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == c) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
 
     /** Logs the seeded user of the role in through the app's login job; returns its apiToken. */
     private static String login(String role) {
