@@ -8,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.alvinix.activity.AccountFillsActivity;
 import com.alvinix.activity.BankDetailsActivity;
+import com.alvinix.activity.CustomActivity;
 import com.alvinix.activity.DMRAccountFillsActivity;
 import com.alvinix.activity.DMRHistoryActivity;
 import com.alvinix.activity.DownActivity;
 import com.alvinix.activity.HistoryActivity;
+import com.alvinix.activity.LoginActivity;
 import com.alvinix.activity.ReportActivity;
 import com.alvinix.activity.TransactionActivity;
 import com.alvinix.stub.StubServer;
@@ -28,8 +35,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -38,30 +46,30 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import unnamed.AppConstants;
-import unnamed.LoginService;
 
+// a tall screen: the More list (a RecyclerView stand-in that does not scroll) shows all its items
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class ReportsTest {
 
     @Before
     public void setUp() {
         TestSupport.reset();
         TestSupport.forgetSingletons();
+        AppConstants.defaultTrue2 = true; // a new start of the app: its first home screen loads the operators
     }
 
     // ---- H1 recharge history: lists, a number filter narrows, a status with no records shows "not found"
     @Test
     public void rechargeHistoryListsFiltersAndSaysNotFound() {
-        String token = login("Vendor");
+        String token = token("vendor1");
         recharge(token, "1", "9876543210", "10");
         recharge(token, "4", "9822001122", "20");
-        HistoryActivity a = open(HistoryActivity.class);
+        HistoryActivity a = fromMenu("Vendor", "More", AppConstants.TITLE_RECHARGE_HISTORY, HistoryActivity.class);
         assertTrue(idleUntil(() -> rows(a) == 2, 10000));
         assertTrue(String.join("|", texts(a)).contains("Airtel Prepaid 9876543210 Rs 10.00"));
 
@@ -79,8 +87,8 @@ public class ReportsTest {
     // ---- H2 complaint on a recharge: confirmed, recorded by the server, answered, the row then says "Complained"
     @Test
     public void complaintOnRechargeIsRecordedAndAnswered() {
-        recharge(login("Vendor"), "1", "9876543210", "10");
-        HistoryActivity a = open(HistoryActivity.class);
+        recharge(token("vendor1"), "1", "9876543210", "10");
+        HistoryActivity a = fromMenu("Vendor", "More", AppConstants.TITLE_RECHARGE_HISTORY, HistoryActivity.class);
         assertTrue(idleUntil(() -> rows(a) == 1, 10000));
         RecyclerView list = a.findViewById(R.id.activity_listview);
         list.getChildAt(0).findViewById(R.id.request_refund).performClick();
@@ -97,8 +105,7 @@ public class ReportsTest {
     @Test
     public void dmrHistoryListsDmrWalletLines() {
         creditDmr("vendor1", "250");
-        login("Vendor");
-        DMRHistoryActivity a = open(DMRHistoryActivity.class);
+        DMRHistoryActivity a = fromMenu("Vendor", "More", AppConstants.TITLE_DMR_HISTORY, DMRHistoryActivity.class);
         assertTrue(idleUntil(() -> rows(a) == 1, 10000));
         assertTrue(String.join("|", texts(a)).contains("Balance received from dealer1 by Cash"));
     }
@@ -106,10 +113,10 @@ public class ReportsTest {
     // ---- H4 transaction search by number
     @Test
     public void transactionSearchFindsTheRechargeOfANumber() {
-        String token = login("Vendor");
+        String token = token("vendor1");
         recharge(token, "1", "9876543210", "10");
         recharge(token, "4", "9822001122", "20");
-        TransactionActivity a = open(TransactionActivity.class);
+        TransactionActivity a = fromMenu("Vendor", "More", AppConstants.TITLE_TRANSACTION_SEARCH, TransactionActivity.class);
         ((EditText) a.findViewById(R.id.search_trans)).setText("9822001122");
         a.findViewById(R.id.search_btn1).performClick();
         assertTrue(idleUntil(() -> rows(a) == 1, 10000));
@@ -121,8 +128,8 @@ public class ReportsTest {
     // ---- H6 account fills of the main wallet
     @Test
     public void accountFillsListTheMainWalletStatement() {
-        recharge(login("Vendor"), "1", "9876543210", "10");
-        AccountFillsActivity a = open(AccountFillsActivity.class);
+        recharge(token("vendor1"), "1", "9876543210", "10");
+        AccountFillsActivity a = fromMenu("Vendor", "More", AppConstants.TITLE_ACCOUNT_FILLS, AccountFillsActivity.class);
         assertTrue(idleUntil(() -> rows(a) == 1, 10000));
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.contains("Account Fills"));
@@ -135,8 +142,7 @@ public class ReportsTest {
     @Test
     public void dmrAccountFillsListTheDmrStatement() {
         creditDmr("vendor1", "250");
-        login("Vendor");
-        DMRAccountFillsActivity a = open(DMRAccountFillsActivity.class);
+        DMRAccountFillsActivity a = fromMenu("Vendor", "More", AppConstants.TITLE_DMR_ACCOUNT_FILLS, DMRAccountFillsActivity.class);
         assertTrue(idleUntil(() -> rows(a) == 1, 10000));
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.contains("DMR Account Fills"));
@@ -153,8 +159,8 @@ public class ReportsTest {
     // ---- H8 daily balance report of both wallets
     @Test
     public void dailyReportShowsMainAndDmrWallets() {
-        recharge(login("Vendor"), "1", "9876543210", "10");
-        ReportActivity a = open(ReportActivity.class);
+        recharge(token("vendor1"), "1", "9876543210", "10");
+        ReportActivity a = fromMenu("Vendor", "Home", AppConstants.TITLE_REPORTS, ReportActivity.class);
         assertTrue(idleUntil(() -> a.findViewById(R.id.account_dmr).isShown(), 10000));
         assertEquals("vendor1", text(a, R.id.user));
         assertEquals("5000.00", text(a, R.id.main_openingbal));
@@ -167,8 +173,7 @@ public class ReportsTest {
     @Test
     public void downlineHistoryShowsThePickedUsersRecharges() {
         recharge(token("vendor1"), "1", "9876543210", "10");
-        login("MDealer");
-        DownActivity a = open(DownActivity.class);
+        DownActivity a = fromMenu("MDealer", "More", AppConstants.TITLE_DOWNLINE_TRANSACTIONS, DownActivity.class);
         Spinner users = a.findViewById(R.id.status);
         assertTrue(idleUntil(() -> users.getCount() > 1, 10000));
         for (int i = 0; i < users.getCount(); i++) {
@@ -187,8 +192,7 @@ public class ReportsTest {
     // ---- H10 the company's bank accounts
     @Test
     public void bankDetailsListTheCompanyAccounts() {
-        login("Vendor");
-        BankDetailsActivity a = open(BankDetailsActivity.class);
+        BankDetailsActivity a = fromMenu("Vendor", "More", AppConstants.TITLE_BANK_DETAILS, BankDetailsActivity.class);
         assertTrue(idleUntil(() -> rows(a) == 2, 10000));
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.contains("State Bank of India"));
@@ -198,23 +202,35 @@ public class ReportsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Logs the seeded user of the role in through the app's login job; returns its apiToken. */
-    private static String login(String role) {
-        StubServer.User u = TestSupport.loginAs(role);
-        String[] code = new String[1];
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_USER_ID, u.id);
-        params.put(AppConstants.KEY_PASSWORD, u.password);
-        params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-        LoginService.getInstance(RuntimeEnvironment.getApplication())
-                .login((c, m) -> code[0] = c, u.id, u.password, true, AppConstants.LOGIN_URL, params);
-        assertTrue(idleUntil(() -> code[0] != null, 10000));
-        assertEquals("SUCCESS", code[0]);
-        return u.apiToken;
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return type.cast(TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), type)));
+    /** Logs the role's seeded user in at the login screen, opens the home tab and taps its item with the title. */
+    private static <T extends Activity> T fromMenu(String role, String tab, String title, Class<T> screen) {
+        StubServer.User user = TestSupport.loginAs(role);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText(user.id);
+        ((EditText) login.findViewById(R.id.input_password)).setText(user.password);
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.follow(CustomActivity.class, 10000);
+        Activity home = TestSupport.follow(CustomActivity.class, 10000); // restarted once the operators are loaded
+        ViewGroup tabs = home.findViewById(R.id.tabs);
+        int i = 0;
+        while (!texts(tabs.getChildAt(i)).contains(tab)) {
+            i++;
+        }
+        tabs.getChildAt(i).performClick();
+        idleUntil(() -> false, 100);
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        ViewGroup list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.more_list);
+        View row = null;
+        for (int r = 0; r < list.getChildCount(); r++) {
+            if (texts(list.getChildAt(r)).contains(title)) {
+                row = list.getChildAt(r);
+            }
+        }
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f; // a tap, as a finger
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return TestSupport.follow(screen, 5000);
     }
 
     private static int rows(Activity a) {
