@@ -20,14 +20,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AddBeneficiaryFragment;
+import unnamed.SpAddBeneficiaryFragment;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BankListRequest2;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BeneficiaryFetcher;
-import unnamed.BeneficiaryListFragment;
+import unnamed.SpBeneficiaryListFragment;
 import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.Logger;
@@ -58,9 +58,9 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
 
     private void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new BeneficiaryListFragment(), "Beneficiaries");
+        adapter.addFragment(new SpBeneficiaryListFragment(), "Beneficiaries");
         adapter.addFragment(new TransactionListFragment(), "Transactions");
-        adapter.addFragment(new AddBeneficiaryFragment(), "Add");
+        adapter.addFragment(new SpAddBeneficiaryFragment(), "Add");
 
         viewPager.setAdapter(adapter);
     }

@@ -285,7 +285,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void onButtonClick(MessageDialog dialog) {
                                         dialog.dismiss();
-                                        submitTransfer(session.getMobileNumber(),beneficiaryId,beneficiaryCode,amountInput.getText().toString().trim(),ifscCode);
+                                        submitTransfer(session.getCustomerNumber(),beneficiaryId,beneficiaryCode,amountInput.getText().toString().trim(),ifscCode);
                                     }
                                 }).show();
                     }

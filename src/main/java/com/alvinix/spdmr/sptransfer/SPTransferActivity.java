@@ -210,7 +210,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void onClick(MessageDialog dialog) {
                                             dialog.dismiss();
-                                            submitTransfer(session.getMobileNumber(), payeeAccountId, amountInput.getText().toString().trim(), payeeIfscCode);
+                                            submitTransfer(session.getCustomerNumber(), payeeAccountId, amountInput.getText().toString().trim(), payeeIfscCode);
                                             amountInput.setText("");
                                         }
                                     }).show();

@@ -1,0 +1,375 @@
+package com.alvinix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.alvinix.spdmr.sptransfer.SPAddBeneAndBeneDataTabsActivity;
+import com.alvinix.spdmr.sptransfer.SPCustomerRegisterActivity;
+import com.alvinix.spdmr.sptransfer.SPOTCActivity;
+import com.alvinix.spdmr.sptransfer.SPReTransferActivity;
+import com.alvinix.spdmr.sptransfer.SPTransferActivity;
+import com.alvinix.stub.DmrRoutes;
+import com.alvinix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AppConstants;
+import unnamed.BalanceRequester;
+import unnamed.BankListRequest2;
+import unnamed.BeneficiaryFetcher;
+import unnamed.DeleteRequest;
+import unnamed.LoginService;
+import unnamed.OtcRequest;
+import unnamed.OtcRequester;
+import unnamed.ReTransferRequest;
+import unnamed.RemittanceStatusRequester;
+import unnamed.ResendRequester;
+import unnamed.SessionStore;
+import unnamed.SpCustomerLookup;
+import unnamed.StatusCheckRequest;
+import unnamed.TransactionHistoryRequest;
+import unnamed.TransactionRequester;
+import unnamed.VolleyHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpTest {
+
+    private static final String KNOWN = "9000000001", UNKNOWN = "9000000077";
+    private StubServer server;
+    private StubServer.User user;
+    private Activity home;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.reset();
+        user = TestSupport.loginAs("Vendor");
+        // the app's request singletons keep the SessionStore of the test that made them, and Volley's queue keeps
+        // (and holds back later requests to the URL of) a request whose answer an earlier test left undelivered
+        for (Class<?> c : new Class<?>[]{VolleyHelper.class, LoginService.class, StatusCheckRequest.class, BalanceRequester.class,
+                OtcRequester.class, ResendRequester.class, BeneficiaryFetcher.class, BankListRequest2.class, OtcRequest.class,
+                DeleteRequest.class, RemittanceStatusRequester.class, TransactionRequester.class, TransactionHistoryRequest.class,
+                ReTransferRequest.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+    }
+
+    // ---- helpers
+
+    private static void idle() {
+        TestSupport.idleUntil(() -> true, 0);
+    }
+
+    /** Logs in (interim: through LoginService) and returns the screen the SPaisa entry is opened from. */
+    private Activity home() {
+        boolean[] done = {false};
+        Map<String, String> p = new HashMap<>();
+        p.put(AppConstants.KEY_USER_ID, user.id);
+        p.put(AppConstants.KEY_PASSWORD, user.password);
+        p.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
+        LoginService.getInstance(RuntimeEnvironment.getApplication()).login((c, m) -> done[0] = true, user.id, user.password, true, AppConstants.LOGIN_URL, p);
+        TestSupport.idleUntil(() -> done[0], 10000);
+        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** Opens the SPaisa entry, types the customer's mobile and continues. */
+    private void entry(String mobile) {
+        if (home == null) {
+            home = home();
+        }
+        new SpCustomerLookup(home).show();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        editText(d.getWindow().getDecorView()).setText(mobile);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The tab host for the seeded customer. */
+    private SPAddBeneAndBeneDataTabsActivity tabs() {
+        entry(KNOWN);
+        SPAddBeneAndBeneDataTabsActivity tabs = TestSupport.follow(SPAddBeneAndBeneDataTabsActivity.class, 10000);
+        // its progress dialog stays up until the beneficiaries are in
+        TestSupport.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()), 10000);
+        return tabs;
+    }
+
+    private static View page(FragmentActivity a, int index) {
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(index);
+        idle();
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+        return f.getView();
+    }
+
+    /** The rows of a tab's list (empty when the tab shows its no-data view). */
+    private static List<View> rows(FragmentActivity a, int index) {
+        List<View> out = new java.util.ArrayList<>();
+        View list = page(a, index).findViewById(R.id.activity_listview);
+        if (list != null) {
+            for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+                out.add(((ViewGroup) list).getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    private static View row(FragmentActivity a, int index, String text) {
+        for (View r : rows(a, index)) {
+            if (TestSupport.texts(r).contains(text)) {
+                return r;
+            }
+        }
+        throw new AssertionError(text + " not in tab " + index);
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = editText(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        idle();
+    }
+
+    private static List<String> awaitDialog(String text) {
+        TestSupport.idleUntil(() -> TestSupport.dialogTexts().stream().anyMatch(t -> t.contains(text)), 10000);
+        List<String> texts = TestSupport.dialogTexts();
+        assertTrue(texts + " has " + text, texts.stream().anyMatch(t -> t.contains(text)));
+        return texts;
+    }
+
+    /** Enters the code on the OTC screen and returns the dialog it shows. */
+    private static List<String> otc(SPOTCActivity otc, String code, String expected) {
+        type(otc.getWindow().getDecorView(), R.id.input_otc, code);
+        otc.findViewById(R.id.btn_otc).performClick();
+        return awaitDialog(expected);
+    }
+
+    /** Adds a beneficiary through the Add tab, picking the bank for its IFSC, and verifies the OTC. */
+    private void addBeneficiary(String name, String account, String bank) {
+        SPAddBeneAndBeneDataTabsActivity tabs = tabs();
+        View add = page(tabs, 2);
+        type(add, R.id.input_name, name);
+        type(add, R.id.input_number, account);
+        add.findViewById(R.id.search).performClick();
+        ListView banks = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < banks.getCount(); i++) {
+            if (banks.getItemAtPosition(i).equals(bank)) {
+                banks.performItemClick(banks.getChildAt(i), i, i);
+            }
+        }
+        add.findViewById(R.id.btn_add).performClick();
+        SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
+        assertTrue(tabs.isFinishing());
+        otc(otc, DmrRoutes.lastOtp(), "Beneficiary added successfully");
+        home = null;
+    }
+
+    private SPTransferActivity transfer(String beneficiary, String amount, String expected) {
+        SPAddBeneAndBeneDataTabsActivity tabs = tabs();
+        row(tabs, 0, beneficiary).findViewById(R.id.trans).performClick();
+        SPTransferActivity t = TestSupport.follow(SPTransferActivity.class, 5000);
+        type(t.getWindow().getDecorView(), R.id.input_amt, amount);
+        t.findViewById(R.id.btn_transfer).performClick();
+        confirm();
+        awaitDialog(expected);
+        return t;
+    }
+
+    private double dmrBalance() {
+        synchronized (server) {
+            return user.dmrBalance;
+        }
+    }
+
+    // ---- jobs
+
+    /** S1: a known customer opens the tab host (header from SP/getBalance), an unknown one the registration with the number. */
+    @Test
+    public void findsKnownAndUnknownCustomer() {
+        SPAddBeneAndBeneDataTabsActivity tabs = tabs();
+        List<String> texts = TestSupport.texts(tabs);
+        assertTrue(texts.toString(), texts.contains(AppConstants.CARD_BALANCE_LABEL.trim() + " 2000.0"));
+        assertTrue(texts.toString(), texts.contains(AppConstants.TRANSFER_LIMIT_LABEL.trim() + " 25000.0"));
+
+        entry(UNKNOWN);
+        SPCustomerRegisterActivity reg = TestSupport.follow(SPCustomerRegisterActivity.class, 10000);
+        assertEquals(UNKNOWN, ((EditText) reg.findViewById(R.id.input_customer_no)).getText().toString());
+    }
+
+    /** S2: registering a new customer sends an OTC and opens the OTC screen; missing names are refused on the screen. */
+    @Test
+    public void registersCustomer() {
+        entry(UNKNOWN);
+        SPCustomerRegisterActivity reg = TestSupport.follow(SPCustomerRegisterActivity.class, 10000);
+        reg.findViewById(R.id.btn_reg_cust).performClick();
+        assertTrue(TestSupport.texts(reg).contains(reg.getString(R.string.err_msg_cust_first)));
+        type(reg.getWindow().getDecorView(), R.id.input_first, "Geeta");
+        type(reg.getWindow().getDecorView(), R.id.input_last, "Nair");
+        reg.findViewById(R.id.btn_reg_cust).performClick();
+        SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
+        assertTrue(reg.isFinishing());
+        assertEquals(6, DmrRoutes.lastOtp().length());
+        assertEquals(UNKNOWN, otc.getIntent().getStringExtra(AppConstants.CUSTOMER_TYPE));
+    }
+
+    /** S3: a wrong OTC is refused, a resent one verifies the customer, who is then found. */
+    @Test
+    public void verifiesCustomerOtc() {
+        entry(UNKNOWN);
+        SPCustomerRegisterActivity reg = TestSupport.follow(SPCustomerRegisterActivity.class, 10000);
+        type(reg.getWindow().getDecorView(), R.id.input_first, "Geeta");
+        type(reg.getWindow().getDecorView(), R.id.input_last, "Nair");
+        reg.findViewById(R.id.btn_reg_cust).performClick();
+        SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
+        String first = DmrRoutes.lastOtp();
+        otc(otc, "x" + first, "Invalid OTC");
+        otc.findViewById(R.id.re_otc).performClick();
+        awaitDialog("OTC sent again to " + UNKNOWN);
+        otc(otc, DmrRoutes.lastOtp(), "Customer registered successfully");
+        confirm();
+        assertTrue(otc.isFinishing());
+
+        entry(UNKNOWN);
+        TestSupport.follow(SPAddBeneAndBeneDataTabsActivity.class, 10000);
+    }
+
+    /** S4: the tab host shows the customer's two beneficiaries, and the Add tab's bank list comes from SP/getbanks. */
+    @Test
+    public void showsBanksAndBeneficiaries() {
+        SPAddBeneAndBeneDataTabsActivity tabs = tabs();
+        assertEquals(2, rows(tabs, 0).size());
+        assertTrue(TestSupport.texts(row(tabs, 0, "Anil")).containsAll(List.of("State Bank of India", "SBIN0000001", "30100000000011")));
+        assertTrue(TestSupport.texts(row(tabs, 0, "Sunita")).containsAll(List.of("HDFC Bank", "HDFC0000001", "50100000000012")));
+        page(tabs, 2).findViewById(R.id.search).performClick();
+        ListView banks = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        assertEquals(5, banks.getCount());
+        assertEquals("Punjab National Bank", banks.getItemAtPosition(4));
+    }
+
+    /** S5: a beneficiary added through the Add tab (OTC verified) is listed; an unknown IFSC is refused. */
+    @Test
+    public void addsBeneficiary() {
+        View add = page(tabs(), 2);
+        type(add, R.id.input_name, "Kiran Rao");
+        type(add, R.id.input_number, "40100000000020");
+        type(add, R.id.input_ifsc, "ZZZZ0000001");
+        add.findViewById(R.id.btn_add).performClick();
+        awaitDialog("Invalid IFSC code");
+
+        addBeneficiary("Kiran Rao", "40100000000020", "Punjab National Bank");
+        SPAddBeneAndBeneDataTabsActivity tabs = tabs();
+        assertEquals(3, rows(tabs, 0).size());
+        assertTrue(TestSupport.texts(row(tabs, 0, "Kiran Rao")).containsAll(List.of("PUNB0000001", "40100000000020")));
+    }
+
+    /** S9: validating a beneficiary shows the bank's account holder; deleting one (OTC verified) removes it. */
+    @Test
+    public void validatesAndDeletesBeneficiary() {
+        SPAddBeneAndBeneDataTabsActivity tabs = tabs();
+        row(tabs, 0, "Anil").findViewById(R.id.btn_validate).performClick();
+        confirm();
+        assertTrue(awaitDialog("Account validated successfully").toString().contains("Anil Sharma"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        row(tabs, 0, "Sunita").findViewById(R.id.del).performClick();
+        confirm();
+        SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
+        otc(otc, DmrRoutes.lastOtp(), "Beneficiary deleted successfully");
+        tabs = tabs();
+        assertEquals(1, rows(tabs, 0).size());
+        assertEquals("Anil", TestSupport.texts(rows(tabs, 0).get(0)).get(0));
+    }
+
+    /** S6: a transfer debits the DMR balance (and the app's refreshed balance shows it); one above the balance fails. */
+    @Test
+    public void transfersMoney() {
+        SPTransferActivity t = transfer("Anil", "500", "Transfer successful");
+        assertEquals(1500, dmrBalance(), 0.001);
+        SessionStore session = new SessionStore(RuntimeEnvironment.getApplication());
+        assertTrue(TestSupport.idleUntil(() -> session.getDmrBalance().equals("1500.00"), 10000));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(t.getWindow().getDecorView(), R.id.input_amt, "3000");
+        t.findViewById(R.id.btn_transfer).performClick();
+        confirm();
+        awaitDialog("Insufficient DMR balance");
+        assertEquals(1500, dmrBalance(), 0.001);
+    }
+
+    /** S7: the transfer is listed in the Transactions tab, without a re-initiate button. */
+    @Test
+    public void listsTransfers() {
+        transfer("Anil", "500", "Transfer successful");
+        SPAddBeneAndBeneDataTabsActivity tabs = tabs();
+        assertTrue(TestSupport.idleUntil(() -> rows(tabs, 1).size() == 1, 10000));
+        List<String> texts = TestSupport.texts(rows(tabs, 1).get(0));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Amount : " + AppConstants.RUPEE_PREFIX + "500.00",
+                "Status : SUCCESS", "BenefAccNo : 30100000000011")));
+        assertFalse(texts.contains(tabs.getString(R.string.lbl_reinitiate)));
+    }
+
+    /** S8: a transfer failed at the bank is re-initiated to another beneficiary from its Transactions row. */
+    @Test
+    public void reinitiatesFailedTransfer() {
+        addBeneficiary("Kiran Rao", "40100000000020", "Punjab National Bank");
+        transfer("Kiran Rao", "500", "Failed at the beneficiary bank");
+        SPAddBeneAndBeneDataTabsActivity tabs = tabs();
+        assertTrue(TestSupport.idleUntil(() -> rows(tabs, 1).size() == 1, 10000));
+        row(tabs, 1, "Status : FAILED").findViewById(R.id.re_initi).performClick();
+        SPReTransferActivity re = TestSupport.follow(SPReTransferActivity.class, 5000);
+        assertEquals("500.00", ((EditText) re.findViewById(R.id.input_amt)).getText().toString());
+        re.findViewById(R.id.btn_retransfer).performClick();
+        awaitDialog(re.getString(R.string.select_benefnick));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Spinner spinner = (Spinner) re.findViewById(R.id.select_paymentbenf);
+        spinner.setSelection(1);
+        idle();
+        assertEquals("Anil", spinner.getSelectedItem());
+        re.findViewById(R.id.btn_retransfer).performClick();
+        confirm();
+        awaitDialog("IMPS Transaction ID");
+        assertEquals(1500, dmrBalance(), 0.001);
+    }
+}
