@@ -25,6 +25,10 @@ public class HomeFragment extends BaseFragment {
         final List<MenuItem> menuItems = new ArrayList<>();
 
         menuItems.add(new MenuItem(0, "\uf080", AppConstants.TITLE_REPORTS));
+        SessionStore session = new SessionStore(getHostActivity());
+        if (session.getImps().equals("true")) {
+            menuItems.add(new MenuItem(3, "\uf0ec", session.getSpName()));
+        }
 
         View view = inflater.inflate(R.layout.tablist, container, false);
         recyclerView = view.findViewById(R.id.more_list);
@@ -40,6 +44,9 @@ public class HomeFragment extends BaseFragment {
                 Intent intent;
                 if (id == 0) {
                     intent = new Intent(getHostActivity(), ReportActivity.class);
+                } else if (id == 3) {
+                    new SpCustomerLookup(getHostActivity()).show();
+                    return;
                 } else {
                     return;
                 }

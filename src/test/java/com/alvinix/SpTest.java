@@ -3,21 +3,31 @@ package com.alvinix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.alvinix.activity.CustomActivity;
+import com.alvinix.activity.LoginActivity;
 import com.alvinix.spdmr.sptransfer.SPAddBeneAndBeneDataTabsActivity;
 import com.alvinix.spdmr.sptransfer.SPCustomerRegisterActivity;
 import com.alvinix.spdmr.sptransfer.SPOTCActivity;
@@ -35,29 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConstants;
-import unnamed.BalanceRequester;
-import unnamed.BankListRequest2;
-import unnamed.BeneficiaryFetcher;
-import unnamed.DeleteRequest;
-import unnamed.LoginService;
-import unnamed.OtcRequest;
-import unnamed.OtcRequester;
-import unnamed.ReTransferRequest;
-import unnamed.RemittanceStatusRequester;
-import unnamed.ResendRequester;
 import unnamed.SessionStore;
-import unnamed.SpCustomerLookup;
-import unnamed.StatusCheckRequest;
-import unnamed.TransactionHistoryRequest;
-import unnamed.TransactionRequester;
-import unnamed.VolleyHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpTest {
@@ -71,14 +64,9 @@ public class SpTest {
     public void setUp() {
         server = TestSupport.reset();
         user = TestSupport.loginAs("Vendor");
-        // the app's request singletons keep the SessionStore of the test that made them, and Volley's queue keeps
-        // (and holds back later requests to the URL of) a request whose answer an earlier test left undelivered
-        for (Class<?> c : new Class<?>[]{VolleyHelper.class, LoginService.class, StatusCheckRequest.class, BalanceRequester.class,
-                OtcRequester.class, ResendRequester.class, BeneficiaryFetcher.class, BankListRequest2.class, OtcRequest.class,
-                DeleteRequest.class, RemittanceStatusRequester.class, TransactionRequester.class, TransactionHistoryRequest.class,
-                ReTransferRequest.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+        TestSupport.forgetSingletons();
+        // each test is a fresh start of the app: its first home screen loads the operators
+        AppConstants.defaultTrue2 = true;
     }
 
     // ---- helpers
@@ -87,24 +75,58 @@ public class SpTest {
         TestSupport.idleUntil(() -> true, 0);
     }
 
-    /** Logs in (interim: through LoginService) and returns the screen the SPaisa entry is opened from. */
-    private Activity home() {
-        boolean[] done = {false};
-        Map<String, String> p = new HashMap<>();
-        p.put(AppConstants.KEY_USER_ID, user.id);
-        p.put(AppConstants.KEY_PASSWORD, user.password);
-        p.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-        LoginService.getInstance(RuntimeEnvironment.getApplication()).login((c, m) -> done[0] = true, user.id, user.password, true, AppConstants.LOGIN_URL, p);
-        TestSupport.idleUntil(() -> done[0], 10000);
-        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    /**
+     * Logs in through LoginActivity and lands on the home screen. The login stores the IMPS (SPaisa) flag as off
+     * whatever the server sends (SessionStore.saveSession); impsOn stores it on before the home screen is built.
+     */
+    private Activity home(boolean impsOn) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.input_username, user.id);
+        type(login.getWindow().getDecorView(), R.id.input_password, user.password);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent first = TestSupport.nextStarted(10000);
+        if (impsOn) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("IMPS", "true").commit();
+        }
+        TestSupport.launch(first);
+        return TestSupport.follow(CustomActivity.class, 10000);
     }
 
-    /** Opens the SPaisa entry, types the customer's mobile and continues. */
+    /** The Home tab's list of entries. */
+    private static ViewGroup homeList(Activity home) {
+        return ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter()).getItem(0)
+                .getView().findViewById(R.id.more_list);
+    }
+
+    /** The titles of the Home tab's entries. */
+    private static List<String> entries(Activity home) {
+        ViewGroup list = homeList(home);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The SPaisa entry's index: titled with the settings' SP name, or SessionStore's default when Home was built before the settings came in. */
+    private static int spEntry(Activity home) {
+        List<String> titles = entries(home);
+        return Math.max(titles.indexOf(new SessionStore(home).getSpName()), titles.indexOf("IMPS"));
+    }
+
+    /** Opens the Home tab's SPaisa entry, types the customer's mobile and continues. */
     private void entry(String mobile) {
         if (home == null) {
-            home = home();
+            home = home(true);
         }
-        new SpCustomerLookup(home).show();
+        ViewGroup list = homeList(home);
+        View row = list.getChildAt(spEntry(home));
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap on the last entry click
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idleUntil(() -> false, 100);
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         editText(d.getWindow().getDecorView()).setText(mobile);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,7 +151,7 @@ public class SpTest {
 
     /** The rows of a tab's list (empty when the tab shows its no-data view). */
     private static List<View> rows(FragmentActivity a, int index) {
-        List<View> out = new java.util.ArrayList<>();
+        List<View> out = new ArrayList<>();
         View list = page(a, index).findViewById(R.id.activity_listview);
         if (list != null) {
             for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
@@ -202,7 +224,6 @@ public class SpTest {
         SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
         assertTrue(tabs.isFinishing());
         otc(otc, DmrRoutes.lastOtp(), "Beneficiary added successfully");
-        home = null;
     }
 
     private SPTransferActivity transfer(String beneficiary, String amount, String expected) {
@@ -223,6 +244,18 @@ public class SpTest {
     }
 
     // ---- jobs
+
+    /** The SPaisa entry is on Home only while the stored IMPS flag is on; the login stores it off. */
+    @Test
+    public void entryFollowsTheImpsFlag() {
+        Activity off = home(false);
+        assertEquals("false", new SessionStore(off).getImps());
+        assertEquals(List.of(AppConstants.TITLE_REPORTS), entries(off));
+        AppConstants.defaultTrue2 = true;
+        Activity on = home(true);
+        assertEquals(2, entries(on).size());
+        assertEquals(1, spEntry(on));
+    }
 
     /** S1: a known customer opens the tab host (header from SP/getBalance), an unknown one the registration with the number. */
     @Test
