@@ -26,7 +26,7 @@ public class HomeFragment extends BaseFragment {
 
         menuItems.add(new MenuItem(0, "\uf080", AppConstants.TITLE_REPORTS));
         SessionStore session = new SessionStore(getHostActivity());
-        if (session.getImps().equals("true")) {
+        if (session.isDmrEnabled().equals("true")) {
             menuItems.add(new MenuItem(3, "\uf0ec", session.getSpName()));
         }
 

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -75,20 +74,14 @@ public class SpTest {
         TestSupport.idleUntil(() -> true, 0);
     }
 
-    /**
-     * Logs in through LoginActivity and lands on the home screen. The login stores the IMPS (SPaisa) flag as off
-     * whatever the server sends (SessionStore.saveSession); impsOn stores it on before the home screen is built.
-     */
-    private Activity home(boolean impsOn) {
+    /** Logs in through LoginActivity and lands on the home screen; dmrOn is the login's DMR flag (separatedmrbalance). */
+    private Activity home(boolean dmrOn) {
+        user.flags.put("separatedmrbalance", String.valueOf(dmrOn));
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login.getWindow().getDecorView(), R.id.input_username, user.id);
         type(login.getWindow().getDecorView(), R.id.input_password, user.password);
         login.findViewById(R.id.btn_login).performClick();
-        Intent first = TestSupport.nextStarted(10000);
-        if (impsOn) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("IMPS", "true").commit();
-        }
-        TestSupport.launch(first);
+        TestSupport.launch(TestSupport.nextStarted(10000));
         return TestSupport.follow(CustomActivity.class, 10000);
     }
 
@@ -245,16 +238,12 @@ public class SpTest {
 
     // ---- jobs
 
-    /** The SPaisa entry is on Home only while the stored IMPS flag is on; the login stores it off. */
+    /** The SPaisa entry is on Home only while the login's DMR flag is on. */
     @Test
-    public void entryFollowsTheImpsFlag() {
-        Activity off = home(false);
-        assertEquals("false", new SessionStore(off).getImps());
-        assertEquals(List.of(AppConstants.TITLE_REPORTS), entries(off));
+    public void entryFollowsTheDmrFlag() {
+        assertEquals(-1, spEntry(home(false)));
         AppConstants.defaultTrue2 = true;
-        Activity on = home(true);
-        assertEquals(2, entries(on).size());
-        assertEquals(1, spEntry(on));
+        assertTrue(spEntry(home(true)) > 0);
     }
 
     /** S1: a known customer opens the tab host (header from SP/getBalance), an unknown one the registration with the number. */
