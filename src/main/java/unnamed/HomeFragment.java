@@ -28,7 +28,10 @@ public class HomeFragment extends BaseFragment {
         menuItems.add(new MenuItem(0, "\uf080", AppConstants.TITLE_REPORTS));
         SessionStore session = new SessionStore(getHostActivity());
         if (session.getIpay().equals("true")) {
-            menuItems.add(new MenuItem(1, "\uf0ec", session.getAppName()));
+            menuItems.add(new MenuItem(1, "\uf0ec", getString(R.string.title_ipay)));
+        }
+        if (session.isDmrEnabled().equals("true")) {
+            menuItems.add(new MenuItem(3, "\uf0ec", session.getSpName()));
         }
 
         View view = inflater.inflate(R.layout.tablist, container, false);
@@ -47,6 +50,9 @@ public class HomeFragment extends BaseFragment {
                     intent = new Intent(getHostActivity(), ReportActivity.class);
                 } else if (id == 1) {
                     intent = new Intent(getHostActivity(), MoneyIPayActivity.class);
+                } else if (id == 3) {
+                    new SpCustomerLookup(getHostActivity()).show();
+                    return;
                 } else {
                     return;
                 }

@@ -88,7 +88,7 @@ public class IPayTest {
     @Test
     public void homeEntryNeedsTheInstantPayFlag() {
         TestSupport.loginAs("Vendor").flags.put("enableinstantpaydmr", "false");
-        assertEquals(1, homeList().getChildCount());
+        assertEquals(-1, entry(homeList()));
     }
 
     /** I2/I3: a new sender is registered, a wrong OTP shows the server's message, the right one opens the tabs. */
@@ -276,11 +276,20 @@ public class IPayTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.more_list);
     }
 
-    /** Opens the Home tab's InstantPay entry (after Reports; titled with the site's IPay name, "IMPS" until the settings are stored). */
+    /** The index of the InstantPay entry in the Home tab's list, or -1. */
+    private static int entry(ViewGroup list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString().equals("InstantPay")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Opens the Home tab's InstantPay entry. */
     private static MoneyIPayActivity openIpay() {
         ViewGroup list = homeList();
-        assertEquals(2, list.getChildCount());
-        View row = list.getChildAt(1);
+        View row = list.getChildAt(entry(list));
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
