@@ -161,7 +161,7 @@ public class ReportsTest {
     public void dailyReportShowsMainAndDmrWallets() {
         recharge(token("vendor1"), "1", "9876543210", "10");
         ReportActivity a = fromMenu("Vendor", "Home", AppConstants.TITLE_REPORTS, ReportActivity.class);
-        assertTrue(idleUntil(() -> a.findViewById(R.id.account_dmr).isShown(), 10000));
+        assertTrue(idleUntil(() -> text(a, R.id.dmr_closingbalance).length() > 0 && text(a, R.id.user).length() > 0, 10000));
         assertEquals("vendor1", text(a, R.id.user));
         assertEquals("5000.00", text(a, R.id.main_openingbal));
         assertEquals("10.00", text(a, R.id.main_totalrecharge));
