@@ -26,7 +26,7 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
 
     ResultCallback responseListener;
     private EditText searchField;
-    BeneficiaryAdapter beneficiaryAdapter;
+    RblBeneficiaryAdapter beneficiaryAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,7 +41,7 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
             refreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
 
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
-            beneficiaryAdapter = new BeneficiaryAdapter(getBaseActivity(), AppGlobals.pendingList, AppConstants.balanceTask, AppConstants.pendingTaskA);
+            beneficiaryAdapter = new RblBeneficiaryAdapter(getBaseActivity(), AppGlobals.pendingList, AppConstants.balanceTask, AppConstants.pendingTaskA);
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));

@@ -719,7 +719,7 @@ public class DmrRoutes {
         }
         Map<String, Object> m = rb("0", "Sender found", sid);
         m.put("Name", (sd.first + " " + sd.last).trim());
-        m.put("AvailLimit", amt(sd.limit));
+        m.put("AvailLimit", String.valueOf((long) sd.limit));  // whole rupees: the transfer screen reads it with Integer.parseInt
         m.put("Gender", sd.gender);
         m.put("TransactionRefNo", nextId("QT"));
         m.put("QueryRefNo", nextId("QR"));

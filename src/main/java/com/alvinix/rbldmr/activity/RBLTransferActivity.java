@@ -454,6 +454,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
         senderNameView = (TextView) findViewById(R.id.sendername);
         limitView = (TextView) findViewById(R.id.limit);
+        profileImage = (ImageView) findViewById(R.id.gender);
         amountInput = (EditText) findViewById(R.id.input_amt);
         amountErrorText = (TextView) findViewById(R.id.errorinputAmt);
 

@@ -1,0 +1,393 @@
+package com.alvinix;
+
+import static com.alvinix.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvinix.rbldmr.activity.RBLCreateSenderActivity;
+import com.alvinix.rbldmr.activity.RBLOTPActivity;
+import com.alvinix.rbldmr.activity.RBLRefundActivity;
+import com.alvinix.rbldmr.activity.RBLTabsActivity;
+import com.alvinix.rbldmr.activity.RBLTransferActivity;
+import com.alvinix.stub.DmrRoutes;
+import com.alvinix.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.AccountQueryClient;
+import unnamed.AppConstants;
+import unnamed.AppGlobals;
+import unnamed.ConfigLoadHandler;
+import unnamed.LoginService;
+import unnamed.SessionStore;
+import unnamed.VolleyHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RblTest {
+
+    static final String SENDER = "9000000001";
+    static final long T = 10000;
+
+    StubServer.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        user = loginAs("Vendor");
+        // each test is a new start of the app: no request singleton holds an earlier test's application, no list is
+        // loaded, and Volley's queue holds no request whose answer an earlier test left undelivered (Volley parks later
+        // requests to the same URL behind it)
+        VolleyHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
+        for (String name : new String[]{"VolleyHelper", "LoginService", "ConfigLoadHandler", "AccountQueryClient", "StatusQueryClient",
+                "BankListRequest2", "BeneficiaryListManager", "TransactionHistoryManager", "TransactionQueryManager",
+                "SessionKeepAliveManager", "SessionUpdateManager", "FundTransferManager", "VerifyBalanceClient",
+                "RegistrationStatusClient", "VdbResponseHandler", "RevalidationClient", "TransferClient",
+                "TransactionResultClient", "VrtResponseHandler", "VrtavResponseHandler"}) {
+            Class<?> type = Class.forName("unnamed." + name);
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        AppGlobals.pendingList = new ArrayList<>();
+        AppGlobals.recordList = new ArrayList<>();
+        AppConstants.dmrRetryCount = 0;
+    }
+
+    @Test
+    public void b1_findSender() {
+        login();
+        assertEquals("QR0", lookup(SENDER));
+        assertEquals("Ramesh Kumar", session().getSenderName());
+        assertEquals("QR1", lookup("9000000009"));
+    }
+
+    @Test
+    public void b2_registerSender() {
+        login();
+        assertEquals("QR1", lookup("9000000009"));
+        Activity a = launch(new Intent(RuntimeEnvironment.getApplication(), RBLCreateSenderActivity.class));
+        assertEquals("9000000009", text(a, R.id.input_username));
+        fill(a, R.id.input_last, "Gupta");
+        fill(a, R.id.input_birth, "1990-01-15");
+        fill(a, R.id.input_address, "110001");
+        a.findViewById(R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.errorinputFirst).getVisibility());
+        assertEquals("QR1", lookup("9000000009"));
+
+        fill(a, R.id.input_first, "Mohan");
+        a.findViewById(R.id.btn_add).performClick();
+        assertTrue(dialogShows("Sender registered successfully"));
+        confirm();
+        assertTrue(a.isFinishing());
+        assertEquals("QR0", lookup("9000000009"));
+        assertEquals("Mohan Gupta", session().getSenderName());
+    }
+
+    @Test
+    public void b3_senderTabs() {
+        Activity tabs = tabs();
+        assertTrue(texts(tabs).containsAll(java.util.Arrays.asList("Ramesh Kumar", "Available Monthly Limit ₹ 25000.0",
+                "Anil Sharma", "30100000000011", "Sunita Verma", "50100000000012")));
+        assertTrue(idleUntil(() -> "transaction record not found!".equals(ShadowToast.getTextOfLatestToast()), T));
+
+        openTab(tabs, 2);
+        tabs.findViewById(R.id.search).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView banks = picker.findViewById(R.id.banklist);
+        assertEquals(5, banks.getAdapter().getCount());
+        assertEquals("ICICI Bank", banks.getAdapter().getItem(2));
+        shadowOf(banks).performItemClick(2);
+        assertEquals("ICIC0000001", text(tabs, R.id.input_ifsc));
+    }
+
+    @Test
+    public void b4b5_addBeneficiaryWithOtp() {
+        Activity tabs = tabs();
+        Activity otp = addBeneficiary(tabs, "Ravi Kumar", "60100000000013", "ICIC0000001");
+        String sent = DmrRoutes.lastOtp();
+        fill(otp, R.id.input_otp, sent.equals("111111") ? "222222" : "111111");
+        otp.findViewById(R.id.btn_otc).performClick();
+        assertTrue(dialogShows("Invalid OTP"));
+
+        otp.findViewById(R.id.re_otc).performClick();
+        assertTrue(dialogShows("OTP sent again"));
+        fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        otp.findViewById(R.id.btn_otc).performClick();
+        assertTrue(dialogShows("Beneficiary registered successfully"));
+        confirm();
+        Activity again = follow(RBLTabsActivity.class, T);
+        assertTrue(idleUntil(() -> texts(again).contains("Ravi Kumar"), T));
+    }
+
+    @Test
+    public void b6_accountCheck() {
+        Activity tabs = tabs();
+        double before = user.dmrBalance;
+        openTab(tabs, 2);
+        fillBeneficiary(tabs, "Ravi", "60100000000013", "ICIC0000001");
+        tabs.findViewById(R.id.btn_validate).performClick();
+        confirm();
+        assertTrue(dialogShows("Account verified: Ravi Kumar"));
+        assertEquals("Ravi Kumar", text(tabs, R.id.input_name));
+        assertEquals(before - 1, user.dmrBalance, 0.001);
+    }
+
+    @Test
+    public void b6_failedAccountCheckIsRefundedFromHistory() {
+        Activity tabs = tabs();
+        double before = user.dmrBalance;
+        openTab(tabs, 2);
+        fillBeneficiary(tabs, "Kiran", "40100000000020", "PUNB0000001");
+        tabs.findViewById(R.id.btn_validate).performClick();
+        confirm();
+        assertTrue(dialogShows("FAILED"));
+        assertEquals(before - 1, user.dmrBalance, 0.001);
+
+        Activity again = historyShown(openSender());
+        row(again, "CLAIMREFUND").findViewById(R.id.refund).performClick();
+        assertTrue(dialogShows("Refund of Rs 1.00 credited"));
+        assertEquals(before, user.dmrBalance, 0.001);
+    }
+
+    @Test
+    public void b7_deactivateBeneficiary() {
+        Activity tabs = tabs();
+        row(tabs, "Sunita Verma").findViewById(R.id.del).performClick();
+        Activity otp = follow(RBLOTPActivity.class, T);
+        assertEquals(View.GONE, otp.findViewById(R.id.re_otc).getVisibility());
+        fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        otp.findViewById(R.id.btn_otc).performClick();
+        assertTrue(dialogShows("Beneficiary deactivated successfully"));
+        confirm();
+        Activity again = follow(RBLTabsActivity.class, T);
+        assertTrue(idleUntil(() -> texts(again).contains("Anil Sharma"), T));
+        assertFalse(texts(again).contains("Sunita Verma"));
+    }
+
+    @Test
+    public void b8_transfer() {
+        Activity tabs = tabs();
+        double before = user.dmrBalance;
+        Activity transfer = openTransfer(tabs, "Anil Sharma");
+        transfer(transfer, "500");
+        assertTrue(dialogShows("SUCCESS"));
+        assertEquals(before - 500, user.dmrBalance, 0.001);
+
+        Activity again = reopenTabs(transfer);
+        assertTrue(texts(row(again, "SUCCESS")).containsAll(java.util.Arrays.asList("State Bank of India", "30100000000011", "₹ 500.00")));
+    }
+
+    @Test
+    public void b8_amountLimits() {
+        Activity transfer = openTransfer(tabs(), "Anil Sharma");
+        fill(transfer, R.id.input_amt, "50");
+        assertEquals("Amount must be between 100 and 5000", text(transfer, R.id.errorinputAmt));
+        fill(transfer, R.id.input_amt, "6000");
+        assertEquals("Amount must be between 100 and 5000", text(transfer, R.id.errorinputAmt));
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        assertTrue(dialogTexts().isEmpty());
+    }
+
+    @Test
+    public void b9_refundOfFailedTransfer() {
+        Activity tabs = tabs();
+        Activity otp = addBeneficiary(tabs, "Kiran Rao", "40100000000020", "PUNB0000001");
+        fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        otp.findViewById(R.id.btn_otc).performClick();
+        assertTrue(dialogShows("Beneficiary registered successfully"));
+        confirm();
+        Activity again = follow(RBLTabsActivity.class, T);
+        assertTrue(idleUntil(() -> texts(again).contains("Kiran Rao"), T));
+        double before = user.dmrBalance;
+        Activity transfer = openTransfer(again, "Kiran Rao");
+        transfer(transfer, "200");
+        assertTrue(dialogShows("FAILED"));
+
+        Activity history = reopenTabs(transfer);
+        row(history, "CLAIMREFUND").findViewById(R.id.refund).performClick();
+        Activity refund = follow(RBLRefundActivity.class, T);
+        refund.findViewById(R.id.re_otp).performClick();
+        assertTrue(dialogShows("OTP sent to " + SENDER + " for the refund"));
+        fill(refund, R.id.input_otp, DmrRoutes.lastOtp());
+        refund.findViewById(R.id.btn_submit).performClick();
+        assertTrue(dialogShows("Refund of Rs 200.00 credited"));
+        assertEquals(before, user.dmrBalance, 0.001);
+    }
+
+    @Test
+    public void b10_sessionKeptAlive() {
+        Activity tabs = tabs();
+        openTab(tabs, 2);
+        idleUntil(() -> false, 1000);
+        session().setSessionId("RBLSexpired");
+        fillBeneficiary(tabs, "Ravi Kumar", "60100000000013", "ICIC0000001");
+        tabs.findViewById(R.id.btn_add).performClick();
+        assertTrue(dialogShows("Session expired, please try again"));
+        confirm();
+        assertTrue(session().getSessionId(), idleUntil(() -> session().getSessionId().startsWith("RBLS") && !session().getSessionId().equals("RBLSexpired"), T));
+
+        fillBeneficiary(tabs, "Ravi Kumar", "60100000000013", "ICIC0000001");
+        tabs.findViewById(R.id.btn_add).performClick();
+        follow(RBLOTPActivity.class, T);
+    }
+
+    // ---- helpers
+
+    private static SessionStore session() {
+        return new SessionStore(RuntimeEnvironment.getApplication());
+    }
+
+    private void login() {
+        Map<String, String> p = new HashMap<>();
+        p.put("uid", user.id);
+        p.put("pwd", user.password);
+        p.put("ip", user.id + "dev");
+        p.put("regid", "reg");
+        p.put("format", "json");
+        String[] r = new String[1];
+        LoginService.getInstance(RuntimeEnvironment.getApplication()).login((c, m) -> r[0] = c, user.id, user.password, true, AppConstants.LOGIN_URL, p);
+        assertTrue(idleUntil(() -> r[0] != null, T));
+        Map<String, String> q = new HashMap<>();
+        q.put("format", "json");
+        ConfigLoadHandler.getInstance(RuntimeEnvironment.getApplication()).sendRequest(null, AppConstants.SETTINGS_URL, q);
+        assertTrue(idleUntil(() -> AppGlobals.configStore.getAmount() != null, T));
+    }
+
+    // until Home has the entry: the lookup it does
+    private String lookup(String mobile) {
+        session().setCustomerNumber(mobile);
+        Map<String, String> q = new HashMap<>();
+        q.put("apiToken", session().getApiToken());
+        q.put("SessionID", session().getSessionId());
+        q.put("Mobile", mobile);
+        q.put("format", "json");
+        String[] r = new String[1];
+        AccountQueryClient.getInstance(RuntimeEnvironment.getApplication()).sendRequest((c, m) -> r[0] = c, AppConstants.RBL_QUERY_REGISTRATION_URL, q);
+        assertTrue(idleUntil(() -> r[0] != null, T));
+        return r[0];
+    }
+
+    private Activity tabs() {
+        login();
+        return openSender();
+    }
+
+    private Activity openSender() {
+        assertEquals("QR0", lookup(SENDER));
+        Activity tabs = launch(new Intent(RuntimeEnvironment.getApplication(), RBLTabsActivity.class));
+        assertTrue(idleUntil(() -> texts(tabs).contains("Anil Sharma"), T));
+        return tabs;
+    }
+
+    /** Back from an RBL screen to the sender's tabs, once the history is in. */
+    private static Activity reopenTabs(Activity screen) {
+        screen.onBackPressed();
+        return historyShown(follow(RBLTabsActivity.class, T));
+    }
+
+    private static Activity historyShown(Activity tabs) {
+        assertTrue(idleUntil(() -> AppGlobals.recordList.size() > 0 && texts(tabs).contains(AppGlobals.recordList.get(0).getTranId()), T));
+        return tabs;
+    }
+
+    private static void openTab(Activity tabs, int index) {
+        ((ViewGroup) tabs.findViewById(R.id.tabs)).getChildAt(index).performClick();
+        idleUntil(() -> false, 100);
+    }
+
+    private static void fillBeneficiary(Activity tabs, String name, String account, String ifsc) {
+        fill(tabs, R.id.input_name, name);
+        fill(tabs, R.id.input_mobile, "9000000002");
+        fill(tabs, R.id.input_number, account);
+        fill(tabs, R.id.input_ifsc, ifsc);
+    }
+
+    private static Activity addBeneficiary(Activity tabs, String name, String account, String ifsc) {
+        openTab(tabs, 2);
+        fillBeneficiary(tabs, name, account, ifsc);
+        tabs.findViewById(R.id.btn_add).performClick();
+        return follow(RBLOTPActivity.class, T);
+    }
+
+    private static Activity openTransfer(Activity tabs, String beneficiary) {
+        row(tabs, beneficiary).findViewById(R.id.trans).performClick();
+        return follow(RBLTransferActivity.class, T);
+    }
+
+    private static void transfer(Activity transfer, String amount) {
+        fill(transfer, R.id.input_amt, amount);
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        confirm();
+    }
+
+    /** The list row holding a shown text. */
+    private static View row(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in " + texts(a), v);
+        return (View) v.getParent();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void fill(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a shown dialog (not only the latest: a screen may show and hide its progress dialog after) has the text. */
+    private static boolean dialogShows(String text) {
+        return idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)), T);
+    }
+
+    /** Clicks the confirm button of the latest (SweetAlert) dialog. */
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        idleUntil(() -> false, 100);
+    }
+}
