@@ -25,6 +25,9 @@ public class HomeFragment extends BaseFragment {
         final List<MenuItem> menuItems = new ArrayList<>();
 
         menuItems.add(new MenuItem(0, "\uf080", AppConstants.TITLE_REPORTS));
+        if (new SessionStore(getHostActivity()).isDmrEnabled().equals("true")) {
+            menuItems.add(new MenuItem(2, "\uf0ec", getString(R.string.rbl_title)));
+        }
 
         View view = inflater.inflate(R.layout.tablist, container, false);
         recyclerView = view.findViewById(R.id.more_list);
@@ -40,6 +43,9 @@ public class HomeFragment extends BaseFragment {
                 Intent intent;
                 if (id == 0) {
                     intent = new Intent(getHostActivity(), ReportActivity.class);
+                } else if (id == 2) {
+                    new RblSenderLookup(getHostActivity()).show();
+                    return;
                 } else {
                     return;
                 }

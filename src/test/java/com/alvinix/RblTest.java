@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +38,6 @@ import unnamed.AppGlobals;
 import unnamed.ConfigLoadHandler;
 import unnamed.LoginService;
 import unnamed.SessionStore;
-import unnamed.VolleyHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,26 +50,12 @@ public class RblTest {
     StubServer.User user;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         reset();
         user = loginAs("Vendor");
-        // each test is a new start of the app: no request singleton holds an earlier test's application, no list is
-        // loaded, and Volley's queue holds no request whose answer an earlier test left undelivered (Volley parks later
-        // requests to the same URL behind it)
-        VolleyHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
-        for (String name : new String[]{"VolleyHelper", "LoginService", "ConfigLoadHandler", "AccountQueryClient", "StatusQueryClient",
-                "BankListRequest2", "BeneficiaryListManager", "TransactionHistoryManager", "TransactionQueryManager",
-                "SessionKeepAliveManager", "SessionUpdateManager", "FundTransferManager", "VerifyBalanceClient",
-                "RegistrationStatusClient", "VdbResponseHandler", "RevalidationClient", "TransferClient",
-                "TransactionResultClient", "VrtResponseHandler", "VrtavResponseHandler"}) {
-            Class<?> type = Class.forName("unnamed." + name);
-            for (Field f : type.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        // each test is a new start of the app: no singleton of an earlier test (Volley's queue may hold a request whose
+        // answer that test left undelivered, and parks later requests to the same URL behind it), no list loaded
+        forgetSingletons();
         AppGlobals.pendingList = new ArrayList<>();
         AppGlobals.recordList = new ArrayList<>();
         AppConstants.dmrRetryCount = 0;
