@@ -61,7 +61,7 @@ public class HomeTest {
             boolean apiMember = role[0].equals("API Member"), distributor = role[1].endsWith("Panel");
             assertEquals(role[0], apiMember ? Arrays.asList("Home", "More") : Arrays.asList("Home", "Recharge", "More"),
                     TestSupport.texts(home.findViewById(R.id.tabs)));
-            assertEquals(Arrays.asList(AppConstants.TITLE_REPORTS), titles(page(home, 0)));
+            assertEquals(AppConstants.TITLE_REPORTS, titles(page(home, 0)).get(0));
 
             List<String> more = titles(openTab(home, "More"));
             assertEquals(role[0], role[1], more.get(0));

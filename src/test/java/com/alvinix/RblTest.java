@@ -4,14 +4,21 @@ import static com.alvinix.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvinix.activity.CustomActivity;
+import com.alvinix.activity.LoginActivity;
 import com.alvinix.rbldmr.activity.RBLCreateSenderActivity;
 import com.alvinix.rbldmr.activity.RBLOTPActivity;
 import com.alvinix.rbldmr.activity.RBLRefundActivity;
@@ -23,20 +30,20 @@ import com.alvinix.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
+import java.util.List;
 
-import unnamed.AccountQueryClient;
 import unnamed.AppConstants;
 import unnamed.AppGlobals;
-import unnamed.ConfigLoadHandler;
-import unnamed.LoginService;
 import unnamed.SessionStore;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +55,7 @@ public class RblTest {
     static final long T = 10000;
 
     StubServer.User user;
+    Activity home;
 
     @Before
     public void setUp() {
@@ -56,45 +64,57 @@ public class RblTest {
         // each test is a new start of the app: no singleton of an earlier test (Volley's queue may hold a request whose
         // answer that test left undelivered, and parks later requests to the same URL behind it), no list loaded
         forgetSingletons();
+        AppConstants.defaultTrue2 = true;
         AppGlobals.pendingList = new ArrayList<>();
         AppGlobals.recordList = new ArrayList<>();
         AppConstants.dmrRetryCount = 0;
     }
 
+    /** B1: the Home tab's RBL entry looks the mobile up: an unknown sender opens the registration, a known one the tabs. */
     @Test
     public void b1_findSender() {
-        login();
-        assertEquals("QR0", lookup(SENDER));
-        assertEquals("Ramesh Kumar", session().getSenderName());
-        assertEquals("QR1", lookup("9000000009"));
+        Activity home = home();
+        Activity register = rbl(home, "9000000009", RBLCreateSenderActivity.class);
+        assertEquals("9000000009", text(register, R.id.input_username));
+        Activity tabs = rbl(home, SENDER, RBLTabsActivity.class);
+        assertTrue(idleUntil(() -> texts(tabs).contains("Ramesh Kumar"), T));
     }
 
+    /** The entry is there only when the login has DMR on. */
+    @Test
+    public void b1_entryNeedsDmr() {
+        assertTrue(entries(home()).contains("RBL Money Transfer"));
+        user.flags.put("separatedmrbalance", "false");
+        AppConstants.defaultTrue2 = true;
+        assertFalse(entries(home()).contains("RBL Money Transfer"));
+    }
+
+    /** B2: a new sender registers; a missing field is caught by the screen before any request. */
     @Test
     public void b2_registerSender() {
-        login();
-        assertEquals("QR1", lookup("9000000009"));
-        Activity a = launch(new Intent(RuntimeEnvironment.getApplication(), RBLCreateSenderActivity.class));
-        assertEquals("9000000009", text(a, R.id.input_username));
+        Activity home = home();
+        Activity a = rbl(home, "9000000009", RBLCreateSenderActivity.class);
         fill(a, R.id.input_last, "Gupta");
         fill(a, R.id.input_birth, "1990-01-15");
         fill(a, R.id.input_address, "110001");
         a.findViewById(R.id.btn_add).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.errorinputFirst).getVisibility());
-        assertEquals("QR1", lookup("9000000009"));
+        assertEquals(a.getString(R.string.err_msg_first_name), text(a, R.id.errorinputFirst));
+        assertTrue(dialogTexts().isEmpty()); // no request, no progress dialog
 
         fill(a, R.id.input_first, "Mohan");
         a.findViewById(R.id.btn_add).performClick();
         assertTrue(dialogShows("Sender registered successfully"));
         confirm();
         assertTrue(a.isFinishing());
-        assertEquals("QR0", lookup("9000000009"));
-        assertEquals("Mohan Gupta", session().getSenderName());
+        Activity tabs = rbl(home, "9000000009", RBLTabsActivity.class);
+        assertTrue(idleUntil(() -> texts(tabs).contains("Mohan Gupta"), T));
     }
 
+    /** B3: the sender's tabs: name and limit, the two beneficiaries, the (empty) history, the banks of the Add tab's picker. */
     @Test
     public void b3_senderTabs() {
         Activity tabs = tabs();
-        assertTrue(texts(tabs).containsAll(java.util.Arrays.asList("Ramesh Kumar", "Available Monthly Limit ₹ 25000.0",
+        assertTrue(texts(tabs).containsAll(Arrays.asList("Ramesh Kumar", "Available Monthly Limit ₹ 25000.0",
                 "Anil Sharma", "30100000000011", "Sunita Verma", "50100000000012")));
         assertTrue(idleUntil(() -> "transaction record not found!".equals(ShadowToast.getTextOfLatestToast()), T));
 
@@ -108,6 +128,7 @@ public class RblTest {
         assertEquals("ICIC0000001", text(tabs, R.id.input_ifsc));
     }
 
+    /** B4/B5: a new beneficiary is confirmed with its OTP; a wrong OTP is refused, a resent one works. */
     @Test
     public void b4b5_addBeneficiaryWithOtp() {
         Activity tabs = tabs();
@@ -127,6 +148,7 @@ public class RblTest {
         assertTrue(idleUntil(() -> texts(again).contains("Ravi Kumar"), T));
     }
 
+    /** B6: the ₹1 account check fills the holder's name and costs ₹1 of the DMR balance. */
     @Test
     public void b6_accountCheck() {
         Activity tabs = tabs();
@@ -140,6 +162,7 @@ public class RblTest {
         assertEquals(before - 1, user.dmrBalance, 0.001);
     }
 
+    /** A failed ₹1 check (no beneficiary code) is refunded from the history row directly. */
     @Test
     public void b6_failedAccountCheckIsRefundedFromHistory() {
         Activity tabs = tabs();
@@ -157,6 +180,7 @@ public class RblTest {
         assertEquals(before, user.dmrBalance, 0.001);
     }
 
+    /** B7: deactivating a beneficiary asks for its OTP (no resend in this mode); the list loses it. */
     @Test
     public void b7_deactivateBeneficiary() {
         Activity tabs = tabs();
@@ -172,6 +196,7 @@ public class RblTest {
         assertFalse(texts(again).contains("Sunita Verma"));
     }
 
+    /** B8: a transfer debits the DMR balance and shows in the history. */
     @Test
     public void b8_transfer() {
         Activity tabs = tabs();
@@ -182,9 +207,10 @@ public class RblTest {
         assertEquals(before - 500, user.dmrBalance, 0.001);
 
         Activity again = reopenTabs(transfer);
-        assertTrue(texts(row(again, "SUCCESS")).containsAll(java.util.Arrays.asList("State Bank of India", "30100000000011", "₹ 500.00")));
+        assertTrue(texts(row(again, "SUCCESS")).containsAll(Arrays.asList("State Bank of India", "30100000000011", "₹ 500.00")));
     }
 
+    /** The amount must lie within the portal's RBL limits; otherwise no confirmation, no request. */
     @Test
     public void b8_amountLimits() {
         Activity transfer = openTransfer(tabs(), "Anil Sharma");
@@ -196,6 +222,7 @@ public class RblTest {
         assertTrue(dialogTexts().isEmpty());
     }
 
+    /** B9: a transfer to a failing account is refunded with an OTP from the refund screen. */
     @Test
     public void b9_refundOfFailedTransfer() {
         Activity tabs = tabs();
@@ -222,12 +249,13 @@ public class RblTest {
         assertEquals(before, user.dmrBalance, 0.001);
     }
 
+    /** B10: a call with an expired SessionID is refused; the screen's keep-alive gets a new one and the call goes through. */
     @Test
     public void b10_sessionKeptAlive() {
         Activity tabs = tabs();
         openTab(tabs, 2);
-        idleUntil(() -> false, 1000);
-        session().setSessionId("RBLSexpired");
+        idleUntil(() -> false, 1000); // the Add tab's own keep-alive is answered
+        session().setSessionId("RBLSexpired"); // as after a long pause: the server no longer knows it
         fillBeneficiary(tabs, "Ravi Kumar", "60100000000013", "ICIC0000001");
         tabs.findViewById(R.id.btn_add).performClick();
         assertTrue(dialogShows("Session expired, please try again"));
@@ -245,44 +273,52 @@ public class RblTest {
         return new SessionStore(RuntimeEnvironment.getApplication());
     }
 
-    private void login() {
-        Map<String, String> p = new HashMap<>();
-        p.put("uid", user.id);
-        p.put("pwd", user.password);
-        p.put("ip", user.id + "dev");
-        p.put("regid", "reg");
-        p.put("format", "json");
-        String[] r = new String[1];
-        LoginService.getInstance(RuntimeEnvironment.getApplication()).login((c, m) -> r[0] = c, user.id, user.password, true, AppConstants.LOGIN_URL, p);
-        assertTrue(idleUntil(() -> r[0] != null, T));
-        Map<String, String> q = new HashMap<>();
-        q.put("format", "json");
-        ConfigLoadHandler.getInstance(RuntimeEnvironment.getApplication()).sendRequest(null, AppConstants.SETTINGS_URL, q);
-        assertTrue(idleUntil(() -> AppGlobals.configStore.getAmount() != null, T));
+    /** Logs in from the login screen; the home screen loads the operators, restarts itself and builds its tabs. */
+    private Activity home() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fill(login, R.id.input_username, user.id);
+        fill(login, R.id.input_password, user.password);
+        login.findViewById(R.id.btn_login).performClick();
+        follow(CustomActivity.class, T);
+        home = follow(CustomActivity.class, T);
+        return home;
     }
 
-    // until Home has the entry: the lookup it does
-    private String lookup(String mobile) {
-        session().setCustomerNumber(mobile);
-        Map<String, String> q = new HashMap<>();
-        q.put("apiToken", session().getApiToken());
-        q.put("SessionID", session().getSessionId());
-        q.put("Mobile", mobile);
-        q.put("format", "json");
-        String[] r = new String[1];
-        AccountQueryClient.getInstance(RuntimeEnvironment.getApplication()).sendRequest((c, m) -> r[0] = c, AppConstants.RBL_QUERY_REGISTRATION_URL, q);
-        assertTrue(idleUntil(() -> r[0] != null, T));
-        return r[0];
+    private static ViewGroup homeList(Activity home) {
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.more_list);
+    }
+
+    private static List<String> entries(Activity home) {
+        return texts(homeList(home));
+    }
+
+    /** Taps the Home tab's RBL entry as a finger would, gives the sender's mobile; the screen it opens. */
+    private static <T extends Activity> T rbl(Activity home, String mobile, Class<T> opens) {
+        ViewGroup list = homeList(home);
+        View row = find(list, "RBL Money Transfer");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap with an earlier one
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> false, 100);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(ask.getWindow().getDecorView(), "Mobile Number")).setText(mobile);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return follow(opens, T);
     }
 
     private Activity tabs() {
-        login();
+        home();
         return openSender();
     }
 
     private Activity openSender() {
-        assertEquals("QR0", lookup(SENDER));
-        Activity tabs = launch(new Intent(RuntimeEnvironment.getApplication(), RBLTabsActivity.class));
+        Activity tabs = rbl(home, SENDER, RBLTabsActivity.class);
         assertTrue(idleUntil(() -> texts(tabs).contains("Anil Sharma"), T));
         return tabs;
     }
@@ -339,7 +375,8 @@ public class RblTest {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+        if (v instanceof TextView && (((TextView) v).getText().toString().equals(text)
+                || text.equals(String.valueOf(((TextView) v).getHint())))) {
             return v;
         }
         if (v instanceof ViewGroup) {
