@@ -192,8 +192,8 @@ public class RblTest {
         assertTrue(dialogShows("Beneficiary deactivated successfully"));
         confirm();
         Activity again = follow(RBLTabsActivity.class, T);
-        assertTrue(idleUntil(() -> texts(again).contains("Anil Sharma"), T));
-        assertFalse(texts(again).contains("Sunita Verma"));
+        // the tabs first show the list loaded before, then the server's
+        assertTrue(idleUntil(() -> texts(again).contains("Anil Sharma") && !texts(again).contains("Sunita Verma"), T));
     }
 
     /** B8: a transfer debits the DMR balance and shows in the history. */

@@ -210,7 +210,9 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 }
                 setupTabIcons();
             } else if (result.equals("RGH0")) {
-                // Nothing to do for this result
+                setupViewPager(viewPager);
+                viewPager.setCurrentItem(currentTab);
+                setupTabIcons();
 
 
             } else if (result.equals("RGH1")) {
