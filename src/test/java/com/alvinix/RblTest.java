@@ -59,11 +59,9 @@ public class RblTest {
 
     @Before
     public void setUp() {
-        reset();
+        reset(); // also drops the app's singletons of an earlier test
         user = loginAs("Vendor");
-        // each test is a new start of the app: no singleton of an earlier test (Volley's queue may hold a request whose
-        // answer that test left undelivered, and parks later requests to the same URL behind it), no list loaded
-        forgetSingletons();
+        // each test is a new start of the app: its home loads the operators, no RBL list is loaded
         AppConstants.defaultTrue2 = true;
         AppGlobals.pendingList = new ArrayList<>();
         AppGlobals.recordList = new ArrayList<>();
