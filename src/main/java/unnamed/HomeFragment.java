@@ -25,8 +25,10 @@ public class HomeFragment extends BaseFragment {
         final List<MenuItem> menuItems = new ArrayList<>();
 
         menuItems.add(new MenuItem(0, "\uf080", AppConstants.TITLE_REPORTS));
-        if (new SessionStore(getHostActivity()).isDmrEnabled().equals("true")) {
+        SessionStore session = new SessionStore(getHostActivity());
+        if (session.isDmrEnabled().equals("true")) {
             menuItems.add(new MenuItem(2, "\uf0ec", getString(R.string.rbl_title)));
+            menuItems.add(new MenuItem(3, "\uf0ec", session.getSpName()));
         }
 
         View view = inflater.inflate(R.layout.tablist, container, false);
@@ -45,6 +47,9 @@ public class HomeFragment extends BaseFragment {
                     intent = new Intent(getHostActivity(), ReportActivity.class);
                 } else if (id == 2) {
                     new RblSenderLookup(getHostActivity()).show();
+                    return;
+                } else if (id == 3) {
+                    new SpCustomerLookup(getHostActivity()).show();
                     return;
                 } else {
                     return;
