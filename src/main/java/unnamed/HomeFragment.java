@@ -31,6 +31,7 @@ public class HomeFragment extends BaseFragment {
             menuItems.add(new MenuItem(1, "\uf0ec", getString(R.string.title_ipay)));
         }
         if (session.isDmrEnabled().equals("true")) {
+            menuItems.add(new MenuItem(2, "\uf0ec", getString(R.string.rbl_title)));
             menuItems.add(new MenuItem(3, "\uf0ec", session.getSpName()));
         }
 
@@ -50,6 +51,9 @@ public class HomeFragment extends BaseFragment {
                     intent = new Intent(getHostActivity(), ReportActivity.class);
                 } else if (id == 1) {
                     intent = new Intent(getHostActivity(), MoneyIPayActivity.class);
+                } else if (id == 2) {
+                    new RblSenderLookup(getHostActivity()).show();
+                    return;
                 } else if (id == 3) {
                     new SpCustomerLookup(getHostActivity()).show();
                     return;
