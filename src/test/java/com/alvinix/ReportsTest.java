@@ -40,14 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+
+
+
+
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
+
 
 import unnamed.AppConstants;
 
@@ -256,39 +256,20 @@ public class ReportsTest {
     /** A setup user's apiToken from the server's /login (not the app's session). */
     private static String token(String id) {
         try {
-            return new JSONObject(post("login", "uid", id, "pwd", "pass123")).getString("apiToken");
+            return new JSONObject(MorePath.post("login", "uid", id, "pwd", "pass123")).getString("apiToken");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     private static void recharge(String token, String op, String mn, String amt) {
-        assertTrue(post("recharge", "apiToken", token, "op", op, "mn", mn, "amt", amt).contains("\"SUCCESS\""));
+        assertTrue(MorePath.post("recharge", "apiToken", token, "op", op, "mn", mn, "amt", amt).contains("\"SUCCESS\""));
     }
 
     /** dealer1 credits a downline user's DMR wallet (/addbalance, type dmr). */
     private static void creditDmr(String uid, String amt) {
-        assertTrue(post("addbalance", "apiToken", token("dealer1"), "uid", uid, "amt", amt, "paymentmodeid", "1", "type", "dmr")
+        assertTrue(MorePath.post("addbalance", "apiToken", token("dealer1"), "uid", uid, "amt", amt, "paymentmodeid", "1", "type", "dmr")
                 .contains("\"SUCCESS\""));
     }
 
-    private static String post(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder("format=json");
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().url() + StubServer.V5 + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                return s.hasNext() ? s.next() : "";
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
