@@ -68,7 +68,9 @@ public class AccountTest {
         assertTrue(TestSupport.dialogTexts().toString(), dialogShows("Invalid User ID or Password"));
 
         logIn(login, "vendor1", "pass123");
-        TestSupport.follow(CustomActivity.class, 10000);
+        CustomActivity home = TestSupport.follow(CustomActivity.class, 10000);
+        String mainWallet = unnamed.AppConstants.WALLET_MAIN_LABEL + unnamed.AppConstants.RUPEE_PREFIX + "5000.0";
+        assertTrue(TestSupport.texts(home).toString(), TestSupport.idleUntil(() -> TestSupport.texts(home).contains(mainWallet), 5000));
     }
 
     @Test

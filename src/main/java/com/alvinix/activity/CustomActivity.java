@@ -154,7 +154,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
             if (account.getShowBalance().equals("true")) {
                 balanceView.setVisibility(View.VISIBLE);
                 dmrBalanceView.setVisibility(View.VISIBLE);
-                balanceView.setText(AppConstants.WALLET_MAIN_LABEL + AppConstants.RUPEE_PREFIX + Double.valueOf(account.getBalance()).toString());
+                balanceView.setText(AppConstants.WALLET_MAIN_LABEL + AppConstants.RUPEE_PREFIX + Double.valueOf(account.getMainBalance()).toString());
                 dmrBalanceView.setText(AppConstants.WALLET_DMR_LABEL + AppConstants.RUPEE_PREFIX + Double.valueOf(account.getDmrBalance()).toString());
             } else {
                 balanceView.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
             if (this.account.getShowBalance().equals("true")) {
                 balanceView.setVisibility(View.VISIBLE);
                 dmrBalanceView.setVisibility(View.VISIBLE);
-                balanceView.setText(AppConstants.WALLET_MAIN_LABEL + AppConstants.RUPEE_PREFIX + Double.valueOf(this.account.getBalance()).toString());
+                balanceView.setText(AppConstants.WALLET_MAIN_LABEL + AppConstants.RUPEE_PREFIX + Double.valueOf(this.account.getMainBalance()).toString());
                 dmrBalanceView.setText(AppConstants.WALLET_DMR_LABEL + AppConstants.RUPEE_PREFIX + Double.valueOf(this.account.getDmrBalance()).toString());
             } else {
                 balanceView.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
         if (account.getShowBalance().equals("true")) {
             balanceView.setVisibility(View.VISIBLE);
             dmrBalanceView.setVisibility(View.VISIBLE);
-            balanceView.setText(AppConstants.WALLET_MAIN_LABEL + AppConstants.RUPEE_PREFIX + Double.valueOf(account.getBalance()).toString());
+            balanceView.setText(AppConstants.WALLET_MAIN_LABEL + AppConstants.RUPEE_PREFIX + Double.valueOf(account.getMainBalance()).toString());
             dmrBalanceView.setText(AppConstants.WALLET_DMR_LABEL + AppConstants.RUPEE_PREFIX + Double.valueOf(account.getDmrBalance()).toString());
         } else {
             balanceView.setVisibility(View.GONE);

@@ -289,12 +289,12 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
                 if (session.getDmrFlag().equals("true"))
                     dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(session.getDmrBalance()).toString());
                 else
-                    dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(session.getBalance()).toString());
+                    dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(session.getMainBalance()).toString());
             } else {
                 if (userSession.getDmrFlag().equals("true"))
                     dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString());
                 else
-                    dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getBalance()).toString());
+                    dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getMainBalance()).toString());
             }
 
             SessionManager sm = SessionManager.getInstance();
@@ -443,7 +443,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
         if (userSession.getDmrFlag().equals("true"))
             dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString());
         else
-            dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getBalance()).toString());
+            dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getMainBalance()).toString());
 
         ipayMessage.setText(IpaySettingsHolder.settings.getMessage());
         findViewById(R.id.validate).setOnClickListener(this);
