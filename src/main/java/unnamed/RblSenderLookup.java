@@ -1,11 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.InputType;
-import android.widget.EditText;
 
 import com.alvinix.R;
 import com.alvinix.rbldmr.activity.RBLCreateSenderActivity;
@@ -16,39 +12,22 @@ import java.util.Map;
 
 // The RBL entry: asks the sender's mobile, stores it (setCustomerNumber) and looks it up (RBL/QueryRegistration, which
 // also issues the SessionID). A known sender opens the sender's tabs, an unknown one the sender registration.
-public class RblSenderLookup implements ResultCallback {
+public class RblSenderLookup extends SenderLookup {
 
     private static final String TAG = "RblSenderLookup";
-    private final Activity activity;
-    private final SessionStore session;
-    private final ProgressDialog progressDialog;
 
     public RblSenderLookup(Activity activity) {
-        this.activity = activity;
-        this.session = new SessionStore(activity);
-        this.progressDialog = new ProgressDialog(activity);
-        this.progressDialog.setCancelable(false);
+        super(activity);
     }
 
-    public void show() {
-        final EditText mobileInput = new EditText(activity);
-        mobileInput.setHint(R.string.hint_mobile);
-        mobileInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        new PopupDialog.Builder(activity)
-                .setView(mobileInput)
-                .setPositiveButton(activity.getString(R.string.lbl_continue), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        session.setCustomerNumber(mobileInput.getText().toString().trim());
-                        lookup();
-                    }
-                })
-                .setNegativeButton(activity.getString(R.string.cancel), null)
-                .setTitle(activity.getString(R.string.rbl_title))
-                .show();
+    @Override
+    protected String title() {
+        return activity.getString(R.string.rbl_title);
     }
 
-    private void lookup() {
+    @Override
+    protected void lookup(String mobile) {
+        session.setCustomerNumber(mobile);
         try {
             if (NetworkUtils.isConnected(activity)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -60,9 +39,7 @@ public class RblSenderLookup implements ResultCallback {
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 AccountQueryClient.getInstance(activity).sendRequest(this, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
             } else {
-                new MessageDialog(activity, 3)
-                        .setTitle(activity.getString(R.string.oops))
-                        .setMessage(activity.getString(R.string.network_conn)).show();
+                showError(activity.getString(R.string.network_conn));
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -80,9 +57,7 @@ public class RblSenderLookup implements ResultCallback {
             } else if (code.equals("QR1")) {
                 activity.startActivity(new Intent(activity, RBLCreateSenderActivity.class));
             } else {
-                new MessageDialog(activity, 3)
-                        .setTitle(activity.getString(R.string.oops))
-                        .setMessage(message).show();
+                showError(message);
             }
             activity.overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
         } catch (Exception e) {

@@ -1,11 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.InputType;
-import android.widget.EditText;
 
 import com.alvinix.R;
 import com.alvinix.spdmr.sptransfer.SPAddBeneAndBeneDataTabsActivity;
@@ -17,36 +13,23 @@ import java.util.Map;
 // The SPaisa entry: asks the customer's mobile, stores it (setCustomer) and looks it up (SP/validateCustomer). A known
 // customer opens the tab host once SP/getBalance has stored its header values; an unknown (or unverified) one opens
 // the registration.
-public class SpCustomerLookup implements ResultCallback {
+public class SpCustomerLookup extends SenderLookup {
 
     private static final String TAG = "SpCustomerLookup";
-    private final Activity activity;
-    private final SessionStore session;
-    private final ProgressDialog progressDialog;
 
     public SpCustomerLookup(Activity activity) {
-        this.activity = activity;
-        this.session = new SessionStore(activity);
-        this.progressDialog = new ProgressDialog(activity);
-        this.progressDialog.setCancelable(false);
+        super(activity);
     }
 
-    public void show() {
-        final EditText numberInput = new EditText(activity);
-        numberInput.setHint(R.string.hint_mobile);
-        numberInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        new PopupDialog.Builder(activity)
-                .setView(numberInput)
-                .setPositiveButton(activity.getString(R.string.lbl_continue), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        session.setCustomer(numberInput.getText().toString().trim());
-                        send(AppConstants.DMR_VALIDATE_CUSTOMER_URL);
-                    }
-                })
-                .setNegativeButton(activity.getString(R.string.cancel), null)
-                .setTitle(session.getSpName())
-                .show();
+    @Override
+    protected String title() {
+        return session.getSpName();
+    }
+
+    @Override
+    protected void lookup(String mobile) {
+        session.setCustomer(mobile);
+        send(AppConstants.DMR_VALIDATE_CUSTOMER_URL);
     }
 
     private void send(String url) {
@@ -65,9 +48,7 @@ public class SpCustomerLookup implements ResultCallback {
                     StatusCheckRequest.getInstance(activity).sendRequest(this, url, params);
                 }
             } else {
-                new MessageDialog(activity, 3)
-                        .setTitle(activity.getString(R.string.oops))
-                        .setMessage(activity.getString(R.string.network_conn)).show();
+                showError(activity.getString(R.string.network_conn));
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -90,10 +71,7 @@ public class SpCustomerLookup implements ResultCallback {
             } else if (code.equals("1") || code.equals("23")) {
                 open(new Intent(activity, SPCustomerRegisterActivity.class));
             } else {
-                if (progressDialog.isShowing()) progressDialog.dismiss();
-                new MessageDialog(activity, 3)
-                        .setTitle(activity.getString(R.string.oops))
-                        .setMessage(message).show();
+                showError(message);
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -108,10 +86,7 @@ public class SpCustomerLookup implements ResultCallback {
             if (code.equals("0")) {
                 open(new Intent(activity, SPAddBeneAndBeneDataTabsActivity.class));
             } else {
-                if (progressDialog.isShowing()) progressDialog.dismiss();
-                new MessageDialog(activity, 3)
-                        .setTitle(activity.getString(R.string.oops))
-                        .setMessage(message).show();
+                showError(message);
             }
         }
     };
