@@ -19,10 +19,6 @@ public class TabLayout extends LinearLayout {
 
     private final List<Tab> tabs = new ArrayList<>();
 
-    public TabLayout(Context context) {
-        super(context);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

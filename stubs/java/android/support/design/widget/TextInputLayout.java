@@ -4,7 +4,6 @@ package android.support.design.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,18 +12,8 @@ public class TextInputLayout extends LinearLayout {
 
     private TextView errorView;
 
-    public TextInputLayout(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public TextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-    }
-
-    public TextInputLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
     }
 
@@ -42,7 +31,6 @@ public class TextInputLayout extends LinearLayout {
             addView(errorView);
         }
         errorView.setText(error);
-        errorView.setVisibility(error == null ? View.GONE : View.VISIBLE);
     }
 
     public void setHint(CharSequence hint) {

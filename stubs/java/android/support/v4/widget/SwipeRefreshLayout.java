@@ -12,10 +12,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private boolean refreshing;
     private float downY;
 
-    public SwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -29,10 +25,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     @Override

@@ -17,18 +17,8 @@ public class RecyclerView extends LinearLayout {
     private final List<OnItemTouchListener> onItemTouchListeners = new ArrayList<>();
     private OnItemTouchListener activeOnItemTouchListener;
 
-    public RecyclerView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
     }
 
