@@ -15,7 +15,6 @@ public class RecyclerView extends LinearLayout {
 
     private Adapter adapter;
     private final List<OnItemTouchListener> onItemTouchListeners = new ArrayList<>();
-    private OnItemTouchListener activeOnItemTouchListener;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,49 +76,22 @@ public class RecyclerView extends LinearLayout {
         return indexOfChild(child);
     }
 
+    // The app's one listener (RecyclerTouchListener) only watches the gesture and never claims it
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        int action = e.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            activeOnItemTouchListener = null;
-        }
         for (OnItemTouchListener listener : onItemTouchListeners) {
-            if (listener.onInterceptTouchEvent(this, e) && action != MotionEvent.ACTION_CANCEL) {
-                activeOnItemTouchListener = listener;
-                return true;
-            }
+            listener.onInterceptTouchEvent(this, e);
         }
         return false;
     }
 
+    // As in the library: the listeners saw ACTION_DOWN in onInterceptTouchEvent, the rest of the gesture arrives here
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        int action = e.getActionMasked();
-        if (activeOnItemTouchListener != null && action != MotionEvent.ACTION_DOWN) {
-            activeOnItemTouchListener.onTouchEvent(this, e);
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                activeOnItemTouchListener = null;
-            }
-            return true;
-        }
-        // As in the library: the listeners saw ACTION_DOWN in onInterceptTouchEvent, the rest of the gesture arrives here
-        if (action != MotionEvent.ACTION_DOWN) {
-            for (OnItemTouchListener listener : onItemTouchListeners) {
-                if (listener.onInterceptTouchEvent(this, e)) {
-                    activeOnItemTouchListener = listener;
-                    return true;
-                }
-            }
+        if (e.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            onInterceptTouchEvent(e);
         }
         return true;
-    }
-
-    @Override
-    public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-        for (OnItemTouchListener listener : onItemTouchListeners) {
-            listener.onRequestDisallowInterceptTouchEvent(disallowIntercept);
-        }
-        super.requestDisallowInterceptTouchEvent(disallowIntercept);
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
