@@ -7,23 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvinix.activity.CustomActivity;
-import com.alvinix.activity.LoginActivity;
 import com.alvinix.ipaydmr.activity.IPayCreateSenderActivity;
 import com.alvinix.ipaydmr.activity.IPayCreateSenderIsVerifiedActivity;
 import com.alvinix.ipaydmr.activity.IPayKycActivity;
@@ -38,7 +31,6 @@ import com.android.volley.RequestQueue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,8 +57,6 @@ public class IPayTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        TestSupport.forgetSingletons();
-        AppConstants.defaultTrue2 = true;
         // a fresh start of the app has no remitter lists yet
         IpaySettingsHolder.beneficiaries.clear();
         IpaySettingsHolder.transactions = new ArrayList<>();
@@ -88,24 +78,24 @@ public class IPayTest {
     @Test
     public void homeEntryNeedsTheInstantPayFlag() {
         TestSupport.loginAs("Vendor").flags.put("enableinstantpaydmr", "false");
-        assertEquals(-1, entry(homeList()));
+        assertFalse(MorePath.titles(MorePath.page(MorePath.home("Vendor"), 0)).contains("InstantPay"));
     }
 
     /** I2/I3: a new sender is registered, a wrong OTP shows the server's message, the right one opens the tabs. */
     @Test
     public void registerSenderAndVerifyOtp() {
         IPayCreateSenderActivity create = register(openIpay(), "9000000077");
-        assertTrue(dialogShows("OTP sent to 9000000077"));
+        assertTrue(MorePath.dialogShows("OTP sent to 9000000077"));
         assertEquals(View.VISIBLE, create.findViewById(R.id.otp).getVisibility());
 
-        type(create, R.id.input_otp, "000000".equals(DmrRoutes.lastOtp()) ? "111111" : "000000");
+        MorePath.fill(create, R.id.input_otp, "000000".equals(DmrRoutes.lastOtp()) ? "111111" : "000000");
         create.findViewById(R.id.btn_add).performClick();
-        assertTrue(dialogShows("Invalid OTP"));
+        assertTrue(MorePath.dialogShows("Invalid OTP"));
 
-        type(create, R.id.input_otp, DmrRoutes.lastOtp());
+        MorePath.fill(create, R.id.input_otp, DmrRoutes.lastOtp());
         create.findViewById(R.id.btn_add).performClick();
-        assertTrue(dialogShows("Remitter verified successfully"));
-        confirm();
+        assertTrue(MorePath.dialogShows("Remitter verified successfully"));
+        MorePath.confirm();
         IPayTabsActivity tabs = TestSupport.follow(IPayTabsActivity.class, 10000);
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(tabs).contains("Asha Rani ( +91 9000000077 )"), 10000));
     }
@@ -115,16 +105,16 @@ public class IPayTest {
     public void unverifiedSenderVerifiesOnLookup() {
         MoneyIPayActivity money = openIpay();
         register(money, "9000000066");
-        assertTrue(dialogShows("OTP sent to 9000000066"));
+        assertTrue(MorePath.dialogShows("OTP sent to 9000000066"));
 
         lookup(money, "9000000066");
         IPayCreateSenderIsVerifiedActivity verify = TestSupport.follow(IPayCreateSenderIsVerifiedActivity.class, 10000);
-        type(verify, R.id.input_surname, "Rani");
-        type(verify, R.id.input_address, "411001");
-        type(verify, R.id.input_otp, DmrRoutes.lastOtp());
+        MorePath.fill(verify, R.id.input_surname, "Rani");
+        MorePath.fill(verify, R.id.input_address, "411001");
+        MorePath.fill(verify, R.id.input_otp, DmrRoutes.lastOtp());
         verify.findViewById(R.id.btn_add).performClick();
-        assertTrue(dialogShows("Remitter verified successfully"));
-        confirm();
+        assertTrue(MorePath.dialogShows("Remitter verified successfully"));
+        MorePath.confirm();
         TestSupport.follow(IPayTabsActivity.class, 10000);
     }
 
@@ -143,7 +133,7 @@ public class IPayTest {
     public void addBeneficiaryWithOtp() {
         IPayTabsActivity tabs = tabs();
         View add = openTab(tabs, 2);
-        type(add, R.id.input_number, "60100000000013");
+        MorePath.fill(add, R.id.input_number, "60100000000013");
         add.findViewById(R.id.search).performClick();
         assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.banklist) != null, 10000));
         ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.banklist);
@@ -152,14 +142,14 @@ public class IPayTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("ICIC0000001", ((EditText) add.findViewById(R.id.input_ifsc)).getText().toString());
 
-        type(add, R.id.input_name, "Ravi Kumar");
+        MorePath.fill(add, R.id.input_name, "Ravi Kumar");
         add.findViewById(R.id.btn_add).performClick();
         IPayOTPActivity otp = TestSupport.follow(IPayOTPActivity.class, 10000);
-        assertTrue(dialogShows(otp.getString(R.string.otp_send)));
-        type(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        assertTrue(MorePath.dialogShows(otp.getString(R.string.otp_send)));
+        MorePath.fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
         otp.findViewById(R.id.btn_otc).performClick();
-        assertTrue(dialogShows("Beneficiary verified successfully"));
-        confirm();
+        assertTrue(MorePath.dialogShows("Beneficiary verified successfully"));
+        MorePath.confirm();
         IPayTabsActivity again = followTabs();
         assertTrue(TestSupport.texts(page(again, 0)).contains("Ravi Kumar"));
     }
@@ -168,12 +158,12 @@ public class IPayTest {
     @Test
     public void accountCheckFillsHolderName() {
         View add = openTab(tabs(), 2);
-        type(add, R.id.input_number, "91700000000014");
-        type(add, R.id.input_ifsc, "UTIB0000001");
-        type(add, R.id.input_name, "M");
+        MorePath.fill(add, R.id.input_number, "91700000000014");
+        MorePath.fill(add, R.id.input_ifsc, "UTIB0000001");
+        MorePath.fill(add, R.id.input_name, "M");
         add.findViewById(R.id.btn_validate).performClick();
-        confirm();
-        assertTrue(dialogShows("Account verified: Meena Patel"));
+        MorePath.confirm();
+        assertTrue(MorePath.dialogShows("Account verified: Meena Patel"));
         assertEquals("Meena Patel", ((EditText) add.findViewById(R.id.input_name)).getText().toString());
         assertEquals(1999.0, TestSupport.loginAs("Vendor").dmrBalance, 0.001);
     }
@@ -183,12 +173,12 @@ public class IPayTest {
     public void deleteBeneficiaryWithOtp() {
         IPayTabsActivity tabs = tabs();
         item(page(tabs, 0), 1).findViewById(R.id.del).performClick();
-        confirm();
+        MorePath.confirm();
         IPayOTPActivity otp = TestSupport.follow(IPayOTPActivity.class, 10000);
-        type(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        MorePath.fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
         otp.findViewById(R.id.btn_otc).performClick();
-        assertTrue(dialogShows("Beneficiary removed successfully"));
-        confirm();
+        assertTrue(MorePath.dialogShows("Beneficiary removed successfully"));
+        MorePath.confirm();
         List<String> list = TestSupport.texts(page(followTabs(), 0));
         assertTrue(list.toString(), list.contains("Anil Sharma"));
         assertFalse(list.contains("Sunita Verma"));
@@ -203,15 +193,15 @@ public class IPayTest {
         IPayTransferActivity transfer = TestSupport.follow(IPayTransferActivity.class, 10000);
         assertTrue(TestSupport.texts(transfer).containsAll(Arrays.asList("Anil Sharma", "30100000000011")));
 
-        type(transfer, R.id.input_amt, "50");
+        MorePath.fill(transfer, R.id.input_amt, "50");
         assertEquals("Amount must be between 100 and 5000", ((TextView) transfer.findViewById(R.id.errorinputAmt)).getText().toString());
 
         send(transfer, "500");
-        assertTrue(dialogShows("SUCCESS"));
+        assertTrue(MorePath.dialogShows("SUCCESS"));
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(money).toString().contains("1500.0"), 10000));
 
         send(transfer, "3000");
-        assertTrue(dialogShows("Insufficient DMR balance"));
+        assertTrue(MorePath.dialogShows("Insufficient DMR balance"));
         assertTrue(TestSupport.dialogTexts().contains("FAILED"));
     }
 
@@ -239,10 +229,10 @@ public class IPayTest {
         tabs(money).findViewById(R.id.ipaykyc).performClick();
         IPayKycActivity kyc = TestSupport.follow(IPayKycActivity.class, 10000);
         assertEquals(SENDER, ((EditText) kyc.findViewById(R.id.input_username)).getText().toString());
-        type(kyc, R.id.input_aadhaar, "123412341234");
+        MorePath.fill(kyc, R.id.input_aadhaar, "123412341234");
         kyc.findViewById(R.id.btn_continue).performClick();
-        assertTrue(dialogShows("OTP sent to the Aadhaar registered mobile"));
-        type(kyc, R.id.input_otp, DmrRoutes.lastOtp());
+        assertTrue(MorePath.dialogShows("OTP sent to the Aadhaar registered mobile"));
+        MorePath.fill(kyc, R.id.input_otp, DmrRoutes.lastOtp());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         kyc.findViewById(R.id.gallery2).performClick();
@@ -255,8 +245,8 @@ public class IPayTest {
         assertEquals(View.VISIBLE, kyc.findViewById(R.id.aadhaar_front_photo).getVisibility());
 
         kyc.findViewById(R.id.btn_submit).performClick();
-        assertTrue(dialogShows("KYC documents uploaded, pending for approval"));
-        confirm();
+        assertTrue(MorePath.dialogShows("KYC documents uploaded, pending for approval"));
+        MorePath.confirm();
         followTabs();
         // the banner is set up from the stored remitter: the next lookup shows the KYC pending
         assertTrue(TestSupport.texts(tabs(money)).toString().contains(AppConstants.MESSAGE_KYC_PENDING));
@@ -264,41 +254,13 @@ public class IPayTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Logs in as the retailer: the Home tab's list of entries. */
-    private static ViewGroup homeList() {
-        StubServer.User user = TestSupport.loginAs("Vendor");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.input_username, user.id);
-        type(login, R.id.input_password, user.password);
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.follow(CustomActivity.class, 10000);
-        ViewPager pager = TestSupport.follow(CustomActivity.class, 10000).findViewById(R.id.viewpager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.more_list);
-    }
-
-    /** The index of the InstantPay entry in the Home tab's list, or -1. */
-    private static int entry(ViewGroup list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString().equals("InstantPay")) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Opens the Home tab's InstantPay entry. */
     private static MoneyIPayActivity openIpay() {
-        ViewGroup list = homeList();
-        View row = list.getChildAt(entry(list));
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return TestSupport.follow(MoneyIPayActivity.class, 10000);
+        return MorePath.open(MorePath.home("Vendor"), "Home", "InstantPay", MoneyIPayActivity.class);
     }
 
     private static void lookup(MoneyIPayActivity money, String mobile) {
-        type(money, R.id.customer_no, mobile);
+        MorePath.fill(money, R.id.customer_no, mobile);
         money.findViewById(R.id.validate).performClick();
     }
 
@@ -307,9 +269,9 @@ public class IPayTest {
         lookup(money, mobile);
         IPayCreateSenderActivity create = TestSupport.follow(IPayCreateSenderActivity.class, 10000);
         assertEquals(mobile, ((EditText) create.findViewById(R.id.input_username)).getText().toString());
-        type(create, R.id.input_first, "Asha");
-        type(create, R.id.input_surname, "Rani");
-        type(create, R.id.input_address, "411001");
+        MorePath.fill(create, R.id.input_first, "Asha");
+        MorePath.fill(create, R.id.input_surname, "Rani");
+        MorePath.fill(create, R.id.input_address, "411001");
         create.findViewById(R.id.btn_sendotp).performClick();
         return create;
     }
@@ -363,27 +325,9 @@ public class IPayTest {
         return ((ViewGroup) page.findViewById(R.id.activity_listview)).getChildAt(position);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void type(View v, int id, String text) {
-        ((EditText) v.findViewById(id)).setText(text);
-    }
-
     private static void send(IPayTransferActivity transfer, String amount) {
-        type(transfer, R.id.input_amt, amount);
+        MorePath.fill(transfer, R.id.input_amt, amount);
         transfer.findViewById(R.id.btn_transfer).performClick();
-        confirm();
-    }
-
-    private static boolean dialogShows(String text) {
-        return TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains(text), 10000);
-    }
-
-    /** Clicks the confirm button of the dialog on top. */
-    private static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        MorePath.confirm();
     }
 }

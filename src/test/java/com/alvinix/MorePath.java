@@ -1,5 +1,9 @@
 package com.alvinix;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -14,9 +18,14 @@ import android.widget.TextView;
 
 import com.alvinix.activity.CustomActivity;
 import com.alvinix.activity.LoginActivity;
+import com.alvinix.activity.SplashScreenActivity;
+import com.alvinix.splash.SplashActivity;
 import com.alvinix.stub.StubServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -30,48 +39,95 @@ import java.util.Scanner;
 
 import unnamed.AppConstants;
 
-/** The users' and payments' tests' way in: log in on the login screen, reach home, open a More item. */
+/** The tests' way in: log in on the login screen, reach home, open a tab and tap its item; and the steps the screens share. */
 final class MorePath {
 
     private MorePath() {
     }
 
+    /** Starts the app as its launcher does, with the permissions it asks for granted; the splash screen has passed on. */
+    static void startApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        TestSupport.follow(SplashActivity.class, 5000);
+    }
+
+    /** Fills the login screen's user id and password and taps login. */
+    static void logIn(Activity login, String id, String password) {
+        fill(login, R.id.input_username, id);
+        fill(login, R.id.input_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
     /** Logs in on the login screen and returns the home screen once it has built its tabs. */
     static Activity home(String id, String password) {
         AppConstants.defaultTrue2 = true; // a new start: home loads the operators, then restarts itself
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_username)).setText(id);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), id, password);
         TestSupport.follow(CustomActivity.class, 10000);
         return TestSupport.follow(CustomActivity.class, 10000);
     }
 
-    /** Logs the seeded user of the role in, opens the More tab and taps the item; returns the screen it opens. */
-    static <T extends Activity> T open(String role, String item, Class<T> screen) {
+    /** Logs the seeded user of the role in (see TestSupport.loginAs); its home screen. */
+    static Activity home(String role) {
         StubServer.User user = TestSupport.loginAs(role);
-        return open(user.id, user.password, item, screen);
+        return home(user.id, user.password);
     }
 
-    static <T extends Activity> T open(String id, String password, String item, Class<T> screen) {
-        Activity home = home(id, password);
-        ViewGroup tabs = home.findViewById(R.id.tabs);
-        int more = tabs.getChildCount() - 1;
-        tabs.getChildAt(more).performClick();
-        TestSupport.idleUntil(() -> false, 100);
+    /** The view of the home screen's tab page at a position. */
+    static View page(Activity home, int position) {
         ViewPager pager = home.findViewById(R.id.viewpager);
-        ViewGroup list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(more).getView().findViewById(R.id.more_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (item.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                long t = SystemClock.uptimeMillis();
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return TestSupport.follow(screen, 2000);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** Taps the home screen's tab with the title; its page. */
+    static View tab(Activity home, String title) {
+        ViewGroup tabs = home.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (TestSupport.texts(tabs.getChildAt(i)).contains(title)) {
+                tabs.getChildAt(i).performClick();
+                TestSupport.idleUntil(() -> false, 100);
+                return page(home, i);
             }
         }
-        throw new AssertionError("no More item " + item);
+        throw new AssertionError("no tab " + title);
+    }
+
+    /** The titles of a Home or More page's items (R.id.more_list), in order. */
+    static List<String> titles(View page) {
+        ViewGroup list = page.findViewById(R.id.more_list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Taps the item with the title in a Home or More page's list, as a finger would. */
+    static void tap(View page, String title) {
+        ViewGroup list = page.findViewById(R.id.more_list);
+        int i = titles(page).indexOf(title);
+        if (i < 0) {
+            throw new AssertionError("no item " + title);
+        }
+        View row = list.getChildAt(i);
+        assertTrue(title + " is off the screen", row.getHeight() > 0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idleUntil(() -> false, 100);
+    }
+
+    /** Opens the home screen's tab, taps its item and returns the screen it opens. */
+    static <T extends Activity> T open(Activity home, String tab, String item, Class<T> screen) {
+        tap(tab(home, tab), item);
+        return TestSupport.follow(screen, 10000);
+    }
+
+    /** Logs the seeded user of the role in, opens the More tab and taps the item; returns the screen it opens. */
+    static <T extends Activity> T open(String role, String item, Class<T> screen) {
+        return open(home(role), "More", item, screen);
     }
 
     /** Texts of every dialog still showing (a progress dialog may hide behind an answer). */
@@ -85,13 +141,28 @@ final class MorePath {
         return out;
     }
 
-    /** Taps the confirm button of the latest (SweetAlert) dialog. */
+    /** Whether the latest dialog shows the text within 10 s. */
+    static boolean dialogShows(String text) {
+        return TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains(text), 10000);
+    }
+
+    /** Whether a shown dialog (not only the latest: a screen may show and hide its progress dialog after) has the text within 10 s. */
+    static boolean anyDialogShows(String text) {
+        return TestSupport.idleUntil(() -> dialogs().contains(text), 10000);
+    }
+
+    /** Taps the confirm button of the latest (SweetAlert) dialog and lets the screen react. */
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestSupport.idleUntil(() -> false, 100);
     }
 
     static void fill(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void fill(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
     }
 
     /** Picks the spinner's entry with that label, as a finger would, and lets the screen react. */
@@ -135,6 +206,15 @@ final class MorePath {
                 return s.hasNext() ? s.next() : "";
             }
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A seeded user's apiToken from the server's /login (setup, not the app's session). */
+    static String token(String id) {
+        try {
+            return new JSONObject(post("login", "uid", id, "pwd", "pass123")).getString("apiToken");
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -18,7 +18,6 @@ import com.alvinix.activity.PaymentRequestActivity;
 import com.alvinix.activity.UserPaymentRequestActivity;
 import com.alvinix.stub.StubServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ public class PaymentsTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
-        TestSupport.forgetSingletons();
         AppConstants.defaultTrue4 = true; // a new start: payment modes and banks are fetched once
         AppConstants.defaultTrue5 = true;
     }
@@ -137,12 +135,7 @@ public class PaymentsTest {
 
     /** vendor1 sends a request by NEFT into HDFC Bank through the server (setup). */
     private static void request(String amt) {
-        try {
-            String token = new JSONObject(MorePath.post("login", "uid", "vendor1", "pwd", "pass123")).getString("apiToken");
-            assertTrue(MorePath.post("paymentrequest", "apiToken", token, "amt", amt, "paymentmodeid", "2", "bankid", "2",
-                    "type", "main", "paymentinfo", "UTR 4455").contains("SUCCESS"));
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        assertTrue(MorePath.post("paymentrequest", "apiToken", MorePath.token("vendor1"), "amt", amt, "paymentmodeid", "2", "bankid", "2",
+                "type", "main", "paymentinfo", "UTR 4455").contains("SUCCESS"));
     }
 }

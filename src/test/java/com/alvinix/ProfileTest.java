@@ -15,17 +15,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alvinix.activity.AboutUsActivity;
 import com.alvinix.activity.ChangePasswordActivity;
@@ -50,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -74,22 +68,19 @@ public class ProfileTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
-        TestSupport.forgetSingletons();
-        // each test is a new start of the app: its first home screen loads the operators
-        AppConstants.defaultTrue2 = true;
     }
 
     /** K1: the basic profile is saved; the login refresh after it brings the new name to the home screen. */
     @Test
     public void editBasicProfile() {
-        Activity home = home("Vendor");
-        Activity a = fromMore(home, AppConstants.TITLE_PROFILE, MainProfileActivity.class);
-        type(a, R.id.input_first, "Vivek");
-        type(a, R.id.input_last, "Varma");
-        type(a, R.id.input_email, "vivek@example.com");
-        type(a, R.id.input_dbo, "1990-05-15");
+        Activity home = MorePath.home("Vendor");
+        Activity a = MorePath.open(home, "More", AppConstants.TITLE_PROFILE, MainProfileActivity.class);
+        MorePath.fill(a, R.id.input_first, "Vivek");
+        MorePath.fill(a, R.id.input_last, "Varma");
+        MorePath.fill(a, R.id.input_email, "vivek@example.com");
+        MorePath.fill(a, R.id.input_dbo, "1990-05-15");
         a.findViewById(R.id.btn_reg).performClick();
-        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Profile updated successfully"), 10000));
+        assertTrue(MorePath.dialogShows("Profile updated successfully"));
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(home).contains("Vivek Varma"), 10000));
         List<String> shown = TestSupport.texts(a);
         assertTrue(shown.toString(), shown.contains("vivek@example.com") && shown.contains("1990-05-15"));
@@ -102,12 +93,12 @@ public class ProfileTest {
             server.settings.put("checkgst", "true"); // the site asks for Aadhaar and PAN: Profile opens the KYC screen
             server.settings.put("forcegst", "true");
         }
-        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_PROFILE, ProfileActivity.class);
+        Activity a = MorePath.open("Vendor", AppConstants.TITLE_PROFILE, ProfileActivity.class);
         TestSupport.idleUntil(() -> false, 1000); // the screen's own login refresh fills the fields first
-        type(a, R.id.input_email, "vikas@example.com");
-        type(a, R.id.input_dbo, "1988-01-20");
-        type(a, R.id.input_aadhaar, "234567890123");
-        type(a, R.id.input_pancard, "ABCDE1234F");
+        MorePath.fill(a, R.id.input_email, "vikas@example.com");
+        MorePath.fill(a, R.id.input_dbo, "1988-01-20");
+        MorePath.fill(a, R.id.input_aadhaar, "234567890123");
+        MorePath.fill(a, R.id.input_pancard, "ABCDE1234F");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         pickImage(a, R.id.input_aadhaar, 101);
         pickImage(a, R.id.input_pancard, 102);
@@ -115,7 +106,7 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_attachment_pan).getVisibility());
 
         a.findViewById(R.id.btn_reg).performClick();
-        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Profile updated successfully"), 10000));
+        assertTrue(MorePath.dialogShows("Profile updated successfully"));
         StubServer.User vendor = TestSupport.loginAs("Vendor");
         synchronized (server) {
             assertEquals("234567890123|ABCDE1234F|vikas@example.com", vendor.aadhaar + "|" + vendor.pan + "|" + vendor.email);
@@ -132,53 +123,50 @@ public class ProfileTest {
             server.settings.put("checkgst", "true");
             server.settings.put("forcegst", "true");
         }
-        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_PROFILE, ProfileActivity.class);
+        Activity a = MorePath.open("Vendor", AppConstants.TITLE_PROFILE, ProfileActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        type(a, R.id.input_aadhaar, "123456789012");
+        MorePath.fill(a, R.id.input_aadhaar, "123456789012");
         assertTrue(TestSupport.texts(a.findViewById(R.id.input_layout_aadhaar)).contains(a.getString(R.string.err_msg_v_aadhaar)));
         tapAttachment(a, R.id.input_aadhaar);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult(); // the latest start, if any
         assertTrue("the picker opened", started == null || started.requestCode != 101);
 
-        type(a, R.id.input_pancard, "ABCDE12345");
+        MorePath.fill(a, R.id.input_pancard, "ABCDE12345");
         assertTrue(TestSupport.texts(a.findViewById(R.id.input_layout_pancard)).contains(a.getString(R.string.err_msg_v_pan)));
-        type(a, R.id.input_pancard, "abcde1234f");
+        MorePath.fill(a, R.id.input_pancard, "abcde1234f");
         assertTrue(TestSupport.texts(a.findViewById(R.id.input_layout_pancard)).contains(a.getString(R.string.err_msg_v_pan)));
-        type(a, R.id.input_pancard, "ABCDE1234F");
+        MorePath.fill(a, R.id.input_pancard, "ABCDE1234F");
         assertFalse(TestSupport.texts(a.findViewById(R.id.input_layout_pancard)).contains(a.getString(R.string.err_msg_v_pan)));
     }
 
     /** A6: after a password change the app logs out; the old password stops working and the new one logs in. */
     @Test
     public void changePassword() {
-        Activity home = home("Vendor");
-        Activity a = fromMore(home, AppConstants.TITLE_CHANGE_PASSWORD, ChangePasswordActivity.class);
-        type(a, R.id.input_old, "pass123");
-        type(a, R.id.input_new, "newpass9");
-        type(a, R.id.input_conf, "newpass9");
+        Activity home = MorePath.home("Vendor");
+        Activity a = MorePath.open(home, "More", AppConstants.TITLE_CHANGE_PASSWORD, ChangePasswordActivity.class);
+        MorePath.fill(a, R.id.input_old, "pass123");
+        MorePath.fill(a, R.id.input_new, "newpass9");
+        MorePath.fill(a, R.id.input_conf, "newpass9");
         a.findViewById(R.id.recharge).performClick();
         Activity login = TestSupport.follow(LoginActivity.class, 10000);
         assertTrue(home.isFinishing() && a.isFinishing());
 
         StubServer.User vendor = TestSupport.loginAs("Vendor");
-        type(login, R.id.input_username, vendor.id);
-        type(login, R.id.input_password, "pass123");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Invalid User ID or Password"), 10000));
-        type(login, R.id.input_password, "newpass9");
-        login.findViewById(R.id.btn_login).performClick();
+        MorePath.logIn(login, vendor.id, "pass123");
+        assertTrue(MorePath.dialogShows("Invalid User ID or Password"));
+        MorePath.logIn(login, vendor.id, "newpass9");
         TestSupport.follow(CustomActivity.class, 10000);
     }
 
     /** A6's rule: a wrong old password shows the server's message and changes nothing. */
     @Test
     public void wrongOldPasswordShowsServerMessage() {
-        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_CHANGE_PASSWORD, ChangePasswordActivity.class);
-        type(a, R.id.input_old, "wrong1");
-        type(a, R.id.input_new, "newpass9");
-        type(a, R.id.input_conf, "newpass9");
+        Activity a = MorePath.open("Vendor", AppConstants.TITLE_CHANGE_PASSWORD, ChangePasswordActivity.class);
+        MorePath.fill(a, R.id.input_old, "wrong1");
+        MorePath.fill(a, R.id.input_new, "newpass9");
+        MorePath.fill(a, R.id.input_conf, "newpass9");
         a.findViewById(R.id.recharge).performClick();
-        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Old password is incorrect"), 10000));
+        assertTrue(MorePath.dialogShows("Old password is incorrect"));
         assertFalse(a.isFinishing());
         synchronized (server) {
             assertEquals("pass123", TestSupport.loginAs("Vendor").password);
@@ -188,11 +176,11 @@ public class ProfileTest {
     /** M1: Contact us loads the settings and shows the server's support details. */
     @Test
     public void contactUsShowsSupportDetails() {
-        Activity home = home("Vendor");
+        Activity home = MorePath.home("Vendor");
         synchronized (server) {
             server.settings.put("supportcontact", "9000054321"); // changed after the home screen stored the settings
         }
-        Activity a = fromMore(home, AppConstants.TITLE_CONTACT_US, ContactUsActivity.class);
+        Activity a = MorePath.open(home, "More", AppConstants.TITLE_CONTACT_US, ContactUsActivity.class);
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(a.findViewById(R.id.para)).toString().contains("9000054321"), 10000));
         String para = TestSupport.texts(a.findViewById(R.id.para)).toString();
         assertTrue(para, para.contains("10:00 AM - 7:00 PM") && para.contains("support@alvinix.example") && para.contains("12 MG Road, Pune"));
@@ -201,12 +189,12 @@ public class ProfileTest {
     /** M2: feedback with its category reaches the server, which thanks the user. */
     @Test
     public void sendFeedback() {
-        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_SHARE_FEEDBACK, FeedbackActivity.class);
+        Activity a = MorePath.open("Vendor", AppConstants.TITLE_SHARE_FEEDBACK, FeedbackActivity.class);
         ((Spinner) a.findViewById(R.id.feedback)).setSelection(4);
         TestSupport.idleUntil(() -> false, 100);
-        type(a, R.id.input_text, "Please add more operators");
+        MorePath.fill(a, R.id.input_text, "Please add more operators");
         a.findViewById(R.id.btn_submit).performClick();
-        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Thank you for your feedback"), 10000));
+        assertTrue(MorePath.dialogShows("Thank you for your feedback"));
         synchronized (server) {
             assertEquals("App|Please add more operators", server.feedbacks.get(0)[1] + "|" + server.feedbacks.get(0)[2]);
         }
@@ -215,7 +203,7 @@ public class ProfileTest {
     /** M3: About us shows the company from the stored settings and the app's version. */
     @Test
     public void aboutUs() {
-        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_ABOUT_US, AboutUsActivity.class);
+        Activity a = MorePath.open("Vendor", AppConstants.TITLE_ABOUT_US, AboutUsActivity.class);
         String para = TestSupport.texts(a.findViewById(R.id.para)).toString();
         assertTrue(para, para.contains("Alvinix Recharge") && para.contains("Version 1.3") && para.contains("12 MG Road, Pune"));
     }
@@ -223,7 +211,7 @@ public class ProfileTest {
     /** H5: the commission groups expand to their operators, with the slabs of an operator that has them. */
     @Test
     public void commissionGroupsExpand() {
-        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_RECHARGE_COMMISSION, ExpandableSocialListViewActivity.class);
+        Activity a = MorePath.open("Vendor", AppConstants.TITLE_RECHARGE_COMMISSION, ExpandableSocialListViewActivity.class);
         ExpandableListView list = a.findViewById(R.id.expandable_lv_social_list_view);
         assertTrue(TestSupport.idleUntil(() -> list.getExpandableListAdapter() != null, 10000));
         assertTrue(TestSupport.texts(list).toString(), TestSupport.texts(list).containsAll(List.of("Prepaid", "DTH", "Electricity")));
@@ -252,13 +240,13 @@ public class ProfileTest {
             server.notify(vendor, "Rs 500.00 credited to your main wallet by dealer1");
             server.notify(vendor, "Your payment request of Rs 1000.00 was accepted by dealer1");
         }
-        Activity a = fromMore(home("Vendor"), AppConstants.TITLE_NOTIFICATIONS, NotificationsActivity.class);
+        Activity a = MorePath.open("Vendor", AppConstants.TITLE_NOTIFICATIONS, NotificationsActivity.class);
         ViewGroup rows = a.findViewById(R.id.activity_listview);
         assertTrue(TestSupport.idleUntil(() -> rows.getChildCount() == 2, 10000));
         assertEquals("Your payment request of Rs 1000.00 was accepted by dealer1", TestSupport.texts(rows).get(0));
 
         rows.getChildAt(0).findViewById(R.id.notification_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        MorePath.confirm();
         assertTrue(TestSupport.idleUntil(() -> rows.getChildCount() == 1, 10000));
         assertEquals("Rs 500.00 credited to your main wallet by dealer1", TestSupport.texts(rows).get(0));
 
@@ -288,50 +276,13 @@ public class ProfileTest {
 
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
-        home("Vendor");
+        MorePath.home("Vendor");
         synchronized (server) {
             assertEquals(token, TestSupport.loginAs("Vendor").regid);
         }
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Logs in from the login screen; the home screen loads the operators, restarts itself and builds its tabs. */
-    private static Activity home(String role) {
-        StubServer.User user = TestSupport.loginAs(role);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.input_username, user.id);
-        type(login, R.id.input_password, user.password);
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.follow(CustomActivity.class, 10000);
-        return TestSupport.follow(CustomActivity.class, 10000);
-    }
-
-    /** Opens the More tab, taps the item's row as a finger would, and launches the screen it starts. */
-    private static <T extends Activity> T fromMore(Activity home, String title, Class<T> screen) {
-        ViewGroup tabs = home.findViewById(R.id.tabs);
-        int tab = tabs.getChildCount() - 1;
-        tabs.getChildAt(tab).performClick();
-        TestSupport.idleUntil(() -> false, 100);
-        ViewPager pager = home.findViewById(R.id.viewpager);
-        ViewGroup list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.more_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.text)).getText().toString().trim().equals(title.trim())) {
-                assertTrue(title + " is off the screen", row.getHeight() > 0);
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                long t = SystemClock.uptimeMillis();
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return TestSupport.follow(screen, 2000);
-            }
-        }
-        throw new AssertionError("no More item " + title);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** Taps the attachment icon at the right end of the document number's field. */
     private static void tapAttachment(Activity a, int field) {

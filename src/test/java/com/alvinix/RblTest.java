@@ -7,18 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvinix.activity.CustomActivity;
-import com.alvinix.activity.LoginActivity;
 import com.alvinix.rbldmr.activity.RBLCreateSenderActivity;
 import com.alvinix.rbldmr.activity.RBLOTPActivity;
 import com.alvinix.rbldmr.activity.RBLRefundActivity;
@@ -30,7 +24,6 @@ import com.alvinix.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,8 +54,7 @@ public class RblTest {
     public void setUp() {
         reset(); // also drops the app's singletons of an earlier test
         user = loginAs("Vendor");
-        // each test is a new start of the app: its home loads the operators, no RBL list is loaded
-        AppConstants.defaultTrue2 = true;
+        // each test is a new start of the app: no RBL list is loaded
         AppGlobals.pendingList = new ArrayList<>();
         AppGlobals.recordList = new ArrayList<>();
         AppConstants.dmrRetryCount = 0;
@@ -83,7 +75,6 @@ public class RblTest {
     public void b1_entryNeedsDmr() {
         assertTrue(entries(home()).contains("RBL Money Transfer"));
         user.flags.put("separatedmrbalance", "false");
-        AppConstants.defaultTrue2 = true;
         assertFalse(entries(home()).contains("RBL Money Transfer"));
     }
 
@@ -92,17 +83,17 @@ public class RblTest {
     public void b2_registerSender() {
         Activity home = home();
         Activity a = rbl(home, "9000000009", RBLCreateSenderActivity.class);
-        fill(a, R.id.input_last, "Gupta");
-        fill(a, R.id.input_birth, "1990-01-15");
-        fill(a, R.id.input_address, "110001");
+        MorePath.fill(a, R.id.input_last, "Gupta");
+        MorePath.fill(a, R.id.input_birth, "1990-01-15");
+        MorePath.fill(a, R.id.input_address, "110001");
         a.findViewById(R.id.btn_add).performClick();
         assertEquals(a.getString(R.string.err_msg_first_name), text(a, R.id.errorinputFirst));
         assertTrue(dialogTexts().isEmpty()); // no request, no progress dialog
 
-        fill(a, R.id.input_first, "Mohan");
+        MorePath.fill(a, R.id.input_first, "Mohan");
         a.findViewById(R.id.btn_add).performClick();
-        assertTrue(dialogShows("Sender registered successfully"));
-        confirm();
+        assertTrue(MorePath.anyDialogShows("Sender registered successfully"));
+        MorePath.confirm();
         assertTrue(a.isFinishing());
         Activity tabs = rbl(home, "9000000009", RBLTabsActivity.class);
         assertTrue(idleUntil(() -> texts(tabs).contains("Mohan Gupta"), T));
@@ -132,16 +123,16 @@ public class RblTest {
         Activity tabs = tabs();
         Activity otp = addBeneficiary(tabs, "Ravi Kumar", "60100000000013", "ICIC0000001");
         String sent = DmrRoutes.lastOtp();
-        fill(otp, R.id.input_otp, sent.equals("111111") ? "222222" : "111111");
+        MorePath.fill(otp, R.id.input_otp, sent.equals("111111") ? "222222" : "111111");
         otp.findViewById(R.id.btn_otc).performClick();
-        assertTrue(dialogShows("Invalid OTP"));
+        assertTrue(MorePath.anyDialogShows("Invalid OTP"));
 
         otp.findViewById(R.id.re_otc).performClick();
-        assertTrue(dialogShows("OTP sent again"));
-        fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        assertTrue(MorePath.anyDialogShows("OTP sent again"));
+        MorePath.fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
         otp.findViewById(R.id.btn_otc).performClick();
-        assertTrue(dialogShows("Beneficiary registered successfully"));
-        confirm();
+        assertTrue(MorePath.anyDialogShows("Beneficiary registered successfully"));
+        MorePath.confirm();
         Activity again = follow(RBLTabsActivity.class, T);
         assertTrue(idleUntil(() -> texts(again).contains("Ravi Kumar"), T));
     }
@@ -154,8 +145,8 @@ public class RblTest {
         openTab(tabs, 2);
         fillBeneficiary(tabs, "Ravi", "60100000000013", "ICIC0000001");
         tabs.findViewById(R.id.btn_validate).performClick();
-        confirm();
-        assertTrue(dialogShows("Account verified: Ravi Kumar"));
+        MorePath.confirm();
+        assertTrue(MorePath.anyDialogShows("Account verified: Ravi Kumar"));
         assertEquals("Ravi Kumar", text(tabs, R.id.input_name));
         assertEquals(before - 1, user.dmrBalance, 0.001);
     }
@@ -168,13 +159,13 @@ public class RblTest {
         openTab(tabs, 2);
         fillBeneficiary(tabs, "Kiran", "40100000000020", "PUNB0000001");
         tabs.findViewById(R.id.btn_validate).performClick();
-        confirm();
-        assertTrue(dialogShows("FAILED"));
+        MorePath.confirm();
+        assertTrue(MorePath.anyDialogShows("FAILED"));
         assertEquals(before - 1, user.dmrBalance, 0.001);
 
         Activity again = historyShown(openSender());
         row(again, "CLAIMREFUND").findViewById(R.id.refund).performClick();
-        assertTrue(dialogShows("Refund of Rs 1.00 credited"));
+        assertTrue(MorePath.anyDialogShows("Refund of Rs 1.00 credited"));
         assertEquals(before, user.dmrBalance, 0.001);
     }
 
@@ -185,10 +176,10 @@ public class RblTest {
         row(tabs, "Sunita Verma").findViewById(R.id.del).performClick();
         Activity otp = follow(RBLOTPActivity.class, T);
         assertEquals(View.GONE, otp.findViewById(R.id.re_otc).getVisibility());
-        fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        MorePath.fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
         otp.findViewById(R.id.btn_otc).performClick();
-        assertTrue(dialogShows("Beneficiary deactivated successfully"));
-        confirm();
+        assertTrue(MorePath.anyDialogShows("Beneficiary deactivated successfully"));
+        MorePath.confirm();
         Activity again = follow(RBLTabsActivity.class, T);
         // the tabs first show the list loaded before, then the server's
         assertTrue(idleUntil(() -> texts(again).contains("Anil Sharma") && !texts(again).contains("Sunita Verma"), T));
@@ -201,7 +192,7 @@ public class RblTest {
         double before = user.dmrBalance;
         Activity transfer = openTransfer(tabs, "Anil Sharma");
         transfer(transfer, "500");
-        assertTrue(dialogShows("SUCCESS"));
+        assertTrue(MorePath.anyDialogShows("SUCCESS"));
         assertEquals(before - 500, user.dmrBalance, 0.001);
 
         Activity again = reopenTabs(transfer);
@@ -212,9 +203,9 @@ public class RblTest {
     @Test
     public void b8_amountLimits() {
         Activity transfer = openTransfer(tabs(), "Anil Sharma");
-        fill(transfer, R.id.input_amt, "50");
+        MorePath.fill(transfer, R.id.input_amt, "50");
         assertEquals("Amount must be between 100 and 5000", text(transfer, R.id.errorinputAmt));
-        fill(transfer, R.id.input_amt, "6000");
+        MorePath.fill(transfer, R.id.input_amt, "6000");
         assertEquals("Amount must be between 100 and 5000", text(transfer, R.id.errorinputAmt));
         transfer.findViewById(R.id.btn_transfer).performClick();
         assertTrue(dialogTexts().isEmpty());
@@ -225,25 +216,25 @@ public class RblTest {
     public void b9_refundOfFailedTransfer() {
         Activity tabs = tabs();
         Activity otp = addBeneficiary(tabs, "Kiran Rao", "40100000000020", "PUNB0000001");
-        fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
+        MorePath.fill(otp, R.id.input_otp, DmrRoutes.lastOtp());
         otp.findViewById(R.id.btn_otc).performClick();
-        assertTrue(dialogShows("Beneficiary registered successfully"));
-        confirm();
+        assertTrue(MorePath.anyDialogShows("Beneficiary registered successfully"));
+        MorePath.confirm();
         Activity again = follow(RBLTabsActivity.class, T);
         assertTrue(idleUntil(() -> texts(again).contains("Kiran Rao"), T));
         double before = user.dmrBalance;
         Activity transfer = openTransfer(again, "Kiran Rao");
         transfer(transfer, "200");
-        assertTrue(dialogShows("FAILED"));
+        assertTrue(MorePath.anyDialogShows("FAILED"));
 
         Activity history = reopenTabs(transfer);
         row(history, "CLAIMREFUND").findViewById(R.id.refund).performClick();
         Activity refund = follow(RBLRefundActivity.class, T);
         refund.findViewById(R.id.re_otp).performClick();
-        assertTrue(dialogShows("OTP sent to " + SENDER + " for the refund"));
-        fill(refund, R.id.input_otp, DmrRoutes.lastOtp());
+        assertTrue(MorePath.anyDialogShows("OTP sent to " + SENDER + " for the refund"));
+        MorePath.fill(refund, R.id.input_otp, DmrRoutes.lastOtp());
         refund.findViewById(R.id.btn_submit).performClick();
-        assertTrue(dialogShows("Refund of Rs 200.00 credited"));
+        assertTrue(MorePath.anyDialogShows("Refund of Rs 200.00 credited"));
         assertEquals(before, user.dmrBalance, 0.001);
     }
 
@@ -256,8 +247,8 @@ public class RblTest {
         session().setSessionId("RBLSexpired"); // as after a long pause: the server no longer knows it
         fillBeneficiary(tabs, "Ravi Kumar", "60100000000013", "ICIC0000001");
         tabs.findViewById(R.id.btn_add).performClick();
-        assertTrue(dialogShows("Session expired, please try again"));
-        confirm();
+        assertTrue(MorePath.anyDialogShows("Session expired, please try again"));
+        MorePath.confirm();
         assertTrue(session().getSessionId(), idleUntil(() -> session().getSessionId().startsWith("RBLS") && !session().getSessionId().equals("RBLSexpired"), T));
 
         fillBeneficiary(tabs, "Ravi Kumar", "60100000000013", "ICIC0000001");
@@ -271,39 +262,20 @@ public class RblTest {
         return new SessionStore(RuntimeEnvironment.getApplication());
     }
 
-    /** Logs in from the login screen; the home screen loads the operators, restarts itself and builds its tabs. */
+    /** Logs in from the login screen; the home screen once it has built its tabs. */
     private Activity home() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fill(login, R.id.input_username, user.id);
-        fill(login, R.id.input_password, user.password);
-        login.findViewById(R.id.btn_login).performClick();
-        follow(CustomActivity.class, T);
-        home = follow(CustomActivity.class, T);
+        home = MorePath.home(user.id, user.password);
         return home;
     }
 
-    private static ViewGroup homeList(Activity home) {
-        ViewPager pager = home.findViewById(R.id.viewpager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.more_list);
-    }
-
     private static List<String> entries(Activity home) {
-        return texts(homeList(home));
+        return MorePath.titles(MorePath.page(home, 0));
     }
 
     /** Taps the Home tab's RBL entry as a finger would, gives the sender's mobile; the screen it opens. */
     private static <T extends Activity> T rbl(Activity home, String mobile, Class<T> opens) {
-        ViewGroup list = homeList(home);
-        View row = find(list, "RBL Money Transfer");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap with an earlier one
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idleUntil(() -> false, 100);
+        MorePath.tap(MorePath.page(home, 0), "RBL Money Transfer");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) find(ask.getWindow().getDecorView(), "Mobile Number")).setText(mobile);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -338,10 +310,10 @@ public class RblTest {
     }
 
     private static void fillBeneficiary(Activity tabs, String name, String account, String ifsc) {
-        fill(tabs, R.id.input_name, name);
-        fill(tabs, R.id.input_mobile, "9000000002");
-        fill(tabs, R.id.input_number, account);
-        fill(tabs, R.id.input_ifsc, ifsc);
+        MorePath.fill(tabs, R.id.input_name, name);
+        MorePath.fill(tabs, R.id.input_mobile, "9000000002");
+        MorePath.fill(tabs, R.id.input_number, account);
+        MorePath.fill(tabs, R.id.input_ifsc, ifsc);
     }
 
     private static Activity addBeneficiary(Activity tabs, String name, String account, String ifsc) {
@@ -357,9 +329,9 @@ public class RblTest {
     }
 
     private static void transfer(Activity transfer, String amount) {
-        fill(transfer, R.id.input_amt, amount);
+        MorePath.fill(transfer, R.id.input_amt, amount);
         transfer.findViewById(R.id.btn_transfer).performClick();
-        confirm();
+        MorePath.confirm();
     }
 
     /** The list row holding a shown text. */
@@ -388,24 +360,7 @@ public class RblTest {
         return null;
     }
 
-    private static void fill(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Whether a shown dialog (not only the latest: a screen may show and hide its progress dialog after) has the text. */
-    private static boolean dialogShows(String text) {
-        return idleUntil(() -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)), T);
-    }
-
-    /** Clicks the confirm button of the latest (SweetAlert) dialog. */
-    private static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        idleUntil(() -> false, 100);
     }
 }

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,14 +15,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alvinix.activity.CustomActivity;
-import com.alvinix.activity.LoginActivity;
 import com.alvinix.activity.ViewBillActivity;
 import com.alvinix.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,37 +46,15 @@ public class RechargeTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
-        TestSupport.forgetSingletons();
         user = TestSupport.loginAs("Vendor");
-        // each test is a fresh start of the app: its first home screen loads the operators
-        AppConstants.defaultTrue2 = true;
     }
 
-    /** Logs in from the login screen; the home screen loads the operators, restarts itself and builds its tabs. */
-    private void home() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_username)).setText(user.id);
-        ((EditText) login.findViewById(R.id.input_password)).setText(user.password);
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.follow(CustomActivity.class, 10000);
-        home = TestSupport.follow(CustomActivity.class, 10000);
-    }
-
-    /** Taps the tab with the title in a TabLayout. */
-    private static void openTab(View tabs, String title) {
-        ViewGroup strip = (ViewGroup) tabs;
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (TestSupport.texts(strip.getChildAt(i)).contains(title)) {
-                strip.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + title + " in " + TestSupport.texts(tabs));
-    }
-
+    /** Logs in from the login screen and opens the Recharge tab. */
     private void openRecharge() {
-        openTab(home.findViewById(R.id.tabs), "Recharge");
+        if (home == null) {
+            home = (CustomActivity) MorePath.home(user.id, user.password);
+        }
+        MorePath.tab(home, "Recharge");
     }
 
     /** The Recharge tab's sub-tabs. */
@@ -90,30 +62,8 @@ public class RechargeTest {
         return ((View) home.findViewById(R.id.viewpagerrecharge).getParent()).findViewById(R.id.tabs);
     }
 
-    /** Opens More, taps "View Bill" as a finger would and follows to the screen it starts. */
-    private Activity openViewBill() {
-        home();
-        openTab(home.findViewById(R.id.tabs), "More");
-        ViewPager pager = home.findViewById(R.id.viewpager);
-        ViewGroup list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.more_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (TestSupport.texts(row).contains(AppConstants.TITLE_VIEW_BILL)) {
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                long t = SystemClock.uptimeMillis();
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return TestSupport.follow(ViewBillActivity.class, 2000);
-            }
-        }
-        throw new AssertionError("no " + AppConstants.TITLE_VIEW_BILL + " in More");
-    }
-
     /** The view of the Recharge tab's sub-tab at index. */
     private View tab(int index) {
-        if (home == null) {
-            home();
-        }
         openRecharge();
         ((ViewGroup) subTabs()).getChildAt(index).performClick();
         idle();
@@ -160,7 +110,7 @@ public class RechargeTest {
     private static List<String> submit(View root, int buttonId) {
         root.findViewById(buttonId).performClick();
         if (buttonId == R.id.recharge) {
-            ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            MorePath.confirm();
         }
         assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("SUCCESS")
                 || TestSupport.dialogTexts().contains("FAILED"), 10000));
@@ -270,19 +220,19 @@ public class RechargeTest {
     @Test
     @Config(qualifiers = "h1000dp") // tall enough for the whole More menu: the stand-in list does not scroll
     public void viewBill() {
-        Activity viewBill = openViewBill();
+        Activity viewBill = MorePath.open("Vendor", AppConstants.TITLE_VIEW_BILL, ViewBillActivity.class);
         View root = viewBill.getWindow().getDecorView();
         select(root, R.id.operator, "BSES Rajdhani");
         type(root, R.id.input_accountnumber, "150012345");
         root.findViewById(R.id.view_bill).performClick();
-        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("Bill Amount : \u20b9 890.50"), 10000));
+        assertTrue(MorePath.dialogShows("Bill Amount : \u20b9 890.50"));
         assertTrue(TestSupport.dialogTexts().toString(), TestSupport.dialogTexts().containsAll(Arrays.asList("Accept Payment\ntrue", "Accept Part Payment\ntrue")));
         ShadowDialog.getLatestDialog().dismiss();
 
         select(root, R.id.operator, "BSES Rajdhani");
         type(root, R.id.input_accountnumber, "999");
         root.findViewById(R.id.view_bill).performClick();
-        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains(viewBill.getString(R.string.no_data)), 10000));
+        assertTrue(MorePath.dialogShows(viewBill.getString(R.string.no_data)));
     }
 
     /** R8: DTH (with the customer's info), data card, utility and insurance recharges, each from its own tab. */
@@ -333,7 +283,6 @@ public class RechargeTest {
             user.flags.put("enabledthconnection", "true");
             user.flags.put("enablebusbooking", "true");
         }
-        home();
         openRecharge();
         List<String> tabs = TestSupport.texts(subTabs());
         assertEquals(Arrays.asList("Prepaid", "Postpaid", "DataCard", "Electricity", "Utilities", "Insurance", "DTH Connection", "Bus Booking"), tabs);

@@ -7,25 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.alvinix.activity.CustomActivity;
 import com.alvinix.activity.LoginActivity;
 import com.alvinix.spdmr.sptransfer.SPAddBeneAndBeneDataTabsActivity;
 import com.alvinix.spdmr.sptransfer.SPCustomerRegisterActivity;
@@ -38,7 +31,6 @@ import com.alvinix.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,9 +55,6 @@ public class SpTest {
     public void setUp() {
         server = TestSupport.reset();
         user = TestSupport.loginAs("Vendor");
-        TestSupport.forgetSingletons();
-        // each test is a fresh start of the app: its first home screen loads the operators
-        AppConstants.defaultTrue2 = true;
     }
 
     // ---- helpers
@@ -77,28 +66,12 @@ public class SpTest {
     /** Logs in through LoginActivity and lands on the home screen; dmrOn is the login's DMR flag (separatedmrbalance). */
     private Activity home(boolean dmrOn) {
         user.flags.put("separatedmrbalance", String.valueOf(dmrOn));
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.input_username, user.id);
-        type(login.getWindow().getDecorView(), R.id.input_password, user.password);
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.launch(TestSupport.nextStarted(10000));
-        return TestSupport.follow(CustomActivity.class, 10000);
-    }
-
-    /** The Home tab's list of entries. */
-    private static ViewGroup homeList(Activity home) {
-        return ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter()).getItem(0)
-                .getView().findViewById(R.id.more_list);
+        return MorePath.home(user.id, user.password);
     }
 
     /** The titles of the Home tab's entries. */
     private static List<String> entries(Activity home) {
-        ViewGroup list = homeList(home);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
-        }
-        return out;
+        return MorePath.titles(MorePath.page(home, 0));
     }
 
     /** The SPaisa entry's index: titled with the settings' SP name, or SessionStore's default when Home was built before the settings came in. */
@@ -112,14 +85,8 @@ public class SpTest {
         if (home == null) {
             home = home(true);
         }
-        ViewGroup list = homeList(home);
-        View row = list.getChildAt(spEntry(home));
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap on the last entry click
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestSupport.idleUntil(() -> false, 100);
+        MorePath.tap(MorePath.page(home, 0), entries(home).get(spEntry(home)));
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         editText(d.getWindow().getDecorView()).setText(mobile);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -176,16 +143,6 @@ public class SpTest {
         return null;
     }
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        idle();
-    }
-
     private static List<String> awaitDialog(String text) {
         TestSupport.idleUntil(() -> TestSupport.dialogTexts().stream().anyMatch(t -> t.contains(text)), 10000);
         List<String> texts = TestSupport.dialogTexts();
@@ -195,7 +152,7 @@ public class SpTest {
 
     /** Enters the code on the OTC screen and returns the dialog it shows. */
     private static List<String> otc(SPOTCActivity otc, String code, String expected) {
-        type(otc.getWindow().getDecorView(), R.id.input_otc, code);
+        MorePath.fill(otc, R.id.input_otc, code);
         otc.findViewById(R.id.btn_otc).performClick();
         return awaitDialog(expected);
     }
@@ -204,8 +161,8 @@ public class SpTest {
     private void addBeneficiary(String name, String account, String bank) {
         SPAddBeneAndBeneDataTabsActivity tabs = tabs();
         View add = page(tabs, 2);
-        type(add, R.id.input_name, name);
-        type(add, R.id.input_number, account);
+        MorePath.fill(add, R.id.input_name, name);
+        MorePath.fill(add, R.id.input_number, account);
         add.findViewById(R.id.search).performClick();
         ListView banks = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         for (int i = 0; i < banks.getCount(); i++) {
@@ -223,9 +180,9 @@ public class SpTest {
         SPAddBeneAndBeneDataTabsActivity tabs = tabs();
         row(tabs, 0, beneficiary).findViewById(R.id.trans).performClick();
         SPTransferActivity t = TestSupport.follow(SPTransferActivity.class, 5000);
-        type(t.getWindow().getDecorView(), R.id.input_amt, amount);
+        MorePath.fill(t, R.id.input_amt, amount);
         t.findViewById(R.id.btn_transfer).performClick();
-        confirm();
+        MorePath.confirm();
         awaitDialog(expected);
         return t;
     }
@@ -242,7 +199,6 @@ public class SpTest {
     @Test
     public void entryFollowsTheDmrFlag() {
         assertEquals(-1, spEntry(home(false)));
-        AppConstants.defaultTrue2 = true;
         assertTrue(spEntry(home(true)) > 0);
     }
 
@@ -266,8 +222,8 @@ public class SpTest {
         SPCustomerRegisterActivity reg = TestSupport.follow(SPCustomerRegisterActivity.class, 10000);
         reg.findViewById(R.id.btn_reg_cust).performClick();
         assertTrue(TestSupport.texts(reg).contains(reg.getString(R.string.err_msg_cust_first)));
-        type(reg.getWindow().getDecorView(), R.id.input_first, "Geeta");
-        type(reg.getWindow().getDecorView(), R.id.input_last, "Nair");
+        MorePath.fill(reg, R.id.input_first, "Geeta");
+        MorePath.fill(reg, R.id.input_last, "Nair");
         reg.findViewById(R.id.btn_reg_cust).performClick();
         SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
         assertTrue(reg.isFinishing());
@@ -280,8 +236,8 @@ public class SpTest {
     public void verifiesCustomerOtc() {
         entry(UNKNOWN);
         SPCustomerRegisterActivity reg = TestSupport.follow(SPCustomerRegisterActivity.class, 10000);
-        type(reg.getWindow().getDecorView(), R.id.input_first, "Geeta");
-        type(reg.getWindow().getDecorView(), R.id.input_last, "Nair");
+        MorePath.fill(reg, R.id.input_first, "Geeta");
+        MorePath.fill(reg, R.id.input_last, "Nair");
         reg.findViewById(R.id.btn_reg_cust).performClick();
         SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
         String first = DmrRoutes.lastOtp();
@@ -289,7 +245,7 @@ public class SpTest {
         otc.findViewById(R.id.re_otc).performClick();
         awaitDialog("OTC sent again to " + UNKNOWN);
         otc(otc, DmrRoutes.lastOtp(), "Customer registered successfully");
-        confirm();
+        MorePath.confirm();
         assertTrue(otc.isFinishing());
 
         entry(UNKNOWN);
@@ -313,9 +269,9 @@ public class SpTest {
     @Test
     public void addsBeneficiary() {
         View add = page(tabs(), 2);
-        type(add, R.id.input_name, "Kiran Rao");
-        type(add, R.id.input_number, "40100000000020");
-        type(add, R.id.input_ifsc, "ZZZZ0000001");
+        MorePath.fill(add, R.id.input_name, "Kiran Rao");
+        MorePath.fill(add, R.id.input_number, "40100000000020");
+        MorePath.fill(add, R.id.input_ifsc, "ZZZZ0000001");
         add.findViewById(R.id.btn_add).performClick();
         awaitDialog("Invalid IFSC code");
 
@@ -330,12 +286,12 @@ public class SpTest {
     public void validatesAndDeletesBeneficiary() {
         SPAddBeneAndBeneDataTabsActivity tabs = tabs();
         row(tabs, 0, "Anil").findViewById(R.id.btn_validate).performClick();
-        confirm();
+        MorePath.confirm();
         assertTrue(awaitDialog("Account validated successfully").toString().contains("Anil Sharma"));
         ShadowDialog.getLatestDialog().dismiss();
 
         row(tabs, 0, "Sunita").findViewById(R.id.del).performClick();
-        confirm();
+        MorePath.confirm();
         SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
         otc(otc, DmrRoutes.lastOtp(), "Beneficiary deleted successfully");
         tabs = tabs();
@@ -352,9 +308,9 @@ public class SpTest {
         assertTrue(TestSupport.idleUntil(() -> session.getDmrBalance().equals("1500.00"), 10000));
         ShadowDialog.getLatestDialog().dismiss();
 
-        type(t.getWindow().getDecorView(), R.id.input_amt, "3000");
+        MorePath.fill(t, R.id.input_amt, "3000");
         t.findViewById(R.id.btn_transfer).performClick();
-        confirm();
+        MorePath.confirm();
         awaitDialog("Insufficient DMR balance");
         assertEquals(1500, dmrBalance(), 0.001);
     }
@@ -390,7 +346,7 @@ public class SpTest {
         idle();
         assertEquals("Anil", spinner.getSelectedItem());
         re.findViewById(R.id.btn_retransfer).performClick();
-        confirm();
+        MorePath.confirm();
         awaitDialog("IMPS Transaction ID");
         assertEquals(1500, dmrBalance(), 0.001);
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alvinix.activity.LoginActivity;
 import com.alvinix.activity.SplashScreenActivity;
@@ -45,9 +44,7 @@ public class Start {
                             + " (seeded users, all with password pass123: vendor1, dealer1, mdealer1, sdealer1, apimember1)");
                     return;
                 }
-                ((EditText) screen.findViewById(R.id.input_username)).setText(login.substring(0, login.indexOf(':')));
-                ((EditText) screen.findViewById(R.id.input_password)).setText(login.substring(login.indexOf(':') + 1));
-                screen.findViewById(R.id.btn_login).performClick();
+                MorePath.logIn(screen, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
                 login = "";
             }
         }

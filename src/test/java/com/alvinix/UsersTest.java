@@ -41,7 +41,6 @@ public class UsersTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
-        TestSupport.forgetSingletons();
         AppConstants.defaultTrue4 = true; // a new start: the payment modes are fetched once
     }
 
