@@ -65,22 +65,15 @@ public class PaymentsTest {
         assertEquals(1500, r.amt, 0.001);
     }
 
-    /** P2: the request is in "my requests" with its amount, mode, type, status and details. */
+    /** P2/P3: the request is in "my requests" with its amount, mode, type, status and details; it is deleted there after a confirmation. */
     @Test
-    public void myRequestsListIt() {
+    public void myRequestsListAndDeleteIt() {
         request("1500");
         Activity a = MorePath.open("Vendor", AppConstants.TITLE_PAYMENT_REQUEST, PaymentRequestActivity.class);
         assertTrue(idleUntil(() -> rows(a) == 1, 10000));
         assertTrue(texts(a).toString(), texts(a).containsAll(Arrays.asList("Amount : 1500.00", "Payment Mode : NEFT",
                 "Type : main", "Status : PENDING", "Payment Info : UTR 4455")));
-    }
 
-    /** P3: a request is deleted from "my requests" after a confirmation. */
-    @Test
-    public void deleteMyRequest() {
-        request("1500");
-        Activity a = MorePath.open("Vendor", AppConstants.TITLE_PAYMENT_REQUEST, PaymentRequestActivity.class);
-        assertTrue(idleUntil(() -> rows(a) == 1, 10000));
         MorePath.row(a, "Amount : 1500.00").findViewById(R.id.delete).performClick();
         assertTrue(dialogs().contains(a.getString(R.string.delete_my)));
         MorePath.confirm();

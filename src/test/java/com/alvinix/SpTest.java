@@ -215,9 +215,9 @@ public class SpTest {
         assertEquals(UNKNOWN, ((EditText) reg.findViewById(R.id.input_customer_no)).getText().toString());
     }
 
-    /** S2: registering a new customer sends an OTC and opens the OTC screen; missing names are refused on the screen. */
+    /** S2/S3: registering a new customer (missing names are refused on the screen) sends an OTC; a wrong OTC is refused, a resent one verifies the customer, who is then found. */
     @Test
-    public void registersCustomer() {
+    public void registersAndVerifiesCustomer() {
         entry(UNKNOWN);
         SPCustomerRegisterActivity reg = TestSupport.follow(SPCustomerRegisterActivity.class, 10000);
         reg.findViewById(R.id.btn_reg_cust).performClick();
@@ -229,17 +229,7 @@ public class SpTest {
         assertTrue(reg.isFinishing());
         assertEquals(6, DmrRoutes.lastOtp().length());
         assertEquals(UNKNOWN, otc.getIntent().getStringExtra(AppConstants.CUSTOMER_TYPE));
-    }
 
-    /** S3: a wrong OTC is refused, a resent one verifies the customer, who is then found. */
-    @Test
-    public void verifiesCustomerOtc() {
-        entry(UNKNOWN);
-        SPCustomerRegisterActivity reg = TestSupport.follow(SPCustomerRegisterActivity.class, 10000);
-        MorePath.fill(reg, R.id.input_first, "Geeta");
-        MorePath.fill(reg, R.id.input_last, "Nair");
-        reg.findViewById(R.id.btn_reg_cust).performClick();
-        SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
         String first = DmrRoutes.lastOtp();
         otc(otc, "x" + first, "Invalid OTC");
         otc.findViewById(R.id.re_otc).performClick();
