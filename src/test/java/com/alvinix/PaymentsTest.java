@@ -18,7 +18,6 @@ import com.alvinix.activity.PaymentRequestActivity;
 import com.alvinix.activity.UserPaymentRequestActivity;
 import com.alvinix.stub.StubServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ public class PaymentsTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
-        TestSupport.forgetSingletons();
         AppConstants.defaultTrue4 = true; // a new start: payment modes and banks are fetched once
         AppConstants.defaultTrue5 = true;
     }
@@ -67,22 +65,15 @@ public class PaymentsTest {
         assertEquals(1500, r.amt, 0.001);
     }
 
-    /** P2: the request is in "my requests" with its amount, mode, type, status and details. */
+    /** P2/P3: the request is in "my requests" with its amount, mode, type, status and details; it is deleted there after a confirmation. */
     @Test
-    public void myRequestsListIt() {
+    public void myRequestsListAndDeleteIt() {
         request("1500");
         Activity a = MorePath.open("Vendor", AppConstants.TITLE_PAYMENT_REQUEST, PaymentRequestActivity.class);
         assertTrue(idleUntil(() -> rows(a) == 1, 10000));
         assertTrue(texts(a).toString(), texts(a).containsAll(Arrays.asList("Amount : 1500.00", "Payment Mode : NEFT",
                 "Type : main", "Status : PENDING", "Payment Info : UTR 4455")));
-    }
 
-    /** P3: a request is deleted from "my requests" after a confirmation. */
-    @Test
-    public void deleteMyRequest() {
-        request("1500");
-        Activity a = MorePath.open("Vendor", AppConstants.TITLE_PAYMENT_REQUEST, PaymentRequestActivity.class);
-        assertTrue(idleUntil(() -> rows(a) == 1, 10000));
         MorePath.row(a, "Amount : 1500.00").findViewById(R.id.delete).performClick();
         assertTrue(dialogs().contains(a.getString(R.string.delete_my)));
         MorePath.confirm();
@@ -137,12 +128,7 @@ public class PaymentsTest {
 
     /** vendor1 sends a request by NEFT into HDFC Bank through the server (setup). */
     private static void request(String amt) {
-        try {
-            String token = new JSONObject(MorePath.post("login", "uid", "vendor1", "pwd", "pass123")).getString("apiToken");
-            assertTrue(MorePath.post("paymentrequest", "apiToken", token, "amt", amt, "paymentmodeid", "2", "bankid", "2",
-                    "type", "main", "paymentinfo", "UTR 4455").contains("SUCCESS"));
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        assertTrue(MorePath.post("paymentrequest", "apiToken", MorePath.token("vendor1"), "amt", amt, "paymentmodeid", "2", "bankid", "2",
+                "type", "main", "paymentinfo", "UTR 4455").contains("SUCCESS"));
     }
 }
