@@ -237,6 +237,7 @@ public class IPayTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         kyc.findViewById(R.id.gallery2).performClick();
         Intent pick = shadowOf(kyc).getNextStartedActivityForResult().intent;
+        TestSupport.nextStarted(0); // the picker was started too: take it off the queue of started screens
         Uri image = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
