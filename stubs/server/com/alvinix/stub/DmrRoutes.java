@@ -165,7 +165,6 @@ public class DmrRoutes {
         on(s, IPAY + "remitter_resendotp", DmrRoutes::remitterRegister);
         on(s, IPAY + "remitter_validate", DmrRoutes::remitterValidate);
         on(s, IPAY + "bank_details", DmrRoutes::bankDetails);
-        on(s, IPAY + "getbanks", DmrRoutes::bankList);
         on(s, IPAY + "beneficiary_register", DmrRoutes::ipayBeneficiaryRegister);
         on(s, IPAY + "beneficiary_resend_otp", DmrRoutes::ipayBeneficiaryResendOtp);
         on(s, IPAY + "beneficiary_register_validate", DmrRoutes::ipayBeneficiaryValidate);
@@ -178,7 +177,6 @@ public class DmrRoutes {
         on(s, V5 + "rechargerbl", DmrRoutes::rechargeRoute);
 
         // RBL
-        on(s, RBL + "login", DmrRoutes::rblKeepAlive);
         on(s, RBL + "keepalive", DmrRoutes::rblKeepAlive);
         on(s, RBL + "queryregistration", DmrRoutes::rblQueryRegistration);
         on(s, RBL + "senderregistration", DmrRoutes::rblSenderRegistration);
@@ -502,7 +500,7 @@ public class DmrRoutes {
         return json(obj("statuscode", "TXN", "status", "Transaction Successful", "data", list));
     }
 
-    // /ws/dmrSPaisa/getbanks (also used by the RBL tabs) and /ws/ipaydmr/getbanks: [{bankname, ifsc}]
+    // /ws/dmrSPaisa/getbanks (also used by the RBL tabs): [{bankname, ifsc}]
     static String bankList(StubServer s, Map<String, String> p) {
         if (s.user(p) == null) {
             return json(obj("statuscode", "1", "status", "Invalid API token"));
@@ -653,7 +651,7 @@ public class DmrRoutes {
 
     // =====================================================================================================
     // RBL: {ResponseCode: "0" ok | "1" failed, ResponseMessage, SessionID, ...}. Every call carries a SessionID
-    // issued by KeepAlive/Login/QueryRegistration (they issue a new one when the sent one is not valid).
+    // issued by KeepAlive/QueryRegistration (they issue a new one when the sent one is not valid).
     // =====================================================================================================
 
     static Map<String, Object> rb(String code, String msg, String sid) {

@@ -725,8 +725,7 @@ public class StubServer {
         route(V5 + "recharge", (s, p) -> recharge(p));
         v5u("transactions", (u, p) -> transactions(u, p, false));
         v5u("transactionsdmr", (u, p) -> transactions(u, p, true));
-        v5u("transearch", (u, p) -> tranSearch(u, p, -1));
-        v5u("getlasttentxns", (u, p) -> tranSearch(u, p, 10));
+        v5u("transearch", this::tranSearch);
         v5u("complaint", this::complaint);
         v5u("commission", (u, p) -> commission());
         v5u("banks", (u, p) -> {
@@ -839,7 +838,6 @@ public class StubServer {
             }
             return enc(page(out, p));
         });
-        v5u("mystatement", (u, p) -> statement(u, p, false));
         v5u("mystatementnew", (u, p) -> statement(u, p, false));
         v5u("mystatementnewdmr", (u, p) -> statement(u, p, true));
         v5u("notifications", (u, p) -> {
@@ -1153,16 +1151,13 @@ public class StubServer {
         return enc(page(out, p));
     }
 
-    private String tranSearch(User u, Map<String, String> p, int max) {
+    private String tranSearch(User u, Map<String, String> p) {
         String key = str(p, "mn");
         List<Object> out = new ArrayList<>();
         for (Recharge r : rechargesOf(u)) {
-            if (max < 0 && (key.isEmpty() || !(r.mn.contains(key) || r.reqid.equalsIgnoreCase(key) || r.tranid.equals(key)
-                    || r.optranid.equalsIgnoreCase(key)))) {
+            if (key.isEmpty() || !(r.mn.contains(key) || r.reqid.equalsIgnoreCase(key) || r.tranid.equals(key)
+                    || r.optranid.equalsIgnoreCase(key))) {
                 continue;
-            }
-            if (max >= 0 && out.size() >= max) {
-                break;
             }
             out.add(obj("providername", r.providerName, "mn", r.mn, "amt", money(r.amt), "optranid", r.optranid, "status", r.status,
                     "timestamp", r.time.format(TS), "isrefundrequest", String.valueOf(r.refundRequest),
