@@ -1,7 +1,14 @@
 package com.alvinix.stub;
 
-import java.text.SimpleDateFormat;
 import java.util.*;
+
+import static com.alvinix.stub.StubServer.V5;
+import static com.alvinix.stub.StubServer.amount;
+import static com.alvinix.stub.StubServer.enc;
+import static com.alvinix.stub.StubServer.money;
+import static com.alvinix.stub.StubServer.now;
+import static com.alvinix.stub.StubServer.obj;
+import static com.alvinix.stub.StubServer.str;
 
 // Stand-in for the recharge portal's money-transfer (DMR) side: InstantPay (/ws/ipaydmr), RBL (/ws/rbldmr),
 // SPaisa (/ws/dmrSPaisa) and the V5 transfer operations (op 503 rechargeipay, 504 IPay ₹1 account check,
@@ -14,7 +21,6 @@ public class DmrRoutes {
     static final String IPAY = "/ws/ipaydmr/";
     static final String RBL = "/ws/rbldmr/";
     static final String SP = "/ws/dmrspaisa/";
-    static final String V5 = "/ws/mobile/v5/";
 
     /** The beneficiary bank rejects transfers (and ₹1 checks) to accounts ending in this digit. */
     public static final String FAILING_ACCOUNT_DIGIT = "0";
@@ -139,7 +145,7 @@ public class DmrRoutes {
     static IpayBen ipayBen(String id, String name, String mobile, String account, String ifsc, String status) {
         IpayBen b = new IpayBen();
         b.id = id; b.name = name; b.mobile = mobile; b.account = account; b.ifsc = ifsc.toUpperCase();
-        b.bank = bankOf(b.ifsc).name; b.status = status;
+        b.bank = findBank(b.ifsc).name; b.status = status;
         return b;
     }
 
@@ -153,7 +159,7 @@ public class DmrRoutes {
     static SpBen spBen(String code, String nick, String name, String mobile, String account, String ifsc) {
         SpBen b = new SpBen();
         b.code = code; b.nick = nick; b.name = name; b.mobile = mobile; b.account = account;
-        b.ifsc = ifsc.toUpperCase(); b.bank = bankOf(b.ifsc).name; b.active = true;
+        b.ifsc = ifsc.toUpperCase(); b.bank = findBank(b.ifsc).name; b.active = true;
         return b;
     }
 
@@ -221,7 +227,7 @@ public class DmrRoutes {
     // =====================================================================================================
 
     public static String recharge(StubServer s, StubServer.User u, Map<String, String> p) {
-        String op = v(p, "op");
+        String op = str(p, "op");
         if (!op.equals("503") && !op.equals("504") && !op.equals("166") && !op.equals("89")) {
             return null;
         }
@@ -229,13 +235,8 @@ public class DmrRoutes {
             if (u == null) {
                 return rr(null, p, "FAILED", "Invalid API token", "", "1002");
             }
-            double amount;
-            try {
-                amount = Double.parseDouble(v(p, "amt"));
-            } catch (NumberFormatException e) {
-                amount = 0;
-            }
-            if (amount <= 0) {
+            double amount = amount(str(p, "amt"));
+            if (!(amount > 0)) {
                 return rr(u, p, "FAILED", "Invalid amount", "", "1006");
             }
             if (op.equals("503")) {
@@ -255,18 +256,17 @@ public class DmrRoutes {
     }
 
     static String rr(StubServer.User u, Map<String, String> p, String status, String remark, String field1, String ec) {
-        String reqid = v(p, "reqid").length() > 0 ? v(p, "reqid") : nextId("DMR");
-        return json(obj("reqid", reqid, "status", status, "remark", remark,
-                "balance", u == null ? "0" : amt(u.dmrBalance), "mn", v(p, "mn"), "field1", field1, "ec", ec));
+        String reqid = str(p, "reqid").length() > 0 ? str(p, "reqid") : nextId("DMR");
+        return StubServer.rr(reqid, status, remark, u == null ? "0" : money(u.dmrBalance), str(p, "mn"), field1, ec);
     }
 
     // op 503: mn = remitter mobile, field1 = beneficiary id, field2 = IMPS|NEFT
     static String ipayTransfer(StubServer s, StubServer.User u, Map<String, String> p, double amount) {
-        Remitter r = remitters.get(v(p, "mn"));
+        Remitter r = remitters.get(str(p, "mn"));
         if (r == null || !r.verified) {
             return rr(u, p, "FAILED", "Remitter not found", "", "1005");
         }
-        IpayBen b = ipayBen(r, v(p, "field1"));
+        IpayBen b = ipayBen(r, str(p, "field1"));
         if (b == null || !b.status.equals("1")) {
             return rr(u, p, "FAILED", "Beneficiary not found or not verified", "", "1011");
         }
@@ -287,15 +287,15 @@ public class DmrRoutes {
         t.status = "SUCCESS"; t.optxn = utr();
         u.dmrBalance -= amount;
         r.consumed += amount;
-        s.record(u, "IPay DMR " + mode(p) + " Rs " + amt(amount) + " to " + b.name + " A/c " + b.account
+        s.record(u, "IPay DMR " + mode(p) + " Rs " + money(amount) + " to " + b.name + " A/c " + b.account
                 + " (" + b.ifsc + ") Ref " + t.optxn, amount, 0, true);
         return rr(u, p, "SUCCESS", "Transfer successful, bank ref " + t.optxn, t.optxn, "1000");
     }
 
     // op 504: mn = remitter mobile, amt = 1, field1 = account number, field2 = IFSC; field1 of the answer = holder
     static String ipayAccountCheck(StubServer s, StubServer.User u, Map<String, String> p, double amount) {
-        Account a = accounts.get(v(p, "field1"));
-        if (a == null || !a.ifsc.equalsIgnoreCase(v(p, "field2"))) {
+        Account a = accounts.get(str(p, "field1"));
+        if (a == null || !a.ifsc.equalsIgnoreCase(str(p, "field2"))) {
             return rr(u, p, "FAILED", "Invalid account number or IFSC", "", "1011");
         }
         if (amount > u.dmrBalance) {
@@ -311,11 +311,11 @@ public class DmrRoutes {
 
     // op 166: mn = sender mobile, amt = 1, field1 = name_mobile, field2 = ifsc_account
     static String rblAccountCheck(StubServer s, StubServer.User u, Map<String, String> p, double amount) {
-        Sender sd = senders.get(v(p, "mn"));
+        Sender sd = senders.get(str(p, "mn"));
         if (sd == null) {
             return rr(u, p, "FAILED", "Sender not registered", "", "1005");
         }
-        String f2 = v(p, "field2");
+        String f2 = str(p, "field2");
         int cut = f2.indexOf('_');
         String ifsc = cut < 0 ? "" : f2.substring(0, cut);
         Account a = accounts.get(cut < 0 ? f2 : f2.substring(cut + 1));
@@ -338,11 +338,11 @@ public class DmrRoutes {
 
     // op 89: mn = sender mobile, field1 = BeneficiaryCode_OrgAckNo, field2 = IMPS|NEFT
     static String rblTransfer(StubServer s, StubServer.User u, Map<String, String> p, double amount) {
-        Sender sd = senders.get(v(p, "mn"));
+        Sender sd = senders.get(str(p, "mn"));
         if (sd == null) {
             return rr(u, p, "FAILED", "Sender not registered", "", "1005");
         }
-        String f1 = v(p, "field1");
+        String f1 = str(p, "field1");
         RblBen b = rblBen(sd, f1.indexOf('_') < 0 ? f1 : f1.substring(0, f1.indexOf('_')));
         if (b == null || !b.status.equals("1")) {
             return rr(u, p, "FAILED", "Beneficiary not found or not active", "", "1011");
@@ -356,7 +356,7 @@ public class DmrRoutes {
         u.dmrBalance -= amount;
         sd.limit -= amount;
         RblTxn t = rblTxn(u, sd, b.account, b.ifsc, amount, mode(p), b.code);
-        s.record(u, "RBL DMR " + t.type + " Rs " + amt(amount) + " to " + b.name + " A/c " + b.account
+        s.record(u, "RBL DMR " + t.type + " Rs " + money(amount) + " to " + b.name + " A/c " + b.account
                 + " (" + b.ifsc + ") Txn " + t.tranid, amount, 0, true);
         if (rejects(b.account)) {
             t.status = "CLAIMREFUND"; t.utr = "";
@@ -369,7 +369,7 @@ public class DmrRoutes {
     static RblTxn rblTxn(StubServer.User u, Sender sd, String account, String ifsc, double amount, String type, String beneCode) {
         RblTxn t = new RblTxn();
         t.userId = u.id; t.remitter = sd.mobile; t.account = account; t.ifsc = ifsc.toUpperCase();
-        t.bank = bankOf(t.ifsc).name; t.amount = amount; t.timestamp = now(); t.tranid = nextId("RT");
+        t.bank = findBank(t.ifsc).name; t.amount = amount; t.timestamp = now(); t.tranid = nextId("RT");
         t.ackNo = nextId("AK"); t.type = type; t.beneCode = beneCode;
         rblTxns.add(0, t);
         return t;
@@ -380,11 +380,11 @@ public class DmrRoutes {
     // =====================================================================================================
 
     static String ips(String code, String msg) {
-        return json(obj("statuscode", code, "status", msg));
+        return enc(obj("statuscode", code, "status", msg));
     }
 
     static String ipsData(String msg, Map<String, Object> data) {
-        return json(obj("statuscode", "TXN", "status", msg, "data", data));
+        return enc(obj("statuscode", "TXN", "status", msg, "data", data));
     }
 
     static String iat() {
@@ -423,7 +423,7 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        Remitter r = remitters.get(v(p, "mobile"));
+        Remitter r = remitters.get(str(p, "mobile"));
         if (r == null) {
             return ips("RNF", "Remitter not found");
         }
@@ -445,8 +445,8 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        String mobile = v(p, "mobile");
-        if (mobile.length() == 0 || v(p, "name").length() == 0) {
+        String mobile = str(p, "mobile");
+        if (mobile.length() == 0 || str(p, "name").length() == 0) {
             return ips("ERR", "Mobile number and name are required");
         }
         Remitter r = remitters.get(mobile);
@@ -459,8 +459,8 @@ public class DmrRoutes {
             r.mobile = mobile;
             remitters.put(mobile, r);
         }
-        r.name = (v(p, "name") + " " + v(p, "surname")).trim();
-        r.pincode = v(p, "pincode");
+        r.name = (str(p, "name") + " " + str(p, "surname")).trim();
+        r.pincode = str(p, "pincode");
         issueOtp("ipay:remitter:" + mobile);
         return ipsData("OTP sent to " + mobile, obj("remitter", obj("id", r.id, "is_verified", "0")));
     }
@@ -470,11 +470,11 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        Remitter r = remitters.get(v(p, "mobile"));
-        if (r == null || !r.id.equals(v(p, "remitter_id"))) {
+        Remitter r = remitters.get(str(p, "mobile"));
+        if (r == null || !r.id.equals(str(p, "remitter_id"))) {
             return ips("RNF", "Remitter not found");
         }
-        if (!checkOtp("ipay:remitter:" + r.mobile, v(p, "otp"))) {
+        if (!checkOtp("ipay:remitter:" + r.mobile, str(p, "otp"))) {
             return ips("ERR", "Invalid OTP");
         }
         r.verified = true;
@@ -486,8 +486,8 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        String ifsc = v(p, "ifsc");
-        Account a = accounts.get(v(p, "account"));
+        String ifsc = str(p, "ifsc");
+        Account a = accounts.get(str(p, "account"));
         if (ifsc.length() == 0 && a != null) {
             ifsc = a.ifsc;
         }
@@ -497,19 +497,19 @@ public class DmrRoutes {
                 list.add(obj("bankname", b.name, "ifsc", b.ifsc));
             }
         }
-        return json(obj("statuscode", "TXN", "status", "Transaction Successful", "data", list));
+        return enc(obj("statuscode", "TXN", "status", "Transaction Successful", "data", list));
     }
 
     // /ws/dmrSPaisa/getbanks (also used by the RBL tabs): [{bankname, ifsc}]
     static String bankList(StubServer s, Map<String, String> p) {
         if (s.user(p) == null) {
-            return json(obj("statuscode", "1", "status", "Invalid API token"));
+            return enc(obj("statuscode", "1", "status", "Invalid API token"));
         }
         List<Object> list = new ArrayList<>();
         for (Bank b : banks) {
             list.add(obj("bankname", b.name, "ifsc", b.ifsc));
         }
-        return json(list);
+        return enc(list);
     }
 
     // remitter_id, benificiary_name, benificiary_mobile, benificiary_account_no, benificiary_ifsc -> OTP
@@ -517,19 +517,19 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        Remitter r = remitterById(v(p, "remitter_id"));
+        Remitter r = remitterById(str(p, "remitter_id"));
         if (r == null || !r.verified) {
             return ips("RNF", "Remitter not found");
         }
-        String account = v(p, "benificiary_account_no");
-        String ifsc = v(p, "benificiary_ifsc").toUpperCase();
-        if (account.length() == 0 || v(p, "benificiary_name").length() == 0) {
+        String account = str(p, "benificiary_account_no");
+        String ifsc = str(p, "benificiary_ifsc").toUpperCase();
+        if (account.length() == 0 || str(p, "benificiary_name").length() == 0) {
             return ips("ERR", "Beneficiary name and account number are required");
         }
         if (findBank(ifsc) == null) {
             return ips("ERR", "Invalid IFSC code");
         }
-        IpayBen b = ipayBen(nextId("B"), v(p, "benificiary_name"), v(p, "benificiary_mobile"), account, ifsc, "0");
+        IpayBen b = ipayBen(nextId("B"), str(p, "benificiary_name"), str(p, "benificiary_mobile"), account, ifsc, "0");
         r.bens.add(b);
         issueOtp("ipay:benadd:" + b.id);
         return ipsData("Beneficiary added, OTP sent to " + r.mobile,
@@ -540,8 +540,8 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        Remitter r = remitterById(v(p, "remitter_id"));
-        IpayBen b = r == null ? null : ipayBen(r, v(p, "beneficiary_id"));
+        Remitter r = remitterById(str(p, "remitter_id"));
+        IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
             return ips("ERR", "Beneficiary not found");
         }
@@ -556,12 +556,12 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        Remitter r = remitterById(v(p, "remitter_id"));
-        IpayBen b = r == null ? null : ipayBen(r, v(p, "beneficiary_id"));
+        Remitter r = remitterById(str(p, "remitter_id"));
+        IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
             return ips("ERR", "Beneficiary not found");
         }
-        if (!checkOtp("ipay:benadd:" + b.id, v(p, "otp"))) {
+        if (!checkOtp("ipay:benadd:" + b.id, str(p, "otp"))) {
             return ips("ERR", "Invalid OTP");
         }
         b.status = "1";
@@ -573,8 +573,8 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        Remitter r = remitterById(v(p, "remitter_id"));
-        IpayBen b = r == null ? null : ipayBen(r, v(p, "beneficiary_id"));
+        Remitter r = remitterById(str(p, "remitter_id"));
+        IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
             return ips("ERR", "Beneficiary not found");
         }
@@ -586,12 +586,12 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        Remitter r = remitterById(v(p, "remitter_id"));
-        IpayBen b = r == null ? null : ipayBen(r, v(p, "beneficiary_id"));
+        Remitter r = remitterById(str(p, "remitter_id"));
+        IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
             return ips("ERR", "Beneficiary not found");
         }
-        if (!checkOtp("ipay:bendel:" + b.id, v(p, "otp"))) {
+        if (!checkOtp("ipay:bendel:" + b.id, str(p, "otp"))) {
             return ips("ERR", "Invalid OTP");
         }
         r.bens.remove(b);
@@ -603,8 +603,8 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        String mobile = v(p, "mobile_number");
-        String aadhaar = v(p, "aadhaar_number");
+        String mobile = str(p, "mobile_number");
+        String aadhaar = str(p, "aadhaar_number");
         if (mobile.length() == 0 || aadhaar.length() == 0) {
             return ips("ERR", "Mobile number and Aadhaar number are required");
         }
@@ -618,18 +618,18 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return iat();
         }
-        String mobile = v(p, "mobile_number");
-        if (!v(p, "aadhaar_number").equals(kycPending.get(mobile))) {
+        String mobile = str(p, "mobile_number");
+        if (!str(p, "aadhaar_number").equals(kycPending.get(mobile))) {
             return ips("ERR", "Request an OTP for this Aadhaar number first");
         }
-        if (v(p, "aadhaar_card").length() == 0) {
+        if (str(p, "aadhaar_card").length() == 0) {
             return ips("ERR", "Aadhaar card image is required");
         }
-        if (!checkOtp("ipay:kyc:" + mobile, v(p, "otp"))) {
+        if (!checkOtp("ipay:kyc:" + mobile, str(p, "otp"))) {
             return ips("ERR", "Invalid OTP");
         }
         kycPending.remove(mobile);
-        kycUploaded.put(mobile, v(p, "filename"));
+        kycUploaded.put(mobile, str(p, "filename"));
         return ips("TXN", "KYC documents uploaded, pending for approval");
     }
 
@@ -641,12 +641,12 @@ public class DmrRoutes {
         }
         List<Object> list = new ArrayList<>();
         for (IpayTxn t : ipayTxns) {
-            if (t.userId.equals(u.id) && t.remitter.equals(v(p, "remitter_id"))) {
+            if (t.userId.equals(u.id) && t.remitter.equals(str(p, "remitter_id"))) {
                 list.add(obj("acno", t.acno, "ifsc", t.ifsc, "bank", t.bank, "optxn", t.optxn, "status", t.status,
-                        "amount", amt(t.amount), "timestamp", t.timestamp, "tranid", t.tranid, "ipay_id", t.ipayId));
+                        "amount", money(t.amount), "timestamp", t.timestamp, "tranid", t.tranid, "ipay_id", t.ipayId));
             }
         }
-        return json(list);
+        return enc(list);
     }
 
     // =====================================================================================================
@@ -659,12 +659,12 @@ public class DmrRoutes {
     }
 
     static String rbl(String code, String msg, String sid) {
-        return json(rb(code, msg, sid));
+        return enc(rb(code, msg, sid));
     }
 
     /** The caller's valid SessionID, a new one when issue is set, or null. */
     static String rblSession(StubServer.User u, Map<String, String> p, boolean issue) {
-        String sid = v(p, "SessionID");
+        String sid = str(p, "SessionID");
         if (u.id.equals(rblSessions.get(sid))) {
             return sid;
         }
@@ -712,7 +712,7 @@ public class DmrRoutes {
             return rbl("1", "Invalid API token", "");
         }
         String sid = rblSession(u, p, true);
-        Sender sd = senders.get(v(p, "Mobile"));
+        Sender sd = senders.get(str(p, "Mobile"));
         if (sd == null) {
             return rbl("1", "Sender not registered", sid);
         }
@@ -736,7 +736,7 @@ public class DmrRoutes {
         m.put("PinCode", sd.pincode);
         m.put("DateOfBirth", sd.dob);
         m.put("TransactionStatus", "SUCCESS");
-        return json(m);
+        return enc(m);
     }
 
     // FirstName, LastName, Gender, DateOfBirth (yyyy-MM-dd), Mobile, Pincode
@@ -745,17 +745,17 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
-        String mobile = v(p, "Mobile");
-        if (mobile.length() == 0 || v(p, "FirstName").length() == 0) {
+        String sid = str(p, "SessionID");
+        String mobile = str(p, "Mobile");
+        if (mobile.length() == 0 || str(p, "FirstName").length() == 0) {
             return rbl("1", "Mobile and first name are required", sid);
         }
         if (senders.containsKey(mobile)) {
             return rbl("1", "Sender already registered", sid);
         }
         Sender sd = new Sender();
-        sd.mobile = mobile; sd.first = v(p, "FirstName"); sd.last = v(p, "LastName"); sd.gender = v(p, "Gender");
-        sd.dob = v(p, "DateOfBirth"); sd.pincode = v(p, "Pincode");
+        sd.mobile = mobile; sd.first = str(p, "FirstName"); sd.last = str(p, "LastName"); sd.gender = str(p, "Gender");
+        sd.dob = str(p, "DateOfBirth"); sd.pincode = str(p, "Pincode");
         senders.put(mobile, sd);
         return rbl("0", "Sender registered successfully", sid);
     }
@@ -766,21 +766,21 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
-        Sender sd = senders.get(v(p, "RemitterCode"));
+        String sid = str(p, "SessionID");
+        Sender sd = senders.get(str(p, "RemitterCode"));
         if (sd == null) {
             return rbl("1", "Sender not registered", sid);
         }
         List<Object> list = new ArrayList<>();
         for (RblBen b : sd.bens) {
-            Bank bank = bankOf(b.ifsc);
+            Bank bank = findBank(b.ifsc);
             list.add(obj("Name", b.name, "BankName", bank.name, "BankBranch", bank.branch, "BankCity", bank.city,
                     "BankIfscode", b.ifsc, "BankAccountNumber", b.account, "BeneficiaryType", "IMPS",
                     "BeneficiaryCode", b.code, "Status", b.status, "OrgTransRefNum", b.refNo, "OrgAckNo", b.ackNo));
         }
         Map<String, Object> m = rb("0", list.isEmpty() ? "No beneficiary found" : "Beneficiary list", sid);
         m.put("BeneficiaryDetails", obj("BeneficiaryDetail", list));
-        return json(m);
+        return enc(m);
     }
 
     // RemitterCode, Name, Mobile, BankAccountNumber, BankIfscode -> OTP + TransactionRefNo, AckNo, BeneficiaryCode
@@ -789,19 +789,19 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
-        Sender sd = senders.get(v(p, "RemitterCode"));
+        String sid = str(p, "SessionID");
+        Sender sd = senders.get(str(p, "RemitterCode"));
         if (sd == null) {
             return rbl("1", "Sender not registered", sid);
         }
-        if (v(p, "Name").length() == 0 || v(p, "BankAccountNumber").length() == 0) {
+        if (str(p, "Name").length() == 0 || str(p, "BankAccountNumber").length() == 0) {
             return rbl("1", "Beneficiary name and account number are required", sid);
         }
-        if (findBank(v(p, "BankIfscode")) == null) {
+        if (findBank(str(p, "BankIfscode")) == null) {
             return rbl("1", "Invalid IFSC code", sid);
         }
-        RblBen b = rblBen(nextId("RB"), v(p, "Name"), v(p, "Mobile"), v(p, "BankAccountNumber"),
-                v(p, "BankIfscode"), nextId("RTR"), nextId("RAK"));
+        RblBen b = rblBen(nextId("RB"), str(p, "Name"), str(p, "Mobile"), str(p, "BankAccountNumber"),
+                str(p, "BankIfscode"), nextId("RTR"), nextId("RAK"));
         b.status = "0";
         sd.bens.add(b);
         issueOtp("rbl:ben:" + b.refNo);
@@ -809,13 +809,13 @@ public class DmrRoutes {
         m.put("TransactionRefNo", b.refNo);
         m.put("AckNo", b.ackNo);
         m.put("BeneficiaryCode", b.code);
-        return json(m);
+        return enc(m);
     }
 
     static RblBen pendingRblBen(Map<String, String> p) {
-        Sender sd = senders.get(v(p, "RemitterCode"));
-        RblBen b = sd == null ? null : rblBen(sd, v(p, "BeneficiaryCode"));
-        return b != null && b.refNo.equals(v(p, "TransactionRefNo")) ? b : null;
+        Sender sd = senders.get(str(p, "RemitterCode"));
+        RblBen b = sd == null ? null : rblBen(sd, str(p, "BeneficiaryCode"));
+        return b != null && b.refNo.equals(str(p, "TransactionRefNo")) ? b : null;
     }
 
     // TransactionRefNo, BeneficiaryCode, OTP, RemitterCode
@@ -824,12 +824,12 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
+        String sid = str(p, "SessionID");
         RblBen b = pendingRblBen(p);
         if (b == null) {
             return rbl("1", "Beneficiary registration not found", sid);
         }
-        if (!checkOtp("rbl:ben:" + b.refNo, v(p, "OTP"))) {
+        if (!checkOtp("rbl:ben:" + b.refNo, str(p, "OTP"))) {
             return rbl("1", "Invalid OTP", sid);
         }
         b.status = "1";
@@ -842,7 +842,7 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
+        String sid = str(p, "SessionID");
         RblBen b = pendingRblBen(p);
         if (b == null || b.status.equals("1")) {
             return rbl("1", "No pending beneficiary registration", sid);
@@ -857,9 +857,9 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
-        Sender sd = senders.get(v(p, "RemitterCode"));
-        RblBen b = sd == null ? null : rblBen(sd, v(p, "BeneficiaryCode"));
+        String sid = str(p, "SessionID");
+        Sender sd = senders.get(str(p, "RemitterCode"));
+        RblBen b = sd == null ? null : rblBen(sd, str(p, "BeneficiaryCode"));
         if (b == null) {
             return rbl("1", "Beneficiary not found", sid);
         }
@@ -873,13 +873,13 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
-        Sender sd = senders.get(v(p, "RemitterCode"));
-        RblBen b = sd == null ? null : rblBen(sd, v(p, "BeneficiaryCode"));
+        String sid = str(p, "SessionID");
+        Sender sd = senders.get(str(p, "RemitterCode"));
+        RblBen b = sd == null ? null : rblBen(sd, str(p, "BeneficiaryCode"));
         if (b == null) {
             return rbl("1", "Beneficiary not found", sid);
         }
-        if (!checkOtp("rbl:deactivate:" + b.code, v(p, "OTP"))) {
+        if (!checkOtp("rbl:deactivate:" + b.code, str(p, "OTP"))) {
             return rbl("1", "Invalid OTP", sid);
         }
         sd.bens.remove(b);
@@ -896,20 +896,20 @@ public class DmrRoutes {
         String userId = s.user(p).id;
         List<Object> list = new ArrayList<>();
         for (RblTxn t : rblTxns) {
-            if (t.userId.equals(userId) && t.remitter.equals(v(p, "RemitterCode"))) {
+            if (t.userId.equals(userId) && t.remitter.equals(str(p, "RemitterCode"))) {
                 list.add(obj("BankAccountNumber", t.account, "BankIfscode", t.ifsc, "BankName", t.bank, "UTR", t.utr,
-                        "status", t.status, "amount", amt(t.amount), "timestamp", t.timestamp, "tranid", t.tranid,
+                        "status", t.status, "amount", money(t.amount), "timestamp", t.timestamp, "tranid", t.tranid,
                         "AckNo", t.ackNo, "transfertype", t.type, "BeneficiaryCode", t.beneCode));
             }
         }
-        return json(list);
+        return enc(list);
     }
 
     static RblTxn refundable(StubServer s, Map<String, String> p) {
         String userId = s.user(p).id;
         for (RblTxn t : rblTxns) {
-            if (t.userId.equals(userId) && t.remitter.equals(v(p, "RemitterCode"))
-                    && t.tranid.equals(v(p, "OriginalTransactionRefNo")) && t.status.equals("CLAIMREFUND")) {
+            if (t.userId.equals(userId) && t.remitter.equals(str(p, "RemitterCode"))
+                    && t.tranid.equals(str(p, "OriginalTransactionRefNo")) && t.status.equals("CLAIMREFUND")) {
                 return t;
             }
         }
@@ -933,13 +933,13 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
+        String sid = str(p, "SessionID");
         RblTxn t = refundable(s, p);
         if (t == null || t.beneCode.length() > 0) {
             return rbl("1", "No refundable account verification found", sid);
         }
         creditRefund(s, p, t);
-        return rbl("0", "Refund of Rs " + amt(t.amount) + " credited", sid);
+        return rbl("0", "Refund of Rs " + money(t.amount) + " credited", sid);
     }
 
     // RemitterCode, OriginalTransactionRefNo, OriginalAckNo, BeneficiaryCode, Amount, RemittanceType -> OTP
@@ -948,9 +948,9 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
+        String sid = str(p, "SessionID");
         RblTxn t = refundable(s, p);
-        if (t == null || !t.ackNo.equals(v(p, "OriginalAckNo"))) {
+        if (t == null || !t.ackNo.equals(str(p, "OriginalAckNo"))) {
             return rbl("1", "No refundable transaction found", sid);
         }
         issueOtp("rbl:refund:" + t.tranid);
@@ -963,16 +963,16 @@ public class DmrRoutes {
         if (denied != null) {
             return denied;
         }
-        String sid = v(p, "SessionID");
+        String sid = str(p, "SessionID");
         RblTxn t = refundable(s, p);
-        if (t == null || !t.ackNo.equals(v(p, "OriginalAckNo"))) {
+        if (t == null || !t.ackNo.equals(str(p, "OriginalAckNo"))) {
             return rbl("1", "No refundable transaction found", sid);
         }
-        if (!checkOtp("rbl:refund:" + t.tranid, v(p, "OTP"))) {
+        if (!checkOtp("rbl:refund:" + t.tranid, str(p, "OTP"))) {
             return rbl("1", "Invalid OTP", sid);
         }
         creditRefund(s, p, t);
-        return rbl("0", "Refund of Rs " + amt(t.amount) + " credited", sid);
+        return rbl("0", "Refund of Rs " + money(t.amount) + " credited", sid);
     }
 
     // =====================================================================================================
@@ -985,7 +985,7 @@ public class DmrRoutes {
     }
 
     static String spDenied() {
-        return json(sps("1", "Invalid API token"));
+        return enc(sps("1", "Invalid API token"));
     }
 
     static SpBen spBen(Customer c, String code) {
@@ -998,7 +998,7 @@ public class DmrRoutes {
     }
 
     static Customer verifiedCustomer(Map<String, String> p) {
-        Customer c = customers.get(v(p, "number"));
+        Customer c = customers.get(str(p, "number"));
         return c != null && c.verified ? c : null;
     }
 
@@ -1016,21 +1016,21 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return spDenied();
         }
-        Customer c = customers.get(v(p, "number"));
+        Customer c = customers.get(str(p, "number"));
         if (c == null) {
-            return json(sps("1", "Customer not registered"));
+            return enc(sps("1", "Customer not registered"));
         }
         if (!c.verified) {
             Map<String, Object> m = sps("23", "Customer not verified, OTC sent to " + c.number);
             m.put("OTCReferenceCode", newOtc("REG", c.number, ""));
-            return json(m);
+            return enc(m);
         }
         Map<String, Object> m = sps("0", "Customer found");
         m.put("number", c.number);
         m.put("firstname", c.first);
         m.put("lastname", c.last);
-        m.put("remitlimitavailable", amt(c.limit));
-        return json(m);
+        m.put("remitlimitavailable", money(c.limit));
+        return enc(m);
     }
 
     // number, firstname, lastname -> "23" + OTCReferenceCode
@@ -1038,24 +1038,24 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return spDenied();
         }
-        String number = v(p, "number");
-        if (number.length() == 0 || v(p, "firstname").length() == 0) {
-            return json(sps("1", "Mobile number and first name are required"));
+        String number = str(p, "number");
+        if (number.length() == 0 || str(p, "firstname").length() == 0) {
+            return enc(sps("1", "Mobile number and first name are required"));
         }
         Customer c = customers.get(number);
         if (c != null && c.verified) {
-            return json(sps("1", "Customer already registered"));
+            return enc(sps("1", "Customer already registered"));
         }
         if (c == null) {
             c = new Customer();
             c.number = number;
             customers.put(number, c);
         }
-        c.first = v(p, "firstname");
-        c.last = v(p, "lastname");
+        c.first = str(p, "firstname");
+        c.last = str(p, "lastname");
         Map<String, Object> m = sps("23", "OTC sent to " + number);
         m.put("OTCReferenceCode", newOtc("REG", number, ""));
-        return json(m);
+        return enc(m);
     }
 
     // number, otc, otcrefcode, beneifsc: completes the registration / beneficiary addition / deletion
@@ -1063,29 +1063,29 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return spDenied();
         }
-        Otc o = otcs.get(v(p, "otcrefcode"));
+        Otc o = otcs.get(str(p, "otcrefcode"));
         Customer c = o == null ? null : customers.get(o.number);
-        if (c == null || !o.number.equals(v(p, "number"))) {
-            return json(sps("1", "Invalid OTC reference"));
+        if (c == null || !o.number.equals(str(p, "number"))) {
+            return enc(sps("1", "Invalid OTC reference"));
         }
-        if (!checkOtp("sp:" + o.ref, v(p, "otc"))) {
-            return json(sps("1", "Invalid OTC"));
+        if (!checkOtp("sp:" + o.ref, str(p, "otc"))) {
+            return enc(sps("1", "Invalid OTC"));
         }
         otcs.remove(o.ref);
         if (o.type.equals("REG")) {
             c.verified = true;
-            return json(sps("0", "Customer registered successfully"));
+            return enc(sps("0", "Customer registered successfully"));
         }
         SpBen b = spBen(c, o.beneCode);
         if (b == null) {
-            return json(sps("1", "Beneficiary not found"));
+            return enc(sps("1", "Beneficiary not found"));
         }
         if (o.type.equals("ADD")) {
             b.active = true;
-            return json(sps("0", "Beneficiary added successfully"));
+            return enc(sps("0", "Beneficiary added successfully"));
         }
         c.bens.remove(b);
-        return json(sps("0", "Beneficiary deleted successfully"));
+        return enc(sps("0", "Beneficiary deleted successfully"));
     }
 
     // number, otcrefcode -> new OTC
@@ -1093,12 +1093,12 @@ public class DmrRoutes {
         if (s.user(p) == null) {
             return spDenied();
         }
-        Otc o = otcs.get(v(p, "otcrefcode"));
-        if (o == null || !o.number.equals(v(p, "number"))) {
-            return json(sps("1", "Invalid OTC reference"));
+        Otc o = otcs.get(str(p, "otcrefcode"));
+        if (o == null || !o.number.equals(str(p, "number"))) {
+            return enc(sps("1", "Invalid OTC reference"));
         }
         issueOtp("sp:" + o.ref);
-        return json(sps("0", "OTC sent again to " + o.number));
+        return enc(sps("0", "OTC sent again to " + o.number));
     }
 
     // number -> beneficiaries[{acnickname, benecode, acnumber, actype, acifsc, bankname}]
@@ -1108,7 +1108,7 @@ public class DmrRoutes {
         }
         Customer c = verifiedCustomer(p);
         if (c == null) {
-            return json(sps("1", "Customer not registered"));
+            return enc(sps("1", "Customer not registered"));
         }
         List<Object> list = new ArrayList<>();
         for (SpBen b : c.bens) {
@@ -1119,7 +1119,7 @@ public class DmrRoutes {
         }
         Map<String, Object> m = sps("0", list.isEmpty() ? "No beneficiary found" : "Beneficiary list");
         m.put("beneficiaries", list);
-        return json(m);
+        return enc(m);
     }
 
     // number, benName, benNick, benMobile, benAccountNumber, benIFSC -> "0" + OTCReferenceCode
@@ -1129,29 +1129,29 @@ public class DmrRoutes {
         }
         Customer c = verifiedCustomer(p);
         if (c == null) {
-            return json(sps("1", "Customer not registered"));
+            return enc(sps("1", "Customer not registered"));
         }
-        String ifsc = v(p, "benIFSC").length() > 0 ? v(p, "benIFSC") : v(p, "beneifsc");
-        if (v(p, "benName").length() == 0 || v(p, "benAccountNumber").length() == 0) {
-            return json(sps("1", "Beneficiary name and account number are required"));
+        String ifsc = str(p, "benIFSC").length() > 0 ? str(p, "benIFSC") : str(p, "beneifsc");
+        if (str(p, "benName").length() == 0 || str(p, "benAccountNumber").length() == 0) {
+            return enc(sps("1", "Beneficiary name and account number are required"));
         }
         if (findBank(ifsc) == null) {
-            return json(sps("1", "Invalid IFSC code"));
+            return enc(sps("1", "Invalid IFSC code"));
         }
-        String nick = v(p, "benNick").length() > 0 ? v(p, "benNick") : v(p, "benName");
-        SpBen b = spBen(nextId("SB"), nick, v(p, "benName"), v(p, "benMobile"), v(p, "benAccountNumber"), ifsc);
+        String nick = str(p, "benNick").length() > 0 ? str(p, "benNick") : str(p, "benName");
+        SpBen b = spBen(nextId("SB"), nick, str(p, "benName"), str(p, "benMobile"), str(p, "benAccountNumber"), ifsc);
         b.active = false;
         c.bens.add(b);
         Map<String, Object> m = sps("0", "OTC sent to " + c.number);
         m.put("OTCReferenceCode", newOtc("ADD", c.number, b.code));
-        return json(m);
+        return enc(m);
     }
 
     // number, benecode -> "0" + OTCReferenceCode (OTCReferenceCode is always present)
     static String spDeleteBeneficiary(StubServer s, Map<String, String> p) {
         Map<String, Object> m;
         Customer c = verifiedCustomer(p);
-        SpBen b = c == null ? null : spBen(c, v(p, "benecode"));
+        SpBen b = c == null ? null : spBen(c, str(p, "benecode"));
         if (s.user(p) == null) {
             m = sps("1", "Invalid API token");
             m.put("OTCReferenceCode", "");
@@ -1162,33 +1162,33 @@ public class DmrRoutes {
             m = sps("0", "OTC sent to " + c.number);
             m.put("OTCReferenceCode", newOtc("DEL", c.number, b.code));
         }
-        return json(m);
+        return enc(m);
     }
 
     // number, benecode (or benAccountNumber + benIFSC) -> {status, remark, json{MoneyRemittance, Beneficiary, BankDetail}}
     static String spValidateBeneficiary(StubServer s, Map<String, String> p) {
         if (s.user(p) == null) {
-            return json(obj("status", "FAILED", "remark", "Invalid API token", "json", null));
+            return enc(obj("status", "FAILED", "remark", "Invalid API token", "json", null));
         }
-        String account = v(p, "benAccountNumber");
-        String ifsc = v(p, "benIFSC").length() > 0 ? v(p, "benIFSC") : v(p, "beneifsc");
+        String account = str(p, "benAccountNumber");
+        String ifsc = str(p, "benIFSC").length() > 0 ? str(p, "benIFSC") : str(p, "beneifsc");
         Customer c = verifiedCustomer(p);
-        SpBen b = c == null ? null : spBen(c, v(p, "benecode"));
+        SpBen b = c == null ? null : spBen(c, str(p, "benecode"));
         if (b != null) {
             account = b.account;
             ifsc = b.ifsc;
         }
         Account a = accounts.get(account);
         if (a == null || !a.ifsc.equalsIgnoreCase(ifsc) || rejects(account)) {
-            return json(obj("status", "FAILED", "remark", "Beneficiary account could not be validated", "json", null));
+            return enc(obj("status", "FAILED", "remark", "Beneficiary account could not be validated", "json", null));
         }
-        Bank bank = bankOf(a.ifsc);
+        Bank bank = findBank(a.ifsc);
         Map<String, Object> data = obj(
                 "MoneyRemittance", obj("Message", "Account validated successfully"),
                 "Beneficiary", obj("BeneficiaryName", a.holder, "AccountNo", a.number, "IFSC", a.ifsc),
                 "BankDetail", obj("BankName", bank.name, "BranchName", bank.branch, "Address", bank.address,
                         "State", bank.state, "City", bank.city));
-        return json(obj("status", "SUCCESS", "remark", "Beneficiary name: " + a.holder, "json", data));
+        return enc(obj("status", "SUCCESS", "remark", "Beneficiary name: " + a.holder, "json", data));
     }
 
     static Map<String, Object> remitAnswer(String code, String status, String remark) {
@@ -1199,49 +1199,44 @@ public class DmrRoutes {
     static String spRemit(StubServer s, Map<String, String> p) {
         StubServer.User u = s.user(p);
         if (u == null) {
-            return json(remitAnswer("1", "FAILED", "Invalid API token"));
+            return enc(remitAnswer("1", "FAILED", "Invalid API token"));
         }
         Customer c = verifiedCustomer(p);
         if (c == null) {
-            return json(remitAnswer("1", "FAILED", "Customer not registered"));
+            return enc(remitAnswer("1", "FAILED", "Customer not registered"));
         }
-        SpBen b = spBen(c, v(p, "benecode"));
+        SpBen b = spBen(c, str(p, "benecode"));
         if (b == null || !b.active) {
-            return json(remitAnswer("1", "FAILED", "Beneficiary not found"));
+            return enc(remitAnswer("1", "FAILED", "Beneficiary not found"));
         }
-        double amount;
-        try {
-            amount = Double.parseDouble(v(p, "amount"));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
-        if (amount <= 0) {
-            return json(remitAnswer("1", "FAILED", "Invalid amount"));
+        double amount = amount(str(p, "amount"));
+        if (!(amount > 0)) {
+            return enc(remitAnswer("1", "FAILED", "Invalid amount"));
         }
         if (amount > c.limit) {
-            return json(remitAnswer("1", "FAILED", "Amount exceeds the customer's remittance limit"));
+            return enc(remitAnswer("1", "FAILED", "Amount exceeds the customer's remittance limit"));
         }
         if (amount > u.dmrBalance) {
-            return json(remitAnswer("1", "FAILED", "Insufficient DMR balance"));
+            return enc(remitAnswer("1", "FAILED", "Insufficient DMR balance"));
         }
         u.dmrBalance -= amount;
         c.limit -= amount;
         SpTxn t = spTxn(u, c, b, amount, "");
-        String type = v(p, "impstype").length() > 0 ? v(p, "impstype") : "IMPS";
-        s.record(u, "SPaisa DMR " + type + " Rs " + amt(amount) + " to " + b.name + " A/c " + b.account
+        String type = str(p, "impstype").length() > 0 ? str(p, "impstype") : "IMPS";
+        s.record(u, "SPaisa DMR " + type + " Rs " + money(amount) + " to " + b.name + " A/c " + b.account
                 + " (" + b.ifsc + ") Txn " + t.agentId, amount, 0, true);
         if (rejects(b.account)) {
             t.status = "FAILED"; t.reinit = "1"; t.bankRef = "";
             t.remark = "Failed at the beneficiary bank, re-initiate the transaction";
             Map<String, Object> m = remitAnswer("1", "FAILED", t.remark + " (Txn " + t.agentId + ")");
             m.put("transRefId", t.agentId);
-            return json(m);
+            return enc(m);
         }
         t.status = "SUCCESS"; t.reinit = "0"; t.bankRef = utr(); t.remark = "Transfer successful";
         Map<String, Object> m = remitAnswer("0", "SUCCESS", "Transfer successful, IMPS ref " + t.bankRef);
         m.put("opr_id", t.bankRef);
         m.put("transRefId", t.agentId);
-        return json(m);
+        return enc(m);
     }
 
     static SpTxn spTxn(StubServer.User u, Customer c, SpBen b, double amount, String origId) {
@@ -1260,30 +1255,25 @@ public class DmrRoutes {
         }
         SpTxn failed = null;
         for (SpTxn t : spTxns) {
-            if (t.userId.equals(u.id) && t.agentId.equals(v(p, "transRefId"))
+            if (t.userId.equals(u.id) && t.agentId.equals(str(p, "transRefId"))
                     && t.status.equals("FAILED") && t.reinit.equals("1")) {
                 failed = t;
             }
         }
         if (failed == null) {
-            return json(sps("1", "Transaction cannot be re-initiated"));
+            return enc(sps("1", "Transaction cannot be re-initiated"));
         }
         Customer c = verifiedCustomer(p);
-        SpBen b = c == null ? null : spBen(c, v(p, "benecode"));
+        SpBen b = c == null ? null : spBen(c, str(p, "benecode"));
         if (b == null || !b.active) {
-            return json(sps("1", "Beneficiary not found"));
+            return enc(sps("1", "Beneficiary not found"));
         }
-        double amount;
-        try {
-            amount = Double.parseDouble(v(p, "amount"));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
+        double amount = amount(str(p, "amount"));
         if (amount != failed.amount) {
-            return json(sps("1", "Amount must be the amount of the failed transaction"));
+            return enc(sps("1", "Amount must be the amount of the failed transaction"));
         }
         if (rejects(b.account)) {
-            return json(sps("1", "Re-initiation failed at the beneficiary bank"));
+            return enc(sps("1", "Re-initiation failed at the beneficiary bank"));
         }
         failed.status = "REINITIATED";
         failed.reinit = "0";
@@ -1291,7 +1281,7 @@ public class DmrRoutes {
         t.status = "SUCCESS"; t.reinit = "0"; t.bankRef = utr(); t.remark = "Re-initiated transfer successful";
         Map<String, Object> m = sps("0", "Transaction re-initiated successfully");
         m.put("opr_id", t.bankRef);
-        return json(m);
+        return enc(m);
     }
 
     // [number] -> transdetails[{AgentTransId, MrTransId, TopupTransId, TransDateTime, Amount, Status, Reinitiate,
@@ -1301,42 +1291,37 @@ public class DmrRoutes {
         if (u == null) {
             Map<String, Object> m = sps("1", "Invalid API token");
             m.put("transdetails", new ArrayList<>());
-            return json(m);
+            return enc(m);
         }
         List<Object> list = new ArrayList<>();
         for (SpTxn t : spTxns) {
-            if (t.userId.equals(u.id) && (v(p, "number").length() == 0 || t.number.equals(v(p, "number")))) {
+            if (t.userId.equals(u.id) && (str(p, "number").length() == 0 || t.number.equals(str(p, "number")))) {
                 list.add(obj("AgentTransId", t.agentId, "MrTransId", t.mrId, "TopupTransId", t.bankRef,
-                        "TransDateTime", t.time, "Amount", amt(t.amount), "Status", t.status, "Reinitiate", t.reinit,
+                        "TransDateTime", t.time, "Amount", money(t.amount), "Status", t.status, "Reinitiate", t.reinit,
                         "BenefAccNo", t.account, "OriginalTransId", t.origId, "Remark", t.remark));
             }
         }
         Map<String, Object> m = sps("0", list.isEmpty() ? "No transactions found" : "Transaction list");
         m.put("transdetails", list);
-        return json(m);
+        return enc(m);
     }
 
     // [number] -> balance (the caller's DMR balance), remitlimitavailable (the customer's remaining limit)
     static String spBalance(StubServer s, Map<String, String> p) {
         StubServer.User u = s.user(p);
         Map<String, Object> m = u == null ? sps("1", "Invalid API token") : sps("0", "Success");
-        Customer c = customers.get(v(p, "number"));
-        m.put("balance", u == null ? "0" : amt(u.dmrBalance));
-        m.put("remitlimitavailable", u == null || c == null ? "0" : amt(c.limit));
-        return json(m);
+        Customer c = customers.get(str(p, "number"));
+        m.put("balance", u == null ? "0" : money(u.dmrBalance));
+        m.put("remitlimitavailable", u == null || c == null ? "0" : money(c.limit));
+        return enc(m);
     }
 
     // =====================================================================================================
     // helpers
     // =====================================================================================================
 
-    static String v(Map<String, String> p, String key) {
-        String value = p.get(key);
-        return value == null ? "" : value.trim();
-    }
-
     static String mode(Map<String, String> p) {
-        return v(p, "field2").length() > 0 ? v(p, "field2") : "IMPS";
+        return str(p, "field2").length() > 0 ? str(p, "field2") : "IMPS";
     }
 
     static boolean rejects(String account) {
@@ -1356,15 +1341,6 @@ public class DmrRoutes {
             }
         }
         return null;
-    }
-
-    static Bank bankOf(String ifsc) {
-        Bank b = findBank(ifsc);
-        if (b == null) {
-            b = new Bank();
-            b.name = ""; b.ifsc = ifsc; b.branch = ""; b.city = ""; b.state = ""; b.address = "";
-        }
-        return b;
     }
 
     static String issueOtp(String key) {
@@ -1389,73 +1365,5 @@ public class DmrRoutes {
 
     static String utr() {
         return String.format("%012d", (random.nextLong() & Long.MAX_VALUE) % 1000000000000L);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-    }
-
-    static String amt(double d) {
-        return StubServer.money(d);
-    }
-
-    static Map<String, Object> obj(Object... keyValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            m.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return m;
-    }
-
-    static String json(Object o) {
-        StringBuilder sb = new StringBuilder();
-        write(sb, o);
-        return sb.toString();
-    }
-
-    static void write(StringBuilder sb, Object o) {
-        if (o == null) {
-            sb.append("null");
-        } else if (o instanceof Map) {
-            sb.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
-                write(sb, String.valueOf(e.getKey()));
-                sb.append(':');
-                write(sb, e.getValue());
-            }
-            sb.append('}');
-        } else if (o instanceof List) {
-            sb.append('[');
-            boolean first = true;
-            for (Object item : (List<?>) o) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
-                write(sb, item);
-            }
-            sb.append(']');
-        } else if (o instanceof Number || o instanceof Boolean) {
-            sb.append(o);
-        } else {
-            String str = o.toString();
-            sb.append('"');
-            for (int i = 0; i < str.length(); i++) {
-                char ch = str.charAt(i);
-                if (ch == '"' || ch == '\\') {
-                    sb.append('\\').append(ch);
-                } else if (ch < 0x20) {
-                    sb.append(String.format("\\u%04x", (int) ch));
-                } else {
-                    sb.append(ch);
-                }
-            }
-            sb.append('"');
-        }
     }
 }

@@ -563,7 +563,7 @@ public class StubServer {
         }
     }
 
-    private static String str(Map<String, String> p, String k) {
+    static String str(Map<String, String> p, String k) {
         String v = p.get(k);
         return v == null ? "" : v.trim();
     }
@@ -988,7 +988,7 @@ public class StubServer {
         return enc(out);
     }
 
-    private static String rr(String reqid, String status, String remark, String balance, String mn, String field1, String ec) {
+    static String rr(String reqid, String status, String remark, String balance, String mn, String field1, String ec) {
         return json("reqid", reqid, "status", status, "remark", remark, "balance", balance, "mn", mn, "field1", field1, "ec", ec);
     }
 
