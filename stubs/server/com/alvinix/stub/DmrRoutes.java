@@ -167,48 +167,48 @@ public class DmrRoutes {
         reset();
 
         // InstantPay
-        on(s, IPAY + "remitter_details", DmrRoutes::remitterDetails);
-        on(s, IPAY + "remitter_resendotp", DmrRoutes::remitterRegister);
-        on(s, IPAY + "remitter_validate", DmrRoutes::remitterValidate);
-        on(s, IPAY + "bank_details", DmrRoutes::bankDetails);
-        on(s, IPAY + "beneficiary_register", DmrRoutes::ipayBeneficiaryRegister);
-        on(s, IPAY + "beneficiary_resend_otp", DmrRoutes::ipayBeneficiaryResendOtp);
-        on(s, IPAY + "beneficiary_register_validate", DmrRoutes::ipayBeneficiaryValidate);
-        on(s, IPAY + "beneficiary_remove", DmrRoutes::ipayBeneficiaryRemove);
-        on(s, IPAY + "beneficiary_remove_validate", DmrRoutes::ipayBeneficiaryRemoveValidate);
-        on(s, IPAY + "kyc_remitter", DmrRoutes::kycRemitter);
-        on(s, IPAY + "kyc_remitter_validate", DmrRoutes::kycRemitterValidate);
-        on(s, IPAY + "gethistoryipaydmr", DmrRoutes::ipayHistory);
+        onIpay(s, "remitter_details", DmrRoutes::remitterDetails);
+        onIpay(s, "remitter_resendotp", DmrRoutes::remitterRegister);
+        onIpay(s, "remitter_validate", DmrRoutes::remitterValidate);
+        onIpay(s, "bank_details", DmrRoutes::bankDetails);
+        onIpay(s, "beneficiary_register", DmrRoutes::ipayBeneficiaryRegister);
+        onIpay(s, "beneficiary_resend_otp", DmrRoutes::ipayBeneficiaryResendOtp);
+        onIpay(s, "beneficiary_register_validate", DmrRoutes::ipayBeneficiaryValidate);
+        onIpay(s, "beneficiary_remove", DmrRoutes::ipayBeneficiaryRemove);
+        onIpay(s, "beneficiary_remove_validate", DmrRoutes::ipayBeneficiaryRemoveValidate);
+        onIpay(s, "kyc_remitter", DmrRoutes::kycRemitter);
+        onIpay(s, "kyc_remitter_validate", DmrRoutes::kycRemitterValidate);
+        onIpay(s, "gethistoryipaydmr", DmrRoutes::ipayHistory);
         on(s, V5 + "rechargeipay", DmrRoutes::rechargeRoute);
         on(s, V5 + "rechargerbl", DmrRoutes::rechargeRoute);
 
         // RBL
         on(s, RBL + "keepalive", DmrRoutes::rblKeepAlive);
         on(s, RBL + "queryregistration", DmrRoutes::rblQueryRegistration);
-        on(s, RBL + "senderregistration", DmrRoutes::rblSenderRegistration);
-        on(s, RBL + "querybeneficiarylist", DmrRoutes::rblBeneficiaryList);
-        on(s, RBL + "beneficiaryregistration", DmrRoutes::rblBeneficiaryRegistration);
-        on(s, RBL + "validatebeneficiaryregistration", DmrRoutes::rblValidateBeneficiary);
-        on(s, RBL + "resendbeneficiaryregistrationotp", DmrRoutes::rblResendBeneficiaryOtp);
-        on(s, RBL + "deactivatebeneficiary", DmrRoutes::rblDeactivate);
-        on(s, RBL + "validatedeactivatebeneficiary", DmrRoutes::rblValidateDeactivate);
-        on(s, RBL + "gethistory", DmrRoutes::rblHistory);
-        on(s, RBL + "validaterefundtransactionacverify", DmrRoutes::rblRefundAcVerify);
-        on(s, RBL + "refundtransaction", DmrRoutes::rblRefund);
-        on(s, RBL + "validaterefundtransaction", DmrRoutes::rblValidateRefund);
+        onRbl(s, "senderregistration", DmrRoutes::rblSenderRegistration);
+        onRbl(s, "querybeneficiarylist", DmrRoutes::rblBeneficiaryList);
+        onRbl(s, "beneficiaryregistration", DmrRoutes::rblBeneficiaryRegistration);
+        onRbl(s, "validatebeneficiaryregistration", DmrRoutes::rblValidateBeneficiary);
+        onRbl(s, "resendbeneficiaryregistrationotp", DmrRoutes::rblResendBeneficiaryOtp);
+        onRbl(s, "deactivatebeneficiary", DmrRoutes::rblDeactivate);
+        onRbl(s, "validatedeactivatebeneficiary", DmrRoutes::rblValidateDeactivate);
+        onRbl(s, "gethistory", DmrRoutes::rblHistory);
+        onRbl(s, "validaterefundtransactionacverify", DmrRoutes::rblRefundAcVerify);
+        onRbl(s, "refundtransaction", DmrRoutes::rblRefund);
+        onRbl(s, "validaterefundtransaction", DmrRoutes::rblValidateRefund);
 
         // SPaisa
-        on(s, SP + "getbanks", DmrRoutes::bankList);
-        on(s, SP + "validatecustomer", DmrRoutes::spValidateCustomer);
-        on(s, SP + "registercustomer", DmrRoutes::spRegisterCustomer);
-        on(s, SP + "addbeneficiaryotc", DmrRoutes::spVerifyOtc);
-        on(s, SP + "addbeneficiaryotcresend", DmrRoutes::spResendOtc);
-        on(s, SP + "getbeneficiaries", DmrRoutes::spBeneficiaries);
-        on(s, SP + "addbeneficiary", DmrRoutes::spAddBeneficiary);
+        onSp(s, "getbanks", DmrRoutes::bankList);
+        onSp(s, "validatecustomer", DmrRoutes::spValidateCustomer);
+        onSp(s, "registercustomer", DmrRoutes::spRegisterCustomer);
+        onSp(s, "addbeneficiaryotc", DmrRoutes::spVerifyOtc);
+        onSp(s, "addbeneficiaryotcresend", DmrRoutes::spResendOtc);
+        onSp(s, "getbeneficiaries", DmrRoutes::spBeneficiaries);
+        onSp(s, "addbeneficiary", DmrRoutes::spAddBeneficiary);
         on(s, SP + "deletebeneficiary", DmrRoutes::spDeleteBeneficiary);
         on(s, SP + "validatebeneficiary", DmrRoutes::spValidateBeneficiary);
         on(s, SP + "remit", DmrRoutes::spRemit);
-        on(s, SP + "reinitialize", DmrRoutes::spReinitialize);
+        onSp(s, "reinitialize", DmrRoutes::spReinitialize);
         on(s, SP + "gettransactionhistory", DmrRoutes::spHistory);
         on(s, SP + "getbalance", DmrRoutes::spBalance);
     }
@@ -219,6 +219,30 @@ public class DmrRoutes {
                 return r.handle(srv, p);
             }
         });
+    }
+
+    /** An InstantPay endpoint: without a valid apiToken it answers IAT. */
+    static void onIpay(StubServer s, String name, StubServer.Route r) {
+        on(s, IPAY + name, (srv, p) -> srv.user(p) == null ? ips("IAT", "Invalid API token") : r.handle(srv, p));
+    }
+
+    /** An RBL endpoint that needs a valid apiToken and the caller's SessionID. */
+    static void onRbl(StubServer s, String name, StubServer.Route r) {
+        on(s, RBL + name, (srv, p) -> {
+            StubServer.User u = srv.user(p);
+            if (u == null) {
+                return rbl("1", "Invalid API token", "");
+            }
+            if (rblSession(u, p, false) == null) {
+                return rbl("1", "Session expired, please try again", "");
+            }
+            return r.handle(srv, p);
+        });
+    }
+
+    /** A SPaisa endpoint: without a valid apiToken it answers statuscode 1. */
+    static void onSp(StubServer s, String name, StubServer.Route r) {
+        on(s, SP + name, (srv, p) -> srv.user(p) == null ? enc(sps("1", "Invalid API token")) : r.handle(srv, p));
     }
 
     // =====================================================================================================
@@ -387,10 +411,6 @@ public class DmrRoutes {
         return enc(obj("statuscode", "TXN", "status", msg, "data", data));
     }
 
-    static String iat() {
-        return ips("IAT", "Invalid API token");
-    }
-
     static Map<String, Object> remitterJson(Remitter r) {
         return obj("id", r.id, "name", r.name, "mobile", r.mobile, "address", r.address, "pincode", r.pincode,
                 "city", r.city, "state", r.state, "kycstatus", "0",
@@ -420,9 +440,6 @@ public class DmrRoutes {
 
     // mobile -> TXN with data.remitter + data.beneficiary[], or RNF. An unverified remitter gets a new OTP.
     static String remitterDetails(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         Remitter r = remitters.get(str(p, "mobile"));
         if (r == null) {
             return ips("RNF", "Remitter not found");
@@ -442,9 +459,6 @@ public class DmrRoutes {
 
     // remitter registration: mobile, name, surname, pincode -> OTP; data.remitter.{id, is_verified}
     static String remitterRegister(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         String mobile = str(p, "mobile");
         if (mobile.length() == 0 || str(p, "name").length() == 0) {
             return ips("ERR", "Mobile number and name are required");
@@ -467,9 +481,6 @@ public class DmrRoutes {
 
     // mobile, remitter_id, otp
     static String remitterValidate(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         Remitter r = remitters.get(str(p, "mobile"));
         if (r == null || !r.id.equals(str(p, "remitter_id"))) {
             return ips("RNF", "Remitter not found");
@@ -483,9 +494,6 @@ public class DmrRoutes {
 
     // account (and/or ifsc) -> TXN, data [{bankname, ifsc}]: the account's bank when the bank knows it, else all banks
     static String bankDetails(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         String ifsc = str(p, "ifsc");
         Account a = accounts.get(str(p, "account"));
         if (ifsc.length() == 0 && a != null) {
@@ -502,9 +510,6 @@ public class DmrRoutes {
 
     // /ws/dmrSPaisa/getbanks (also used by the RBL tabs): [{bankname, ifsc}]
     static String bankList(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return enc(obj("statuscode", "1", "status", "Invalid API token"));
-        }
         List<Object> list = new ArrayList<>();
         for (Bank b : banks) {
             list.add(obj("bankname", b.name, "ifsc", b.ifsc));
@@ -514,9 +519,6 @@ public class DmrRoutes {
 
     // remitter_id, benificiary_name, benificiary_mobile, benificiary_account_no, benificiary_ifsc -> OTP
     static String ipayBeneficiaryRegister(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         Remitter r = remitterById(str(p, "remitter_id"));
         if (r == null || !r.verified) {
             return ips("RNF", "Remitter not found");
@@ -537,9 +539,6 @@ public class DmrRoutes {
     }
 
     static String ipayBeneficiaryResendOtp(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         Remitter r = remitterById(str(p, "remitter_id"));
         IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
@@ -553,9 +552,6 @@ public class DmrRoutes {
     }
 
     static String ipayBeneficiaryValidate(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         Remitter r = remitterById(str(p, "remitter_id"));
         IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
@@ -570,9 +566,6 @@ public class DmrRoutes {
 
     // remitter_id, beneficiary_id -> OTP for the removal (a second call sends a new one)
     static String ipayBeneficiaryRemove(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         Remitter r = remitterById(str(p, "remitter_id"));
         IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
@@ -583,9 +576,6 @@ public class DmrRoutes {
     }
 
     static String ipayBeneficiaryRemoveValidate(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         Remitter r = remitterById(str(p, "remitter_id"));
         IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
@@ -600,9 +590,6 @@ public class DmrRoutes {
 
     // mobile_number, aadhaar_number -> OTP
     static String kycRemitter(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         String mobile = str(p, "mobile_number");
         String aadhaar = str(p, "aadhaar_number");
         if (mobile.length() == 0 || aadhaar.length() == 0) {
@@ -615,9 +602,6 @@ public class DmrRoutes {
 
     // mobile_number, aadhaar_number, otp, aadhaar_card (base64), filename -> kycdocs UPLOADED
     static String kycRemitterValidate(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return iat();
-        }
         String mobile = str(p, "mobile_number");
         if (!str(p, "aadhaar_number").equals(kycPending.get(mobile))) {
             return ips("ERR", "Request an OTP for this Aadhaar number first");
@@ -636,9 +620,6 @@ public class DmrRoutes {
     // remitter_id (= remitter mobile) -> [{acno, ifsc, bank, optxn, status, amount, timestamp, tranid, ipay_id}]
     static String ipayHistory(StubServer s, Map<String, String> p) {
         StubServer.User u = s.user(p);
-        if (u == null) {
-            return iat();
-        }
         List<Object> list = new ArrayList<>();
         for (IpayTxn t : ipayTxns) {
             if (t.userId.equals(u.id) && t.remitter.equals(str(p, "remitter_id"))) {
@@ -674,18 +655,6 @@ public class DmrRoutes {
         sid = "RBLS" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         rblSessions.put(sid, u.id);
         return sid;
-    }
-
-    /** Checks token and session; returns the error answer, or null when the call may go on. */
-    static String rblDenied(StubServer s, Map<String, String> p) {
-        StubServer.User u = s.user(p);
-        if (u == null) {
-            return rbl("1", "Invalid API token", "");
-        }
-        if (rblSession(u, p, false) == null) {
-            return rbl("1", "Session expired, please try again", "");
-        }
-        return null;
     }
 
     static RblBen rblBen(Sender sd, String code) {
@@ -741,10 +710,6 @@ public class DmrRoutes {
 
     // FirstName, LastName, Gender, DateOfBirth (yyyy-MM-dd), Mobile, Pincode
     static String rblSenderRegistration(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         String mobile = str(p, "Mobile");
         if (mobile.length() == 0 || str(p, "FirstName").length() == 0) {
@@ -762,10 +727,6 @@ public class DmrRoutes {
 
     // RemitterCode -> BeneficiaryDetails.BeneficiaryDetail[]
     static String rblBeneficiaryList(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         Sender sd = senders.get(str(p, "RemitterCode"));
         if (sd == null) {
@@ -785,10 +746,6 @@ public class DmrRoutes {
 
     // RemitterCode, Name, Mobile, BankAccountNumber, BankIfscode -> OTP + TransactionRefNo, AckNo, BeneficiaryCode
     static String rblBeneficiaryRegistration(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         Sender sd = senders.get(str(p, "RemitterCode"));
         if (sd == null) {
@@ -820,10 +777,6 @@ public class DmrRoutes {
 
     // TransactionRefNo, BeneficiaryCode, OTP, RemitterCode
     static String rblValidateBeneficiary(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         RblBen b = pendingRblBen(p);
         if (b == null) {
@@ -838,10 +791,6 @@ public class DmrRoutes {
 
     // TransactionRefNo, BeneficiaryCode, RemitterCode -> new OTP
     static String rblResendBeneficiaryOtp(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         RblBen b = pendingRblBen(p);
         if (b == null || b.status.equals("1")) {
@@ -853,10 +802,6 @@ public class DmrRoutes {
 
     // BeneficiaryCode, RemitterCode -> OTP
     static String rblDeactivate(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         Sender sd = senders.get(str(p, "RemitterCode"));
         RblBen b = sd == null ? null : rblBen(sd, str(p, "BeneficiaryCode"));
@@ -869,10 +814,6 @@ public class DmrRoutes {
 
     // BeneficiaryCode, OTP, RemitterCode
     static String rblValidateDeactivate(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         Sender sd = senders.get(str(p, "RemitterCode"));
         RblBen b = sd == null ? null : rblBen(sd, str(p, "BeneficiaryCode"));
@@ -889,10 +830,6 @@ public class DmrRoutes {
     // RemitterCode -> [{BankAccountNumber, BankIfscode, BankName, UTR, status, amount, timestamp, tranid, AckNo,
     // transfertype, BeneficiaryCode}]
     static String rblHistory(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String userId = s.user(p).id;
         List<Object> list = new ArrayList<>();
         for (RblTxn t : rblTxns) {
@@ -929,10 +866,6 @@ public class DmrRoutes {
 
     // RemitterCode, OriginalTransactionRefNo: refund of a failed ₹1 account check (no beneficiary code)
     static String rblRefundAcVerify(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         RblTxn t = refundable(s, p);
         if (t == null || t.beneCode.length() > 0) {
@@ -944,10 +877,6 @@ public class DmrRoutes {
 
     // RemitterCode, OriginalTransactionRefNo, OriginalAckNo, BeneficiaryCode, Amount, RemittanceType -> OTP
     static String rblRefund(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         RblTxn t = refundable(s, p);
         if (t == null || !t.ackNo.equals(str(p, "OriginalAckNo"))) {
@@ -959,10 +888,6 @@ public class DmrRoutes {
 
     // same as RefundTransaction + OTP -> credits the amount back
     static String rblValidateRefund(StubServer s, Map<String, String> p) {
-        String denied = rblDenied(s, p);
-        if (denied != null) {
-            return denied;
-        }
         String sid = str(p, "SessionID");
         RblTxn t = refundable(s, p);
         if (t == null || !t.ackNo.equals(str(p, "OriginalAckNo"))) {
@@ -982,10 +907,6 @@ public class DmrRoutes {
 
     static Map<String, Object> sps(String code, String msg) {
         return obj("statuscode", code, "status", msg);
-    }
-
-    static String spDenied() {
-        return enc(sps("1", "Invalid API token"));
     }
 
     static SpBen spBen(Customer c, String code) {
@@ -1013,9 +934,6 @@ public class DmrRoutes {
 
     // number -> "0" customer found, "23" + OTCReferenceCode when not yet verified, "1" not registered
     static String spValidateCustomer(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return spDenied();
-        }
         Customer c = customers.get(str(p, "number"));
         if (c == null) {
             return enc(sps("1", "Customer not registered"));
@@ -1035,9 +953,6 @@ public class DmrRoutes {
 
     // number, firstname, lastname -> "23" + OTCReferenceCode
     static String spRegisterCustomer(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return spDenied();
-        }
         String number = str(p, "number");
         if (number.length() == 0 || str(p, "firstname").length() == 0) {
             return enc(sps("1", "Mobile number and first name are required"));
@@ -1060,9 +975,6 @@ public class DmrRoutes {
 
     // number, otc, otcrefcode, beneifsc: completes the registration / beneficiary addition / deletion
     static String spVerifyOtc(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return spDenied();
-        }
         Otc o = otcs.get(str(p, "otcrefcode"));
         Customer c = o == null ? null : customers.get(o.number);
         if (c == null || !o.number.equals(str(p, "number"))) {
@@ -1090,9 +1002,6 @@ public class DmrRoutes {
 
     // number, otcrefcode -> new OTC
     static String spResendOtc(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return spDenied();
-        }
         Otc o = otcs.get(str(p, "otcrefcode"));
         if (o == null || !o.number.equals(str(p, "number"))) {
             return enc(sps("1", "Invalid OTC reference"));
@@ -1103,9 +1012,6 @@ public class DmrRoutes {
 
     // number -> beneficiaries[{acnickname, benecode, acnumber, actype, acifsc, bankname}]
     static String spBeneficiaries(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return spDenied();
-        }
         Customer c = verifiedCustomer(p);
         if (c == null) {
             return enc(sps("1", "Customer not registered"));
@@ -1124,9 +1030,6 @@ public class DmrRoutes {
 
     // number, benName, benNick, benMobile, benAccountNumber, benIFSC -> "0" + OTCReferenceCode
     static String spAddBeneficiary(StubServer s, Map<String, String> p) {
-        if (s.user(p) == null) {
-            return spDenied();
-        }
         Customer c = verifiedCustomer(p);
         if (c == null) {
             return enc(sps("1", "Customer not registered"));
@@ -1250,9 +1153,6 @@ public class DmrRoutes {
     // number, benecode, transRefId (= AgentTransId of a FAILED transfer), amount, beneifsc -> "0" + opr_id
     static String spReinitialize(StubServer s, Map<String, String> p) {
         StubServer.User u = s.user(p);
-        if (u == null) {
-            return spDenied();
-        }
         SpTxn failed = null;
         for (SpTxn t : spTxns) {
             if (t.userId.equals(u.id) && t.agentId.equals(str(p, "transRefId"))
