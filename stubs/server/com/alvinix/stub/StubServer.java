@@ -43,7 +43,7 @@ public class StubServer {
         public int num;
         public String firstName = "", lastName = "", dob = "", address = "", packageId = "";
         public String aadhaar = "", pan = "", gstin = "", aadhaarFile = "", panFile = "";
-        public String regid = "", ip = "", lastLogin = "", lastActivity = "";
+        public String regid = "", lastLogin = "", lastActivity = "";
         public boolean otpLogin;
         public String otp;
         /** balances at seeding / creation, the opening of the first report period */
@@ -65,7 +65,7 @@ public class StubServer {
 
     public static class Recharge {
         public String reqid, tranid, optranid, mn, op, providerName, providerType, status, field1, field2;
-        public double amt, charged;
+        public double amt;
         public LocalDateTime time;
         public boolean refundRequest, refundProcessed;
         public User user;
@@ -200,19 +200,6 @@ public class StubServer {
 
     // ---------------------------------------------------------------- JSON
 
-    /** A value written as is. */
-    public static final class Raw {
-        final String text;
-
-        Raw(String text) {
-            this.text = text;
-        }
-    }
-
-    public static Raw raw(String json) {
-        return new Raw(json);
-    }
-
     public static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i + 1 < kv.length; i += 2) {
@@ -221,7 +208,7 @@ public class StubServer {
         return m;
     }
 
-    /** A JSON object text from key, value, key, value... (values: String, Number, Boolean, null, Map, Collection, array, raw()). */
+    /** A JSON object text from key, value, key, value... (values: String, Number, Boolean, null, Map, Collection, array). */
     public static String json(Object... kv) {
         return enc(obj(kv));
     }
@@ -229,9 +216,6 @@ public class StubServer {
     public static String enc(Object v) {
         if (v == null) {
             return "null";
-        }
-        if (v instanceof Raw) {
-            return ((Raw) v).text;
         }
         if (v instanceof Number || v instanceof Boolean) {
             return String.valueOf(v);
@@ -298,10 +282,6 @@ public class StubServer {
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     private void serve(HttpExchange ex) {
@@ -831,7 +811,7 @@ public class StubServer {
             for (int i = recharges.size() - 1; i >= 0; i--) {
                 Recharge r = recharges.get(i);
                 if (isDownline(u, r.user) && (name.isEmpty() || r.user.id.equalsIgnoreCase(name)) && inRange(r.time, p)) {
-                    out.add(obj("username", r.user.id, "uname", r.user.name, "amountcharged", money(r.charged), "mn", r.mn,
+                    out.add(obj("username", r.user.id, "uname", r.user.name, "amountcharged", money(r.amt), "mn", r.mn,
                             "amt", money(r.amt), "status", r.status, "providername", r.providerName, "providertype", r.providerType,
                             "optranid", r.optranid, "timestamp", r.time.format(TS), "reqid", r.reqid, "tranid", r.tranid));
                 }
@@ -867,12 +847,8 @@ public class StubServer {
     private Map<String, Object> loginFields(User u) {
         boolean vendor = u.role.equals("Vendor") || u.role.equals("API Member");
         int rank = rank(u.role);
-        Recharge last = null;
-        for (Recharge r : recharges) {
-            if (r.user == u) {
-                last = r;
-            }
-        }
+        List<Recharge> mine = rechargesOf(u);
+        Recharge last = mine.isEmpty() ? null : mine.get(0);
         List<Object> ns = new ArrayList<>();
         for (String[] n : notices) {
             ns.add(obj("message", n[0], "type", n[1]));
@@ -908,21 +884,23 @@ public class StubServer {
         return m;
     }
 
-    private String login(Map<String, String> p) {
+    /** The user whose uid and pwd the request carries, or null. */
+    private User credentials(Map<String, String> p) {
         User u = find(str(p, "uid"));
-        if (u == null || !u.password.equals(p.get("pwd"))) {
+        return u != null && u.password.equals(p.get("pwd")) ? u : null;
+    }
+
+    private String login(Map<String, String> p) {
+        User u = credentials(p);
+        if (u == null) {
             return st("FAILED", "Invalid User ID or Password");
         }
-        u.ip = str(p, "ip");
         if (p.containsKey("regid")) {
             u.regid = str(p, "regid");
         }
         Map<String, Object> m = obj("statuscode", "SUCCESS", "status", "Login Successful");
         if (u.otpLogin) {
             u.otp = String.format("%06d", random.nextInt(1000000));
-            if (printOtps) {
-                System.out.println("Login OTP for " + u.id + ": " + u.otp);
-            }
             m.put("statuscode", "LOGINOTP");
             m.put("status", "OTP sent to your registered mobile number");
             m.putAll(loginFields(u));
@@ -944,8 +922,8 @@ public class StubServer {
     }
 
     private String loginOtp(Map<String, String> p) {
-        User u = find(str(p, "uid"));
-        if (u == null || !u.password.equals(p.get("pwd"))) {
+        User u = credentials(p);
+        if (u == null) {
             return st("FAILED", "Invalid User ID or Password");
         }
         if (u.otp == null || !u.otp.equals(str(p, "otp"))) {
@@ -965,12 +943,18 @@ public class StubServer {
                 return st("FAILED", "Mobile number already registered");
             }
         }
+        newUser(mobile, "Vendor", null, name, mobile, email);
+        return st("SUCCESS", "Registration successful. Login details have been sent to " + mobile);
+    }
+
+    /** A user made by /register or /createuser: a new password, empty wallets. */
+    private User newUser(String id, String role, String parent, String name, String mobile, String email) {
         String[] parts = name.split(" ", 2);
-        User u = addUser(mobile, "pw" + (users.size() + 1), "Vendor", null, parts[0], parts.length > 1 ? parts[1] : "", mobile, 0, 0);
+        User u = addUser(id, "pw" + (users.size() + 1), role, parent, parts[0], parts.length > 1 ? parts[1] : "", mobile, 0, 0);
         if (!email.isEmpty()) {
             u.email = email;
         }
-        return st("SUCCESS", "Registration successful. Login details have been sent to " + mobile);
+        return u;
     }
 
     // ---- operators / recharge
@@ -1043,7 +1027,6 @@ public class StubServer {
         r.field1 = f1;
         r.field2 = f2;
         r.amt = amt;
-        r.charged = amt;
         r.time = LocalDateTime.now();
         r.user = u;
         recharges.add(r);
@@ -1284,12 +1267,8 @@ public class StubServer {
         if (find(id) != null) {
             return st("FAILED", "Username " + id + " already exists");
         }
-        String[] parts = name.split(" ", 2);
-        User n = addUser(id, "pw" + (users.size() + 1), role, u.id, parts[0], parts.length > 1 ? parts[1] : "", mobile, 0, 0);
+        User n = newUser(id, role, u.id, name, mobile, str(p, "email"));
         n.packageId = str(p, "packageid");
-        if (!str(p, "email").isEmpty()) {
-            n.email = str(p, "email");
-        }
         n.address = str(p, "address");
         notify(u, role + " " + n.name + " created. Username " + n.id + ", password " + n.password);
         return st("SUCCESS", role + " created successfully. Username: " + n.id);
@@ -1451,19 +1430,4 @@ public class StubServer {
         files.put(path, Base64.getMimeDecoder().decode(base64));
         return path;
     }
-
-    // ---------------------------------------------------------------- start command
-
-    public static void main(String[] args) throws Exception {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Stand-in server at " + s.url());
-        for (User u : s.users.values()) {
-            System.out.println("  " + u.id + " / " + u.password + "  role=" + u.role + "  parent=" + u.parent
-                    + "  balance=" + money(u.balance) + "  dmr=" + money(u.dmrBalance) + (u.otpLogin ? "  (login OTP, printed on login)" : ""));
-        }
-        s.printOtps = true;
-    }
-
-    /** main() prints each issued login OTP, as the SMS stand-in. */
-    private boolean printOtps;
 }
