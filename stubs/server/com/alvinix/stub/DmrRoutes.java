@@ -8,6 +8,7 @@ import static com.alvinix.stub.StubServer.enc;
 import static com.alvinix.stub.StubServer.money;
 import static com.alvinix.stub.StubServer.now;
 import static com.alvinix.stub.StubServer.obj;
+import static com.alvinix.stub.StubServer.st;
 import static com.alvinix.stub.StubServer.str;
 
 // Stand-in for the recharge portal's money-transfer (DMR) side: InstantPay (/ws/ipaydmr), RBL (/ws/rbldmr),
@@ -223,7 +224,7 @@ public class DmrRoutes {
 
     /** An InstantPay endpoint: without a valid apiToken it answers IAT. */
     static void onIpay(StubServer s, String name, StubServer.Route r) {
-        on(s, IPAY + name, (srv, p) -> srv.user(p) == null ? ips("IAT", "Invalid API token") : r.handle(srv, p));
+        on(s, IPAY + name, (srv, p) -> srv.user(p) == null ? st("IAT", "Invalid API token") : r.handle(srv, p));
     }
 
     /** An RBL endpoint that needs a valid apiToken and the caller's SessionID. */
@@ -242,7 +243,7 @@ public class DmrRoutes {
 
     /** A SPaisa endpoint: without a valid apiToken it answers statuscode 1. */
     static void onSp(StubServer s, String name, StubServer.Route r) {
-        on(s, SP + name, (srv, p) -> srv.user(p) == null ? enc(sps("1", "Invalid API token")) : r.handle(srv, p));
+        on(s, SP + name, (srv, p) -> srv.user(p) == null ? st("1", "Invalid API token") : r.handle(srv, p));
     }
 
     // =====================================================================================================
@@ -403,11 +404,7 @@ public class DmrRoutes {
     // InstantPay: {statuscode: TXN | RNF | IAT | ERR, status: message, data: {...}}
     // =====================================================================================================
 
-    static String ips(String code, String msg) {
-        return enc(obj("statuscode", code, "status", msg));
-    }
-
-    static String ipsData(String msg, Map<String, Object> data) {
+    static String ipsData(String msg, Object data) {
         return enc(obj("statuscode", "TXN", "status", msg, "data", data));
     }
 
@@ -442,7 +439,7 @@ public class DmrRoutes {
     static String remitterDetails(StubServer s, Map<String, String> p) {
         Remitter r = remitters.get(str(p, "mobile"));
         if (r == null) {
-            return ips("RNF", "Remitter not found");
+            return st("RNF", "Remitter not found");
         }
         String msg = "Transaction Successful";
         if (!r.verified) {
@@ -461,11 +458,11 @@ public class DmrRoutes {
     static String remitterRegister(StubServer s, Map<String, String> p) {
         String mobile = str(p, "mobile");
         if (mobile.length() == 0 || str(p, "name").length() == 0) {
-            return ips("ERR", "Mobile number and name are required");
+            return st("ERR", "Mobile number and name are required");
         }
         Remitter r = remitters.get(mobile);
         if (r != null && r.verified) {
-            return ips("ERR", "Remitter already registered");
+            return st("ERR", "Remitter already registered");
         }
         if (r == null) {
             r = new Remitter();
@@ -483,10 +480,10 @@ public class DmrRoutes {
     static String remitterValidate(StubServer s, Map<String, String> p) {
         Remitter r = remitters.get(str(p, "mobile"));
         if (r == null || !r.id.equals(str(p, "remitter_id"))) {
-            return ips("RNF", "Remitter not found");
+            return st("RNF", "Remitter not found");
         }
         if (!checkOtp("ipay:remitter:" + r.mobile, str(p, "otp"))) {
-            return ips("ERR", "Invalid OTP");
+            return st("ERR", "Invalid OTP");
         }
         r.verified = true;
         return ipsData("Remitter verified successfully", obj("remitter", obj("id", r.id, "is_verified", "1")));
@@ -505,7 +502,7 @@ public class DmrRoutes {
                 list.add(obj("bankname", b.name, "ifsc", b.ifsc));
             }
         }
-        return enc(obj("statuscode", "TXN", "status", "Transaction Successful", "data", list));
+        return ipsData("Transaction Successful", list);
     }
 
     // /ws/dmrSPaisa/getbanks (also used by the RBL tabs): [{bankname, ifsc}]
@@ -521,15 +518,15 @@ public class DmrRoutes {
     static String ipayBeneficiaryRegister(StubServer s, Map<String, String> p) {
         Remitter r = remitterById(str(p, "remitter_id"));
         if (r == null || !r.verified) {
-            return ips("RNF", "Remitter not found");
+            return st("RNF", "Remitter not found");
         }
         String account = str(p, "benificiary_account_no");
         String ifsc = str(p, "benificiary_ifsc").toUpperCase();
         if (account.length() == 0 || str(p, "benificiary_name").length() == 0) {
-            return ips("ERR", "Beneficiary name and account number are required");
+            return st("ERR", "Beneficiary name and account number are required");
         }
         if (findBank(ifsc) == null) {
-            return ips("ERR", "Invalid IFSC code");
+            return st("ERR", "Invalid IFSC code");
         }
         IpayBen b = ipayBen(nextId("B"), str(p, "benificiary_name"), str(p, "benificiary_mobile"), account, ifsc, "0");
         r.bens.add(b);
@@ -542,26 +539,26 @@ public class DmrRoutes {
         Remitter r = remitterById(str(p, "remitter_id"));
         IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
-            return ips("ERR", "Beneficiary not found");
+            return st("ERR", "Beneficiary not found");
         }
         if (b.status.equals("1")) {
-            return ips("ERR", "Beneficiary already verified");
+            return st("ERR", "Beneficiary already verified");
         }
         issueOtp("ipay:benadd:" + b.id);
-        return ips("TXN", "OTP sent to " + r.mobile);
+        return st("TXN", "OTP sent to " + r.mobile);
     }
 
     static String ipayBeneficiaryValidate(StubServer s, Map<String, String> p) {
         Remitter r = remitterById(str(p, "remitter_id"));
         IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
-            return ips("ERR", "Beneficiary not found");
+            return st("ERR", "Beneficiary not found");
         }
         if (!checkOtp("ipay:benadd:" + b.id, str(p, "otp"))) {
-            return ips("ERR", "Invalid OTP");
+            return st("ERR", "Invalid OTP");
         }
         b.status = "1";
-        return ips("TXN", "Beneficiary verified successfully");
+        return st("TXN", "Beneficiary verified successfully");
     }
 
     // remitter_id, beneficiary_id -> OTP for the removal (a second call sends a new one)
@@ -569,23 +566,23 @@ public class DmrRoutes {
         Remitter r = remitterById(str(p, "remitter_id"));
         IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
-            return ips("ERR", "Beneficiary not found");
+            return st("ERR", "Beneficiary not found");
         }
         issueOtp("ipay:bendel:" + b.id);
-        return ips("TXN", "OTP sent to " + r.mobile + " to remove the beneficiary");
+        return st("TXN", "OTP sent to " + r.mobile + " to remove the beneficiary");
     }
 
     static String ipayBeneficiaryRemoveValidate(StubServer s, Map<String, String> p) {
         Remitter r = remitterById(str(p, "remitter_id"));
         IpayBen b = r == null ? null : ipayBen(r, str(p, "beneficiary_id"));
         if (b == null) {
-            return ips("ERR", "Beneficiary not found");
+            return st("ERR", "Beneficiary not found");
         }
         if (!checkOtp("ipay:bendel:" + b.id, str(p, "otp"))) {
-            return ips("ERR", "Invalid OTP");
+            return st("ERR", "Invalid OTP");
         }
         r.bens.remove(b);
-        return ips("TXN", "Beneficiary removed successfully");
+        return st("TXN", "Beneficiary removed successfully");
     }
 
     // mobile_number, aadhaar_number -> OTP
@@ -593,28 +590,28 @@ public class DmrRoutes {
         String mobile = str(p, "mobile_number");
         String aadhaar = str(p, "aadhaar_number");
         if (mobile.length() == 0 || aadhaar.length() == 0) {
-            return ips("ERR", "Mobile number and Aadhaar number are required");
+            return st("ERR", "Mobile number and Aadhaar number are required");
         }
         kycPending.put(mobile, aadhaar);
         issueOtp("ipay:kyc:" + mobile);
-        return ips("TXN", "OTP sent to the Aadhaar registered mobile");
+        return st("TXN", "OTP sent to the Aadhaar registered mobile");
     }
 
     // mobile_number, aadhaar_number, otp, aadhaar_card (base64), filename -> kycdocs UPLOADED
     static String kycRemitterValidate(StubServer s, Map<String, String> p) {
         String mobile = str(p, "mobile_number");
         if (!str(p, "aadhaar_number").equals(kycPending.get(mobile))) {
-            return ips("ERR", "Request an OTP for this Aadhaar number first");
+            return st("ERR", "Request an OTP for this Aadhaar number first");
         }
         if (str(p, "aadhaar_card").length() == 0) {
-            return ips("ERR", "Aadhaar card image is required");
+            return st("ERR", "Aadhaar card image is required");
         }
         if (!checkOtp("ipay:kyc:" + mobile, str(p, "otp"))) {
-            return ips("ERR", "Invalid OTP");
+            return st("ERR", "Invalid OTP");
         }
         kycPending.remove(mobile);
         kycUploaded.put(mobile, str(p, "filename"));
-        return ips("TXN", "KYC documents uploaded, pending for approval");
+        return st("TXN", "KYC documents uploaded, pending for approval");
     }
 
     // remitter_id (= remitter mobile) -> [{acno, ifsc, bank, optxn, status, amount, timestamp, tranid, ipay_id}]
@@ -936,7 +933,7 @@ public class DmrRoutes {
     static String spValidateCustomer(StubServer s, Map<String, String> p) {
         Customer c = customers.get(str(p, "number"));
         if (c == null) {
-            return enc(sps("1", "Customer not registered"));
+            return st("1", "Customer not registered");
         }
         if (!c.verified) {
             Map<String, Object> m = sps("23", "Customer not verified, OTC sent to " + c.number);
@@ -955,11 +952,11 @@ public class DmrRoutes {
     static String spRegisterCustomer(StubServer s, Map<String, String> p) {
         String number = str(p, "number");
         if (number.length() == 0 || str(p, "firstname").length() == 0) {
-            return enc(sps("1", "Mobile number and first name are required"));
+            return st("1", "Mobile number and first name are required");
         }
         Customer c = customers.get(number);
         if (c != null && c.verified) {
-            return enc(sps("1", "Customer already registered"));
+            return st("1", "Customer already registered");
         }
         if (c == null) {
             c = new Customer();
@@ -978,43 +975,43 @@ public class DmrRoutes {
         Otc o = otcs.get(str(p, "otcrefcode"));
         Customer c = o == null ? null : customers.get(o.number);
         if (c == null || !o.number.equals(str(p, "number"))) {
-            return enc(sps("1", "Invalid OTC reference"));
+            return st("1", "Invalid OTC reference");
         }
         if (!checkOtp("sp:" + o.ref, str(p, "otc"))) {
-            return enc(sps("1", "Invalid OTC"));
+            return st("1", "Invalid OTC");
         }
         otcs.remove(o.ref);
         if (o.type.equals("REG")) {
             c.verified = true;
-            return enc(sps("0", "Customer registered successfully"));
+            return st("0", "Customer registered successfully");
         }
         SpBen b = spBen(c, o.beneCode);
         if (b == null) {
-            return enc(sps("1", "Beneficiary not found"));
+            return st("1", "Beneficiary not found");
         }
         if (o.type.equals("ADD")) {
             b.active = true;
-            return enc(sps("0", "Beneficiary added successfully"));
+            return st("0", "Beneficiary added successfully");
         }
         c.bens.remove(b);
-        return enc(sps("0", "Beneficiary deleted successfully"));
+        return st("0", "Beneficiary deleted successfully");
     }
 
     // number, otcrefcode -> new OTC
     static String spResendOtc(StubServer s, Map<String, String> p) {
         Otc o = otcs.get(str(p, "otcrefcode"));
         if (o == null || !o.number.equals(str(p, "number"))) {
-            return enc(sps("1", "Invalid OTC reference"));
+            return st("1", "Invalid OTC reference");
         }
         issueOtp("sp:" + o.ref);
-        return enc(sps("0", "OTC sent again to " + o.number));
+        return st("0", "OTC sent again to " + o.number);
     }
 
     // number -> beneficiaries[{acnickname, benecode, acnumber, actype, acifsc, bankname}]
     static String spBeneficiaries(StubServer s, Map<String, String> p) {
         Customer c = verifiedCustomer(p);
         if (c == null) {
-            return enc(sps("1", "Customer not registered"));
+            return st("1", "Customer not registered");
         }
         List<Object> list = new ArrayList<>();
         for (SpBen b : c.bens) {
@@ -1032,14 +1029,14 @@ public class DmrRoutes {
     static String spAddBeneficiary(StubServer s, Map<String, String> p) {
         Customer c = verifiedCustomer(p);
         if (c == null) {
-            return enc(sps("1", "Customer not registered"));
+            return st("1", "Customer not registered");
         }
         String ifsc = str(p, "benIFSC").length() > 0 ? str(p, "benIFSC") : str(p, "beneifsc");
         if (str(p, "benName").length() == 0 || str(p, "benAccountNumber").length() == 0) {
-            return enc(sps("1", "Beneficiary name and account number are required"));
+            return st("1", "Beneficiary name and account number are required");
         }
         if (findBank(ifsc) == null) {
-            return enc(sps("1", "Invalid IFSC code"));
+            return st("1", "Invalid IFSC code");
         }
         String nick = str(p, "benNick").length() > 0 ? str(p, "benNick") : str(p, "benName");
         SpBen b = spBen(nextId("SB"), nick, str(p, "benName"), str(p, "benMobile"), str(p, "benAccountNumber"), ifsc);
@@ -1161,19 +1158,19 @@ public class DmrRoutes {
             }
         }
         if (failed == null) {
-            return enc(sps("1", "Transaction cannot be re-initiated"));
+            return st("1", "Transaction cannot be re-initiated");
         }
         Customer c = verifiedCustomer(p);
         SpBen b = c == null ? null : spBen(c, str(p, "benecode"));
         if (b == null || !b.active) {
-            return enc(sps("1", "Beneficiary not found"));
+            return st("1", "Beneficiary not found");
         }
         double amount = amount(str(p, "amount"));
         if (amount != failed.amount) {
-            return enc(sps("1", "Amount must be the amount of the failed transaction"));
+            return st("1", "Amount must be the amount of the failed transaction");
         }
         if (rejects(b.account)) {
-            return enc(sps("1", "Re-initiation failed at the beneficiary bank"));
+            return st("1", "Re-initiation failed at the beneficiary bank");
         }
         failed.status = "REINITIATED";
         failed.reinit = "0";
