@@ -1,27 +1,17 @@
 package unnamed;
 
-import com.android.volley.*;
 import android.content.Context;
-import android.util.Log;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class KycRequester implements Response.ErrorListener, Response.Listener<String> {
+public class KycRequester extends JsonRequester {
 
-
-    public static final String TAG = "bbi";
-
-    Context context;
     private static KycRequester instance;
-    RequestQueue requestQueue;
-
-    private String requestLog = "blank";
 
     private KycRequester(Context context) {
-        this.context = context;
-        requestQueue = VolleyHelper.getInstance(context).getRequestQueue();
+        super(context, "bbi");
     }
 
     public static KycRequester from(Context context) {
@@ -31,73 +21,22 @@ public class KycRequester implements Response.ErrorListener, Response.Listener<S
         return instance;
     }
 
-    ResultCallback callback;
-
     public void send(ResultCallback callbacks, String url, Map<String, String> params) {
-        this.callback = callbacks;
-        ApiRequest request = new ApiRequest(url, params, this, this);
-        if(AppConstants.isEnabled)Log.e(TAG, url.toString() + params.toString());
-
-        requestLog = url.toString() + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,
-                1,
-                1.0F));
-        requestQueue.add(request);
-
+        request(callbacks, url, params);
     }
 
     @Override
-    public void onResponse(String response) {
+    void parse(String response) throws Exception {
+        JSONObject object = new JSONObject(response);
+        if(!response.equals("null") && !response.equals("") && !response.equals("[]")){
+            String code = object.getString("statuscode");
+            String msg = object.getString("status");
 
-        try {
-            JSONObject object = new JSONObject(response);
-            if(!response.equals("null") && !response.equals("") && !response.equals("[]")){
-                String code = object.getString("statuscode");
-                String msg = object.getString("status");
-
-                if(code.equals("TXN")){
-                    callback.onResult("KYC", msg);
-                }else{
-                    callback.onResult(code, msg);
-                }
+            if(code.equals("TXN")){
+                callback.onResult("KYC", msg);
+            }else{
+                callback.onResult(code, msg);
             }
-        } catch (Exception e) {
-            callback.onResult("ERROR", "Something wrong happening!!");
-            Logger.log(new Exception(requestLog + " " + response));
-            if(AppConstants.isEnabled)Log.e(TAG, e.toString());
         }
-        if(AppConstants.isEnabled)Log.e(TAG, "Response  :: "+response);
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        try {
-            NetworkResponse response = error.networkResponse;
-            if (response != null && response.data != null) {
-                int errorCode = 0;
-                if (response != null) {
-                    errorCode = response.statusCode;
-                }
-                String message;
-                if (errorCode == 404) {
-                    message = AppConstants.ERROR_NOT_FOUND_MESSAGE;
-                } else if (errorCode == 500) {
-                    message = AppConstants.ERROR_GENERIC_MESSAGE;
-                } else if (errorCode == 503){
-                    message = AppConstants.MAINTENANCE_MESSAGE;
-                }else if(errorCode == 504){
-                    message = AppConstants.ERROR_GATEWAY_TIMEOUT_MESSAGE;
-                }else {
-                    message = AppConstants.ERROR_SERVER_TITLE;
-                }
-                callback.onResult("ERROR", message);
-
-                if(AppConstants.isEnabled)Log.e(TAG, "onErrorResponse  :: "+error.getMessage() );
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
-        }
-        Logger.log(new Exception(requestLog + " " + error.toString()));
     }
 }

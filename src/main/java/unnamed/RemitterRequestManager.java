@@ -1,28 +1,18 @@
 package unnamed;
 
-import com.android.volley.*;
 import android.content.Context;
-import android.util.Log;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class RemitterRequestManager implements Response.ErrorListener, Response.Listener<String> {
+public class RemitterRequestManager extends JsonRequester {
 
-
-    public static final String TAG = "bbh";
-
-    Context context;
     private static RemitterRequestManager instance;
-    RequestQueue requestQueue;
     private static SessionStore prefs;
 
-    private String requestLog = "blank";
-
     private RemitterRequestManager(Context context) {
-        this.context = context;
-        requestQueue = VolleyHelper.getInstance(context).getRequestQueue();
+        super(context, "bbh");
     }
 
     public static RemitterRequestManager getInstance(Context context) {
@@ -33,74 +23,23 @@ public class RemitterRequestManager implements Response.ErrorListener, Response.
         return instance;
     }
 
-    ResultCallback callback;
-
     public void post(ResultCallback callbacks, String url, Map<String, String> params) {
-        this.callback = callbacks;
-        ApiRequest request = new ApiRequest(url, params, this, this);
-        if(AppConstants.isEnabled)Log.e(TAG, url.toString() + params.toString());
-
-        requestLog = url.toString() + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,
-                1,
-                1.0F));
-        requestQueue.add(request);
-
+        request(callbacks, url, params);
     }
 
     @Override
-    public void onResponse(String response) {
-
-        try {
-            JSONObject object = new JSONObject(response);
-            if(!response.equals("null") && !response.equals("") && !response.equals("[]")){
-                String code = object.getString("statuscode");
-                String msg = object.getString("status");
-                JSONObject data, remitter;
-                if(code.equals("TXN")){
-                    data = new JSONObject(object.getString("data"));
-                    remitter = new JSONObject(data.getString("remitter"));
-                    prefs.setRemitterId(remitter.getString("id"));
-                }
-                callback.onResult(code, msg);
+    void parse(String response) throws Exception {
+        JSONObject object = new JSONObject(response);
+        if(!response.equals("null") && !response.equals("") && !response.equals("[]")){
+            String code = object.getString("statuscode");
+            String msg = object.getString("status");
+            JSONObject data, remitter;
+            if(code.equals("TXN")){
+                data = new JSONObject(object.getString("data"));
+                remitter = new JSONObject(data.getString("remitter"));
+                prefs.setRemitterId(remitter.getString("id"));
             }
-        } catch (Exception e) {
-            callback.onResult("ERROR", "Something wrong happening!!");
-            Logger.log(new Exception(requestLog + " " + response));
-            if(AppConstants.isEnabled)Log.e(TAG, e.toString());
+            callback.onResult(code, msg);
         }
-        if(AppConstants.isEnabled)Log.e(TAG, "Response  :: "+response);
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        try {
-            NetworkResponse response = error.networkResponse;
-            if (response != null && response.data != null) {
-                int errorCode = 0;
-                if (response != null) {
-                    errorCode = response.statusCode;
-                }
-                String message;
-                if (errorCode == 404) {
-                    message = AppConstants.ERROR_NOT_FOUND_MESSAGE;
-                } else if (errorCode == 500) {
-                    message = AppConstants.ERROR_GENERIC_MESSAGE;
-                } else if (errorCode == 503){
-                    message = AppConstants.MAINTENANCE_MESSAGE;
-                }else if(errorCode == 504){
-                    message = AppConstants.ERROR_GATEWAY_TIMEOUT_MESSAGE;
-                }else {
-                    message = AppConstants.ERROR_SERVER_TITLE;
-                }
-                callback.onResult("ERROR", message);
-
-                if(AppConstants.isEnabled)Log.e(TAG, "onErrorResponse  :: "+error.getMessage() );
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
-        }
-        Logger.log(new Exception(requestLog + " " + error.toString()));
     }
 }
