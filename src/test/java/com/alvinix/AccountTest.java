@@ -10,6 +10,7 @@ import com.alvinix.activity.OTPActivity;
 import com.alvinix.activity.RegisterActivity;
 import com.alvinix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class AccountTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     private static LoginActivity loginScreen() {

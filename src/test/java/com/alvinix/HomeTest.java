@@ -14,6 +14,7 @@ import com.alvinix.activity.LoginActivity;
 import com.alvinix.activity.ReportActivity;
 import com.alvinix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class HomeTest {
         TestSupport.reset();
         // each test is a new start of the app: its first home screen loads the operators
         AppConstants.defaultTrue2 = true;
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** A8/A9: each role's home loads the operators and settings, then shows its tabs, Home's entries and the More items its code builds. */

@@ -28,6 +28,7 @@ import com.alvinix.stub.DmrRoutes;
 import com.alvinix.stub.StubServer;
 import com.android.volley.RequestQueue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class IPayTest {
         IpaySettingsHolder.beneficiaries.clear();
         IpaySettingsHolder.transactions = new ArrayList<>();
         IpaySettingsHolder.bankList = new ArrayList<>();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** I1: an unknown mobile opens the registration, a known one the sender's tabs. */

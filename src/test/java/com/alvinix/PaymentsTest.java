@@ -18,6 +18,7 @@ import com.alvinix.activity.PaymentRequestActivity;
 import com.alvinix.activity.UserPaymentRequestActivity;
 import com.alvinix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class PaymentsTest {
         server = TestSupport.reset();
         AppConstants.defaultTrue4 = true; // a new start: payment modes and banks are fetched once
         AppConstants.defaultTrue5 = true;
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** P1: a Retailer requests a top-up from its More menu; an empty amount is caught by the screen first. */

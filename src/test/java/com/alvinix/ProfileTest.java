@@ -37,6 +37,7 @@ import com.alvinix.service.MyFirebaseMessagingService;
 import com.alvinix.stub.StubServer;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class ProfileTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** K1: the basic profile is saved; the login refresh after it brings the new name to the home screen. */

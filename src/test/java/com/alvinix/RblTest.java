@@ -21,6 +21,7 @@ import com.alvinix.rbldmr.activity.RBLTransferActivity;
 import com.alvinix.stub.DmrRoutes;
 import com.alvinix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class RblTest {
         AppGlobals.pendingList = new ArrayList<>();
         AppGlobals.recordList = new ArrayList<>();
         AppConstants.dmrRetryCount = 0;
+    }
+
+    @After
+    public void tearDown() {
+        stopRequests();
     }
 
     /** B1: the Home tab's RBL entry looks the mobile up: an unknown sender opens the registration, a known one the tabs. */

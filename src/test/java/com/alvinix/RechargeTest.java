@@ -18,6 +18,7 @@ import com.alvinix.activity.CustomActivity;
 import com.alvinix.activity.ViewBillActivity;
 import com.alvinix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class RechargeTest {
     public void setUp() {
         server = TestSupport.reset();
         user = TestSupport.loginAs("Vendor");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** Logs in from the login screen and opens the Recharge tab. */

@@ -21,6 +21,7 @@ import com.alvinix.activity.HistoryActivity;
 import com.alvinix.activity.ReportActivity;
 import com.alvinix.activity.TransactionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ReportsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     // ---- H1 recharge history: lists, a number filter narrows, a status with no records shows "not found"

@@ -28,6 +28,7 @@ import com.alvinix.spdmr.sptransfer.SPTransferActivity;
 import com.alvinix.stub.DmrRoutes;
 import com.alvinix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class SpTest {
     public void setUp() {
         server = TestSupport.reset();
         user = TestSupport.loginAs("Vendor");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     // ---- helpers

@@ -16,10 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alvinix.stub.StubServer;
+import com.android.volley.RequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import unnamed.VolleyHelper;
 
 /** Test helpers: one stand-in server (started lazily, never stopped), reset between tests. */
 public final class TestSupport {
@@ -43,6 +46,17 @@ public final class TestSupport {
         s.reset();
         forgetSingletons();
         return s;
+    }
+
+    /**
+     * Cancels the app's requests still in flight and stops its queue; call from @After. A late answer of a
+     * finished test would otherwise be delivered when the next test's start idles the main looper, before
+     * that test's application exists.
+     */
+    public static void stopRequests() {
+        RequestQueue queue = VolleyHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     /** The seeded user of a role ("Vendor", "Dealer", "MDealer", "SDealer", "API Member"), or "OTP" for the OTP-login user: use its id and password. */

@@ -24,6 +24,7 @@ import com.alvinix.activity.SDealerPanelActivity;
 import com.alvinix.activity.UserListActivity;
 import com.alvinix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class UsersTest {
     public void setUp() {
         server = TestSupport.reset();
         AppConstants.defaultTrue4 = true; // a new start: the payment modes are fetched once
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** U1: a Distributor adds a Retailer (a missing address is caught first); the new user logs in and is in the Distributor's list. */
