@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -76,7 +75,6 @@ public class HomeTest {
 
     /** A7: the More menu's Logout ends the session; the next start shows the login screen instead of logging in. */
     @Test
-    @Config(qualifiers = "h1000dp") // tall enough for the whole More menu: the stand-in list does not scroll
     public void logoutThenNextStartShowsLogin() {
         Activity home = MorePath.home("Vendor");
         MorePath.tap(MorePath.tab(home, "More"), AppConstants.TITLE_LOGOUT);

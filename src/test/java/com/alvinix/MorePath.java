@@ -103,7 +103,7 @@ final class MorePath {
         return out;
     }
 
-    /** Taps the item with the title in a Home or More page's list, as a finger would. */
+    /** Taps the item with the title in a Home or More page's list, as a finger would: drags the list up until the row shows. */
     static void tap(View page, String title) {
         ViewGroup list = page.findViewById(R.id.more_list);
         int i = titles(page).indexOf(title);
@@ -111,9 +111,16 @@ final class MorePath {
             throw new AssertionError("no item " + title);
         }
         View row = list.getChildAt(i);
-        assertTrue(title + " is off the screen", row.getHeight() > 0);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        float x = row.getLeft() + row.getWidth() / 2f, bottom = list.getHeight() - 1f;
         long t = SystemClock.uptimeMillis();
+        for (int drags = 0, below; drags < 9 && (below = row.getBottom() - list.getScrollY() - list.getHeight()) > 0; drags++) {
+            float to = bottom - Math.min(Math.max(below, 20), bottom); // past the touch slop, within the list
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bottom, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, to, 0));
+        }
+        float y = row.getTop() - list.getScrollY() + row.getHeight() / 2f;
+        assertTrue(title + " is off the screen", row.getHeight() > 0 && y > 0 && y < list.getHeight());
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.idleUntil(() -> false, 100);

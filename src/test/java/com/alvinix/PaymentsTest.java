@@ -23,16 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import unnamed.AppConstants;
 
-/** A tall screen: the stand-in RecyclerView does not scroll, and the distributors' More items end below a default screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1280dp")
 public class PaymentsTest {
 
     private StubServer server;

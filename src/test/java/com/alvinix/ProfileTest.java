@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -59,8 +58,6 @@ import unnamed.AppConstants;
 import unnamed.RemoteMessage;
 import unnamed.SessionStore;
 
-// a tall screen: the RecyclerView stand-in does not scroll, and the More items this area opens are low in the list
-@Config(qualifiers = "h1400dp")
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -224,7 +223,6 @@ public class RechargeTest {
     }
     /** R7: View bill (from the More menu) shows the bill of an account, or "no data" for an account without one. */
     @Test
-    @Config(qualifiers = "h1000dp") // tall enough for the whole More menu: the stand-in list does not scroll
     public void viewBill() {
         Activity viewBill = MorePath.open("Vendor", AppConstants.TITLE_VIEW_BILL, ViewBillActivity.class);
         View root = viewBill.getWindow().getDecorView();

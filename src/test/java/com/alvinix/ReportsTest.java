@@ -26,15 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import unnamed.AppConstants;
 
-// a tall screen: the More list (a RecyclerView stand-in that does not scroll) shows all its items
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class ReportsTest {
 
     @Before

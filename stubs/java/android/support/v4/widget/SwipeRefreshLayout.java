@@ -1,4 +1,5 @@
-// Stands in for support-v4's android.support.v4.widget.SwipeRefreshLayout (not in r7): a FrameLayout that calls the listener when pulled down.
+// Stands in for support-v4's android.support.v4.widget.SwipeRefreshLayout (not in r7): a FrameLayout that calls the listener when pulled down
+// while its list is at the top.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -45,7 +46,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     private boolean isPulled(MotionEvent e) {
-        return e.getY() - downY > 64 * getResources().getDisplayMetrics().density;
+        return e.getY() - downY > 64 * getResources().getDisplayMetrics().density && getChildAt(0).getScrollY() == 0;
     }
 
     public interface OnRefreshListener {

@@ -1,10 +1,12 @@
-// Stands in for recyclerview-v7's android.support.v7.widget.RecyclerView: a vertical LinearLayout that creates and binds one ViewHolder per item.
+// Stands in for recyclerview-v7's android.support.v7.widget.RecyclerView: a vertical LinearLayout that creates and binds one ViewHolder per item,
+// lays each row out at its full height and scrolls them on a vertical drag.
 package android.support.v7.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -15,6 +17,8 @@ public class RecyclerView extends LinearLayout {
 
     private Adapter adapter;
     private final List<OnItemTouchListener> onItemTouchListeners = new ArrayList<>();
+    private float lastY;
+    private boolean dragging;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,6 +64,8 @@ public class RecyclerView extends LinearLayout {
     }
 
     public View findChildViewUnder(float x, float y) {
+        x += getScrollX();
+        y += getScrollY();
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             float translationX = child.getTranslationX();
@@ -76,13 +82,30 @@ public class RecyclerView extends LinearLayout {
         return indexOfChild(child);
     }
 
-    // The app's one listener (RecyclerTouchListener) only watches the gesture and never claims it
+    // Each row at its full height, as in the library; the rows past the bottom are reached by a drag
+    @Override
+    protected void measureChildWithMargins(View child, int widthSpec, int widthUsed, int heightSpec, int heightUsed) {
+        super.measureChildWithMargins(child, widthSpec, widthUsed, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
+    }
+
+    // The app's one listener (RecyclerTouchListener) only watches the gesture and never claims it; a vertical drag
+    // past the touch slop is the list's own and scrolls it
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         for (OnItemTouchListener listener : onItemTouchListeners) {
             listener.onInterceptTouchEvent(this, e);
         }
-        return false;
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastY = e.getY();
+            dragging = false;
+        } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE
+                && (dragging || Math.abs(e.getY() - lastY) > ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
+            dragging = true;
+            int bottom = getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getBottom() + getPaddingBottom();
+            scrollTo(0, Math.max(0, Math.min(getScrollY() + (int) (lastY - e.getY()), bottom - getHeight())));
+            lastY = e.getY();
+        }
+        return dragging;
     }
 
     // As in the library: the listeners saw ACTION_DOWN in onInterceptTouchEvent, the rest of the gesture arrives here
