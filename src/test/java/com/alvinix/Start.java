@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alvinix.activity.LoginActivity;
+import com.alvinix.activity.OTPActivity;
 import com.alvinix.activity.SplashScreenActivity;
 import com.alvinix.stub.StubServer;
 
@@ -19,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command (README): runs the app in Robolectric, its host here, against the stand-in server.
  * Grants the permissions the app asks for, launches the manifest's launcher, lets its timers and network
- * answers run, and prints each screen it reaches. With -Dlogin=id:password it logs in on the login screen.
+ * answers run, and prints each screen it reaches. With -Dlogin=id:password it logs in on the login screen,
+ * and on the OTP screen types the OTP that the server's SMS carried.
  * Not part of the test run (surefire excludes it); run it with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +34,7 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String login = System.getProperty("login", "");
+        String login = System.getProperty("login", ""), id = login.contains(":") ? login.substring(0, login.indexOf(':')) : "";
         Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         print(screen);
         for (Intent next; (next = TestSupport.nextStarted(15000)) != null; ) {
@@ -44,8 +46,11 @@ public class Start {
                             + " (seeded users, all with password pass123: vendor1, dealer1, mdealer1, sdealer1, apimember1)");
                     return;
                 }
-                MorePath.logIn(screen, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+                MorePath.logIn(screen, id, login.substring(login.indexOf(':') + 1));
                 login = "";
+            } else if (screen instanceof OTPActivity) {
+                MorePath.fill(screen, R.id.input_otp, server.otpFor(id));
+                screen.findViewById(R.id.btn_otp).performClick();
             }
         }
         TestSupport.idleUntil(() -> false, 3000);

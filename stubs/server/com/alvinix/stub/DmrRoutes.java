@@ -1,3 +1,7 @@
+// Stand-in for the recharge portal's money-transfer (DMR) side: InstantPay (/ws/ipaydmr), RBL (/ws/rbldmr),
+// SPaisa (/ws/dmrSPaisa) and the V5 transfer operations (op 503 rechargeipay, 504 IPay ₹1 account check,
+// 166 Rechargerbl ₹1 account check, 89 RBL transfer). In-memory state, seeded by reset(); answers are built
+// from the request and that state. OTPs/OTCs are random; tests read the last one with lastOtp().
 package com.alvinix.stub;
 
 import java.util.*;
@@ -8,13 +12,10 @@ import static com.alvinix.stub.StubServer.enc;
 import static com.alvinix.stub.StubServer.money;
 import static com.alvinix.stub.StubServer.now;
 import static com.alvinix.stub.StubServer.obj;
+import static com.alvinix.stub.StubServer.sms;
 import static com.alvinix.stub.StubServer.st;
 import static com.alvinix.stub.StubServer.str;
 
-// Stand-in for the recharge portal's money-transfer (DMR) side: InstantPay (/ws/ipaydmr), RBL (/ws/rbldmr),
-// SPaisa (/ws/dmrSPaisa) and the V5 transfer operations (op 503 rechargeipay, 504 IPay ₹1 account check,
-// 166 Rechargerbl ₹1 account check, 89 RBL transfer). In-memory state, seeded by reset(); answers are built
-// from the request and that state. OTPs/OTCs are random; tests read the last one with lastOtp().
 public class DmrRoutes {
 
     static final Object LOCK = new Object();
@@ -443,7 +444,7 @@ public class DmrRoutes {
         }
         String msg = "Transaction Successful";
         if (!r.verified) {
-            issueOtp("ipay:remitter:" + r.mobile);
+            issueOtp("ipay:remitter:" + r.mobile, r.mobile);
             msg = "Remitter not verified, OTP sent to " + r.mobile;
         }
         List<Object> list = new ArrayList<>();
@@ -472,7 +473,7 @@ public class DmrRoutes {
         }
         r.name = (str(p, "name") + " " + str(p, "surname")).trim();
         r.pincode = str(p, "pincode");
-        issueOtp("ipay:remitter:" + mobile);
+        issueOtp("ipay:remitter:" + mobile, mobile);
         return ipsData("OTP sent to " + mobile, obj("remitter", obj("id", r.id, "is_verified", "0")));
     }
 
@@ -530,7 +531,7 @@ public class DmrRoutes {
         }
         IpayBen b = ipayBen(nextId("B"), str(p, "benificiary_name"), str(p, "benificiary_mobile"), account, ifsc, "0");
         r.bens.add(b);
-        issueOtp("ipay:benadd:" + b.id);
+        issueOtp("ipay:benadd:" + b.id, r.mobile);
         return ipsData("Beneficiary added, OTP sent to " + r.mobile,
                 obj("remitter", obj("id", r.id), "beneficiary", obj("id", b.id, "status", b.status)));
     }
@@ -544,7 +545,7 @@ public class DmrRoutes {
         if (b.status.equals("1")) {
             return st("ERR", "Beneficiary already verified");
         }
-        issueOtp("ipay:benadd:" + b.id);
+        issueOtp("ipay:benadd:" + b.id, r.mobile);
         return st("TXN", "OTP sent to " + r.mobile);
     }
 
@@ -568,7 +569,7 @@ public class DmrRoutes {
         if (b == null) {
             return st("ERR", "Beneficiary not found");
         }
-        issueOtp("ipay:bendel:" + b.id);
+        issueOtp("ipay:bendel:" + b.id, r.mobile);
         return st("TXN", "OTP sent to " + r.mobile + " to remove the beneficiary");
     }
 
@@ -593,7 +594,7 @@ public class DmrRoutes {
             return st("ERR", "Mobile number and Aadhaar number are required");
         }
         kycPending.put(mobile, aadhaar);
-        issueOtp("ipay:kyc:" + mobile);
+        issueOtp("ipay:kyc:" + mobile, mobile);
         return st("TXN", "OTP sent to the Aadhaar registered mobile");
     }
 
@@ -758,7 +759,7 @@ public class DmrRoutes {
                 str(p, "BankIfscode"), nextId("RTR"), nextId("RAK"));
         b.status = "0";
         sd.bens.add(b);
-        issueOtp("rbl:ben:" + b.refNo);
+        issueOtp("rbl:ben:" + b.refNo, sd.mobile);
         Map<String, Object> m = rb("0", "OTP sent to " + sd.mobile, sid);
         m.put("TransactionRefNo", b.refNo);
         m.put("AckNo", b.ackNo);
@@ -793,7 +794,7 @@ public class DmrRoutes {
         if (b == null || b.status.equals("1")) {
             return rbl("1", "No pending beneficiary registration", sid);
         }
-        issueOtp("rbl:ben:" + b.refNo);
+        issueOtp("rbl:ben:" + b.refNo, str(p, "RemitterCode"));
         return rbl("0", "OTP sent again", sid);
     }
 
@@ -805,7 +806,7 @@ public class DmrRoutes {
         if (b == null) {
             return rbl("1", "Beneficiary not found", sid);
         }
-        issueOtp("rbl:deactivate:" + b.code);
+        issueOtp("rbl:deactivate:" + b.code, sd.mobile);
         return rbl("0", "OTP sent to " + sd.mobile + " to deactivate the beneficiary", sid);
     }
 
@@ -879,7 +880,7 @@ public class DmrRoutes {
         if (t == null || !t.ackNo.equals(str(p, "OriginalAckNo"))) {
             return rbl("1", "No refundable transaction found", sid);
         }
-        issueOtp("rbl:refund:" + t.tranid);
+        issueOtp("rbl:refund:" + t.tranid, t.remitter);
         return rbl("0", "OTP sent to " + t.remitter + " for the refund", sid);
     }
 
@@ -925,7 +926,7 @@ public class DmrRoutes {
         o.ref = nextId("OTC");
         o.type = type; o.number = number; o.beneCode = beneCode;
         otcs.put(o.ref, o);
-        issueOtp("sp:" + o.ref);
+        issueOtp("sp:" + o.ref, o.number);
         return o.ref;
     }
 
@@ -1003,7 +1004,7 @@ public class DmrRoutes {
         if (o == null || !o.number.equals(str(p, "number"))) {
             return st("1", "Invalid OTC reference");
         }
-        issueOtp("sp:" + o.ref);
+        issueOtp("sp:" + o.ref, o.number);
         return st("0", "OTC sent again to " + o.number);
     }
 
@@ -1240,8 +1241,9 @@ public class DmrRoutes {
         return null;
     }
 
-    static String issueOtp(String key) {
+    static String issueOtp(String key, String mobile) {
         String otp = String.format("%06d", random.nextInt(1000000));
+        sms(mobile, "Your OTP is " + otp);
         otps.put(key, otp);
         lastOtp = otp;
         return otp;

@@ -1,3 +1,9 @@
+// Stand-in for the recharge-portal server (https://www.rechargeportal.example, paths under /ws/...) and the
+// offers host (api.offersprovider.example): a small HTTP server on 127.0.0.1 with in-memory state, seeded by
+// reset(). Form-encoded POST bodies and query strings are read alike; paths are matched lower-cased.
+// Every answer is computed from the request and the state; nothing is persisted. It stands in for the SMS gateway
+// too: each message it would send a mobile number is written to its output ("SMS to <mobile>: <text>").
+// The DMR endpoints are added by DmrRoutes.register(StubServer).
 package com.alvinix.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,13 +21,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 
-/**
- * Stand-in for the recharge-portal server (https://www.rechargeportal.example, paths under /ws/...) and the
- * offers host (api.offersprovider.example): a small HTTP server on 127.0.0.1 with in-memory state, seeded by
- * {@link #reset()}. Form-encoded POST bodies and query strings are read alike; paths are matched lower-cased.
- * Every answer is computed from the request and the state; nothing is persisted.
- * The DMR endpoints are added by {@link DmrRoutes#register(StubServer)}.
- */
 public class StubServer {
 
     /** One endpoint: gets the request parameters, returns the response body. */
@@ -572,6 +571,11 @@ public class StubServer {
         return out;
     }
 
+    /** Stands in for the SMS gateway: each message the server sends a mobile number is written to the output. */
+    static void sms(String mobile, String text) {
+        System.out.println("SMS to " + mobile + ": " + text);
+    }
+
     public void notify(User u, String message) {
         Notification n = new Notification();
         n.id = nextId();
@@ -675,8 +679,11 @@ public class StubServer {
         v5("loginotp", (s, p) -> loginOtp(p));
         v5("forgot", (s, p) -> {
             User u = find(str(p, "uid"));
-            return u == null ? st("FAILED", "Invalid User ID")
-                    : st("SUCCESS", "Your password has been sent to your registered mobile number " + u.mobile);
+            if (u == null) {
+                return st("FAILED", "Invalid User ID");
+            }
+            sms(u.mobile, "Your password is " + u.password);
+            return st("SUCCESS", "Your password has been sent to your registered mobile number " + u.mobile);
         });
         v5("register", (s, p) -> register(p));
         v5("getsettings", (s, p) -> enc(settings));
@@ -901,6 +908,7 @@ public class StubServer {
         Map<String, Object> m = obj("statuscode", "SUCCESS", "status", "Login Successful");
         if (u.otpLogin) {
             u.otp = String.format("%06d", random.nextInt(1000000));
+            sms(u.mobile, "Your login OTP is " + u.otp);
             m.put("statuscode", "LOGINOTP");
             m.put("status", "OTP sent to your registered mobile number");
             m.putAll(loginFields(u));
@@ -954,6 +962,7 @@ public class StubServer {
         if (!email.isEmpty()) {
             u.email = email;
         }
+        sms(mobile, "Welcome " + name + ". Username " + u.id + ", password " + u.password);
         return u;
     }
 
