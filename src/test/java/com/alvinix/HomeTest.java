@@ -12,6 +12,7 @@ import com.alvinix.activity.CustomActivity;
 import com.alvinix.activity.DealerPanelActivity;
 import com.alvinix.activity.LoginActivity;
 import com.alvinix.activity.ReportActivity;
+import com.alvinix.font.MaterialDesignFontawesome;
 import com.alvinix.stub.StubServer;
 
 import org.junit.After;
@@ -57,7 +58,9 @@ public class HomeTest {
                     TestSupport.texts(home.findViewById(R.id.tabs)));
             assertEquals(AppConstants.TITLE_REPORTS, MorePath.titles(MorePath.page(home, 0)).get(0));
 
-            List<String> more = MorePath.titles(MorePath.tab(home, "More"));
+            View morePage = MorePath.tab(home, "More");
+            assertTrue(role[0], morePage.findViewById(R.id.img) instanceof MaterialDesignFontawesome); // the icon glyphs' font
+            List<String> more = MorePath.titles(morePage);
             assertEquals(role[0], role[1], more.get(0));
             assertEquals(role[0], distributor, more.contains(AppConstants.TITLE_DOWNLINE_TRANSACTIONS));
             assertEquals(role[0], distributor, more.contains(AppConstants.TITLE_USER_PAYMENT_REQUEST));

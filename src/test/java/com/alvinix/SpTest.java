@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.alvinix.activity.LoginActivity;
+import com.alvinix.font.MaterialDesignFontawesome;
 import com.alvinix.spdmr.sptransfer.SPAddBeneAndBeneDataTabsActivity;
 import com.alvinix.spdmr.sptransfer.SPCustomerRegisterActivity;
 import com.alvinix.spdmr.sptransfer.SPOTCActivity;
@@ -215,6 +216,7 @@ public class SpTest {
         List<String> texts = TestSupport.texts(tabs);
         assertTrue(texts.toString(), texts.contains(AppConstants.CARD_BALANCE_LABEL.trim() + " 2000.0"));
         assertTrue(texts.toString(), texts.contains(AppConstants.TRANSFER_LIMIT_LABEL.trim() + " 25000.0"));
+        assertTrue(tabs.findViewById(R.id.card) instanceof MaterialDesignFontawesome); // its \uf0d6 glyph
 
         entry(UNKNOWN);
         SPCustomerRegisterActivity reg = TestSupport.follow(SPCustomerRegisterActivity.class, 10000);
