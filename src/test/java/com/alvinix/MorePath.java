@@ -45,12 +45,12 @@ final class MorePath {
     private MorePath() {
     }
 
-    /** Starts the app as its launcher does, with the permissions it asks for granted; the splash screen has passed on. */
-    static void startApp() {
+    /** Starts the app as its launcher does, with the permissions it asks for granted; the splash screen it has passed on to. */
+    static Activity startApp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        TestSupport.follow(SplashActivity.class, 5000);
+        return TestSupport.follow(SplashActivity.class, 5000);
     }
 
     /** Fills the login screen's user id and password and taps login. */

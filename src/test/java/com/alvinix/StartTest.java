@@ -3,8 +3,10 @@ package com.alvinix;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.alvinix.activity.LoginActivity;
+import com.alvinix.avi.AVLoadingIndicatorView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,8 @@ public class StartTest {
 
     @Test
     public void freshStartReachesLoginScreen() {
-        MorePath.startApp();
+        View loading = MorePath.startApp().findViewById(R.id.avi);
+        assertTrue(loading instanceof AVLoadingIndicatorView && loading.isShown() && loading.getWidth() > 0);
         Activity login = TestSupport.follow(LoginActivity.class, 10000);
         List<String> texts = TestSupport.texts(login);
         assertTrue(texts.toString(), texts.contains("User ID") && texts.contains("Password"));
