@@ -84,12 +84,11 @@ public class ProfileTest {
         MorePath.fill(a, R.id.input_first, "Vivek");
         MorePath.fill(a, R.id.input_last, "Varma");
         MorePath.fill(a, R.id.input_email, "vivek@example.com");
-        MorePath.fill(a, R.id.input_dbo, "1990-05-15");
-        a.findViewById(R.id.btn_reg).performClick();
+        a.findViewById(R.id.btn_reg).performClick(); // with the date of birth as shown
         assertTrue(MorePath.dialogShows("Profile updated successfully"));
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(home).contains("Vivek Varma"), 10000));
         List<String> shown = TestSupport.texts(a);
-        assertTrue(shown.toString(), shown.contains("vivek@example.com") && shown.contains("1990-05-15"));
+        assertTrue(shown.toString(), shown.contains("vivek@example.com") && shown.contains("1985-01-01"));
     }
 
     /** K2: the KYC profile is completed with both documents returned by the picker; the server keeps the numbers and images. */

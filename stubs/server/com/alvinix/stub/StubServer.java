@@ -484,7 +484,7 @@ public class StubServer {
         u.name = (first + " " + last).trim();
         u.mobile = mobile;
         u.email = id + "@alvinix.example";
-        u.dob = "01-01-1985";
+        u.dob = "1985-01-01";
         u.address = "Pune";
         u.packageId = role.equals("Vendor") ? "1" : role.equals("Dealer") ? "2" : role.equals("MDealer") ? "3" : "4";
         u.balance = u.initialBalance = balance;
