@@ -468,7 +468,7 @@ public class AppConstants {
     public static String IPAY_VALIDATE_URL = IPAY_REMITTER_DETAILS_URL;
     public static String BANK_LIST_URL = BANKS_URL;
     public static String MOBILE_URL_TEMPLATE = OFFERS_CHECK_URL, DTH_URL_TEMPLATE = DTH_CUSTOMER_INFO_URL;
-    public static String CURRENCY_SYMBOL = RUPEE_PREFIX;
+    public static String CURRENCY_SYMBOL = "";
     public static String OTC_TYPE = TYPE_OTC, CUSTOMER_TYPE = TYPE_CUST, IFSC_TYPE = TYPE_IFSC;
     public static int ipayStep = 0;
 

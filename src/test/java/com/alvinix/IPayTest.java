@@ -73,6 +73,7 @@ public class IPayTest {
     @Test
     public void findSenderOpensRegistrationOrTabs() {
         MoneyIPayActivity money = openIpay();
+        assertEquals("Balance : \u20b9 2000.0", ((TextView) money.findViewById(R.id.dmr)).getText().toString());
         lookup(money, "9000000099");
         TestSupport.follow(IPayCreateSenderActivity.class, 10000);
         lookup(money, SENDER);
