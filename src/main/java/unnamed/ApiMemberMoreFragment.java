@@ -1,5 +1,17 @@
 package unnamed;
 
-// The API Member's More menu: the retailer's (MoreFragment)
-public class ApiMemberMoreFragment extends MoreFragment {
+import com.alvinix.activity.VendorPanelActivity;
+
+// The API Member's More menu: MDealerMoreFragment's, opening the Retailer panel
+public class ApiMemberMoreFragment extends MDealerMoreFragment {
+
+    @Override
+    protected String panelTitle() {
+        return AppConstants.TITLE_RETAILER_PANEL;
+    }
+
+    @Override
+    protected Class<?> panelClass() {
+        return VendorPanelActivity.class;
+    }
 }

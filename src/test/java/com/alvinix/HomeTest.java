@@ -49,7 +49,7 @@ public class HomeTest {
     @Test
     public void eachRoleSeesItsTabsAndMoreItems() {
         String[][] roles = {
-                {"Vendor", "Recharge History"}, {"API Member", "Recharge History"}, {"Dealer", "Distributor Panel"},
+                {"Vendor", "Recharge History"}, {"API Member", "Retailer Panel"}, {"Dealer", "Distributor Panel"},
                 {"MDealer", "Master Distributor Panel"}, {"SDealer", "Super Distributor Panel"}};
         for (String[] role : roles) {
             Activity home = MorePath.home(role[0]);

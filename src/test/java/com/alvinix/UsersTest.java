@@ -22,6 +22,7 @@ import com.alvinix.activity.DealerPanelActivity;
 import com.alvinix.activity.MDealerPanelActivity;
 import com.alvinix.activity.SDealerPanelActivity;
 import com.alvinix.activity.UserListActivity;
+import com.alvinix.activity.VendorPanelActivity;
 import com.alvinix.stub.StubServer;
 
 import org.junit.After;
@@ -54,13 +55,7 @@ public class UsersTest {
     @Test
     public void dealerCreatesVendorWhoLogsInAndIsListed() {
         Activity panel = MorePath.open("Dealer", AppConstants.TITLE_DISTRIBUTOR_PANEL, DealerPanelActivity.class);
-        panel.findViewById(R.id.add_user).performClick();
-        Activity create = follow(CreateUserActivity.class, 2000);
-        select(create, R.id.role, "Retailer");
-        assertTrue(idleUntil(() -> ((Spinner) create.findViewById(R.id.packages)).getCount() == 5, 10000));
-        select(create, R.id.packages, "Retailer Standard");
-        fill(create, R.id.input_first, "Ravi Kumar");
-        fill(create, R.id.input_number, "9111111111");
+        Activity create = retailerForm(panel, "9111111111");
         create.findViewById(R.id.btn_add).performClick();
         assertTrue(texts(create).contains(create.getString(R.string.err_msg_address)));
         assertNull(server.find("9111111111"));
@@ -143,6 +138,17 @@ public class UsersTest {
         Activity retailers = follow(UserListActivity.class, 2000);
         assertTrue(idleUntil(() -> rows(retailers) == 2, 10000));
         assertTrue(texts(retailers).containsAll(Arrays.asList("Retailer List", "vendor1", "otpuser1")));
+
+        // the API Member's Retailer Panel adds a retailer and lists its own (its User List is started without a role)
+        panel = MorePath.open("API Member", AppConstants.TITLE_RETAILER_PANEL, VendorPanelActivity.class);
+        Activity create = retailerForm(panel, "9222222222");
+        fill(create, R.id.input_address, "Pune");
+        create.findViewById(R.id.btn_add).performClick();
+        assertTrue(idleUntil(() -> dialogs().contains("Vendor created successfully. Username: 9222222222"), 10000));
+        panel.findViewById(R.id.user_list).performClick();
+        Activity own = follow(UserListActivity.class, 2000);
+        assertTrue(idleUntil(() -> rows(own) == 2, 10000));
+        assertTrue(texts(own).containsAll(Arrays.asList("Retailer List", "vendor2", "9222222222")));
     }
 
     /** U4: search a user by name (an empty search is caught by the screen). */
@@ -160,6 +166,18 @@ public class UsersTest {
         assertTrue(idleUntil(() -> rows(list) == 1, 10000));
         assertTrue(texts(list).containsAll(Arrays.asList("Omkar Patil", "otpuser1")));
         assertFalse(texts(list).contains("vendor1"));
+    }
+
+    /** Taps the panel's Add User and fills the form for a Retailer with the mobile number, all but the address. */
+    private static Activity retailerForm(Activity panel, String mobile) {
+        panel.findViewById(R.id.add_user).performClick();
+        Activity create = follow(CreateUserActivity.class, 2000);
+        select(create, R.id.role, "Retailer");
+        assertTrue(idleUntil(() -> ((Spinner) create.findViewById(R.id.packages)).getCount() == 5, 10000));
+        select(create, R.id.packages, "Retailer Standard");
+        fill(create, R.id.input_first, "Ravi Kumar");
+        fill(create, R.id.input_number, mobile);
+        return create;
     }
 
     private void assertBalances(double vendor, double dealer) {

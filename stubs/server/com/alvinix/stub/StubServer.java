@@ -376,6 +376,7 @@ public class StubServer {
         addUser("vendor1", "pass123", "Vendor", "dealer1", "Vikas", "Verma", "9000000001", 5000, 2000);
         addUser("apimember1", "pass123", "API Member", "sdealer1", "Anil", "Arora", "9000000005", 10000, 5000);
         addUser("otpuser1", "pass123", "Vendor", "dealer1", "Omkar", "Patil", "9000000006", 1000, 500).otpLogin = true;
+        addUser("vendor2", "pass123", "Vendor", "apimember1", "Arjun", "Rao", "9000000007", 1000, 500);
 
         Operator o;
         op("1", "Airtel", "AT", "Prepaid", "Mobile Number", "RA");
@@ -549,7 +550,7 @@ public class StubServer {
     }
 
     static int rank(String role) {
-        return Arrays.asList(ROLES).indexOf(role) + 1;
+        return role.equals("API Member") ? 2 : Arrays.asList(ROLES).indexOf(role) + 1; // an API member holds retailers
     }
 
     /** True when u is below top in the hierarchy. */
@@ -845,7 +846,7 @@ public class StubServer {
     // ---- login
 
     private Map<String, Object> loginFields(User u) {
-        boolean vendor = u.role.equals("Vendor") || u.role.equals("API Member");
+        boolean vendor = u.role.equals("Vendor");
         int rank = rank(u.role);
         List<Recharge> mine = rechargesOf(u);
         Recharge last = mine.isEmpty() ? null : mine.get(0);
