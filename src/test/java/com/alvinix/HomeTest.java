@@ -12,6 +12,7 @@ import com.alvinix.activity.CustomActivity;
 import com.alvinix.activity.DealerPanelActivity;
 import com.alvinix.activity.LoginActivity;
 import com.alvinix.activity.ReportActivity;
+import com.alvinix.font.MaterialDesignFontawesome;
 import com.alvinix.stub.StubServer;
 
 import org.junit.After;
@@ -47,7 +48,7 @@ public class HomeTest {
     @Test
     public void eachRoleSeesItsTabsAndMoreItems() {
         String[][] roles = {
-                {"Vendor", "Recharge History"}, {"API Member", "Recharge History"}, {"Dealer", "Distributor Panel"},
+                {"Vendor", "Recharge History"}, {"API Member", "Retailer Panel"}, {"Dealer", "Distributor Panel"},
                 {"MDealer", "Master Distributor Panel"}, {"SDealer", "Super Distributor Panel"}};
         for (String[] role : roles) {
             Activity home = MorePath.home(role[0]);
@@ -56,7 +57,9 @@ public class HomeTest {
                     TestSupport.texts(home.findViewById(R.id.tabs)));
             assertEquals(AppConstants.TITLE_REPORTS, MorePath.titles(MorePath.page(home, 0)).get(0));
 
-            List<String> more = MorePath.titles(MorePath.tab(home, "More"));
+            View morePage = MorePath.tab(home, "More");
+            assertTrue(role[0], morePage.findViewById(R.id.img) instanceof MaterialDesignFontawesome); // the icon glyphs' font
+            List<String> more = MorePath.titles(morePage);
             assertEquals(role[0], role[1], more.get(0));
             assertEquals(role[0], distributor, more.contains(AppConstants.TITLE_DOWNLINE_TRANSACTIONS));
             assertEquals(role[0], distributor, more.contains(AppConstants.TITLE_USER_PAYMENT_REQUEST));
