@@ -35,7 +35,7 @@ public class RechargeRequest implements Response.Listener<String>, Response.Erro
     private String lastRequest = "blank";
     public void sendRequest(BillCallback callback, String url, Map<String, String> payload) {
         this.callback = callback;
-        listener = AppConstants.reportTask;
+        listener = AppConstants.balanceTask;
         ApiRequest stringRequest = new ApiRequest(url, payload, this, this);
 
         if (AppConstants.isEnabled) Log.e(TAG, url.toString() + payload.toString());
