@@ -420,6 +420,8 @@ public class StubServer {
         series.put("9415", new String[]{"12", "Uttar Pradesh"});
         series.put("7000", new String[]{"167", "Madhya Pradesh"});
         series.put("8888", new String[]{"167", "Maharashtra"});
+        series.put("9845", new String[]{"2", "Karnataka"}); // postpaid connections
+        series.put("9825", new String[]{"6", "Gujarat"});
 
         paymentModes.put("1", "Cash");
         paymentModes.put("2", "NEFT");
