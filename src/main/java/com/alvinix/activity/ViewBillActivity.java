@@ -319,5 +319,6 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
             }
         });
         findViewById(R.id.view_bill).setOnClickListener(this);
+        findViewById(R.id.cancel).setOnClickListener(this);
     }
 }
