@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvinix.R;
+import com.alvinix.activity.DMRHistoryActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
                 params.put(AppConstants.KEY_MN, userKey);
                 params.put(AppConstants.KEY_STATUS, status);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                HistoryListHandler.getInstance(context).sendRequest(responseListener, AppConstants.TRANSACTIONS_URL, params);
+                HistoryListHandler.getInstance(context).sendRequest(responseListener, context instanceof DMRHistoryActivity ? AppConstants.TRANSACTIONS_DMR_URL : AppConstants.TRANSACTIONS_URL, params);
             }
             else
             {

@@ -75,7 +75,7 @@ public class TransactionHistoryLoader implements Response.ErrorListener, Respons
                 callback.onResult( "HISTORY", "Load");
             }else
             {
-                callback.onResult("ELSE","Server not Responding!");
+                callback.onResult("ELSE","No record found!");
             }
 
         }

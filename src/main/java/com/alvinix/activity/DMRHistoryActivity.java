@@ -292,7 +292,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
 
             if (type.equals("HISTORY")) {
                 showHistoryList();
-            } else if (type.equals("ERROR")) {
+            } else if (type.equals("ERROR") || type.equals("ELSE")) {
                 new MessageDialog(this, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
