@@ -157,7 +157,7 @@ public class RechargeTest {
         assertTrue(web(prepaid), web(prepaid).contains("Vodafone offers for 9811012345") && web(prepaid).contains("1 GB/day"));
     }
 
-    /** R3: two recharges in a row each debit the balance; one above the balance fails with the server's message. */
+    /** R3: two recharges in a row each debit the balance, which the home header then shows; one above the balance fails with the server's message. */
     @Test
     public void prepaidRechargesDebitTheBalance() {
         View prepaid = tab(PREPAID);
@@ -171,6 +171,7 @@ public class RechargeTest {
             assertEquals("", text(prepaid, R.id.input_prepaidnumber));
         }
         assertEquals(before - 159, balance(), 0.001);
+        assertEquals(AppConstants.WALLET_MAIN_LABEL + AppConstants.RUPEE_PREFIX + balance(), text(home.getWindow().getDecorView(), R.id.bal));
         assertEquals("1", lastRecharge().op);
 
         type(prepaid, R.id.input_prepaidnumber, "9876500001");
@@ -181,17 +182,18 @@ public class RechargeTest {
         assertEquals(before - 159, balance(), 0.001);
     }
 
-    /** R4: a postpaid bill is paid with its account number. */
+    /** R4: a postpaid number's series preselects its postpaid operator; the bill is paid with its account number. */
     @Test
     public void postpaidBillPayment() {
         View postpaid = tab(POSTPAID);
         double before = balance();
-        type(postpaid, R.id.input_postpaidnumber, "9876500002");
-        select(postpaid, R.id.operator, "Airtel Postpaid");
+        type(postpaid, R.id.input_postpaidnumber, "9845");
+        assertTrue(TestSupport.idleUntil(() -> selected(postpaid).equals("Airtel Postpaid"), 10000));
+        type(postpaid, R.id.input_postpaidnumber, "9845000002");
         type(postpaid, R.id.input_ac_number, "AC778899");
         type(postpaid, R.id.input_amountpost, "499");
         List<String> shown = submit(postpaid, R.id.recharge);
-        assertTrue(shown.toString(), shown.contains("SUCCESS") && shown.toString().contains("Postpaid of Rs 499.00 to 9876500002"));
+        assertTrue(shown.toString(), shown.contains("SUCCESS") && shown.toString().contains("Postpaid of Rs 499.00 to 9845000002"));
         assertEquals(before - 499, balance(), 0.001);
         assertEquals("AC778899", lastRecharge().field2);
     }
@@ -222,7 +224,7 @@ public class RechargeTest {
         StubServer.Recharge paid = lastRecharge();
         assertEquals(Arrays.asList("123456789012|9876500003", "60", "4637", "02"), Arrays.asList(paid.mn, paid.op, paid.field1, paid.field2));
     }
-    /** R7: View bill (from the More menu) shows the bill of an account, or "no data" for an account without one. */
+    /** R7: View bill (from the More menu) shows the bill of an account, or "no data" for an account without one; Cancel clears the form. */
     @Test
     @Config(qualifiers = "h1000dp") // tall enough for the whole More menu: the stand-in list does not scroll
     public void viewBill() {
@@ -239,6 +241,13 @@ public class RechargeTest {
         type(root, R.id.input_accountnumber, "999");
         root.findViewById(R.id.view_bill).performClick();
         assertTrue(MorePath.dialogShows(viewBill.getString(R.string.no_data)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        select(root, R.id.operator, "BSES Rajdhani");
+        type(root, R.id.input_accountnumber, "150012345");
+        root.findViewById(R.id.cancel).performClick();
+        assertEquals("", text(root, R.id.input_accountnumber));
+        assertEquals("--Select Operator--", selected(root));
     }
 
     /** R8: DTH (with the customer's info), data card, utility and insurance recharges, each from its own tab. */

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AppConstants;
@@ -85,13 +86,20 @@ public class ReportsTest {
         assertTrue(idleUntil(() -> texts(a).contains("Complained"), 10000));
     }
 
-    // ---- H3 DMR history: the DMR wallet's movements
+    // ---- H3 DMR history: the DMR wallet's movements, the rows past 50 paged from the DMR wallet; a range without any says so
     @Test
     public void dmrHistoryListsDmrWalletLines() {
-        creditDmr("vendor1", "250");
+        for (int i = 0; i < 51; i++) {
+            creditDmr("vendor1", "5");
+        }
         DMRHistoryActivity a = MorePath.open("Vendor", AppConstants.TITLE_DMR_HISTORY, DMRHistoryActivity.class);
-        assertTrue(idleUntil(() -> MorePath.rows(a) == 1, 10000));
+        assertTrue(idleUntil(() -> MorePath.rows(a) == 51, 10000));
         assertTrue(String.join("|", texts(a)).contains("Balance received from dealer1 by Cash"));
+
+        ((EditText) a.findViewById(R.id.inputDate1)).setText("01-01-2018");
+        ((EditText) a.findViewById(R.id.inputDate2)).setText("02-01-2018");
+        a.findViewById(R.id.icon_search).performClick();
+        assertTrue(MorePath.anyDialogShows("No record found!"));
     }
 
     // ---- H4 transaction search by number
@@ -151,6 +159,11 @@ public class ReportsTest {
         assertEquals("10.00", text(a, R.id.main_totalrecharge));
         assertEquals("4990.00", text(a, R.id.main_closingbalance));
         assertEquals("2000.00", text(a, R.id.dmr_closingbalance));
+        List<String> shown = texts(a);
+        int main = shown.indexOf("Main Wallet"), dmr = shown.indexOf("DMR Wallet");
+        assertEquals(Arrays.asList("Opening Balance", "5000.00", "Closing Balance", "4990.00"), shown.subList(main + 1, main + 5));
+        assertEquals(Arrays.asList("Total Recharge", "10.00"), shown.subList(main + 9, main + 11));
+        assertEquals(Arrays.asList("Opening Balance", "2000.00", "Closing Balance", "2000.00"), shown.subList(dmr + 1, dmr + 5));
     }
 
     // ---- H9 downline transactions of a picked downline user
