@@ -35,7 +35,10 @@ public abstract class SenderLookup implements ResultCallback {
                 .setPositiveButton(activity.getString(R.string.lbl_continue), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        lookup(mobileInput.getText().toString().trim());
+                        String mobile = mobileInput.getText().toString().trim();
+                        if (mobile.length() < 1) showError(activity.getString(R.string.err_msg_cust_number));
+                        else if (mobile.length() <= 9) showError(activity.getString(R.string.err_msg_cust_numberp));
+                        else lookup(mobile);
                     }
                 })
                 .setNegativeButton(activity.getString(R.string.cancel), null)

@@ -66,10 +66,13 @@ public class RblTest {
         stopRequests();
     }
 
-    /** B1: the Home tab's RBL entry looks the mobile up: an unknown sender opens the registration, a known one the tabs. */
+    /** B1: the Home tab's RBL entry looks the mobile up: a short number is refused before any request, an unknown sender opens the registration, a known one the tabs. */
     @Test
     public void b1_findSender() {
         Activity home = home();
+        rbl(home, "98123", null);
+        assertTrue(MorePath.anyDialogShows(home.getString(R.string.err_msg_cust_numberp)));
+        assertNull(nextStarted(1000));
         Activity register = rbl(home, "9000000009", RBLCreateSenderActivity.class);
         assertEquals("9000000009", text(register, R.id.input_username));
         Activity tabs = rbl(home, SENDER, RBLTabsActivity.class);
@@ -285,7 +288,7 @@ public class RblTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) find(ask.getWindow().getDecorView(), "Mobile Number")).setText(mobile);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return follow(opens, T);
+        return opens == null ? null : follow(opens, T);
     }
 
     private Activity tabs() {
