@@ -47,7 +47,7 @@ import unnamed.SessionStore;
 @RunWith(RobolectricTestRunner.class)
 public class SpTest {
 
-    private static final String KNOWN = "9000000001", UNKNOWN = "9000000077";
+    private static final String KNOWN = "9000000001", UNKNOWN = "9000000077", EDITED = "9000000078";
     private StubServer server;
     private StubServer.User user;
     private Activity home;
@@ -221,7 +221,7 @@ public class SpTest {
         assertEquals(UNKNOWN, ((EditText) reg.findViewById(R.id.input_customer_no)).getText().toString());
     }
 
-    /** S2/S3: registering a new customer (missing names are refused on the screen) sends an OTC; a wrong OTC is refused, a resent one verifies the customer, who is then found. */
+    /** S2/S3: registering a new customer (missing names are refused on the screen; the number edited on the form is the one registered) sends an OTC; a wrong OTC is refused, a resent one verifies the customer, who is then found. */
     @Test
     public void registersAndVerifiesCustomer() {
         entry(UNKNOWN);
@@ -230,21 +230,22 @@ public class SpTest {
         assertTrue(TestSupport.texts(reg).contains(reg.getString(R.string.err_msg_cust_first)));
         MorePath.fill(reg, R.id.input_first, "Geeta");
         MorePath.fill(reg, R.id.input_last, "Nair");
+        MorePath.fill(reg, R.id.input_customer_no, EDITED);
         reg.findViewById(R.id.btn_reg_cust).performClick();
         SPOTCActivity otc = TestSupport.follow(SPOTCActivity.class, 10000);
         assertTrue(reg.isFinishing());
         assertEquals(6, DmrRoutes.lastOtp().length());
-        assertEquals(UNKNOWN, otc.getIntent().getStringExtra(AppConstants.CUSTOMER_TYPE));
+        assertEquals(EDITED, otc.getIntent().getStringExtra(AppConstants.CUSTOMER_TYPE));
 
         String first = DmrRoutes.lastOtp();
         otc(otc, "x" + first, "Invalid OTC");
         otc.findViewById(R.id.re_otc).performClick();
-        awaitDialog("OTC sent again to " + UNKNOWN);
+        awaitDialog("OTC sent again to " + EDITED);
         otc(otc, DmrRoutes.lastOtp(), "Customer registered successfully");
         MorePath.confirm();
         assertTrue(otc.isFinishing());
 
-        entry(UNKNOWN);
+        entry(EDITED);
         TestSupport.follow(SPAddBeneAndBeneDataTabsActivity.class, 10000);
     }
 

@@ -86,6 +86,7 @@ public class SPCustomerRegisterActivity extends BaseActivity implements View.OnC
             if (NetworkUtils.isConnected(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
+                session.setCustomer(number);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getToken());
