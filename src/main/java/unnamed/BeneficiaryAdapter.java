@@ -382,7 +382,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                                         @Override
                                         public void onButtonClick(MessageDialog dialog) {
                                             dialog.dismiss();
-                                            submitTransfer(session.getMobileNumber(), serviceCode, serviceType, "" + System.currentTimeMillis(), beneficiaries.get(getAdapterPosition()).getAccountNumber(), beneficiaries.get(getAdapterPosition()).getIfscCode());
+                                            submitTransfer(session.getRemitterMobile(), serviceCode, serviceType, "" + System.currentTimeMillis(), beneficiaries.get(getAdapterPosition()).getAccountNumber(), beneficiaries.get(getAdapterPosition()).getIfscCode());
                                         }
                                     });
                         else

@@ -160,10 +160,11 @@ public class IPayTest {
         assertTrue(TestSupport.texts(page(again, 0)).contains("Ravi Kumar"));
     }
 
-    /** I8: the ₹1 check of an account fills in the holder's name and costs the DMR balance ₹1. */
+    /** I8: the ₹1 check of an account fills in the holder's name and costs the DMR balance ₹1; a beneficiary row's check sends the remitter too. */
     @Test
     public void accountCheckFillsHolderName() {
-        View add = openTab(tabs(), 2);
+        IPayTabsActivity tabs = tabs();
+        View add = openTab(tabs, 2);
         MorePath.fill(add, R.id.input_number, "91700000000014");
         MorePath.fill(add, R.id.input_ifsc, "UTIB0000001");
         MorePath.fill(add, R.id.input_name, "M");
@@ -172,6 +173,10 @@ public class IPayTest {
         assertTrue(MorePath.dialogShows("Account verified: Meena Patel"));
         assertEquals("Meena Patel", ((EditText) add.findViewById(R.id.input_name)).getText().toString());
         assertEquals(1999.0, TestSupport.loginAs("Vendor").dmrBalance, 0.001);
+
+        item(openTab(tabs, 0), 0).findViewById(R.id.btn_validate).performClick();
+        MorePath.confirm();
+        assertTrue(MorePath.dialogShows("Account verified: Anil Sharma"));
     }
 
     /** I9: deleting a beneficiary asks for the removal OTP; once verified the list no longer has it. */

@@ -319,6 +319,10 @@ public class DmrRoutes {
 
     // op 504: mn = remitter mobile, amt = 1, field1 = account number, field2 = IFSC; field1 of the answer = holder
     static String ipayAccountCheck(StubServer s, StubServer.User u, Map<String, String> p, double amount) {
+        Remitter r = remitters.get(str(p, "mn"));
+        if (r == null || !r.verified) {
+            return rr(u, p, "FAILED", "Remitter not found", "", "1005");
+        }
         Account a = accounts.get(str(p, "field1"));
         if (a == null || !a.ifsc.equalsIgnoreCase(str(p, "field2"))) {
             return rr(u, p, "FAILED", "Invalid account number or IFSC", "", "1011");
