@@ -144,6 +144,7 @@ public class IPayTest {
         assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.banklist) != null, 10000));
         ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.banklist);
         assertEquals("ICICI Bank", banks.getAdapter().getItem(0));
+        assertEquals(5, banks.getAdapter().getCount()); // every bank, the account's first: the list serves later lookups too
         banks.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("ICIC0000001", ((EditText) add.findViewById(R.id.input_ifsc)).getText().toString());

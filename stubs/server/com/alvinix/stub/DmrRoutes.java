@@ -493,7 +493,7 @@ public class DmrRoutes {
         return ipsData("Remitter verified successfully", obj("remitter", obj("id", r.id, "is_verified", "1")));
     }
 
-    // account (and/or ifsc) -> TXN, data [{bankname, ifsc}]: the account's bank when the bank knows it, else all banks
+    // account (and/or ifsc) -> TXN, data [{bankname, ifsc}]: all banks, the account's bank (when the bank knows it) first
     static String bankDetails(StubServer s, Map<String, String> p) {
         String ifsc = str(p, "ifsc");
         Account a = accounts.get(str(p, "account"));
@@ -502,9 +502,7 @@ public class DmrRoutes {
         }
         List<Object> list = new ArrayList<>();
         for (Bank b : banks) {
-            if (ifsc.length() == 0 || sameBank(b.ifsc, ifsc)) {
-                list.add(obj("bankname", b.name, "ifsc", b.ifsc));
-            }
+            list.add(ifsc.length() > 0 && sameBank(b.ifsc, ifsc) ? 0 : list.size(), obj("bankname", b.name, "ifsc", b.ifsc));
         }
         return ipsData("Transaction Successful", list);
     }
