@@ -146,7 +146,7 @@ public class RechargeTest {
         assertTrue(TestSupport.idleUntil(() -> selected(prepaid).equals("Idea"), 10000));
     }
 
-    /** R2: a full number with an operator shows the offers host's plans. */
+    /** R2: a full number with an operator shows the offers host's plans; an ApiToken the server does not know gets no plans, nor DTH info. */
     @Test
     public void plansForNumberAndOperator() {
         View prepaid = tab(PREPAID);
@@ -155,6 +155,14 @@ public class RechargeTest {
         assertTrue(TestSupport.idleUntil(() -> prepaid.findViewById(R.id.card_view).getVisibility() == View.VISIBLE, 10000));
         assertEquals("9811012345 ( Vodafone )", text(prepaid, R.id.title));
         assertTrue(web(prepaid), web(prepaid).contains("Vodafone offers for 9811012345") && web(prepaid).contains("1 GB/day"));
+        TestSupport.server().tokens.clear();
+        select(prepaid, R.id.operator, "Airtel");
+        assertTrue(TestSupport.idleUntil(() -> web(prepaid).contains("Invalid apiToken"), 10000));
+        View dth = tab(DTH);
+        type(dth, R.id.input_prepaidnumber, "3012345678");
+        select(dth, R.id.operator, "Dish TV");
+        assertTrue(TestSupport.idleUntil(() -> dth.findViewById(R.id.card_view).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(web(dth), web(dth).contains("Invalid apiToken"));
     }
 
     /** R3: two recharges in a row each debit the balance; one above the balance fails with the server's message. */

@@ -838,8 +838,8 @@ public class StubServer {
         v5u("todaysreport", (u, p) -> report(u, p, false));
         v5u("todaysreportdmr", (u, p) -> report(u, p, true));
         route("/ws/viewbill", (s, p) -> viewBill(p));
-        route("/ws/appofferscheck.asp", (s, p) -> offers(p));
-        route("/ws/appdthgetcust.asp", (s, p) -> dthCustomer(p));
+        route("/ws/appofferscheck.asp", (s, p) -> tokens.containsKey(str(p, "ApiToken")) ? offers(p) : BAD_TOKEN);
+        route("/ws/appdthgetcust.asp", (s, p) -> tokens.containsKey(str(p, "ApiToken")) ? dthCustomer(p) : BAD_TOKEN);
     }
 
     // ---- login
