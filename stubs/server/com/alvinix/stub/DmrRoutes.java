@@ -320,6 +320,10 @@ public class DmrRoutes {
 
     // op 504: mn = remitter mobile, amt = 1, field1 = account number, field2 = IFSC; field1 of the answer = holder
     static String ipayAccountCheck(StubServer s, StubServer.User u, Map<String, String> p, double amount) {
+        Remitter r = remitters.get(str(p, "mn"));
+        if (r == null || !r.verified) {
+            return rr(u, p, "FAILED", "Remitter not found", "", "1005");
+        }
         Account a = accounts.get(str(p, "field1"));
         if (a == null || !a.ifsc.equalsIgnoreCase(str(p, "field2"))) {
             return rr(u, p, "FAILED", "Invalid account number or IFSC", "", "1011");
@@ -490,7 +494,7 @@ public class DmrRoutes {
         return ipsData("Remitter verified successfully", obj("remitter", obj("id", r.id, "is_verified", "1")));
     }
 
-    // account (and/or ifsc) -> TXN, data [{bankname, ifsc}]: the account's bank when the bank knows it, else all banks
+    // account (and/or ifsc) -> TXN, data [{bankname, ifsc}]: all banks, the account's bank (when the bank knows it) first
     static String bankDetails(StubServer s, Map<String, String> p) {
         String ifsc = str(p, "ifsc");
         Account a = accounts.get(str(p, "account"));
@@ -499,9 +503,7 @@ public class DmrRoutes {
         }
         List<Object> list = new ArrayList<>();
         for (Bank b : banks) {
-            if (ifsc.length() == 0 || sameBank(b.ifsc, ifsc)) {
-                list.add(obj("bankname", b.name, "ifsc", b.ifsc));
-            }
+            list.add(ifsc.length() > 0 && sameBank(b.ifsc, ifsc) ? 0 : list.size(), obj("bankname", b.name, "ifsc", b.ifsc));
         }
         return ipsData("Transaction Successful", list);
     }
