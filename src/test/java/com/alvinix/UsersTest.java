@@ -120,7 +120,7 @@ public class UsersTest {
         assertFalse(texts(screen).contains("Debit"));
     }
 
-    /** U3: the panels list the caller's own downline by role. */
+    /** U3: the panels list the caller's own downline by role; the API Member credits its own retailer only. */
     @Test
     public void panelsListDownlineUsersByRole() {
         Activity panel = MorePath.open("SDealer", AppConstants.TITLE_SUPER_DISTRIBUTOR_PANEL, SDealerPanelActivity.class);
@@ -149,6 +149,22 @@ public class UsersTest {
         Activity own = follow(UserListActivity.class, 2000);
         assertTrue(idleUntil(() -> rows(own) == 2, 10000));
         assertTrue(texts(own).containsAll(Arrays.asList("Retailer List", "vendor2", "9222222222")));
+
+        // its Credit / Debit checks the form, credits its own retailer and refuses one outside its downline
+        panel.findViewById(R.id.credit_debit).performClick();
+        Activity screen = follow(CreditandDebitActivity.class, 2000);
+        fill(screen, R.id.input_username, "vendor2");
+        screen.findViewById(R.id.btn_credit_debit).performClick();
+        assertTrue(texts(screen).contains(screen.getString(R.string.err_msg_amountp)));
+        fill(screen, R.id.input_amount, "300");
+        screen.findViewById(R.id.btn_credit_debit).performClick();
+        assertTrue(idleUntil(() -> dialogs().contains("Rs 300.00 transferred to vendor2"), 10000));
+        assertEquals(Arrays.asList(1300.0, 9700.0), Arrays.asList(server.find("vendor2").balance, server.find("apimember1").balance));
+        fill(screen, R.id.input_username, "vendor1");
+        fill(screen, R.id.input_amount, "300");
+        screen.findViewById(R.id.btn_credit_debit).performClick();
+        assertTrue(idleUntil(() -> dialogs().contains("User not found in your downline"), 10000));
+        assertEquals(5000, server.find("vendor1").balance, 0.001);
     }
 
     /** U4: search a user by name (an empty search is caught by the screen). */

@@ -80,7 +80,7 @@ public void onCreate(Bundle savedInstanceState) {
     progressDialog = new ProgressDialog(context);
     progressDialog.setCancelable(false);
         userType = (session.getUserRole().equals("Vendor") ? AppConstants.USER_TYPE:
-                (session.getUserRole().equals("Dealer") ? AppConstants.VENDOR_ROLE:
+                (session.getUserRole().equals("Dealer") || session.getUserRole().equals("API Member") ? AppConstants.VENDOR_ROLE:
                         (session.getUserRole().equals("MDealer") ? AppConstants.DEALER_ROLE :
                                 (session.getUserRole().equals("SDealer") ? AppConstants.MDEALER_ROLE:
                                         AppConstants.USER_TYPE))));
