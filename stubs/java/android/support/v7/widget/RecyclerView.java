@@ -88,6 +88,18 @@ public class RecyclerView extends LinearLayout {
         super.measureChildWithMargins(child, widthSpec, widthUsed, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
     }
 
+    // As in the library, a layout keeps the scroll within the rows (a filter may leave fewer of them)
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        scrollWithin(getScrollY());
+    }
+
+    private void scrollWithin(int y) {
+        int bottom = getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getBottom() + getPaddingBottom();
+        scrollTo(0, Math.max(0, Math.min(y, bottom - getHeight())));
+    }
+
     // The app's one listener (RecyclerTouchListener) only watches the gesture and never claims it; a vertical drag
     // past the touch slop is the list's own and scrolls it
     @Override
@@ -101,8 +113,7 @@ public class RecyclerView extends LinearLayout {
         } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE
                 && (dragging || Math.abs(e.getY() - lastY) > ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
             dragging = true;
-            int bottom = getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getBottom() + getPaddingBottom();
-            scrollTo(0, Math.max(0, Math.min(getScrollY() + (int) (lastY - e.getY()), bottom - getHeight())));
+            scrollWithin(getScrollY() + (int) (lastY - e.getY()));
             lastY = e.getY();
         }
         return dragging;
