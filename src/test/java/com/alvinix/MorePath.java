@@ -177,7 +177,7 @@ final class MorePath {
         Spinner spinner = a.findViewById(id);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false);
                 TestSupport.idleUntil(() -> false, 50);
                 return;
             }

@@ -91,7 +91,7 @@ public class RechargeTest {
         for (int i = 0; i < s.getCount(); i++) {
             Object item = s.getItemAtPosition(i);
             if (name.equals(item instanceof OperatorItem ? ((OperatorItem) item).getName() : item.toString())) {
-                s.setSelection(i);
+                s.setSelection(i, false);
                 idle();
                 return;
             }
