@@ -43,7 +43,8 @@ public class Start {
             if (screen instanceof LoginActivity) {
                 if (!login.contains(":")) {
                     System.out.println("To log in, run again with -Dlogin=ID:PASSWORD, e.g. -Dlogin=vendor1:pass123"
-                            + " (seeded users, all with password pass123: vendor1, dealer1, mdealer1, sdealer1, apimember1)");
+                            + " (seeded users, all with password pass123: vendor1, dealer1, mdealer1, sdealer1, apimember1,"
+                            + " vendor2 under apimember1, otpuser1 with OTP login)");
                     return;
                 }
                 MorePath.logIn(screen, id, login.substring(login.indexOf(':') + 1));
