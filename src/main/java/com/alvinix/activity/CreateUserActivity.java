@@ -443,6 +443,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                             for (int i = 0; i < AppData.roleList.size(); i++) {
                                 if (AppData.roleList.get(i).getLabel().equals(selectedUserType)) {
                                     selectedRole = AppData.roleList.get(i).getValue();
+                                    packageId = "";
                                     // packages are only fetched when the role has no fixed package
                                     if (selectedRole.equals("MDealer")) {
                                         if(session.getMasterDistributorPackageId().equals("null") || session.getMasterDistributorPackageId().length()==0){
@@ -501,11 +502,12 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 try {
-                    packagePlaceholder= packageSpinner.getSelectedItem().toString();
-                    if (packagePlaceholder != null && packagePlaceholder.length()>0) {
+                    String selectedPackage = packageSpinner.getSelectedItem().toString();
+                    if (selectedPackage != null && selectedPackage.length()>0) {
                         if (AppData.packageList != null && AppData.packageList.size() > 0) {
+                            packageId = "";
                             for (int i = 0; i < AppData.packageList.size(); i++) {
-                                if (AppData.packageList.get(i).getLabel().equals(packagePlaceholder)) {
+                                if (AppData.packageList.get(i).getLabel().equals(selectedPackage)) {
                                     packageId = AppData.packageList.get(i).getValue();
                                 }
                             }
