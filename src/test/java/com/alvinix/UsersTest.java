@@ -88,10 +88,15 @@ public class UsersTest {
         assertTrue(idleUntil(() -> ((Spinner) screen.findViewById(R.id.select_paymentmode)).getCount() == 6, 10000));
 
         fill(screen, R.id.input_amount, "300");
+        MorePath.select(screen, R.id.select_paymentmode, "NEFT");
+        fill(screen, R.id.input_info, "UTR 42");
         screen.findViewById(R.id.btn_credit_debit).performClick();
         assertTrue(idleUntil(() -> dialogs().contains("Rs 300.00 transferred to vendor1")
                 && texts(screen).contains("Main " + AppConstants.RUPEE_PREFIX + "19700.0"), 10000));
         assertBalances(5300, 19700);
+        synchronized (server) { // the picked mode and the typed remarks reach the ledger
+            assertTrue(server.lines.stream().anyMatch(l -> l.summary.equals("Balance received from dealer1 by NEFT (UTR 42)")));
+        }
 
         screen.findViewById(R.id.debit).performClick();
         fill(screen, R.id.input_username, "vendor1");

@@ -416,12 +416,14 @@ private void submitTransfer(final int transactionType, final String username, fi
         try {
             if (v.getId() == R.id.btn_credit_debit) {
                 try {
-                    paymentInfo = paymentHelper.lookupProviderCode(context, "Cash");
+                    if (selectedPaymentMode == null || selectedPaymentMode.equals(defaultPaymentModeText)) {
+                        paymentInfo = paymentHelper.lookupProviderCode(context, "Cash");
+                    }
                     if(userType != null) {
                         if (!userType.equals("user")) {
                             if (validateUsername()) {
                                 if (validateAmount()) {
-                                    submitTransfer(transactionType, usernameInput.getText().toString().trim(), amountInput.getText().toString().trim(), "", paymentInfo);
+                                    submitTransfer(transactionType, usernameInput.getText().toString().trim(), amountInput.getText().toString().trim(), infoInput.getText().toString().trim(), paymentInfo);
                                 }
                             }
                         }
