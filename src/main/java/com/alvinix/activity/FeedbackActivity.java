@@ -162,8 +162,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         try {
             hideProgress();
-            if (flag.equals("SUCCESS"))
+            if (flag.equals("SUCCESS")) {
+                inputText.setText("");
                 new MessageDialog(context, 2).withTitle(getString(R.string.success)).withMessage(msg).show();
+            }
             else if (flag.equals("FAILED"))
                 new MessageDialog(context, 1).withTitle(getString(R.string.oops)).withMessage(msg).show();
             else if (flag.equals("ERROR"))
@@ -191,7 +193,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 try {
                     if(validateText() && validateCategory()) {
                         submitFeedback(selectedCategory, inputText.getText().toString().trim());
-                        inputText.setText("");
                     }
                 } catch (Exception e) {
                     Logger.log(TAG);
