@@ -184,6 +184,12 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, R
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         try {
             if (v.getId() == R.id.btn_otp) {
