@@ -317,12 +317,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionChecker.check(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
-                    PermissionRequester.request(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
+                    PermissionRequester.request(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
                     return false;
                 }
                 if (PermissionChecker.check(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
-                    PermissionRequester.request(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
+                    PermissionRequester.request(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
                     return false;
                 }
             }
@@ -349,7 +349,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         captureIntent.putExtra("return-data", true);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        cameraIntents = addPackageIntents(context, addPackageIntents(context, cameraIntents, galleryIntent), captureIntent);
+        cameraIntents = addPackageIntents(context, cameraIntents, galleryIntent);
+        if (imageUri != null)
+            cameraIntents = addPackageIntents(context, cameraIntents, captureIntent);
         Intent chooserIntent = null;
         if (cameraIntents.size() > 0) {
             chooserIntent = Intent.createChooser(cameraIntents.remove(cameraIntents.size() - 1), context.getString(R.string.app_name));
@@ -477,7 +479,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public Uri createImageUri(int type) {
-        return Uri.fromFile(createImageFile(type));
+        File file = createImageFile(type);
+        return file != null ? Uri.fromFile(file) : null;
     }
 
     @Override
