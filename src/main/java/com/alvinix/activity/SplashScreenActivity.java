@@ -99,6 +99,7 @@ public class SplashScreenActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        retryTimer.cancel();
         finish();
     }
 
