@@ -58,7 +58,7 @@ public class AVLoadingIndicatorView extends View {
     private int dpToPx(int dp) {
         Resources r = getContext().getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        return dp * (int) metrics.density;
+        return (int) (dp * metrics.density);
     }
 
     private int measureSize(int defaultSize, int measureSpec) {
@@ -193,6 +193,14 @@ public class AVLoadingIndicatorView extends View {
 
     void drawIndicator(Canvas canvas) {
         indicator.draw(canvas, paint);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (initialized && getVisibility() == VISIBLE) {
+            indicator.setAnimationStatus(Indicator.Action.START);
+        }
     }
 
     @Override
