@@ -293,7 +293,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_RESEND_OTP_URL, params);
 
             } else {
-                new MessageDialog(getApplicationContext(), 3)
+                new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -318,7 +318,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_REMOVE_URL, params);
 
             } else {
-                new MessageDialog(getApplicationContext(), 3)
+                new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
