@@ -461,7 +461,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
             switch (id) {
                 case R.id.btn_add:
                     try {
-                        if (!(validateUsername() && validateFirstName() && validateBirthDate() && validateAddress())) {
+                        if (!(validateUsername() && validateFirstName() && validateLastName() && validateBirthDate() && validateAddress())) {
                             return;
                         }
 
