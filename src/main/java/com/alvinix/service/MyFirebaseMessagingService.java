@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 JSONObject push = new JSONObject();
                 push.put("title", title);
                 push.put("body", message);
-                push.put("icon", imageUrl);
+                push.put("icon", imageUrl != null ? imageUrl : "");
                 push.put("timestamp", timestamp);
                 showPushNotification(push);
             } catch (Exception e) {
