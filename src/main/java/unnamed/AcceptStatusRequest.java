@@ -81,6 +81,8 @@ public class AcceptStatusRequest implements Response.ErrorListener, Response.Lis
                 if (AppConstants.isEnabled) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
             }
         }
         catch (Exception e)
