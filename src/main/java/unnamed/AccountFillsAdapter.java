@@ -96,8 +96,9 @@ public class AccountFillsAdapter extends RecyclerView.Adapter implements ResultC
             }
 
             // Binding the last row loads the next page
-            if (position == getItemCount() - 1 && AppConstants.defaultTrue && getItemCount() >= 50) {
-                fetchFills(Integer.toString(getItemCount()));
+            if (position == getItemCount() - 1 && AppConstants.defaultTrue && getItemCount() >= 50
+                    && items.size() == allItems.size()) {
+                fetchFills(Integer.toString(allItems.size()));
             }
         } catch (Exception e) {
             Logger.log(TAG);
