@@ -112,6 +112,8 @@ public class AccountFillsFetcher implements Response.ErrorListener, Response.Lis
                 if (AppConstants.isEnabled) {
                     Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
                 }
+            } else {
+                this.callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
