@@ -37,7 +37,7 @@ public class AccountQueryClient implements Response.ErrorListener, Response.List
         this.listener = listener;
         ApiRequest newReq = new ApiRequest(urlname,param,this,this);
         if(AppConstants.isEnabled)Log.e(LOG_TAG,urlname.toString()+param.toString());
-        lastRequest = urlname.toString()+param.toString();
+        lastRequest = urlname.toString()+param.keySet().toString();
         int socketTimeout = 300000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         newReq.setRetryPolicy(policy);
@@ -71,6 +71,8 @@ public class AccountQueryClient implements Response.ErrorListener, Response.List
 
                 if(AppConstants.isEnabled)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -139,7 +141,7 @@ public class AccountQueryClient implements Response.ErrorListener, Response.List
             }
         } catch (Exception ex) {
             listener.onResult("ERROR","Something wrong happening!!");
-            Logger.logException(new Exception(lastRequest+" "+response));
+            Logger.logException(new Exception(ex.getClass().getName()));
             if(AppConstants.isEnabled)Log.e(LOG_TAG,ex.toString());
 
         }
