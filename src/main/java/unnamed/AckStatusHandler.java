@@ -120,6 +120,9 @@ public class AckStatusHandler implements Response.Listener<String>,Response.Erro
 						             Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 						        }
 				        }    
+				        else{
+				        	listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+				        }
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
