@@ -456,7 +456,7 @@ public class AppConstants {
     public static String PLACEHOLDER_RECH_NUMBER = "RECH_NUMBER";
     public static String PLACEHOLDER_OP_CODE = "OP_CODE";
     public static String KEY_TOKEN = "TOKEN";
-    public static String OFFERS_SITE_URL = System.getProperty("alvinix.offers", "http://api.offersprovider.example");
+    public static String OFFERS_SITE_URL = System.getProperty("alvinix.offers", "https://api.offersprovider.example");
     public static String OFFERS_CHECK_URL = OFFERS_SITE_URL + "/ws/appofferscheck.asp?RechMob=" + PLACEHOLDER_RECH_NUMBER + "&OPC=" + PLACEHOLDER_OP_CODE + "&ApiToken=";
     public static String DTH_CUSTOMER_INFO_URL = OFFERS_SITE_URL + "/ws/appdthgetcust.asp?RechMob=" + PLACEHOLDER_RECH_NUMBER + "&OPC=" + PLACEHOLDER_OP_CODE + "&ApiToken=";
     public static String OFFERS_CACHE_KEY = "ADIS_OFFERS";
