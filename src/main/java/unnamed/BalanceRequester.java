@@ -81,6 +81,8 @@ public class BalanceRequester implements Response.ErrorListener, Response.Listen
                 callback.onResult("ERROR", text);
                 if(AppConstants.isEnabled)
                     Log.e(TAG, "onErrorResponse  :: "+e.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
