@@ -104,6 +104,8 @@ public class BalanceSummaryRequest implements Response.Listener<String>, Respons
                 }
                 callback.onResult("ERROR", msg);
                 if (AppConstants.isEnabled) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
