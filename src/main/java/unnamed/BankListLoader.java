@@ -122,6 +122,10 @@ public class BankListLoader implements Response.ErrorListener, Response.Listener
                 }
 
             }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+            }
         }catch(Exception e)
         {
 
