@@ -99,6 +99,8 @@ public class BankListRequest implements Response.Listener<String>, Response.Erro
                 }
                 callback.onResult("ERROR", msg);
                 if (AppConstants.isEnabled) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
