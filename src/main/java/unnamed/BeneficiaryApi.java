@@ -98,6 +98,8 @@ public class BeneficiaryApi implements   Response.ErrorListener, Response.Listen
                 callback.onResult("ERROR", message);
 
                 if(AppConstants.isEnabled)Log.e(TAG, "onErrorResponse  :: "+error.getMessage() );
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
