@@ -96,6 +96,8 @@ public class BeneficiaryFetcher implements Response.ErrorListener, Response.List
                 callback.onResult("ERROR", text);
                 if(AppConstants.isEnabled)
                     Log.e(TAG, "onErrorResponse  :: "+e.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
