@@ -164,6 +164,8 @@ public class BeneficiaryListManager implements Response.ErrorListener, Response.
 
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
 
 
