@@ -117,6 +117,10 @@ public class CodeStatusLoader implements Response.ErrorListener, Response.Listen
                 }
 
             }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+            }
         }catch(Exception e)
         {
 
