@@ -159,6 +159,10 @@ public class CommissionListLoader implements Response.ErrorListener, Response.Li
                 }
 
             }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+            }
         }catch(Exception e)
         {
 
