@@ -110,6 +110,10 @@ public class CompletionStatusLoader implements Response.ErrorListener, Response.
                 }
 
             }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+            }
         }catch(Exception e)
         {
 
