@@ -108,6 +108,8 @@ public class DeleteRequest implements Response.ErrorListener, Response.Listener<
                 if (AppConstants.isEnabled)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
