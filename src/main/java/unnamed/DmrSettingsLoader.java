@@ -91,6 +91,10 @@ public class DmrSettingsLoader implements Response.ErrorListener, Response.Liste
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
+            else
+            {
+                callback.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+            }
         }
         catch (Exception e)
         {
