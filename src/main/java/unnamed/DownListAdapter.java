@@ -39,6 +39,7 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
 	private String fromDate = "";
 	private String toDate = "";
 	private String userKey = "";
+	private String filterText = "";
 
 	public DownListAdapter(Context context, List<DownItem> items, ItemCallback itemCallback, String sDate, String eDate, String userKey)
 	{
@@ -256,7 +257,7 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
 					else
 					{
 						Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(items.get(position).getTimestamp());
-						SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss");
+						SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss aa");
 						viewHolder.time.setText(formatter.format(date));
 					}
 				}
@@ -272,7 +273,7 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
 			// Binding the last row loads the next page
 			if(position == (getItemCount() - 1))
 			{
-                String pageSize = Integer.toString(getItemCount());
+                String pageSize = Integer.toString(allItems.size());
 
                 if(AppConstants.defaultTrue)
                 {
@@ -294,6 +295,7 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
         try
         {
             charText = charText.toLowerCase(Locale.getDefault());
+            filterText = charText;
             items.clear();
 
             if(charText.length() == 0)
@@ -356,7 +358,8 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
             {
                 if(AppData.downlineTransactions.size() >= AppConstants.pageIndex)
                 {
-                    items.addAll(AppData.downlineTransactions);
+                    allItems.addAll(AppData.downlineTransactions);
+                    filter(filterText);
                     AppConstants.defaultTrue = true;
                     notifyDataSetChanged();
                 }
