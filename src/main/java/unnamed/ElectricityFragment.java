@@ -557,6 +557,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
                             customerAccountText.setText("Bill # : " + accountEditText.getText().toString().trim() + "\n");
                             if (AppData.billDetailList.get(0).getBillAmount() != null && AppData.billDetailList.get(0).getBillAmount().length() > 0) {
                                 billAmountText.setText("Bill Amount : \u20b9 " + AppData.billDetailList.get(0).getBillAmount());
+                                billAmountText.setVisibility(View.VISIBLE);
                                 amountEditText.setText(AppData.billDetailList.get(0).getBillAmount());
                             } else {
                                 billAmountText.setText("");
@@ -565,6 +566,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
                             }
                             if (AppData.billDetailList.get(0).getBillSummary() != null && AppData.billDetailList.get(0).getBillSummary().length() > 0) {
                                 billStatusText.setText("Bill Summary : " + AppData.billDetailList.get(0).getBillSummary());
+                                billStatusText.setVisibility(View.VISIBLE);
                             } else {
                                 billStatusText.setText("");
                                 billStatusText.setVisibility(View.GONE);
@@ -573,6 +575,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
                                 String dueDate = AppData.billDetailList.get(0).getDueDate();
                                 String date = dueDate.substring(6, 8) + "/" + dueDate.substring(4, 6) + "/" + dueDate.substring(0, 4);
                                 dueDateText.setText("Bill Due Date : " + date);
+                                dueDateText.setVisibility(View.VISIBLE);
                             } else {
                                 dueDateText.setText("");
                                 dueDateText.setVisibility(View.GONE);
@@ -580,11 +583,13 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
                             AppData.billDetailList.get(0).getMaxBillAmount();
                             if (AppData.billDetailList.get(0).getMaxBillAmount() != null && AppData.billDetailList.get(0).getMaxBillAmount().length() > 0) {
                                 maxAmountText.setText("Max Bill Amt : " + AppData.billDetailList.get(0).getMaxBillAmount());
+                                maxAmountText.setVisibility(View.VISIBLE);
                             } else {
                                 maxAmountText.setText("");
                                 maxAmountText.setVisibility(View.GONE);
                             }
                             if (AppData.billDetailList.get(0).getAcceptPayment() != null && AppData.billDetailList.get(0).getAcceptPayment().length() > 0) {
+                                acceptPaymentText.setVisibility(View.VISIBLE);
                                 if (AppData.billDetailList.get(0).getAcceptPayment().equals("true")) {
                                     acceptPaymentText.setText("Accept Payment : Yes\n");
                                 } else {
@@ -595,6 +600,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
                                 acceptPaymentText.setVisibility(View.GONE);
                             }
                             if (AppData.billDetailList.get(0).getAcceptPartPayment() != null && AppData.billDetailList.get(0).getAcceptPartPayment().length() > 0) {
+                                partPaymentText.setVisibility(View.VISIBLE);
                                 if (AppData.billDetailList.get(0).getAcceptPartPayment().equals("true")) {
                                     partPaymentText.setText("Accept Part Payment : Yes\n");
                                 } else {
