@@ -139,6 +139,8 @@ public class FundTransferManager implements Response.ErrorListener, Response.Lis
 
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
 
 
