@@ -361,7 +361,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
 
                 if(AppConstants.defaultTrue)
                 {
-                    if(getItemCount() >= 50)
+                    if(getItemCount() >= 50 && items.size() == allItems.size())
                         fetchHistory(pageSize, AppConstants.PAGE_SIZE_FIFTY, startDate, endDate, userKey, status);
                 }
 			}
@@ -431,6 +431,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
                 if(AppData.historyList.size() >= AppConstants.pageIndex)
                 {
                     items.addAll(AppData.historyList);
+                    allItems.addAll(AppData.historyList);
                     AppConstants.defaultTrue = true;
                     notifyDataSetChanged();
                 }
