@@ -132,6 +132,9 @@ public class HistoryListHandler implements Response.Listener<String>,Response.Er
 						             Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 						        }
 				        }    
+				        else{
+				        	listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+				        }
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
