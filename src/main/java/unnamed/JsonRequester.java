@@ -68,6 +68,8 @@ public abstract class JsonRequester implements Response.ErrorListener, Response.
                 callback.onResult("ERROR", message);
 
                 if(AppConstants.isEnabled)Log.e(tag, "onErrorResponse  :: "+error.getMessage() );
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
