@@ -118,7 +118,10 @@ public class LoginHandler implements Response.Listener<String>,Response.ErrorLis
 				            	if(AppConstants.isEnabled){
 						             Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 						        }
-				        }    
+				        }
+				        else{
+				        	listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+				        }
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
