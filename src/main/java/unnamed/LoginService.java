@@ -234,7 +234,7 @@ public class LoginService implements Response.ErrorListener, Response.Listener<S
             }
         } catch (Exception e) {
             this.callback.onResult("ERROR", "Something wrong happening!!!");
-            Logger.logException(new Exception(this.requestLog + " " + response));
+            Logger.logException(e);
             if (AppConstants.isEnabled) {
                 Log.e(TAG, e.toString());
             }
@@ -272,11 +272,13 @@ public class LoginService implements Response.ErrorListener, Response.Listener<S
                 if (AppConstants.isEnabled) {
                     Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
                 }
+            } else {
+                this.callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
             this.callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
         }
-        Logger.logException(new Exception(this.requestLog + " " + volleyError.toString()));
+        Logger.logException(volleyError);
     }
 }
