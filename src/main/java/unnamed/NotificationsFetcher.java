@@ -108,6 +108,8 @@ public class NotificationsFetcher implements Response.ErrorListener, Response.Li
                 if (AppConstants.isEnabled) {
                     Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
                 }
+            } else {
+                this.callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
