@@ -98,6 +98,8 @@ public class OfflineRequester implements Response.ErrorListener, Response.Listen
                 if (AppConstants.isEnabled) {
                     Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
                 }
+            } else {
+                this.callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
