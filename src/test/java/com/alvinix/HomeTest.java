@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,7 +91,7 @@ public class HomeTest {
 
     /** A failed operators load shows the retry button; once the server answers, a retry builds the tabs. */
     @Test
-    public void failedOperatorsLoadRetriesWithTheButton() {
+    public void failedOperatorsLoadRetriesWithTheButton() throws Exception {
         StubServer server = TestSupport.server();
         StubServer.User user = TestSupport.loginAs("Vendor");
         MorePath.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user.id, user.password);
@@ -102,6 +104,17 @@ public class HomeTest {
         assertTrue(TestSupport.idleUntil(() -> fab.getVisibility() == View.VISIBLE, 10000));
         assertTrue(TestSupport.dialogTexts().toString(), TestSupport.dialogTexts().contains(home.getString(R.string.network_conn)));
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.tabs)).getChildCount());
+
+        String operators = AppConstants.OPERATORS_URL, message = home.getString(R.string.network_conn);
+        try {
+            ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            closed.close();
+            AppConstants.OPERATORS_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/operators";
+            fab.performClick(); // the connection itself fails, with no answer: the message shows again
+            assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains(message), 10000));
+        } finally {
+            AppConstants.OPERATORS_URL = operators;
+        }
 
         synchronized (server) {
             server.tokens.put(user.apiToken, user);
