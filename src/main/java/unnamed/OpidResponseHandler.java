@@ -117,6 +117,9 @@ public class OpidResponseHandler implements Response.ErrorListener, Response.Lis
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
+            else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+            }
         }
         catch(Exception e){
             e.printStackTrace();
