@@ -94,6 +94,8 @@ public class PayStatusRequest implements Response.Listener<String>, Response.Err
                 }
                 callback.onResult("ERROR", msg);
                 if (AppConstants.isEnabled) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
