@@ -97,6 +97,8 @@ public class PaymentModeRequest implements Response.Listener<String>, Response.E
                 }
                 callback.onResult("ERROR", msg);
                 if (AppConstants.isEnabled) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
