@@ -106,6 +106,8 @@ public class PaymentRequestListRequest implements Response.Listener<String>, Res
                 }
                 callback.onResult("ERROR", msg);
                 if (AppConstants.isEnabled) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
