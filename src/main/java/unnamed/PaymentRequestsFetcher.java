@@ -114,6 +114,8 @@ public class PaymentRequestsFetcher implements Response.ErrorListener, Response.
                 if (AppConstants.isEnabled) {
                     Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
                 }
+            } else {
+                this.callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
