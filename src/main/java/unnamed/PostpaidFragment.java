@@ -260,7 +260,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
                                     messageDialog.dismiss();
                                     // A number written as "prefix-number" is sent as two fields
                                     if (numberInput.getText().toString().trim().contains("-")) {
-                                        String[] split = numberInput.getText().toString().trim().split("-");
+                                        String[] split = numberInput.getText().toString().trim().split("-", -1);
                                         String prefix = split[0];
                                         String number = split[1];
                                         submitRecharge(number, amountInput.getText().toString().trim(), selectedOperatorCode, prefix, acNumberInput.getText().toString().trim());
