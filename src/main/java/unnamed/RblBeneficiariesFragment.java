@@ -128,6 +128,9 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
 
                 BeneficiaryListManager.getInstance(getBaseActivity()).sendRequest(responseListener, AppConstants.RBL_QUERY_BENEFICIARY_LIST_URL, params);
             } else {
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
                 new MessageDialog(getBaseActivity(), 3)
                         .setTitleText(
                                 getStringRes(
