@@ -192,6 +192,9 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
 
                 MessageDialog d = new MessageDialog(getActivity(), 3);
                 d.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
 
             }
 
