@@ -35,7 +35,7 @@ public class RblSenderLookup extends SenderLookup {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("SessionID", session.getSessionId());
-                params.put("Mobile", session.getMobile());
+                params.put("Mobile", mobile);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 AccountQueryClient.getInstance(activity).sendRequest(this, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
             } else {
