@@ -44,7 +44,7 @@ public class ReTransferRequest implements Response.ErrorListener, Response.Liste
             Log.e(TAG, url.toString() + params.toString());
 
         lastRequest = url.toString() + params.toString();
-        apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));
         queue.add(apiRequest);
     }
 
@@ -106,6 +106,8 @@ public class ReTransferRequest implements Response.ErrorListener, Response.Liste
                 if (AppConstants.isEnabled)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
