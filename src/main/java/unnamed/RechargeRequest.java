@@ -41,7 +41,7 @@ public class RechargeRequest implements Response.Listener<String>, Response.Erro
         if (AppConstants.isEnabled) Log.e(TAG, url.toString() + payload.toString());
         lastRequest = url.toString() + payload.toString();
         int socketTimeout = 300000;
-        DefaultRetryPolicy policyApi = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policyApi = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         stringRequest.setRetryPolicy(policyApi);
         queue.add(stringRequest);
     }
@@ -104,6 +104,8 @@ public class RechargeRequest implements Response.Listener<String>, Response.Erro
                 }
                 callback.onResult("ERROR", msg,null);
                 if (AppConstants.isEnabled) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
