@@ -70,6 +70,8 @@ public class RegistrationStatusClient implements Response.ErrorListener, Respons
 
                 if(AppConstants.isEnabled)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
