@@ -83,6 +83,10 @@ public class RejectStatusRequest implements Response.ErrorListener, Response.Lis
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
+            else
+            {
+                callback.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+            }
         }
         catch (Exception e)
         {
