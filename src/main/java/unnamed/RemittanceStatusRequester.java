@@ -112,6 +112,8 @@ public class RemittanceStatusRequester implements Response.ErrorListener, Respon
                 callback.onResult("ERROR", text);
                 if(AppConstants.isEnabled)
                     Log.e(TAG, "onErrorResponse  :: "+e.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
