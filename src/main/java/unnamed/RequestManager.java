@@ -105,6 +105,8 @@ public class RequestManager implements Response.ErrorListener, Response.Listener
                 callback.onResult("ERROR", message);
 
                 if(AppConstants.isEnabled)Log.e(TAG, "onErrorResponse  :: "+error.getMessage() );
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
