@@ -82,6 +82,8 @@ public class ResendRequester implements Response.ErrorListener, Response.Listene
                 callback.onResult("ERROR", text);
                 if(AppConstants.isEnabled)
                     Log.e(TAG, "onErrorResponse  :: "+e.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
