@@ -37,12 +37,15 @@ public class ResultStatusLoader implements Response.ErrorListener, Response.List
     public void send(ResultCallback callback,String url, Map<String,String> params)
     {
         this.callback=callback;
-        ApiRequest request= new ApiRequest(url,params, this, this);
+        ResultStatusLoader handler = new ResultStatusLoader(context);
+        handler.callback = callback;
+        ApiRequest request= new ApiRequest(url,params, handler, handler);
         if(AppConstants.isEnabled)
         {
             Log.e(TAG,url.toString()+params.toString());
         }
         lastRequest=url.toString()+params.toString();
+        handler.lastRequest = lastRequest;
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
         requestQueue.add(request);
     }
@@ -117,6 +120,10 @@ public class ResultStatusLoader implements Response.ErrorListener, Response.List
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         }catch(Exception e)
         {
