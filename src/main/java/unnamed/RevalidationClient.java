@@ -126,6 +126,10 @@ public class RevalidationClient implements Response.ErrorListener, Response.List
                 if(AppConstants.isEnabled)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
             }
+            else
+            {
+                listener.onResult( "ERROR",AppConstants.ERROR_SERVER_TITLE,null);
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
