@@ -131,6 +131,8 @@ public class SessionUpdateManager implements Response.ErrorListener, Response.Li
 
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
 
 
