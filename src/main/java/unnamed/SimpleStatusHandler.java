@@ -120,7 +120,10 @@ public class SimpleStatusHandler implements Response.Listener<String>,Response.E
 				            	if(AppConstants.isEnabled){
 						             Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 						        }
-				        }    
+				        }
+				        else {
+				        	listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+				        }
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
