@@ -120,6 +120,9 @@ public class StatusHandler implements Response.Listener<String>,Response.ErrorLi
 						             Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 						        }
 				        }    
+				        if (response == null || response.data == null) {
+				        	listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+				        }
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
