@@ -112,6 +112,10 @@ public class StatusLoader implements Response.ErrorListener, Response.Listener<S
                 }
 
             }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+            }
         }catch(Exception e)
         {
 
