@@ -73,6 +73,8 @@ public class StatusQueryClient implements Response.ErrorListener, Response.Liste
 
                 if(AppConstants.isEnabled)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
