@@ -130,6 +130,9 @@ public class StatusResponseHandler implements Response.ErrorListener, Response.L
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
+            else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+            }
         }
         catch(Exception e){
             e.printStackTrace();
