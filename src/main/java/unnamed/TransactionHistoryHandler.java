@@ -115,6 +115,8 @@ public class TransactionHistoryHandler implements Response.ErrorListener, Respon
                 callback.onResult("ERROR", message);
 
                 if(AppConstants.isEnabled)Log.e(TAG, "onErrorResponse  :: "+error.getMessage() );
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
