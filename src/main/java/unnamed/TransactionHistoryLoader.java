@@ -45,7 +45,7 @@ public class TransactionHistoryLoader implements Response.ErrorListener, Respons
         {
             Log.e(TAG,url.toString()+params.toString());
         }
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
         requestQueue.add(request);
     }
@@ -124,6 +124,10 @@ public class TransactionHistoryLoader implements Response.ErrorListener, Respons
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         }catch(Exception e)
         {
