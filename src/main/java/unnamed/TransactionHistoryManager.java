@@ -140,6 +140,8 @@ public class TransactionHistoryManager implements Response.ErrorListener, Respon
 
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
 
 
