@@ -47,7 +47,7 @@ public class TransactionHistoryRequest implements Response.ErrorListener, Respon
         if (AppConstants.isEnabled)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         queue.add(apiRequest);
     }
@@ -126,6 +126,8 @@ public class TransactionHistoryRequest implements Response.ErrorListener, Respon
                 if (AppConstants.isEnabled)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
