@@ -111,6 +111,9 @@ public class TransactionListHandler implements Response.Listener<String>,Respons
 			public void onErrorResponse(VolleyError error) {
 				try{
 				      NetworkResponse response = error.networkResponse;
+				      if (response == null || response.data == null) {
+				          listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+				      }
 				        if (response != null && response.data != null) {
 				            	int ErrorStatusCode = 0;
 				            	if(response != null){
