@@ -87,6 +87,10 @@ public class TransactionListLoader implements Response.ErrorListener, Response.L
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
+            else
+            {
+                callback.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+            }
         }
         catch (Exception e)
         {
