@@ -105,12 +105,14 @@ public class TransactionQueryManager implements Response.ErrorListener, Response
 
                     callback.onResult("QR0", ResponseMessage);
 
+                } else {
+                    callback.onResult("QR" + responseCode, ResponseMessage);
                 }
 
             }
         } catch (Exception e) {
 
-            Logger.logException(new Exception(lastRequest + " " + response));
+            Logger.logException(new Exception(lastRequest + " " + e.getClass().getSimpleName()));
             if (AppConstants.isEnabled) {
                 Log.e(TAG, e.toString());
             }
