@@ -34,7 +34,7 @@ public class TransactionRequester implements Response.ErrorListener, Response.Li
             Log.e(TAG, url.toString() + map.toString());
         lastRequest = url.toString() + map.toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.MINUTES.toMillis(5),
-                1,
+                0,
                 1f) );
         requestQueue.add(apiRequest);
     }
@@ -82,6 +82,8 @@ public class TransactionRequester implements Response.ErrorListener, Response.Li
                 callback.onResult("ERROR", text);
                 if(AppConstants.isEnabled)
                     Log.e(TAG, "onErrorResponse  :: "+e.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
