@@ -71,6 +71,8 @@ public class TransactionResultClient implements Response.ErrorListener, Response
 
                 if(AppConstants.isEnabled)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
