@@ -99,6 +99,8 @@ public class TransferStatusHandler implements  Response.ErrorListener, Response.
                 callback.onResult("ERROR", message);
 
                 if(AppConstants.isEnabled)Log.e(TAG, "onErrorResponse  :: "+error.getMessage() );
+            } else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
