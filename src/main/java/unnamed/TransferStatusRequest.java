@@ -83,6 +83,10 @@ public class TransferStatusRequest implements Response.ErrorListener, Response.L
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
+            else
+            {
+                callback.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+            }
         }
         catch (Exception e)
         {
