@@ -126,6 +126,9 @@ public class UserListHandler implements Response.Listener<String>,Response.Error
 						             Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 						        }
 				        }    
+				        else{
+				        	listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+				        }
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
