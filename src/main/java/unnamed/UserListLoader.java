@@ -87,6 +87,10 @@ public class UserListLoader implements Response.ErrorListener, Response.Listener
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
+            else
+            {
+                callback.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+            }
         }
         catch (Exception e)
         {
