@@ -132,6 +132,8 @@ public class VerifyBalanceClient implements Response.ErrorListener, Response.Lis
 
                 if(AppConstants.isEnabled)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult( "ERROR",AppConstants.ERROR_SERVER_TITLE);
             }
         }
         catch (Exception e) {
