@@ -135,6 +135,9 @@ public class VrtavResponseHandler implements Response.ErrorListener, Response.Li
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
+            else {
+                callback.onResult("ERROR", AppConstants.ERROR_SERVER_TITLE);
+            }
         }
         catch(Exception e){
             e.printStackTrace();
