@@ -226,7 +226,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
                 SessionKeepAliveManager.getInstance(getApplicationContext()).sendRequest(responseCallback, AppConstants.RBL_KEEP_ALIVE_URL, params);
             } else {
-                new MessageDialog(getApplicationContext(), 3).setTitleText(getString(R.string.oops))
+                new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
