@@ -360,6 +360,8 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 			hideProgress();
 
 			if (requestCode.equals("PAY")) {
+				amountInput.setText("");
+				infoInput.setText("");
 				if (AppConstants.errorHandler != null)
 					AppConstants.errorHandler.onUpdate(null, null, null);
 
@@ -433,8 +435,6 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 					if (isPaymentModeSelected()  && isPaymentIdSelected() && isAmountValid() && isInfoValid()) {
 
 						sendPaymentRequest(selectedBankCode, amountInput.getText().toString().trim(), infoInput.getText().toString().trim(), selectedPaymentId);
-						amountInput.setText("");
-						infoInput.setText("");
 						populatePaymentModes();
                         populateBanks();
 					}
