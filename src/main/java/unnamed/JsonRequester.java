@@ -26,7 +26,7 @@ public abstract class JsonRequester implements Response.ErrorListener, Response.
 
         requestLog = url.toString() + params.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,
-                1,
+                0,
                 1.0F));
         requestQueue.add(request);
 

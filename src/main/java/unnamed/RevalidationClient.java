@@ -44,7 +44,7 @@ public class RevalidationClient implements Response.ErrorListener, Response.List
         if(AppConstants.isEnabled)Log.e(LOG_TAG,urlname.toString()+param.toString());
         lastRequest = urlname.toString()+param.toString();
         int socketTimeout = 300000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         req.setRetryPolicy(policy);
         requestQueue.add(req);
 

@@ -42,7 +42,7 @@ public class StatusResponseHandler implements Response.ErrorListener, Response.L
         }
 
         int socketTimeout=5*60*1000;// 5 minutes
-        RetryPolicy policy= new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy= new DefaultRetryPolicy(socketTimeout, 0, 1f);
         req.setRetryPolicy(policy);
         requestQueue.add(req);
 
