@@ -128,6 +128,10 @@ public class TransferClient implements Response.ErrorListener, Response.Listener
                 if(AppConstants.isEnabled)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
             }
+            else
+            {
+                listener.onResult( "ERROR",AppConstants.ERROR_SERVER_TITLE,null);
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
