@@ -44,7 +44,7 @@ public class AccountFillsFetcher implements Response.ErrorListener, Response.Lis
         if (AppConstants.isEnabled) {
             Log.e(TAG, "" + url.toString() + map.toString());
         }
-        this.requestLog = "" + url.toString() + map.toString();
+        this.requestLog = "" + url.toString() + map.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         this.requestQueue.add(apiRequest);
     }

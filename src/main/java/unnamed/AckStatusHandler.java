@@ -39,7 +39,7 @@ public class AckStatusHandler implements Response.Listener<String>,Response.Erro
 				if(AppConstants.isEnabled){
 			        Log.e(TAG, url.toString() +params.toString());
 				}
-				 lastRequest = url.toString() +params.toString();
+				 lastRequest = url.toString() +params.keySet().toString();
 		        // Adding String request to request queue
 				int socketTimeout = 300000;
 		        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);

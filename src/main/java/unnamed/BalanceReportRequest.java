@@ -38,7 +38,7 @@ public class BalanceReportRequest implements Response.Listener<String>, Response
         ApiRequest stringRequest = new ApiRequest(url, payload, this, this);
 
         if (AppConstants.isEnabled) Log.e(TAG, url.toString() + payload.toString());
-        lastRequest = url.toString() + payload.toString();
+        lastRequest = url.toString() + payload.keySet().toString();
 
         int socketTimeout = 300000;
         DefaultRetryPolicy policyApi = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);

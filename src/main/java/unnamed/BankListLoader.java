@@ -46,7 +46,7 @@ public class BankListLoader implements Response.ErrorListener, Response.Listener
         {
             Log.e(TAG,url.toString()+params.toString());
         }
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
         requestQueue.add(request);
     }

@@ -42,7 +42,7 @@ public class BeneficiaryAddHandler  implements  Response.ErrorListener, Response
         ApiRequest request = new ApiRequest(url, params, this, this);
         if(AppConstants.isEnabled)Log.e(TAG, url.toString() + params.toString());
 
-        requestLog = url.toString() + params.toString();
+        requestLog = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
                 1.0F));

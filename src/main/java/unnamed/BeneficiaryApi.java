@@ -41,7 +41,7 @@ public class BeneficiaryApi implements   Response.ErrorListener, Response.Listen
         ApiRequest request = new ApiRequest(url, params, this, this);
         if(AppConstants.isEnabled)Log.e(TAG, url.toString() + params.toString());
 
-        requestLog = url.toString() + params.toString();
+        requestLog = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,
                 1,
                 1.0F));

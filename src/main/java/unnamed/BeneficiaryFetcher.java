@@ -36,7 +36,7 @@ public class BeneficiaryFetcher implements Response.ErrorListener, Response.List
         ApiRequest apiRequest = new ApiRequest(url, map, this, this);
         if(AppConstants.isEnabled)
             Log.e(TAG, url.toString() + map.toString());
-        lastRequest = url.toString() + map.toString();
+        lastRequest = url.toString() + map.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.MINUTES.toMillis(5),
                 1,
                 1f) );

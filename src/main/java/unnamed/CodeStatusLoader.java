@@ -41,7 +41,7 @@ public class CodeStatusLoader implements Response.ErrorListener, Response.Listen
         {
             Log.e(TAG,url.toString()+params.toString());
         }
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
         requestQueue.add(request);
     }

@@ -48,7 +48,7 @@ public class CommissionListLoader implements Response.ErrorListener, Response.Li
         {
             Log.e(TAG,url.toString()+params.toString());
         }
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
         requestQueue.add(request);
     }

@@ -42,7 +42,7 @@ public class DeleteRequest implements Response.ErrorListener, Response.Listener<
         if (AppConstants.isEnabled)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         queue.add(apiRequest);
     }

@@ -24,7 +24,7 @@ public abstract class JsonRequester implements Response.ErrorListener, Response.
         ApiRequest request = new ApiRequest(url, params, this, this);
         if(AppConstants.isEnabled)Log.e(tag, url.toString() + params.toString());
 
-        requestLog = url.toString() + params.toString();
+        requestLog = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,
                 0,
                 1.0F));

@@ -40,7 +40,7 @@ public class LoginHandler implements Response.Listener<String>,Response.ErrorLis
 				if(AppConstants.isEnabled){
 			        Log.e(TAG, url.toString() +params.toString());
 				}
-			  lastRequest = url.toString() +params.toString();
+			  lastRequest = url.toString() +params.keySet().toString();
 		        // Adding String request to request queue
 				int socketTimeout = 300000;
 		        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
@@ -76,7 +76,7 @@ public class LoginHandler implements Response.Listener<String>,Response.ErrorLis
 					}
 				}
 			     catch(Exception ex){
-		    	 Logger.log(new Exception(lastRequest+" "+response));
+		    	 Logger.log(ex);
 			    	 listener.onResult("ERROR",ex.toString());
 			    	 if(AppConstants.isEnabled){
 			      Log.e(TAG,ex.toString());

@@ -44,7 +44,7 @@ public class LoginService implements Response.ErrorListener, Response.Listener<S
 
     public void login(ResultCallback resultCallback, String username, String password, boolean loggedIn, String url, Map<String, String> map) {
         map.put(AppConstants.VERSION_KEY, AppConstants.APP_VERSION);
-        this.requestLog = map.toString();
+        this.requestLog = map.keySet().toString();
         this.callback = resultCallback;
         this.username = username;
         this.password = password;
@@ -54,7 +54,7 @@ public class LoginService implements Response.ErrorListener, Response.Listener<S
         if (AppConstants.isEnabled) {
             Log.e(TAG, "" + url.toString() + map.toString());
         }
-        this.requestLog = "" + url.toString() + map.toString();
+        this.requestLog = "" + url.toString() + map.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         this.requestQueue.add(apiRequest);
     }

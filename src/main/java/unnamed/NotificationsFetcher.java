@@ -44,7 +44,7 @@ public class NotificationsFetcher implements Response.ErrorListener, Response.Li
         if (AppConstants.isEnabled) {
             Log.e(TAG, "" + url.toString() + map.toString());
         }
-        this.requestLog = "" + url.toString() + map.toString();
+        this.requestLog = "" + url.toString() + map.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         this.requestQueue.add(apiRequest);
     }

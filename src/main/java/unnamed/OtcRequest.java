@@ -43,7 +43,7 @@ public class OtcRequest implements Response.ErrorListener, Response.Listener<Str
         if (AppConstants.isEnabled)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         queue.add(apiRequest);
     }

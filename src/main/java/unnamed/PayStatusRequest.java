@@ -37,7 +37,7 @@ public class PayStatusRequest implements Response.Listener<String>, Response.Err
         ApiRequest stringRequest = new ApiRequest(url, payload, this, this);
 
         if (AppConstants.isEnabled) Log.e(TAG, url.toString() + payload.toString());
-        lastRequest = url.toString() + payload.toString();
+        lastRequest = url.toString() + payload.keySet().toString();
         int socketTimeout = 300000;
         DefaultRetryPolicy policyApi = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policyApi);

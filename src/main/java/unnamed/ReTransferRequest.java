@@ -43,7 +43,7 @@ public class ReTransferRequest implements Response.ErrorListener, Response.Liste
         if (AppConstants.isEnabled)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));
         queue.add(apiRequest);
     }

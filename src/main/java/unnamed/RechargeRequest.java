@@ -39,7 +39,7 @@ public class RechargeRequest implements Response.Listener<String>, Response.Erro
         ApiRequest stringRequest = new ApiRequest(url, payload, this, this);
 
         if (AppConstants.isEnabled) Log.e(TAG, url.toString() + payload.toString());
-        lastRequest = url.toString() + payload.toString();
+        lastRequest = url.toString() + payload.keySet().toString();
         int socketTimeout = 300000;
         DefaultRetryPolicy policyApi = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         stringRequest.setRetryPolicy(policyApi);

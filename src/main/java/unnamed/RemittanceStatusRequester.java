@@ -33,7 +33,7 @@ public class RemittanceStatusRequester implements Response.ErrorListener, Respon
         ApiRequest apiRequest = new ApiRequest(url, map, this, this);
         if(AppConstants.isEnabled)
             Log.e(TAG, url.toString() + map.toString());
-        lastRequest = url.toString() + map.toString();
+        lastRequest = url.toString() + map.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.MINUTES.toMillis(5),
                 1,
                 1f) );

@@ -44,7 +44,7 @@ public class ResultStatusLoader implements Response.ErrorListener, Response.List
         {
             Log.e(TAG,url.toString()+params.toString());
         }
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         handler.lastRequest = lastRequest;
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
         requestQueue.add(request);

@@ -42,7 +42,7 @@ public class RevalidationClient implements Response.ErrorListener, Response.List
         actionHandler = AppConstants.reportTask;
         ApiRequest req = new ApiRequest(urlname,param,this,this);
         if(AppConstants.isEnabled)Log.e(LOG_TAG,urlname.toString()+param.toString());
-        lastRequest = urlname.toString()+param.toString();
+        lastRequest = urlname.toString()+param.keySet().toString();
         int socketTimeout = 300000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         req.setRetryPolicy(policy);

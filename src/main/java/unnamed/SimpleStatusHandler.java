@@ -40,7 +40,7 @@ public class SimpleStatusHandler implements Response.Listener<String>,Response.E
 				if(AppConstants.isEnabled){
 			        Log.e(TAG, url.toString() +params.toString());
 				}
-				lastRequest = url.toString() +params.toString();
+				lastRequest = url.toString() +params.keySet().toString();
 		        // Adding String request to request queue
 				int socketTimeout = 300000;
 		        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);

@@ -44,7 +44,7 @@ public class StatusCheckRequest implements Response.ErrorListener, Response.List
         if (AppConstants.isEnabled)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         queue.add(apiRequest);
     }

@@ -42,7 +42,7 @@ public class StatusLoader implements Response.ErrorListener, Response.Listener<S
         {
             Log.e(TAG,url.toString()+params.toString());
         }
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
         requestQueue.add(request);
     }

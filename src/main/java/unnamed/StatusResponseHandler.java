@@ -35,7 +35,7 @@ public class StatusResponseHandler implements Response.ErrorListener, Response.L
     }
     public void sendRequest(ResultCallback callback, String url, Map<String,String> params) {
         this.callback=callback;
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         ApiRequest req = new ApiRequest(url,params, this,this);
         if(AppConstants.isEnabled) {
             Log.e(TAG,url.toString()+params.toString());

@@ -38,7 +38,7 @@ public class TransactionResultClient implements Response.ErrorListener, Response
         this.listener = listener;
         ApiRequest newReq = new ApiRequest(urlname,param,this,this);
         if(AppConstants.isEnabled)Log.e(LOG_TAG,urlname.toString()+param.toString());
-        lastRequest = urlname.toString()+param.toString();
+        lastRequest = urlname.toString()+param.keySet().toString();
         int socketTimeout = 300000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         newReq.setRetryPolicy(policy);

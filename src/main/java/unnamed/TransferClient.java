@@ -43,7 +43,7 @@ public class TransferClient implements Response.ErrorListener, Response.Listener
         actionHandler = AppConstants.reportTask;
         ApiRequest req = new ApiRequest(urlname,param,this,this);
         if(AppConstants.isEnabled)Log.e(LOG_TAG,urlname.toString()+param.toString());
-        lastRequest = urlname.toString()+param.toString();
+        lastRequest = urlname.toString()+param.keySet().toString();
         int socketTimeout = 300000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         req.setRetryPolicy(policy);

@@ -39,7 +39,7 @@ public class VdbResponseHandler implements Response.ErrorListener, Response.List
         if(AppConstants.isEnabled) {
             Log.e(TAG,url.toString()+params.toString());
         }
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         int socketTimeout=5*60*1000;// 5 minutes
         RetryPolicy policy= new DefaultRetryPolicy(socketTimeout, 1, 1f);
         req.setRetryPolicy(policy);

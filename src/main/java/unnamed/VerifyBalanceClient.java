@@ -40,7 +40,7 @@ public class VerifyBalanceClient implements Response.ErrorListener, Response.Lis
 
         ApiRequest req = new ApiRequest(urlname,param,this,this);
         if(AppConstants.isEnabled)Log.e(LOG_TAG,urlname.toString()+param.toString());
-        lastRequest = urlname.toString()+param.toString();
+        lastRequest = urlname.toString()+param.keySet().toString();
         int socketTimeout = 300000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         req.setRetryPolicy(policy);
