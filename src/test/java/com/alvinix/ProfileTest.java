@@ -36,6 +36,7 @@ import com.alvinix.service.MyFirebaseInstanceIDService;
 import com.alvinix.service.MyFirebaseMessagingService;
 import com.alvinix.stub.StubServer;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppConstants;
-import unnamed.RemoteMessage;
 import unnamed.SessionStore;
 
 @RunWith(RobolectricTestRunner.class)

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.alvinix.R;
 import com.alvinix.activity.NotificationsActivity;
 
@@ -17,7 +18,6 @@ import org.json.JSONObject;
 import unnamed.AppConstants;
 import unnamed.Logger;
 import unnamed.NotificationHelper;
-import unnamed.RemoteMessage;
 import unnamed.SessionStore;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {

@@ -1,5 +1,5 @@
 // Stands in for Firebase's com.google.firebase.messaging.RemoteMessage: the sender, the notification body and the data of one push message.
-package unnamed;
+package com.google.firebase.messaging;
 
 import java.util.Map;
 
