@@ -27,11 +27,11 @@ public class NotificationHelper {
     public static void cancelAllNotifications(Context context) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
-    private void showExpandedNotification(Bitmap bitmap, NotificationSupport.Builder notify, int icon, String title, String content, String sub, PendingIntent contentIntent) {
-        NotificationSupport.PictureStyle style = new NotificationSupport.PictureStyle();
-        style.setTitle(title);
-        style.setSummary(Html.fromHtml(content).toString());
-        style.setPicture(bitmap);
+    private void showExpandedNotification(Bitmap bitmap, Notification.Builder notify, int icon, String title, String content, String sub, PendingIntent contentIntent) {
+        Notification.BigPictureStyle style = new Notification.BigPictureStyle();
+        style.setBigContentTitle(title);
+        style.setSummaryText(Html.fromHtml(content).toString());
+        style.bigPicture(bitmap);
         Notification n = notify
                 .setSmallIcon(icon)
                 .setTicker(title)
@@ -49,9 +49,9 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(101, n);
     }
-    private void showSimpleNotification(NotificationSupport.Builder notify, int icon, String title, String content, String sub, PendingIntent contentIntent) {
-        NotificationSupport.TextStyle style = new NotificationSupport.TextStyle();
-        style.setText(content);
+    private void showSimpleNotification(Notification.Builder notify, int icon, String title, String content, String sub, PendingIntent contentIntent) {
+        Notification.BigTextStyle style = new Notification.BigTextStyle();
+        style.bigText(content);
         Notification n = notify
                 .setSmallIcon(icon)
                 .setTicker(title)
@@ -94,7 +94,7 @@ public class NotificationHelper {
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationSupport.Builder notify = new NotificationSupport.Builder(this.context);
+        Notification.Builder notify = new Notification.Builder(this.context);
         if (!TextUtils.isEmpty(largeImage)) {
             if(largeImage == null || largeImage.length() <= 4)
                 return;
