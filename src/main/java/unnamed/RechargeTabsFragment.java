@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.alvinix.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,10 +111,9 @@ public class RechargeTabsFragment extends BaseFragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
         settings = new SessionStore(getActivity());
-        SessionManager sessionManager = SessionManager.getInstance();
-        if (!sessionManager.isInitialized()) {
-            SessionEntity session = SessionFactory.createDefault(getActivity());
-            sessionManager.init(session);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
         }
 
 

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,10 +46,9 @@ public class SessionStore {
 
     public SessionStore(Context context) {
         this.context = context;
-        SessionManager sharedSessionManager = SessionManager.getInstance();
-        if (!sharedSessionManager.isInitialized()) {
-            final SessionFactory sessionFactory = SessionFactory.create(this.context);
-            sharedSessionManager.init(sessionFactory);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
         }
 
         iconPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);

@@ -42,8 +42,8 @@ import unnamed.RechargeResponse;
 import unnamed.RechargeTabsFragment;
 import unnamed.ResultCallback;
 import unnamed.SDealerMoreFragment;
-import unnamed.SessionFactory;
-import unnamed.SessionManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.SessionStore;
 
 public class CustomActivity extends BaseActivity implements ActionHandler, ResultCallback {
@@ -178,9 +178,9 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
             numberView.setText(this.account.getNumber());
         }
 
-        SessionManager manager = SessionManager.getInstance();
-        if (!manager.isInitialized()) {
-            manager.init(SessionFactory.create(this));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
     }
 

@@ -27,8 +27,8 @@ import unnamed.AppConstants;
 import com.android.volley.VolleyLog;
 import unnamed.DialogBuilder;
 import unnamed.Logger;
-import unnamed.SessionFactory;
-import unnamed.SessionManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.firebase.crash.FirebaseCrash;
 
 public class SplashScreenActivity extends Activity {
@@ -57,9 +57,9 @@ public class SplashScreenActivity extends Activity {
 
         AppConstants.ZERO_VALUE = getApplicationContext().getResources().getString(R.string.logkey);
 
-        SessionManager sessionManager = SessionManager.getInstance();
-        if (!sessionManager.hasSession()) {
-            sessionManager.setSession(SessionFactory.create(this));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
 
         VolleyLog.DEBUG = AppConstants.isEnabled;

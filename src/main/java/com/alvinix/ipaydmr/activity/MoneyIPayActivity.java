@@ -33,8 +33,8 @@ import unnamed.RemitterDetailsRequest;
 import unnamed.IpaySettingsHolder;
 import unnamed.ResultCallback;
 import unnamed.RechargeResponse;
-import unnamed.SessionManager;
-import unnamed.SessionFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.MessageDialog;
 import unnamed.BaseActivity;
 import unnamed.AppConfig;
@@ -297,9 +297,9 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
                     dmrBalance.setText(AppConstants.BALANCE_LABEL + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getMainBalance()).toString());
             }
 
-            SessionManager sm = SessionManager.getInstance();
-            if (!sm.isInitialized())
-                sm.init(SessionFactory.createDefault(context));
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            if (!imageLoader.isInited())
+                imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
         }catch (Exception e)
         {
