@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 // Statement rows of DMRAccountFillsActivity / AccountFillsActivity; binding the last row of a full page loads the next one
 public class AccountFillsAdapter extends RecyclerView.Adapter implements ResultCallback {
@@ -60,7 +61,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter implements ResultC
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 AccountFillsFetcher.getInstance(activity).fetch(this, ((DMRAccountFillsActivity) activity).statementUrl(), params);
             } else {
-                new MessageDialog(activity, 3).setTitleText(activity.getString(R.string.oops)).setContentText(activity.getString(R.string.network_conn)).show();
+                new SweetAlertDialog(activity, 3).setTitleText(activity.getString(R.string.oops)).setContentText(activity.getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -139,7 +140,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter implements ResultC
             } else if (callType.equals("ELSE")) {
                 AppConstants.defaultTrue = false;
             } else {
-                new MessageDialog(activity, 3).setTitleText(activity.getString(R.string.oops)).setContentText(msg).show();
+                new SweetAlertDialog(activity, 3).setTitleText(activity.getString(R.string.oops)).setContentText(msg).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);

@@ -26,6 +26,7 @@ import com.alvinix.ipaydmr.activity.IPayTabsActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class AddBeneficiaryFragment
         extends BaseFragment
@@ -75,7 +76,7 @@ public class AddBeneficiaryFragment
                 BeneficiaryAddHandler.getInstance(getActivity())
                         .request(callback, AppConstants.IPAY_BENEFICIARY_REGISTER_URL, params);
             } else {
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -103,7 +104,7 @@ public class AddBeneficiaryFragment
                 RevalidationClient.getInstance(getActivity())
                         .sendRequest(otpCallback, AppConstants.IPAY_RECHARGE_URL, params);
             } else {
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -163,7 +164,7 @@ public class AddBeneficiaryFragment
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 RemitterDetailsRequest.getInstance(getActivity()).send(callback, AppConstants.IPAY_REMITTER_DETAILS_URL, params);
             } else {
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -213,7 +214,7 @@ public class AddBeneficiaryFragment
                 BankDetailsRequest.getInstance(getActivity())
                         .send(callback, AppConstants.IPAY_BANK_DETAILS_URL, params);
             } else {
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -286,7 +287,7 @@ public class AddBeneficiaryFragment
     @Override
     public void onResult(String type, String response) {
         try {
-            MessageDialog dialog;
+            SweetAlertDialog dialog;
             hideProgress();
             if (type.equals("ADD")) {
                 nameInput.setText("");
@@ -301,13 +302,13 @@ public class AddBeneficiaryFragment
                     getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     return;
                 } else {
-                    dialog = new MessageDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), 2)
                             .setTitleText(getActivity().getResources().getString(R.string.success))
                             .setContentText("Transaction Successful")
                             .setConfirmText(getActivity().getResources().getString(R.string.ok))
-                            .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(SweetAlertDialog dialog) {
                                     dialog.dismiss();
                                     startActivity(new Intent(getActivity(), IPayTabsActivity.class));
                                     getActivity().finish();
@@ -335,7 +336,7 @@ public class AddBeneficiaryFragment
                 }
                 return;
             } else {
-                dialog = new MessageDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response);
             }
@@ -351,33 +352,33 @@ public class AddBeneficiaryFragment
     public void onResult(String type, String message, RechargeResponse response) {
         try {
             hideProgress();
-            MessageDialog dialog;
+            SweetAlertDialog dialog;
             if (type.equals("RVB0") && response != null) {
                 if (response.getStatus().equals("SUCCESS")) {
                     requestRemitterStatus();
                     nameInput.setText(response.getBeneficiaryName());
-                    dialog = new MessageDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), 2)
                             .setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), response.getStatusCode()))
                             .setContentText(response.getRemark());
                 } else if (response.getStatus().equals("PENDING")) {
-                    dialog = new MessageDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), 2)
                             .setTitleText(getString(R.string.Accepted))
                             .setContentText(response.getRemark());
                 } else if (response.getStatus().equals("FAILED")) {
-                    dialog = new MessageDialog(getActivity(), 1)
+                    dialog = new SweetAlertDialog(getActivity(), 1)
                             .setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), response.getStatusCode()))
                             .setContentText(response.getRemark());
                 } else {
-                    dialog = new MessageDialog(getActivity(), 1)
+                    dialog = new SweetAlertDialog(getActivity(), 1)
                             .setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), response.getStatusCode()))
                             .setContentText(response.getRemark());
                 }
             } else if (type.equals("ERROR")) {
-                dialog = new MessageDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message);
             } else {
-                dialog = new MessageDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message);
             }
@@ -482,22 +483,22 @@ public class AddBeneficiaryFragment
                     case R.id.btn_validate: {
                         if (isAccountNumberValid() && isIfscValid() &&
                                 isNameValid()) {
-                            new MessageDialog(getActivity(), 3)
+                            new SweetAlertDialog(getActivity(), 3)
                                     .setTitleText(getActivity().getResources().getString(R.string.title))
                                     .setContentText(AppConstants.VALIDATE_BENEFICIARY_WARNING_DUP)
                                     .setCancelText(getActivity().getResources().getString(R.string.no))
                                     .setConfirmText(getActivity().getResources().getString(R.string.yes))
                                     .showCancelButton(true)
-                                    .setCancelClickListener(new MessageDialog.ButtonListener() {
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                                         @Override
-                                        public void onClick(MessageDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             dialog.dismissWithAnimation();
                                         }
                                     })
-                                    .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(MessageDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             dialog.dismissWithAnimation();
                                             validateAccount(session.getRemitterMobile(),
                                                     transactionCode, transactionMode,

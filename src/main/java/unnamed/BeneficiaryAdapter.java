@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.BeneficiaryViewHolder> implements BillCallback, ResultCallback {
 
@@ -77,9 +78,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 RevalidationClient.getInstance(context).sendRequest(transferListener, AppConstants.IPAY_RECHARGE_URL, params);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -101,9 +102,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 BeneficiaryApi.getInstance(context).request(responseListener, AppConstants.IPAY_BENEFICIARY_REMOVE_URL, params);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -209,9 +210,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 ((Activity) context).finish();
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
         } catch (Exception ex) {
@@ -225,33 +226,33 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     public void onResult(String requestCode, String message, RechargeResponse responseInfo) {
         try {
             hideProgress();
-            MessageDialog messageDialog;
+            SweetAlertDialog messageDialog;
             if (requestCode.equals("RVB0") && responseInfo != null) {
                 if (responseInfo.getStatus().equals("SUCCESS")) {
-                    messageDialog = new MessageDialog(context, 2)
-                            .setTitle(RechargeStatusActivity.getStatusMessage(context, responseInfo.getStatusCode()))
-                            .setMessage(responseInfo.getMessage());
+                    messageDialog = new SweetAlertDialog(context, 2)
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(context, responseInfo.getStatusCode()))
+                            .setContentText(responseInfo.getMessage());
                 } else if (responseInfo.getStatus().equals("PENDING")) {
-                    messageDialog = new MessageDialog(context, 2)
-                            .setTitle(context.getString(R.string.Accepted))
-                            .setMessage(responseInfo.getMessage());
+                    messageDialog = new SweetAlertDialog(context, 2)
+                            .setTitleText(context.getString(R.string.Accepted))
+                            .setContentText(responseInfo.getMessage());
                 } else if (responseInfo.getStatus().equals("FAILED")) {
-                    messageDialog = new MessageDialog(context, 1)
-                            .setTitle(RechargeStatusActivity.getStatusMessage(context, responseInfo.getStatusCode()))
-                            .setMessage(responseInfo.getMessage());
+                    messageDialog = new SweetAlertDialog(context, 1)
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(context, responseInfo.getStatusCode()))
+                            .setContentText(responseInfo.getMessage());
                 } else {
-                    messageDialog = new MessageDialog(context, 1)
-                            .setTitle(RechargeStatusActivity.getStatusMessage(context, responseInfo.getStatusCode()))
-                            .setMessage(responseInfo.getMessage());
+                    messageDialog = new SweetAlertDialog(context, 1)
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(context, responseInfo.getStatusCode()))
+                            .setContentText(responseInfo.getMessage());
                 }
             } else if (requestCode.equals("ERROR")) {
-                messageDialog = new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(message);
+                messageDialog = new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(message);
             } else {
-                messageDialog = new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(message);
+                messageDialog = new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(message);
             }
             messageDialog.show();
         } catch (Exception ex) {
@@ -300,25 +301,24 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
         @Override
         public void onClick(View view) {
             try {
-                MessageDialog dialog;
+                SweetAlertDialog dialog;
 
                 switch (view.getId()) {
                     case R.id.validates:
-                        dialog = new MessageDialog(context, 3)
-                                .setTitle(context.getResources().getString(R.string.title))
-                                .setMessage("Are you sure to active this beneficiary account?")
-                                .setNegativeText(context.getResources().getString(R.string.no))
-                                .setPositiveText(context.getResources().getString(R.string.yes))
-                                .withCancelable(true)
-                                .setNegativeListener(new MessageDialog.ButtonListener() {
+                        dialog = new SweetAlertDialog(context, 3)
+                                .setTitleText(context.getResources().getString(R.string.title))
+                                .setContentText("Are you sure to active this beneficiary account?")
+                                .setCancelText(context.getResources().getString(R.string.no))
+                                .setConfirmText(context.getResources().getString(R.string.yes))
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .setPositiveListener(new MessageDialog.ButtonListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismiss();
                                         Intent intent = new Intent(context, IPayOTPActivity.class);
                                         intent.putExtra("beneficiary_id", beneficiaries.get(getAdapterPosition()).getBeneficiaryCode());
@@ -330,21 +330,20 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                                 });
                         break;
                     case R.id.del:
-                        dialog = new MessageDialog(context, 3)
-                                .setTitle(context.getResources().getString(R.string.are))
-                                .setMessage(context.getResources().getString(R.string.del))
-                                .setNegativeText(context.getResources().getString(R.string.no))
-                                .setPositiveText(context.getResources().getString(R.string.yes))
-                                .withCancelable(true)
-                                .setNegativeListener(new MessageDialog.ButtonListener() {
+                        dialog = new SweetAlertDialog(context, 3)
+                                .setTitleText(context.getResources().getString(R.string.are))
+                                .setContentText(context.getResources().getString(R.string.del))
+                                .setCancelText(context.getResources().getString(R.string.no))
+                                .setConfirmText(context.getResources().getString(R.string.yes))
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .setPositiveListener(new MessageDialog.ButtonListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismiss();
                                         beneficiaryId = beneficiaries.get(getAdapterPosition()).getBeneficiaryCode();
                                         deleteBeneficiary(beneficiaryId);
@@ -366,29 +365,28 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                         if (beneficiaries.get(getAdapterPosition()).getAccountNumber().length() > 0 &&
                                 beneficiaries.get(getAdapterPosition()).getIfscCode().length() > 0 &&
                                 beneficiaries.get(getAdapterPosition()).getName().length() > 0)
-                            dialog = new MessageDialog(context, 3)
-                                    .setTitle(context.getResources().getString(R.string.title))
-                                    .setMessage(AppConstants.VALIDATE_BENEFICIARY_WARNING_DUP)
-                                    .setNegativeText(context.getResources().getString(R.string.no))
-                                    .setPositiveText(context.getResources().getString(R.string.yes))
-                                    .withCancelable(true)
-                                    .setNegativeListener(new MessageDialog.ButtonListener() {
+                            dialog = new SweetAlertDialog(context, 3)
+                                    .setTitleText(context.getResources().getString(R.string.title))
+                                    .setContentText(AppConstants.VALIDATE_BENEFICIARY_WARNING_DUP)
+                                    .setCancelText(context.getResources().getString(R.string.no))
+                                    .setConfirmText(context.getResources().getString(R.string.yes))
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onButtonClick(MessageDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .setPositiveListener(new MessageDialog.ButtonListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onButtonClick(MessageDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             dialog.dismiss();
                                             submitTransfer(session.getRemitterMobile(), serviceCode, serviceType, "" + System.currentTimeMillis(), beneficiaries.get(getAdapterPosition()).getAccountNumber(), beneficiaries.get(getAdapterPosition()).getIfscCode());
                                         }
                                     });
                         else
-                            dialog = new MessageDialog(context, 3)
-                                    .setTitle(context.getString(R.string.oops))
-                                    .setMessage(context.getString(R.string.something_try));
+                            dialog = new SweetAlertDialog(context, 3)
+                                    .setTitleText(context.getString(R.string.oops))
+                                    .setContentText(context.getString(R.string.something_try));
                         break;
                     default:
                         return;

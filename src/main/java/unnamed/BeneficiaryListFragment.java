@@ -17,6 +17,7 @@ import com.alvinix.R;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class BeneficiaryListFragment
         extends BaseFragment
@@ -39,7 +40,7 @@ public class BeneficiaryListFragment
                 RemitterDetailsRequest.getInstance(getActivity()).send(callback, AppConstants.IPAY_REMITTER_DETAILS_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -110,16 +111,16 @@ public class BeneficiaryListFragment
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            MessageDialog dialog;
+            SweetAlertDialog dialog;
             if (type.equals("TXN")) {
                 adapter.notifyDataSetChanged();
                 return;
             } else if (type.equals("ERROR")) {
-                dialog = new MessageDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response);
             } else {
-                dialog = new MessageDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response);
             }

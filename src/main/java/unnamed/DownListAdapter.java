@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class DownListAdapter extends RecyclerView.Adapter implements ResultCallback
 {
@@ -82,7 +83,7 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
             }
             else
             {
-                MessageDialog dialog = new MessageDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }
@@ -370,12 +371,12 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
             }
             else if(str.equals("ERROR"))
             {
-                MessageDialog dialog = new MessageDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(msg).show();
             }
             else
             {
-                MessageDialog dialog = new MessageDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.server)).show();
             }
 		}

@@ -22,6 +22,7 @@ import com.alvinix.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class ElectricityFragment extends BaseFragment implements View.OnClickListener, BillCallback, ResultCallback {
 
@@ -497,7 +498,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private void fetchBill(String mobileNumber, String operatorCode, String limitValue, String priceValue) {
         try {
             if (!NetworkUtils.isConnected(getActivity())) {
-                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 return;
             }
             progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -521,7 +522,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private void submitPayment(String mobileNumber, String price, String operatorCode, String limitValue, String priceValue) {
         try {
             if (!NetworkUtils.isConnected(getActivity())) {
-                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 return;
             }
             progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -629,9 +630,9 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
             } else if (responseFor.equals("ERROR")) {
-                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
-                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             Logger.log(LOG_TAG);
@@ -658,7 +659,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     status = 1;
                 }
-                MessageDialog dialog = new MessageDialog(getActivity(), status).setTitleText(response.getStatus()).setContentText(response.getMessage());
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), status).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 dialog.show();
                 accountEditText.setText("");
                 mobileText.setText("");
@@ -666,9 +667,9 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
 
                 loadOperators();
             } else if (key.equals("ERROR")) {
-                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(errorMessage).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(errorMessage).show();
             } else {
-                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             Logger.log(LOG_TAG);
@@ -721,7 +722,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private boolean validateOperator() {
         try {
             if (selectedOperator.equals("--Select Operator--")) {
-                new MessageDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(getActivity().getResources().getString(R.string.select_op)).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(getActivity().getResources().getString(R.string.select_op)).show();
                 return false;
             }
             return true;
@@ -736,7 +737,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private boolean validateFieldOne() {
         try {
             if (selectedFieldOne.equals(defaultFieldOne)) {
-                new MessageDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldOne).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldOne).show();
                 return false;
             }
             return true;
@@ -769,7 +770,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private boolean validateFieldTwo() {
         try {
             if (selectedFieldTwo.equals(defaultFieldTwo)) {
-                new MessageDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldTwo).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldTwo).show();
                 return false;
             }
             return true;

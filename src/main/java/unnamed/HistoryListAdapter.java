@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCallback
 {
@@ -88,7 +89,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
             }
             else
             {
-                MessageDialog dialog = new MessageDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }
@@ -117,7 +118,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
             }
             else
             {
-                MessageDialog dialog = new MessageDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }
@@ -209,47 +210,47 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
                     case R.id.request_refund:
                         String txnId = items.get(getAdapterPosition()).getTransactionId();
 
-                        MessageDialog dialog = null;
+                        SweetAlertDialog dialog = null;
 
                         if(items.get(getAdapterPosition()).getRefundAction().equals("Complain"))
                         {
                             if((txnId != null) && (txnId.length() > 0))
                             {
-                                dialog = new MessageDialog(context,  3);
+                                dialog = new SweetAlertDialog(context,  3);
                                 dialog.setTitleText(context.getResources().getString(R.string.are));
                                 dialog.setContentText(context.getResources().getString(R.string.refund));
                                 dialog.setCancelText(context.getResources().getString(R.string.no));
                                 dialog.setConfirmText(context.getResources().getString(R.string.yes));
                                 dialog.showCancelButton(true);
 
-                                dialog.setCancelClickListener(new MessageDialog.ButtonListener()
+                                dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                                 {
                                     @Override
-                                    public void onClick(MessageDialog dialog)
+                                    public void onClick(SweetAlertDialog dialog)
                                     {
-                                        dialog.close();
+                                        dialog.dismiss();
                                     }
                                 });
 
-                                dialog.setConfirmClickListener(new MessageDialog.ButtonListener()
+                                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                                 {
                                     @Override
-                                    public void onClick(MessageDialog dialog)
+                                    public void onClick(SweetAlertDialog dialog)
                                     {
-                                        dialog.close();
+                                        dialog.dismiss();
                                         requestRefund(txnId);
                                     }
                                 });
                             }
                             else
                             {
-                                dialog = new MessageDialog(context, 3);
+                                dialog = new SweetAlertDialog(context, 3);
                                 dialog.setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.req_not));
                             }
                         }
                         else
                         {
-                            dialog = new MessageDialog(context, 3);
+                            dialog = new SweetAlertDialog(context, 3);
                             dialog.setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.sorry));
                         }
 
@@ -423,7 +424,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
         try
 		{
             hideProgress();
-            MessageDialog dialog = null;
+            SweetAlertDialog dialog = null;
             String str = callType;
 
             if(str.equals("HISTORY"))
@@ -442,7 +443,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
             }
             else if(str.equals("COMP"))
             {
-                dialog = new MessageDialog(context, 2);
+                dialog = new SweetAlertDialog(context, 2);
                 dialog.setTitleText(context.getString(R.string.success)).setContentText(msg).show();
                 if(itemCallback != null)
                 {
@@ -451,12 +452,12 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
             }
             else if(str.equals("ERROR"))
             {
-                dialog = new MessageDialog(context, 3);
+                dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(msg).show();
             }
             else
             {
-                dialog = new MessageDialog(context, 3);
+                dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.server)).show();
             }
 		}

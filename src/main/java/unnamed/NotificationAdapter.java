@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class NotificationAdapter extends RecyclerView.Adapter implements ResultCallback {
     public static final String TAG = NotificationAdapter.class.getSimpleName();
@@ -75,7 +76,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ResultC
             if (apiResponse.equals("SUCCESS")) {
                 onSuccess.onUpdate(null, null, null);
             } else {
-                new MessageDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg).show();
+                new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg).show();
             }
         } catch (Exception ex) {
             Logger.log(TAG);
@@ -98,20 +99,20 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ResultC
         @Override
         public void onClick(View v) {
             try {
-                new MessageDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
+                new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
                         .setContentText(context.getResources().getString(R.string.delete_notification))
                         .setCancelText(context.getResources().getString(R.string.no))
                         .setConfirmText(context.getResources().getString(R.string.yes))
                         .showCancelButton(true)
-                        .setCancelClickListener(new MessageDialog.ButtonListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(MessageDialog message) {
-                                message.close();
+                            public void onClick(SweetAlertDialog message) {
+                                message.dismiss();
                             }
-                        }).setConfirmClickListener(new MessageDialog.ButtonListener() {
+                        }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(MessageDialog message) {
-                        message.close();
+                    public void onClick(SweetAlertDialog message) {
+                        message.dismiss();
                         deleteNotification(items.get(getAdapterPosition()).getId());
                     }
                 }).show();
@@ -136,7 +137,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ResultC
 
                 ResultStatusLoader.getInstance(this.context).send(callback, AppConstants.CLEAR_NOTIFICATIONS_URL, params);
             } else {
-                new MessageDialog(this.context, 3)
+                new SweetAlertDialog(this.context, 3)
                         .setTitleText(this.context.getString(R.string.oops))
                         .setContentText(this.context.getString(R.string.network_conn))
                         .show();

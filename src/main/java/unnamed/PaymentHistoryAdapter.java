@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class PaymentHistoryAdapter extends RecyclerView.Adapter implements ResultCallback {
     public static final String TAG = "ayq";
@@ -104,16 +105,16 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Resul
     {
         try {
             hideProgress();
-            MessageDialog message;
+            SweetAlertDialog message;
             if (apiResponse.equals("SUCCESS")) {
                 onSuccess.onUpdate(null,null,null);
-                message=new MessageDialog(context,2).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
+                message=new SweetAlertDialog(context,2).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
             } else if(apiResponse.equals("FAILED")){
-                message=new MessageDialog(context,3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message=new SweetAlertDialog(context,3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             }else if(apiResponse.equals("ERROR")) {
-                message = new MessageDialog(context,3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context,3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             }else{
-                message=new MessageDialog(context,3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message=new SweetAlertDialog(context,3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             }
             message.show();
         } catch (Exception ex) {
@@ -153,20 +154,20 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Resul
         public void onClick(View v) {
             try {
                 if (v.getId() == R.id.delete) {
-                    new MessageDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
+                    new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
                             .setContentText(context.getResources().getString(R.string.delete_my))
                             .setCancelText(context.getResources().getString(R.string.no))
                             .setConfirmText(context.getResources().getString(R.string.yes))
                             .showCancelButton(true)
-                            .setCancelClickListener(new MessageDialog.ButtonListener() {
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(MessageDialog message) {
-                                    message.close();
+                                public void onClick(SweetAlertDialog message) {
+                                    message.dismiss();
                                 }
-                            }).setConfirmClickListener(new MessageDialog.ButtonListener() {
+                            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(MessageDialog message) {
-                            message.close();
+                        public void onClick(SweetAlertDialog message) {
+                            message.dismiss();
                             deleteRequest(items.get(getAdapterPosition()).getId());
                         }
                     }).show();
@@ -193,7 +194,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Resul
                 StatusHandler.getInstance(this.context).sendRequest(callback, AppConstants.PAYMENT_REQUEST_DELETE_URL, jsonParams);
 
             } else {
-                new MessageDialog(this.context,3)
+                new SweetAlertDialog(this.context,3)
                         .setTitleText(this.context.getString(R.string.oops))
                         .setContentText(this.context.getString(R.string.network_conn))
                         .show();

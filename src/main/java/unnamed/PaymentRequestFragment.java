@@ -23,6 +23,7 @@ import com.alvinix.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class PaymentRequestFragment extends BaseFragment implements View.OnClickListener, ResultCallback{
 
@@ -67,8 +68,8 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 
 			} else {
 
-				new MessageDialog(activity, 3)
-						.setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+				new SweetAlertDialog(activity, 3)
+						.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,9 +80,9 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 	private boolean isPaymentModeSelected(){
 		try {
 			if (selectedMode.equals("--Select PaymentMode--")){
-				new MessageDialog(activity, 3)
-						.setTitle(activity.getResources().getString(R.string.oops))
-						.setMessage(activity.getResources().getString(R.string.select_payment)).show();
+				new SweetAlertDialog(activity, 3)
+						.setTitleText(activity.getResources().getString(R.string.oops))
+						.setContentText(activity.getResources().getString(R.string.select_payment)).show();
 				return false;
 			} else
                 return true;
@@ -94,9 +95,9 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
     private boolean isPaymentIdSelected(){
 		try {
 			if (selectedPaymentId == null){
-				new MessageDialog(activity, 3)
-						.setTitle(activity.getResources().getString(R.string.oops))
-						.setMessage(activity.getResources().getString(R.string.select_payment_id)).show();
+				new SweetAlertDialog(activity, 3)
+						.setTitleText(activity.getResources().getString(R.string.oops))
+						.setContentText(activity.getResources().getString(R.string.select_payment_id)).show();
 				return false;
 
 			} else
@@ -159,8 +160,8 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
                 BankListLoader.getInstance(activity).send(responseCallback, AppConstants.BANK_LIST_URL, params);
 
             } else {
-                new MessageDialog(activity, 3)
-                        .setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(activity, 3)
+                        .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,7 +355,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
     @Override
     public void onResult(String requestCode, String responseData) {
 
-		MessageDialog messageDialog;
+		SweetAlertDialog messageDialog;
         try {
 
 			hideProgress();
@@ -365,8 +366,8 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 				if (AppConstants.errorHandler != null)
 					AppConstants.errorHandler.onUpdate(null, null, null);
 
-				messageDialog = new MessageDialog(activity, 2)
-						.setTitle(getString(R.string.success)).setMessage(responseData);
+				messageDialog = new SweetAlertDialog(activity, 2)
+						.setTitleText(getString(R.string.success)).setContentText(responseData);
 
             } else if (requestCode.equals("MODE")) {
                 AppConstants.defaultTrue4 = false;
@@ -377,16 +378,16 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
                 populateBanks();
                 return;
             } else if (requestCode.equals("FAILED")) {
-                messageDialog = new MessageDialog(activity, 3)
-                        .setTitle(getString(R.string.oops)).setMessage(responseData);
+                messageDialog = new SweetAlertDialog(activity, 3)
+                        .setTitleText(getString(R.string.oops)).setContentText(responseData);
             } else if (requestCode.equals("ELSE")) {
                 return;
             } else if (requestCode.equals("ERROR")) {
-                messageDialog = new MessageDialog(activity, 3)
-                        .setTitle(getString(R.string.oops)).setMessage(responseData);
+                messageDialog = new SweetAlertDialog(activity, 3)
+                        .setTitleText(getString(R.string.oops)).setContentText(responseData);
             } else {
-                messageDialog = new MessageDialog(activity, 3)
-                        .setTitle(getString(R.string.oops)).setMessage(getString(R.string.server));
+                messageDialog = new SweetAlertDialog(activity, 3)
+                        .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
             }
 			messageDialog.show();
         } catch (Exception e) {
@@ -410,8 +411,8 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 
 			} else {
 
-				new MessageDialog(activity, 3)
-						.setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+				new SweetAlertDialog(activity, 3)
+						.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
 
 			}
 

@@ -15,6 +15,7 @@ import com.alvinix.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class PaymentRequestListFragment extends BaseFragment implements ErrorHandler, ResultCallback{
 
@@ -79,7 +80,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
     @Override
     public void onResult(String requestCode, String responseData) {
 
-		MessageDialog messageDialog;
+		SweetAlertDialog messageDialog;
 
         try {
 
@@ -96,8 +97,8 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 				recyclerView.setAdapter(paymentAdapter);
 
             } else if (requestCode.equals("ERROR")) {
-                messageDialog = new MessageDialog(activity, 3)
-                        .setTitle(getString(R.string.oops)).setMessage(responseData);
+                messageDialog = new SweetAlertDialog(activity, 3)
+                        .setTitleText(getString(R.string.oops)).setContentText(responseData);
                 messageDialog.show();
 
             } else if (requestCode.equals("ELSE")) {
@@ -110,8 +111,8 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 				recyclerView.setAdapter(paymentAdapter);
 
             } else {
-                messageDialog = new MessageDialog(activity, 3)
-                        .setTitle(getString(R.string.oops)).setMessage(getString(R.string.server));
+                messageDialog = new SweetAlertDialog(activity, 3)
+                        .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
 
                 messageDialog.show();
             }
@@ -142,8 +143,8 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 
 			} else {
 				refreshLayout.setRefreshing(false);
-				new MessageDialog(activity, 3)
-						.setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+				new SweetAlertDialog(activity, 3)
+						.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
 
 			}
         } catch (Exception e) {

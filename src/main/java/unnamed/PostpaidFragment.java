@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class PostpaidFragment extends BaseFragment implements View.OnClickListener, BillCallback, ResultCallback {
 
@@ -195,18 +196,18 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
         try {
             hideProgress();
             if (TAG.equals("RECHARGE") && response != null) {
-                MessageDialog messageDialog;
+                SweetAlertDialog messageDialog;
                 if (response.getStatus().equals("SUCCESS")) {
                     session.setBalance(response.getBalance());
-                    messageDialog = new MessageDialog(getActivity(), 2).setTitleText(response.getStatus()).setContentText(response.getMessage());
+                    messageDialog = new SweetAlertDialog(getActivity(), 2).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 } else if (response.getStatus().equals("PENDING")) {
                     session.setBalance(response.getBalance());
-                    messageDialog = new MessageDialog(getActivity(), 2).setTitleText(response.getStatus()).setContentText(response.getMessage());
+                    messageDialog = new SweetAlertDialog(getActivity(), 2).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 } else if (response.getStatus().equals("FAILED")) {
                     session.setBalance(response.getBalance());
-                    messageDialog = new MessageDialog(getActivity(), 1).setTitleText(response.getStatus()).setContentText(response.getMessage());
+                    messageDialog = new SweetAlertDialog(getActivity(), 1).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 } else {
-                    messageDialog = new MessageDialog(getActivity(), 1).setTitleText(response.getStatus()).setContentText(response.getMessage());
+                    messageDialog = new SweetAlertDialog(getActivity(), 1).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 }
                 messageDialog.show();
                 numberInput.setText("");
@@ -214,11 +215,11 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
                 amountInput.setText("");
                 loadOperators();
             } else {
-                MessageDialog messageDialog;
+                SweetAlertDialog messageDialog;
                 if (TAG.equals("ERROR")) {
-                    messageDialog = new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(error);
+                    messageDialog = new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(error);
                 } else {
-                    messageDialog = new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
+                    messageDialog = new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
                 }
                 messageDialog.show();
             }
@@ -246,17 +247,17 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
                 case R.id.recharge:
                     try {
                         if (validateNumber() && validateAmount() && validateOperator()) {
-                            new MessageDialog(getActivity(), 0).setTitleText(selectedOperator)
+                            new SweetAlertDialog(getActivity(), 0).setTitleText(selectedOperator)
                                     .setContentText(numberInput.getText().toString().trim() + " = " + amountInput.getText().toString().trim())
                                     .setCancelText(getActivity().getString(R.string.cancel)).setConfirmText(getActivity().getString(R.string.confirm))
-                                    .showCancelButton(true).setCancelClickListener(new MessageDialog.ButtonListener() {
+                                    .showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(MessageDialog messageDialog) {
+                                public void onClick(SweetAlertDialog messageDialog) {
                                     messageDialog.dismiss();
                                 }
-                            }).setConfirmClickListener(new MessageDialog.ButtonListener() {
+                            }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(MessageDialog messageDialog) {
+                                public void onClick(SweetAlertDialog messageDialog) {
                                     messageDialog.dismiss();
                                     // A number written as "prefix-number" is sent as two fields
                                     if (numberInput.getText().toString().trim().contains("-")) {
@@ -306,7 +307,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
 
                 RechargeRequest.getInstance(getActivity()).sendRequest(operatorHandler, AppConstants.RECHARGE_URL, rechargeMap);
             } else {
-                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);
@@ -354,7 +355,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
     private boolean validateOperator() {
         try {
             if (selectedOperator.equals(defaultOperatorLabel)) {
-                new MessageDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops))
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops))
                         .setContentText(getActivity().getResources().getString(R.string.select_op)).show();
                 return false;
             } else {
@@ -420,7 +421,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
 
                 OpidResponseHandler.getInstance(getActivity()).sendRequest(responseHandler, AppConstants.GET_OPERATOR_URL, rechargeMap);
             } else {
-                new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class PrepaidFragment extends BaseFragment implements View.OnClickListener, BillCallback, ResultCallback {
 
@@ -143,7 +144,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                 RechargeRequest.getInstance(getActivity()).sendRequest(rechargeCallback, AppConstants.RECHARGE_URL, params);
 
             } else {
-                MessageDialog dialog = new MessageDialog(getActivity(), 3)
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 dialog.show();
@@ -198,7 +199,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     private boolean validateOperator() {
         try {
             if (selectedOperator.equals("--Select Operator--")) {
-                MessageDialog dialog4 = new MessageDialog(getActivity(), 3)
+                SweetAlertDialog dialog4 = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getActivity().getResources().getString(R.string.oops))
                         .setContentText(getActivity().getResources().getString(R.string.select_op));
                 dialog4.show();
@@ -290,7 +291,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                         AppConstants.GET_OPERATOR_URL, params);
 
             } else {
-                MessageDialog dialog = new MessageDialog(getActivity(), 3)
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 dialog.show();
@@ -310,7 +311,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                 showProgress();
                 OfflineRequester.getInstance(getActivity()).request(lookupCallback, operatorType.equals("DTH") ? "D" : "M", operator, mn);
             } else {
-                MessageDialog dialog = new MessageDialog(getActivity(), 3)
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 dialog.show();
@@ -551,37 +552,37 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
             rechargeResponse) {
         try {
             hideProgress();
-            MessageDialog dialog = null;
+            SweetAlertDialog dialog = null;
             if (requestType.equals("RECHARGE") && rechargeResponse != null) {
                 numberInput.setText("");
                 amountInput.setText("");
                 loadOperators();
                 if (rechargeResponse.getStatus().equals("SUCCESS")) {
                     settings.setBalance(rechargeResponse.getBalance());
-                    dialog = new MessageDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), 2)
                             .setTitleText(rechargeResponse.getStatus())
                             .setContentText(rechargeResponse.getMessage());
                 } else if (rechargeResponse.getStatus().equals("PENDING")) {
                     settings.setBalance(rechargeResponse.getBalance());
-                    dialog = new MessageDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), 2)
                             .setTitleText(rechargeResponse.getStatus())
                             .setContentText(rechargeResponse.getMessage());
                 } else if (rechargeResponse.getStatus().equals("FAILED")) {
                     settings.setBalance(rechargeResponse.getBalance());
-                    dialog = new MessageDialog(getActivity(), 1)
+                    dialog = new SweetAlertDialog(getActivity(), 1)
                             .setTitleText(rechargeResponse.getStatus())
                             .setContentText(rechargeResponse.getMessage());
                 } else {
-                    dialog = new MessageDialog(getActivity(), 1)
+                    dialog = new SweetAlertDialog(getActivity(), 1)
                             .setTitleText(rechargeResponse.getStatus())
                             .setContentText(rechargeResponse.getMessage());
                 }
             } else if (requestType.equals("ERROR")) {
-                dialog = new MessageDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(errorText);
             } else {
-                dialog = new MessageDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server));
             }
@@ -612,21 +613,21 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                         if (validateOperator()) {
                             if (validateNumber()) {
                                 if (validateAmount()) {
-                                    MessageDialog alertDialog = new MessageDialog(getActivity(), 0)
+                                    SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 0)
                                             .setTitleText(selectedOperator)
                                             .setContentText(numberInput.getText().toString().trim() + " = " + amountInput.getText().toString().trim())
                                             .setCancelText(getActivity().getString(R.string.cancel))
                                             .setConfirmText(getActivity().getString(R.string.confirm))
                                             .showCancelButton(true)
-                                            .setCancelClickListener(new MessageDialog.ButtonListener() {
+                                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void onClick(MessageDialog md) {
+                                                public void onClick(SweetAlertDialog md) {
                                                     md.dismiss();
                                                 }
                                             })
-                                            .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void onClick(MessageDialog md) {
+                                                public void onClick(SweetAlertDialog md) {
                                                     md.dismiss();
                                                     doRecharge(numberInput.getText().toString().trim(),
                                                             amountInput.getText().toString().trim(),

@@ -17,6 +17,7 @@ import com.alvinix.R;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class RblBeneficiariesFragment extends BaseFragment implements ResultCallback {
     private static final String TAG = "bdv";
@@ -101,11 +102,11 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
             if ((status.equals("BDL0"))) {
                 beneficiaryAdapter.reload();
             } else {
-                MessageDialog dialog;
+                SweetAlertDialog dialog;
                 if (status.equals("ERROR")) {
-                    dialog = new MessageDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
                 } else {
-                    dialog = new MessageDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
                 }
                 dialog.show();
             }
@@ -131,7 +132,7 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                new MessageDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), 3)
                         .setTitleText(
                                 getStringRes(
                                         R.string.oops))

@@ -18,6 +18,7 @@ import com.alvinix.R;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCallback {
 
@@ -45,7 +46,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
                 SessionKeepAliveManager.getInstance(getActivity()).sendRequest(callback, AppConstants.RBL_KEEP_ALIVE_URL, params);
 
             } else {
-                MessageDialog d = new MessageDialog(getActivity(), 3);
+                SweetAlertDialog d = new SweetAlertDialog(getActivity(), 3);
                 d.setTitleText(getActivity().getString(R.string.oops)).setContentText(getActivity().getString(R.string.network_conn)).show();
             }
 
@@ -154,11 +155,11 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
 
             } else if (rcode.equals("ERROR")) {
 
-                MessageDialog d = new MessageDialog(getActivity(), 3);
+                SweetAlertDialog d = new SweetAlertDialog(getActivity(), 3);
                 d.setTitleText(getString(R.string.oops)).setContentText(msg).show();
 
             } else {
-                MessageDialog d = new MessageDialog(getActivity(), 3);
+                SweetAlertDialog d = new SweetAlertDialog(getActivity(), 3);
                 d.setTitleText(getString(R.string.oops)).setContentText(msg).show();
 
             }
@@ -190,7 +191,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
 
             } else {
 
-                MessageDialog d = new MessageDialog(getActivity(), 3);
+                SweetAlertDialog d = new SweetAlertDialog(getActivity(), 3);
                 d.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 // The RBL beneficiary list of RblBeneficiariesFragment: transfer (RBLTransferActivity) and deactivate (OTP on RBLOTPActivity)
 public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAdapter.BeneficiaryViewHolder> implements ResultCallback {
@@ -81,9 +82,9 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 SessionUpdateManager.getInstance(context).sendRequest(this, AppConstants.RBL_DEACTIVATE_BENEFICIARY_URL, params);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -104,9 +105,9 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
                 ((Activity) context).startActivity(intent);
                 ((Activity) context).finish();
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
         } catch (Exception ex) {

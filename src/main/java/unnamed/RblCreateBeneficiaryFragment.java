@@ -24,6 +24,7 @@ import com.alvinix.rbldmr.activity.RBLOTPActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class RblCreateBeneficiaryFragment extends BaseFragment implements View.OnClickListener,
                                                                           BillCallback, ResultCallback {
@@ -255,7 +256,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 SessionKeepAliveManager.getInstance(getBaseActivity()).sendRequest(requestListener, AppConstants.RBL_KEEP_ALIVE_URL, params);
 
             } else {
-                new MessageDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), 3)
                         .setTitleText(
                                 getStringRes(
                                         R.string.oops))
@@ -285,7 +286,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         requestListener, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
 
             } else {
-                new MessageDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), 3)
                         .setTitleText(
                                 getStringRes(
                                         R.string.oops))
@@ -315,7 +316,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         AppConstants.LOGIN_URL, params);
 
             } else {
-                new MessageDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), 3)
                         .setTitleText(
                                 getStringRes(
                                         R.string.oops))
@@ -355,7 +356,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         requestListener, AppConstants.RBL_BENEFICIARY_REGISTRATION_URL, params);
 
             } else {
-                new MessageDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), 3)
                         .setTitleText(getStringRes(R.string.oops))
                         .setContentText(getStringRes(R.string.network_conn))
                         .show();
@@ -388,7 +389,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
 
             } else {
-                new MessageDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), 3)
                         .setTitleText(getStringRes(R.string.oops))
                         .setContentText(getStringRes(R.string.network_conn))
                         .show();
@@ -433,7 +434,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                     qrCallback.handle(session, null, "1", "2");
                 }
             } else {
-                new MessageDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message).show();
             }
 
             requestBankList();
@@ -448,26 +449,26 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     public void onResult(String status, String message, RechargeResponse obj) {
         try {
             hideProgress();
-            MessageDialog dialog;
+            SweetAlertDialog dialog;
             if (status.equals("RVB0") && obj != null) {
                 if (obj.getStatus().equals("SUCCESS")) {
                     requestBeneficiaryStatus();
                     requestRemitterDetails();
                     nameInput.setText(obj.getName());
-                    dialog = new MessageDialog(getBaseActivity(), 2).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getBaseActivity(), 2).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 } else if (obj.getStatus().equals("PENDING")) {
                     requestBeneficiaryStatus();
-                    dialog = new MessageDialog(getBaseActivity(), 2).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getBaseActivity(), 2).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 } else if (obj.getStatus().equals("FAILED")) {
-                    dialog = new MessageDialog(getBaseActivity(), 1).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getBaseActivity(), 1).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 } else {
-                    dialog = new MessageDialog(getBaseActivity(), 1).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getBaseActivity(), 1).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 }
             } else {
                 if (status.equals("ERROR")) {
-                    dialog = new MessageDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
                 } else {
-                    dialog = new MessageDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
                 }
             }
             dialog.show();
@@ -595,7 +596,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         if (validateUsername() && validateName()
                                 && validateMobile() && validateAccountNumber() && validateIfsc()) {
 
-                            MessageDialog dialog = new MessageDialog(
+                            SweetAlertDialog dialog = new SweetAlertDialog(
                                     getBaseActivity(), 3)
                                     .setTitleText(getBaseActivity().getResources().getString(
                                             R.string.title))
@@ -605,16 +606,16 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                                     .setConfirmText(getBaseActivity().getResources().getString(
                                             R.string.yes)).showCancelButton(true);
 
-                            dialog.setCancelClickListener(new MessageDialog.ButtonListener() {
+                            dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
-                                    dialog.closeDialog();
+                                public void onClick(SweetAlertDialog dialog) {
+                                    dialog.dismiss();
                                 }
                             });
-                            dialog.setConfirmClickListener(new MessageDialog.ButtonListener() {
+                            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
-                                    dialog.closeDialog();
+                                public void onClick(SweetAlertDialog dialog) {
+                                    dialog.dismiss();
                                     // Fields are sent as "name_mobile" and "ifsc_account"
                                     String field1 = nameInput.getText()
                                             .toString().trim()

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCallback {
     public static final String TAG = "bdn";
@@ -84,7 +85,7 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
                 VrtavResponseHandler.getInstance(context).sendRequest(callback,
                         AppConstants.RBL_VALIDATE_REFUND_ACVERIFY_URL, meta);
             } else {
-                MessageDialog dialog = new MessageDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -212,14 +213,14 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
             hideProgress();
 
             if (responseCode.equals("VRTAV0")) {
-                MessageDialog dialog = new MessageDialog(context, 2);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 2);
                 dialog.setTitleText(context.getString(R.string.success)).setContentText(response).show();
 
                 if(AppConstants.sessionManagerA!=null){
                     AppConstants.sessionManagerA.onAction(1, "", "");
                 }
             } else {
-                MessageDialog dialog = new MessageDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(response).show();
             }
             loadHistory();
@@ -248,7 +249,7 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
                         params);
 
             } else {
-                MessageDialog dialog = new MessageDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();

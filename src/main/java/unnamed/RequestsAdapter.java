@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallback {
 
@@ -145,10 +146,10 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
     public void onResult(String apiResponse, String errorMsg) {
         try {
             hideProgress();
-            MessageDialog message;
+            SweetAlertDialog message;
             if (apiResponse.equals("CRDR")) {
                 sendStatusUpdate(selectedId != null ? selectedId : "0", "1");//one for accept
-                message = new MessageDialog(context, 2).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, 2).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
             } else if (apiResponse.equals("ACCEPT")) {
                 if (onSuccess != null) {
                     onSuccess.onUpdate(null, null, null);
@@ -158,13 +159,13 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                 if (onSuccess != null) {
                     onSuccess.onUpdate(null, null, null);
                 }
-                message = new MessageDialog(context, 2).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, 2).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
             } else if (apiResponse.equals("FAILED")) {
-                message = new MessageDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             } else if (apiResponse.equals("ERROR")) {
-                message = new MessageDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             } else {
-                message = new MessageDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             }
             message.show();
         } catch (Exception ex) {
@@ -194,7 +195,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                 StatusResponseHandler.getInstance(context).sendRequest(callback, AppConstants.ADD_BALANCE_URL, jsonParams);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -221,7 +222,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                 AcceptStatusRequest.getInstance(this.context).sendRequest(callback, AppConstants.UPDATE_PAYMENT_REQUEST_STATUS_URL, jsonParams);
 
             } else {
-                new MessageDialog(this.context, 3)
+                new SweetAlertDialog(this.context, 3)
                         .setTitleText(this.context.getString(R.string.oops))
                         .setContentText(this.context.getString(R.string.network_conn))
                         .show();
@@ -295,7 +296,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                 RejectStatusRequest.getInstance(context).sendRequest(callback, AppConstants.UPDATE_PAYMENT_REQUEST_STATUS_URL, jsonParams);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -366,43 +367,43 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
         @Override
         public void onClick(View v) {
             try {
-                MessageDialog message;
+                SweetAlertDialog message;
                 switch (v.getId()) {
                     case R.id.accept:
-                        message = new MessageDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
+                        message = new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
                                 .setContentText(context.getResources().getString(R.string.accept_my))
                                 .setCancelText(context.getResources().getString(R.string.no))
                                 .setConfirmText(context.getResources().getString(R.string.yes))
                                 .showCancelButton(true)
-                                .setCancelClickListener(new MessageDialog.ButtonListener() {
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(MessageDialog message) {
-                                        message.close();
+                                    public void onClick(SweetAlertDialog message) {
+                                        message.dismiss();
                                     }
-                                }).setConfirmClickListener(new MessageDialog.ButtonListener() {
+                                }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(MessageDialog message) {
-                                        message.close();
+                                    public void onClick(SweetAlertDialog message) {
+                                        message.dismiss();
                                         selectedId = items.get(getAdapterPosition()).getId();
                                         showAcceptRemarkDialog(items.get(getAdapterPosition()).getUserName(), items.get(getAdapterPosition()).getAmount(), "Accept",items.get(getAdapterPosition()).getPaymentModeId(), items.get(getAdapterPosition()).getType());
                                     }
                                 });
                         break;
                     case R.id.reject:
-                        message = new MessageDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
+                        message = new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
                                 .setContentText(context.getResources().getString(R.string.reject_my))
                                 .setCancelText(context.getResources().getString(R.string.no))
                                 .setConfirmText(context.getResources().getString(R.string.yes))
                                 .showCancelButton(true)
-                                .setCancelClickListener(new MessageDialog.ButtonListener() {
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(MessageDialog message) {
-                                        message.close();
+                                    public void onClick(SweetAlertDialog message) {
+                                        message.dismiss();
                                     }
-                                }).setConfirmClickListener(new MessageDialog.ButtonListener() {
+                                }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(MessageDialog message) {
-                                        message.close();
+                                    public void onClick(SweetAlertDialog message) {
+                                        message.dismiss();
                                         showRejectRemarkDialog(items.get(getAdapterPosition()).getId(), "2");
                                     }
                                 });

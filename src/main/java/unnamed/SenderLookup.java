@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.widget.EditText;
 
 import com.alvinix.R;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 // The DMR entries' common part: asks the sender's mobile in a dialog and hands it to the provider's lookup.
 public abstract class SenderLookup implements ResultCallback {
@@ -48,8 +49,8 @@ public abstract class SenderLookup implements ResultCallback {
 
     protected void showError(String message) {
         if (progressDialog.isShowing()) progressDialog.dismiss();
-        new MessageDialog(activity, 3)
-                .setTitle(activity.getString(R.string.oops))
-                .setMessage(message).show();
+        new SweetAlertDialog(activity, 3)
+                .setTitleText(activity.getString(R.string.oops))
+                .setContentText(message).show();
     }
 }

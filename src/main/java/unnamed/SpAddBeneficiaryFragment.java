@@ -14,6 +14,7 @@ import com.alvinix.spdmr.sptransfer.SPOTCActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 // The SPaisa tab host's "Add" tab: SP/addBeneficiary (OtcRequest), then the OTC screen; the IFSC can be picked from AppData.bankList.
 public class SpAddBeneficiaryFragment extends BaseFragment implements View.OnClickListener, ResultCallback {
@@ -61,7 +62,7 @@ public class SpAddBeneficiaryFragment extends BaseFragment implements View.OnCli
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 OtcRequest.getInstance(getActivity()).sendRequest(callback, AppConstants.DMR_ADD_BENEFICIARY_URL, params);
             } else {
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -139,7 +140,7 @@ public class SpAddBeneficiaryFragment extends BaseFragment implements View.OnCli
                 getActivity().finish();
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             } else {
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             }

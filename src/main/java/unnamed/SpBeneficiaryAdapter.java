@@ -17,6 +17,7 @@ import com.alvinix.spdmr.sptransfer.SPTransferActivity;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 // The SPaisa beneficiary rows: transfer (SPTransferActivity), validate (RemittanceStatusRequester) and delete (DeleteRequest, then the OTC screen).
 public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdapter.BeneficiaryViewHolder> implements ResultCallback {
@@ -54,9 +55,9 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
                     RemittanceStatusRequester.getInstance(context).sendRequest(callback, url, params);
                 }
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -107,15 +108,15 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             } else if (code.equals("101")) {
                 RemittanceDetail detail = AppData.remittanceDetail;
-                new MessageDialog(context, 2)
-                        .setTitle(context.getString(R.string.success))
-                        .setMessage(detail.getMessage() + "\n" + detail.getBeneficiaryName()
+                new SweetAlertDialog(context, 2)
+                        .setTitleText(context.getString(R.string.success))
+                        .setContentText(detail.getMessage() + "\n" + detail.getBeneficiaryName()
                                 + "\n" + detail.getAccountNo() + " " + detail.getIfsc()
                                 + "\n" + detail.getBankName() + ", " + detail.getBranchName()).show();
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(message).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(message).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -152,30 +153,30 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                         break;
                     case R.id.btn_validate:
-                        new MessageDialog(context, 3)
-                                .setTitle(context.getString(R.string.title))
-                                .setMessage(AppConstants.VALIDATE_BENEFICIARY_WARNING)
-                                .setNegativeText(context.getString(R.string.no))
-                                .setPositiveText(context.getString(R.string.yes))
+                        new SweetAlertDialog(context, 3)
+                                .setTitleText(context.getString(R.string.title))
+                                .setContentText(AppConstants.VALIDATE_BENEFICIARY_WARNING)
+                                .setCancelText(context.getString(R.string.no))
+                                .setConfirmText(context.getString(R.string.yes))
                                 .showCancelButton(true)
-                                .setPositiveListener(new MessageDialog.ButtonListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismiss();
                                         sendRequest(AppConstants.DMR_VALIDATE_BENEFICIARY_URL, item.getBeneficiaryCode());
                                     }
                                 }).show();
                         break;
                     case R.id.del:
-                        new MessageDialog(context, 3)
-                                .setTitle(context.getString(R.string.are))
-                                .setMessage(context.getString(R.string.del))
-                                .setNegativeText(context.getString(R.string.no))
-                                .setPositiveText(context.getString(R.string.yes))
+                        new SweetAlertDialog(context, 3)
+                                .setTitleText(context.getString(R.string.are))
+                                .setContentText(context.getString(R.string.del))
+                                .setCancelText(context.getString(R.string.no))
+                                .setConfirmText(context.getString(R.string.yes))
                                 .showCancelButton(true)
-                                .setPositiveListener(new MessageDialog.ButtonListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismiss();
                                         sendRequest(AppConstants.DMR_DELETE_BENEFICIARY_URL, item.getBeneficiaryCode());
                                     }

@@ -12,6 +12,7 @@ import com.alvinix.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 // The SPaisa tab host's "Transactions" tab: the customer's transfers (TransactionHistoryRequest) in TransactionAdapter2.
 public class TransactionListFragment extends BaseFragment implements ResultCallback {
@@ -56,7 +57,7 @@ public class TransactionListFragment extends BaseFragment implements ResultCallb
                         .sendRequest(callback, AppConstants.DMR_TRANSACTION_HISTORY_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -78,7 +79,7 @@ public class TransactionListFragment extends BaseFragment implements ResultCallb
                 listView.setItemAnimator(new ItemAnimator());
                 listView.setAdapter(new TransactionAdapter2(getActivity(), AppData.transactionList));
             } else {
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             }

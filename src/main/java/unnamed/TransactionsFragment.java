@@ -18,6 +18,7 @@ import com.alvinix.R;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 // IPay "Transactions" tab of IPayTabsActivity: the remitter's transfers (IpaySettingsHolder.transactions)
 public class TransactionsFragment extends BaseFragment implements ResultCallback {
@@ -96,7 +97,7 @@ public class TransactionsFragment extends BaseFragment implements ResultCallback
             } else if (type.equals("IPAYH1")) {
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             } else {
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(msg).show();
             }
@@ -117,7 +118,7 @@ public class TransactionsFragment extends BaseFragment implements ResultCallback
                 TransactionHistoryHandler.getInstance(getActivity()).request(callback, AppConstants.IPAY_HISTORY_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                new MessageDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }

@@ -23,7 +23,7 @@ import unnamed.Bank;
 import unnamed.BankListLoader;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -69,7 +69,7 @@ public class BankDetailsActivity extends BaseActivity implements ResultCallback 
                 BankListLoader.getInstance(getApplicationContext()).send(callback, AppConstants.BANKS_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                (new MessageDialog(context, 3)).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);
@@ -87,7 +87,7 @@ public class BankDetailsActivity extends BaseActivity implements ResultCallback 
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(new BankAdapter(AppData.banks));
             } else {
-                (new MessageDialog(context, 3)).setTitle(getString(R.string.oops)).setMessage(message).show();
+                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(message).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);

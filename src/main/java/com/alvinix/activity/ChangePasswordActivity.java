@@ -22,7 +22,7 @@ import java.util.Map;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -61,8 +61,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 mapData.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 StatusLoader.getInstance(context).send(callback, AppConstants.CHANGE_PASSWORD_URL, mapData);
             } else {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).
-                        setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                        setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -167,14 +167,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 ((Activity) AppConstants.appContext).finish();
                 finish();
             } else if (status.equals("FAILED")) {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).
-                        setMessage(message).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                        setContentText(message).show();
             } else if (status.equals("ERROR")) {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).
-                        setMessage(message).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                        setContentText(message).show();
             } else {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).
-                        setMessage(getString(R.string.server)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                        setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);

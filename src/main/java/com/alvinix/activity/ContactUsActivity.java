@@ -24,7 +24,7 @@ import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.DmrSettingsLoader;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.PermissionChecker;
 import unnamed.ResultCallback;
@@ -67,8 +67,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                 mapData.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 DmrSettingsLoader.getInstance(context).sendRequest(callback, AppConstants.SETTINGS_URL, mapData);
             } else {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).
-                        setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                        setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -123,8 +123,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(callIntent);
                         } else {
-                            new MessageDialog(context, 3).setTitle(context.getResources().getString(R.string.oops)).
-                                    setMessage("Mobile Number Not Valid!").show();
+                            new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).
+                                    setContentText("Mobile Number Not Valid!").show();
                         }
                     }
                     break;
@@ -137,8 +137,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(callIntent);
                         } else {
-                            new MessageDialog(context, 3).setTitle(context.getResources().getString(R.string.oops)).
-                                    setMessage("Mobile Number Not Valid!").show();
+                            new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).
+                                    setContentText("Mobile Number Not Valid!").show();
                         }
                     }
                     break;

@@ -29,7 +29,7 @@ import unnamed.BankListRequest;
 import unnamed.BaseActivity;
 import unnamed.CodeStatusLoader;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -87,9 +87,9 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                         listener, AppConstants.CREATE_USER_URL, params);
 
             } else {
-                new MessageDialog(context, 3).
-                        setTitle(getString(R.string.oops)).
-                        setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).
+                        setTitleText(getString(R.string.oops)).
+                        setContentText(getString(R.string.network_conn)).show();
             }
 
         } catch (Exception e) {
@@ -104,9 +104,9 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
 
         try {
             if (selectedUserType.equals(userTypePlaceholder)) {
-                new MessageDialog(context, 3).
-                        setTitle(context.getResources().getString(R.string.oops)).
-                        setMessage(context.getResources().getString(R.string.select_user_type)).
+                new SweetAlertDialog(context, 3).
+                        setTitleText(context.getResources().getString(R.string.oops)).
+                        setContentText(context.getResources().getString(R.string.select_user_type)).
                         show();
                 return false;
             }
@@ -124,9 +124,9 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
     private boolean isPackageSelected() {
         try {
             if (packageId.length()==0 || packageId.equals("") || packageId.equals("null")) {
-                new MessageDialog(context, 3).
-                        setTitle(context.getResources().getString(R.string.oops)).
-                        setMessage(context.getResources().getString(R.string.select_package)).
+                new SweetAlertDialog(context, 3).
+                        setTitleText(context.getResources().getString(R.string.oops)).
+                        setContentText(context.getResources().getString(R.string.select_package)).
                         show();
                 return false;
             }
@@ -227,9 +227,9 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                 BankListRequest.getInstance(context).sendRequest(listener, AppConstants.PACKAGES_URL, params);
 
             } else {
-                new MessageDialog(context, 3).
-                        setTitle(getString(R.string.oops)).
-                        setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).
+                        setTitleText(getString(R.string.oops)).
+                        setContentText(getString(R.string.network_conn)).show();
             }
 
         } catch (Exception e) {
@@ -311,9 +311,9 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                 populatePackageSpinner();
             } else if (statusCode.equals("SUCCESS")) {
 
-                new MessageDialog(context, 2).
-                        setTitle(getString(R.string.success)).
-                        setMessage(response).show();
+                new SweetAlertDialog(context, 2).
+                        setTitleText(getString(R.string.success)).
+                        setContentText(response).show();
                 populatePackageSpinner();
                 populateRoleSpinner();
 
@@ -326,18 +326,18 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                 packageLayout.setVisibility(View.GONE);
 
             } else  if (statusCode.equals("FAILED")) {
-                new MessageDialog(context, 3).
-                        setTitle(getString(R.string.oops)).
-                        setMessage(response).show();
+                new SweetAlertDialog(context, 3).
+                        setTitleText(getString(R.string.oops)).
+                        setContentText(response).show();
             }
             else  if (statusCode.equals("ERROR")) {
-                new MessageDialog(context, 3).
-                        setTitle(getString(R.string.oops)).
-                        setMessage(response).show();
+                new SweetAlertDialog(context, 3).
+                        setTitleText(getString(R.string.oops)).
+                        setContentText(response).show();
             }else {
-                new MessageDialog(context, 3).
-                        setTitle(getString(R.string.oops)).
-                        setMessage(getString(R.string.server)).show();
+                new SweetAlertDialog(context, 3).
+                        setTitleText(getString(R.string.oops)).
+                        setContentText(getString(R.string.server)).show();
             }
 
         } catch (Exception e) {

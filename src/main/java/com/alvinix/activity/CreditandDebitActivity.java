@@ -33,7 +33,7 @@ import unnamed.StatusResponseHandler;
 import unnamed.LoginService;
 import unnamed.PaymentModeRequest;
 import unnamed.AppData;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.SessionStore;
@@ -217,11 +217,11 @@ private void submitTransfer(final int transactionType, final String username, fi
             }
             else{
                 hideProgress();
-                new MessageDialog(context,3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.something)).show();
+                new SweetAlertDialog(context,3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.something)).show();
             }
         }
         else{
-            new MessageDialog(context,3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+            new SweetAlertDialog(context,3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         }
 
     }catch(Exception e){
@@ -305,7 +305,7 @@ private void submitTransfer(final int transactionType, final String username, fi
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 LoginService.getInstance(context).login(responseListener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, params);
             } else {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         }catch(Exception e){
             Logger.log(logTag);
@@ -366,20 +366,20 @@ private void submitTransfer(final int transactionType, final String username, fi
                 infoInput.setText("");
             } else if (statusCode.equals("CRDR")) {
                 refreshBalances();
-                new MessageDialog(context, 2).setTitle(getString(R.string.success)).setMessage(message).show();
+                new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(message).show();
                 return;
             }
             else if (statusCode.equals("MODE")) {
                 AppConstants.defaultTrue4 = false;
             }
             else if (statusCode.equals("FAILED")) {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(message).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
                 return;
             }else if (statusCode.equals("ERROR")) {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(message).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
                 return;
             }else {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.server)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
                 return;
             }
             loadPaymentModes();
@@ -401,7 +401,7 @@ private void submitTransfer(final int transactionType, final String username, fi
             params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
             PaymentModeRequest.getInstance(getApplicationContext()).sendRequest(responseListener,AppConstants.PAYMENT_MODES_URL,params);
         } else {
-            new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+            new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         }
         }
         catch (Exception e){

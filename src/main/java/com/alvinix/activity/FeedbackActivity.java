@@ -20,7 +20,7 @@ import unnamed.AckStatusHandler;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                 AckStatusHandler.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.FEEDBACK_URL, params);
             } else
-                new MessageDialog(this.context, 3).withTitle(getString(R.string.oops)).withMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(this.context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         } catch (Exception e) {
             Logger.log(TAG);
             Logger.logException(e);
@@ -132,7 +132,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         try {
             if(selectedCategory.equals("Select Feedback Category")) {
-                new MessageDialog(context, 3).withTitle(context.getResources().getString(R.string.oops)).withMessage(context.getResources().getString(R.string.select_feed)).show();
+                new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.select_feed)).show();
                 return false;
 
             } else
@@ -164,14 +164,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             hideProgress();
             if (flag.equals("SUCCESS")) {
                 inputText.setText("");
-                new MessageDialog(context, 2).withTitle(getString(R.string.success)).withMessage(msg).show();
+                new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(msg).show();
             }
             else if (flag.equals("FAILED"))
-                new MessageDialog(context, 1).withTitle(getString(R.string.oops)).withMessage(msg).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             else if (flag.equals("ERROR"))
-                new MessageDialog(context, 3).withTitle(getString(R.string.oops)).withMessage(msg).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             else {
-                new MessageDialog(context, 3).withTitle(getString(R.string.oops)).withMessage(msg).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             }
         } catch (Exception e) {
            Logger.log(TAG);

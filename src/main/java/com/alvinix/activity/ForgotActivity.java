@@ -19,7 +19,7 @@ import java.util.Timer;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -121,7 +121,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 
                 SimpleStatusHandler.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.FORGOT_URL, params);
             } else
-                new MessageDialog(context, 3).withTitle(getString(R.string.oops)).withMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         } catch (Exception e) {
             Logger.log(TAG);
             Logger.logException(e);
@@ -147,13 +147,13 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
         try {
             hideProgress();
             if (flag.equals("SUCCESS")) {
-                new MessageDialog(context, 2).withTitle(getString(R.string.success)).withMessage(getString(R.string.password_send)).show();
+                new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(getString(R.string.password_send)).show();
             } else if (flag.equals("FAILED")) {
-                new MessageDialog(context, 1).withTitle(getString(R.string.oops)).withMessage(msg).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             } else if (flag.equals("ERROR")) {
-                new MessageDialog(context, 3).withTitle(getString(R.string.oops)).withMessage(msg).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             } else
-                new MessageDialog(context, 3).withTitle(getString(R.string.oops)).withMessage(msg).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(msg).show();
         } catch (Exception e) {
            Logger.log(TAG);
            Logger.logException(e);

@@ -39,7 +39,7 @@ import unnamed.HistoryListHandler;
 import unnamed.ItemAnimator;
 import unnamed.ItemCallback;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RecyclerTouchListener;
 import unnamed.ResultCallback;
@@ -94,8 +94,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 HistoryListHandler.getInstance(HistoryActivity.this).sendRequest(responseListener, AppConstants.TRANSACTIONS_URL, params);
             } else {
                 swipeRefresh.setRefreshing(false);
-                MessageDialog dialog = new MessageDialog(HistoryActivity.this, 3).setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(HistoryActivity.this, 3).setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception e) {
@@ -200,12 +200,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 showHistoryList();
             } else {
                 if (resultCode.equals("ERROR") || resultCode.equals("ELSE")) {
-                    MessageDialog dialog = new MessageDialog(HistoryActivity.this, 3).setTitle(getString(R.string.oops))
-                            .setMessage(message);
+                    SweetAlertDialog dialog = new SweetAlertDialog(HistoryActivity.this, 3).setTitleText(getString(R.string.oops))
+                            .setContentText(message);
                     dialog.show();
                 } else {
-                    MessageDialog dialog = new MessageDialog(HistoryActivity.this, 3).setTitle(getString(R.string.oops))
-                            .setMessage(getString(R.string.server));
+                    SweetAlertDialog dialog = new SweetAlertDialog(HistoryActivity.this, 3).setTitleText(getString(R.string.oops))
+                            .setContentText(getString(R.string.server));
                     dialog.show();
                 }
             }

@@ -18,7 +18,7 @@ import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.LoginService;
 import unnamed.LookupHelper;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 LoginService.getInstance(getApplicationContext())
                         .login(this, userId, password, true, AppConstants.LOGIN_URL, params);
             } else {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 finish();
                 overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
             } else {
-                new MessageDialog(context, 1).setTitle(getString(R.string.oops)).setMessage(msg).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);

@@ -55,7 +55,7 @@ import unnamed.ImageLoader;
 import unnamed.LoginService;
 import unnamed.LookupHelper;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.PermissionChecker;
 import unnamed.PermissionRequester;
@@ -119,7 +119,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 data.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 ApiService.getInstance(getApplicationContext()).submit(callback, AppConstants.UPDATE_PROFILE_URL, data);
             } else {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception ex) {
             Logger.log(TAG);
@@ -292,7 +292,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 String password = profileStore.getPassword();
                 LoginService.getInstance(context).login(callback, username, password, true, AppConstants.LOGIN_URL, data);
             } else {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception ex) {
             Logger.log(TAG);
@@ -382,12 +382,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void onResult(String status, String result) {
         try {
             hideProgress();
-            MessageDialog dialog;
+            SweetAlertDialog dialog;
             if (status.equals("UPDATE")) {
                 loadProfile();
                 if (proceedAfterSave)
                     return;
-                dialog = new MessageDialog(context, 2).setTitle(getString(R.string.success)).setMessage(result);
+                dialog = new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(result);
             } else if (status.equals("SUCCESS")) {
                 emailInput.setText(profileStore.getEmail());
                 firstNameInput.setText(profileStore.getFirstName());
@@ -463,11 +463,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
                 return;
             } else if (status.equals("FAILED")) {
-                dialog = new MessageDialog(context, 1).setTitle(getString(R.string.oops)).setMessage(result);
+                dialog = new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(result);
             } else if (status.equals("ERROR")) {
-                dialog = new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(result);
+                dialog = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(result);
             } else {
-                dialog = new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(result);
+                dialog = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(result);
             }
             dialog.show();
 

@@ -23,7 +23,7 @@ import java.util.Map;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 TransferStatusRequest.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.REGISTER_URL, params);
             } else {
-                new unnamed.MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -219,12 +219,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         try {
             hideProgress();
 
-            unnamed.MessageDialog d;
+            SweetAlertDialog d;
             if (type.equals("SUCCESS")) {
-                d = new unnamed.MessageDialog(context, 2).setTitleText(context.getResources().getString(R.string.good)).setContentText(context.getResources().getString(R.string.register)).setConfirmText(context.getResources().getString(R.string.ok)).setConfirmClickListener(new unnamed.MessageDialog.ButtonListener() {
+                d = new SweetAlertDialog(context, 2).setTitleText(context.getResources().getString(R.string.good)).setContentText(context.getResources().getString(R.string.register)).setConfirmText(context.getResources().getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(unnamed.MessageDialog d) {
-                        d.close();
+                    public void onClick(SweetAlertDialog d) {
+                        d.dismiss();
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         ((Activity) context).startActivity(intent);
@@ -233,12 +233,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
             } else if (type.equals("FAILED")) {
-                d = new unnamed.MessageDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(message);
+                d = new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(message);
             } else if (type.equals("ERROR")) {
 
-                d = new unnamed.MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                d = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
             } else {
-                d = new unnamed.MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                d = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
             }
             d.show();
 

@@ -26,7 +26,7 @@ import unnamed.BalanceReportRequest;
 import unnamed.BalanceSummaryRequest;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -141,7 +141,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                 BalanceSummaryRequest.getInstance(context).sendRequest(callback, AppConstants.TODAYS_REPORT_URL, params);
             } else {
-                new unnamed.MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -164,7 +164,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                 BalanceReportRequest.getInstance(context).sendRequest(callback, AppConstants.TODAYS_REPORT_DMR_URL, params);
             } else {
-                new unnamed.MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -302,11 +302,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             } else if (type.equals("RPD")) {
                 showDmrAccount();
             } else {
-                unnamed.MessageDialog d;
+                SweetAlertDialog d;
                 if (type.equals("ERROR")) {
-                    d = new unnamed.MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                    d = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
                 } else {
-                    d = new unnamed.MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
+                    d = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
                 }
                 d.show();
             }

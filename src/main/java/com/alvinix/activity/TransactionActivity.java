@@ -25,7 +25,7 @@ import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
 import unnamed.ItemAnimator;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RecyclerTouchListener;
 import unnamed.ResultCallback;
@@ -97,9 +97,9 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
                 TransactionListLoader.getInstance(context).sendRequest(callback, AppConstants.TRAN_SEARCH_URL, params);
             } else {
 
-                MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -111,8 +111,8 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
     private boolean validateInput() {
         try {
             if (searchTransField.getText().toString().trim().length() < 1) {
-                MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops)).setMessage(getString(R.string.enter_trans_search)).show();
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.enter_trans_search)).show();
                 return false;
             }
 
@@ -148,19 +148,19 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
                 setupList();
 
             } else {
-                MessageDialog dialog;
+                SweetAlertDialog dialog;
                 if (requestType.equals("ELSE")) {
-                    dialog = new MessageDialog(context, 3);
-                    dialog.setTitle(getString(R.string.oops))
-                            .setMessage(result);
+                    dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(getString(R.string.oops))
+                            .setContentText(result);
                 } else if (requestType.equals("ERROR")) {
-                    dialog = new MessageDialog(context, 3);
-                    dialog.setTitle(getString(R.string.oops))
-                            .setMessage(result);
+                    dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(getString(R.string.oops))
+                            .setContentText(result);
                 } else {
-                    dialog = new MessageDialog(context, 3);
-                    dialog.setTitle(getString(R.string.oops))
-                            .setMessage(getString(R.string.server));
+                    dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(getString(R.string.oops))
+                            .setContentText(getString(R.string.server));
                 }
                 dialog.show();
             }

@@ -26,7 +26,7 @@ import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
 import unnamed.ItemAnimator;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RecyclerTouchListener;
 import unnamed.ResultCallback;
@@ -133,9 +133,9 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             } else {
 
                 swipeRefreshLayout.setRefreshing(false);
-                MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -157,9 +157,9 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 UserNameListLoader.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.SEARCH_USER_URL, params);
             } else {
-                MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -171,8 +171,8 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
     private boolean validateInput() {
         try {
             if (userNameField.getText().toString().trim().length() < 1) {
-                MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(context.getResources().getString(R.string.oops)).setMessage(context.getResources().getString(R.string.username_name)).show();
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.username_name)).show();
                 return false;
             }
 
@@ -205,19 +205,19 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             if (requestType.equals("USER")) {
                 setupList();
             } else {
-                MessageDialog dialog;
+                SweetAlertDialog dialog;
                 if (requestType.equals("ELSE")) {
-                    dialog = new MessageDialog(context, 3);
-                    dialog.setTitle(getString(R.string.oops))
-                            .setMessage(result);
+                    dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(getString(R.string.oops))
+                            .setContentText(result);
                 } else if (requestType.equals("ERROR")) {
-                    dialog = new MessageDialog(context, 3);
-                    dialog.setTitle(getString(R.string.oops))
-                            .setMessage(result);
+                    dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(getString(R.string.oops))
+                            .setContentText(result);
                 } else {
-                    dialog = new MessageDialog(context, 3);
-                    dialog.setTitle(getString(R.string.oops))
-                            .setMessage(getString(R.string.server));
+                    dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(getString(R.string.oops))
+                            .setContentText(getString(R.string.server));
                 }
                 dialog.show();
             }

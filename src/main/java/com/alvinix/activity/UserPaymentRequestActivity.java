@@ -28,7 +28,7 @@ import unnamed.BaseActivity;
 import unnamed.ErrorHandler;
 import unnamed.ItemAnimator;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.PaymentRequestListRequest;
 import unnamed.RecyclerTouchListener;
@@ -68,12 +68,12 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
             if (flag.equals("REQ")) {
                 setupList();
             } else if (flag.equals("ERROR")) {
-                MessageDialog md = new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                SweetAlertDialog md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
                 md.show();
             } else if (flag.equals("ELSE")) {
                 setupList();
             } else {
-                MessageDialog md = new MessageDialog(context, 3)
+                SweetAlertDialog md = new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
                 md.show();
             }
@@ -104,7 +104,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
                         AppConstants.PAYMENT_REQUESTS_URL, params);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                MessageDialog md = new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+                SweetAlertDialog md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 md.show();
             }

@@ -31,7 +31,7 @@ import unnamed.BaseActivity;
 import unnamed.BillRequestHelper;
 import unnamed.LookupHelper;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.OperatorItem;
 import unnamed.ResultCallback;
@@ -81,7 +81,7 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
                 BillRequestHelper.getInstance(context).sendRequest(requestCallback,
                         AppConstants.VIEW_BILL_URL, params);
             } else {
-                MessageDialog md = new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+                SweetAlertDialog md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 md.show();
             }
@@ -113,7 +113,7 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
     private boolean validateOperator() {
         try {
             if (selectedOperatorId.equals("--Select Operator--")) {
-                new MessageDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).
+                new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).
                         setContentText(context.getResources().getString(R.string.select_op)).show();
                 return false;
             }
@@ -214,7 +214,7 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
                             });
                         }
                     } else {
-                        MessageDialog md = new MessageDialog(context, 3)
+                        SweetAlertDialog md = new SweetAlertDialog(context, 3)
                                 .setTitleText(context.getResources().getString(R.string.failed)).
                                         setContentText(context.getResources().getString(R.string.no_data));
                         md.show();
@@ -225,11 +225,11 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             } else {
-                MessageDialog md;
+                SweetAlertDialog md;
                 if (flag.equals("ERROR")) {
-                    md = new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                    md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
                 } else {
-                    md = new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+                    md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
                             .setContentText(getString(R.string.server));
                 }
                 md.show();

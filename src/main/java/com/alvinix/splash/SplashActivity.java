@@ -37,7 +37,7 @@ import unnamed.ImageLoader;
 import unnamed.LookupHelper;
 import unnamed.Logger;
 import unnamed.LoginService;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.PermissionChecker;
 import unnamed.PermissionRequester;
@@ -149,9 +149,9 @@ public class SplashActivity extends BaseActivity implements ResultCallback, Perm
                 LoginService.getInstance(getApplicationContext())
                         .login(listener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, initMap);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
 
             }
         } catch (Exception ex) {

@@ -26,7 +26,7 @@ import unnamed.NetworkUtils;
 import unnamed.RequestManager;
 import unnamed.RemitterRequestManager;
 import unnamed.ResultCallback;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.BaseActivity;
 import unnamed.AppConfig;
 import unnamed.Logger;
@@ -78,9 +78,9 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 				RequestManager.getInstance(context).request(listener, AppConstants.IPAY_REMITTER_VALIDATE_URL, params);
 			} else {
-				new MessageDialog(context, 3)
-						.setTitle(getString(R.string.oops))
-						.setMessage(getString(R.string.network_conn))
+				new SweetAlertDialog(context, 3)
+						.setTitleText(getString(R.string.oops))
+						.setContentText(getString(R.string.network_conn))
 						.show();
 			}
 		} catch (Exception e) {
@@ -104,9 +104,9 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 				RemitterRequestManager.getInstance(context).post(listener, AppConstants.IPAY_REMITTER_RESEND_OTP_URL, params);
 			} else {
-				new MessageDialog(context, 3)
-						.setTitle(getString(R.string.oops))
-						.setMessage(getString(R.string.network_conn))
+				new SweetAlertDialog(context, 3)
+						.setTitleText(getString(R.string.oops))
+						.setContentText(getString(R.string.network_conn))
 						.show();
 			}
 		} catch (Exception e) {
@@ -227,7 +227,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 	public void onResult(String tag, String result) {
 		try {
 			hideProgress();
-			MessageDialog dialog = null;
+			SweetAlertDialog dialog = null;
 			if (tag.equals("TXN")) {
 				otpLayout.setVisibility(View.VISIBLE);
 				findViewById(R.id.btn_sendotp).setVisibility(View.GONE);
@@ -244,14 +244,14 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				addressInput.setEnabled(false);
 				addressInput.setCursorVisible(false);
 				addressInput.setKeyListener(null);
-				dialog = new MessageDialog(context, 2)
-						.setTitle(context.getResources().getString(R.string.success))
-						.setMessage(result)
-						.setPositiveText(context.getResources().getString(R.string.ok))
-						.setPositiveListener(new MessageDialog.ButtonListener() {
+				dialog = new SweetAlertDialog(context, 2)
+						.setTitleText(context.getResources().getString(R.string.success))
+						.setContentText(result)
+						.setConfirmText(context.getResources().getString(R.string.ok))
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(MessageDialog dialog) {
-								dialog.close();
+							public void onClick(SweetAlertDialog dialog) {
+								dialog.dismiss();
 							}
 						});
 			} else if (tag.equals("TXN0") && session.getRemitterStatus().equals("0")) {
@@ -262,14 +262,14 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				surnameInput.setText("");
 				addressInput.setText("");
 				otpInput.setText("");
-				dialog = new MessageDialog(context, 3)
-						.setTitle(context.getResources().getString(R.string.oops))
-						.setMessage(result)
-						.setPositiveText(context.getResources().getString(R.string.ok))
-						.setPositiveListener(new MessageDialog.ButtonListener() {
+				dialog = new SweetAlertDialog(context, 3)
+						.setTitleText(context.getResources().getString(R.string.oops))
+						.setContentText(result)
+						.setConfirmText(context.getResources().getString(R.string.ok))
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(MessageDialog dialog) {
-								dialog.close();
+							public void onClick(SweetAlertDialog dialog) {
+								dialog.dismiss();
 								((Activity)context).finish();
 							}
 						});
@@ -278,23 +278,23 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				surnameInput.setText("");
 				addressInput.setText("");
 				otpInput.setText("");
-				dialog = new MessageDialog(context, 2)
-						.setTitle(context.getResources().getString(R.string.success))
-						.setMessage(result)
-						.setPositiveText(context.getResources().getString(R.string.ok))
-						.setPositiveListener(new MessageDialog.ButtonListener() {
+				dialog = new SweetAlertDialog(context, 2)
+						.setTitleText(context.getResources().getString(R.string.success))
+						.setContentText(result)
+						.setConfirmText(context.getResources().getString(R.string.ok))
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(MessageDialog dialog) {
-								dialog.close();
+							public void onClick(SweetAlertDialog dialog) {
+								dialog.dismiss();
 								startActivity(new Intent(context, IPayTabsActivity.class));
 								((Activity)context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
 								((Activity)context).finish();
 							}
 						});
 			} else {
-				dialog = new MessageDialog(context, 3)
-						.setTitle(context.getResources().getString(R.string.oops))
-						.setMessage(result);
+				dialog = new SweetAlertDialog(context, 3)
+						.setTitleText(context.getResources().getString(R.string.oops))
+						.setContentText(result);
 			}
 			dialog.show();
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RequestManager;
 import unnamed.ResultCallback;
@@ -116,7 +116,7 @@ public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements 
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 RequestManager.getInstance(context).request(listener, AppConstants.IPAY_REMITTER_VALIDATE_URL, params);
             } else {
-                new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -230,13 +230,13 @@ public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements 
         try {
             hideProgress();
 
-            MessageDialog dialog = null;
+            SweetAlertDialog dialog = null;
 
             if (responseCode.equals("TXN0") && (session.getRemitterStatus()).equals("0")) {
-                dialog = new MessageDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(message).setConfirmText(context.getResources().getString(R.string.ok)).setConfirmClickListener(new MessageDialog.ButtonListener() {
+                dialog = new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(message).setConfirmText(context.getResources().getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(MessageDialog dialog) {
-                        dialog.dismissDialog();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismiss();
                         ((android.app.Activity)context).finish();
                     }
                 });
@@ -246,10 +246,10 @@ public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements 
                 surnameInput.setText("");
                 addressInput.setText("");
                 otpInput.setText("");
-                dialog = new MessageDialog(context, 2).setTitleText(context.getResources().getString(R.string.success)).setContentText(message).setConfirmText(context.getResources().getString(R.string.ok)).setConfirmClickListener(new MessageDialog.ButtonListener() {
+                dialog = new SweetAlertDialog(context, 2).setTitleText(context.getResources().getString(R.string.success)).setContentText(message).setConfirmText(context.getResources().getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(MessageDialog dialog) {
-                        dialog.dismissDialog();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismiss();
                         startActivity(new android.content.Intent(context,IPayTabsActivity.class));
                         ((android.app.Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl,
                                 R.anim.abc_anim);
@@ -257,7 +257,7 @@ public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements 
                     }
                 });
             } else {
-                dialog = new MessageDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(message);
+                dialog = new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(message);
             }
             dialog.show();
 

@@ -45,7 +45,7 @@ import unnamed.AppConstants;
 import unnamed.NetworkUtils;
 import unnamed.SendMoneyStatusHandler;
 import unnamed.ResultCallback;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.PermissionRequester;
 import unnamed.PermissionChecker;
 import unnamed.BaseActivity;
@@ -206,36 +206,36 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
         try {
             hideProgress();
 
-            MessageDialog messageDialog;
+            SweetAlertDialog messageDialog;
             if (type.equals("SEND")) {
                 findViewById(R.id.btn_continue).setVisibility(View.GONE);
                 findViewById(R.id.layout_otp).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_aadhar_img).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_submit).setVisibility(View.VISIBLE);
 
-                messageDialog = new MessageDialog(context, 2)
-                        .setTitle(context.getResources().getString(R.string.success))
-                        .setMessage(message);
+                messageDialog = new SweetAlertDialog(context, 2)
+                        .setTitleText(context.getResources().getString(R.string.success))
+                        .setContentText(message);
             } else if (type.equals("KYC")) {
                 findViewById(R.id.btn_continue).setVisibility(View.GONE);
                 findViewById(R.id.layout_otp).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_aadhar_img).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_submit).setVisibility(View.VISIBLE);
 
-                messageDialog = new MessageDialog(context, 2)
-                        .setTitle(context.getResources().getString(R.string.success))
-                        .setMessage(message)
-                        .setPositiveListener(new MessageDialog.ButtonListener(){
+                messageDialog = new SweetAlertDialog(context, 2)
+                        .setTitleText(context.getResources().getString(R.string.success))
+                        .setContentText(message)
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener(){
                             @Override
-                            public void onButtonClick(MessageDialog messageDialog) {
+                            public void onClick(SweetAlertDialog messageDialog) {
                                 startActivity(new Intent(context, IPayTabsActivity.class));
                                 ((Activity) context).finish();
                             }
                         });
             } else {
-                messageDialog = new MessageDialog(context, 3)
-                        .setTitle(context.getResources().getString(R.string.oops))
-                        .setMessage(message);
+                messageDialog = new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getResources().getString(R.string.oops))
+                        .setContentText(message);
             }
 
             messageDialog.show();
@@ -451,9 +451,9 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
                 SendMoneyStatusHandler.getInstance(context).request(responseListener, AppConstants.IPAY_KYC_REMITTER_URL, params);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -485,9 +485,9 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
                 KycRequester.from(context).send(responseListener, AppConstants.IPAY_KYC_REMITTER_VALIDATE_URL, params);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {

@@ -26,7 +26,7 @@ import unnamed.TransferStatusHandler;
 import unnamed.StatusResponseHandler2;
 import unnamed.BeneficiaryApi;
 import unnamed.ResultCallback;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.BaseActivity;
 import unnamed.AppConfig;
 import unnamed.Logger;
@@ -113,7 +113,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_REGISTER_VALIDATE_URL, params);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -140,7 +140,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_REMOVE_VALIDATE_URL, params);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -246,13 +246,13 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
         try {
             hideProgress();
             if (type.equals("TXN")) {
-                new MessageDialog(context, 2)
+                new SweetAlertDialog(context, 2)
                         .setTitleText(context.getResources().getString(R.string.good))
                         .setContentText(mssg)
                         .setConfirmText(context.getResources().getString(R.string.ok))
-                        .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(MessageDialog mDialog) {
+                            public void onClick(SweetAlertDialog mDialog) {
                                 mDialog.dismiss();
                                 startActivity(new Intent(context, IPayTabsActivity.class));
                                 ((Activity) context).finish();
@@ -262,12 +262,12 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
 
                 otpinput.setText("");
             } else if (type.equals("SEND")) {
-                new MessageDialog(context, 2)
+                new SweetAlertDialog(context, 2)
                         .setTitleText(getString(R.string.success))
                         .setContentText(context.getResources().getString(R.string.otp_send))
                         .show();
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(mssg)
                         .show();
@@ -293,7 +293,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_RESEND_OTP_URL, params);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -318,7 +318,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_REMOVE_URL, params);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();

@@ -38,7 +38,7 @@ import unnamed.ActionHandler;
 import unnamed.ResultCallback;
 import unnamed.RechargeResponse;
 import unnamed.ActionCallback;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.BaseFragment;
 import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
@@ -260,7 +260,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(getApplicationContext(), mssg, Toast.LENGTH_LONG).show();
                 return;
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(mssg)
                         .show();
@@ -284,7 +284,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 TransactionHistoryHandler.getInstance(context).request(listener,
                         AppConstants.IPAY_HISTORY_URL, params);
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -345,7 +345,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                         AppConstants.IPAY_REMITTER_DETAILS_URL, params);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();

@@ -27,7 +27,7 @@ import unnamed.BaseActivity;
 import unnamed.IpaySettingsHolder;
 import unnamed.LoginService;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RechargeService;
 import unnamed.RemitterDetailsRequest;
@@ -87,9 +87,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
 
                 RechargeService.getInstance(context).send(listener, AppConstants.IPAY_RECHARGE_IPAY_URL, map);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -199,9 +199,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 LoginService.getInstance(context).login(listener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, map);
 
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -223,9 +223,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 RemitterDetailsRequest.getInstance(context).send(listener, AppConstants.IPAY_REMITTER_DETAILS_URL, map);
 
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -275,9 +275,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 requestSenderInfo();
                 fetchSenderDetails();
                 AppConstants.dmrRetryCount = 1;
-                new MessageDialog(context, 2)
-                        .setTitle("SUCCESS")
-                        .setMessage(message)
+                new SweetAlertDialog(context, 2)
+                        .setTitleText("SUCCESS")
+                        .setContentText(message)
                         .show();
                 amountInput.setText("");
 
@@ -285,9 +285,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 requestSenderInfo();
                 fetchSenderDetails();
                 AppConstants.dmrRetryCount = 1;
-                new MessageDialog(context, 2)
-                        .setTitle("PENDING")
-                        .setMessage(message)
+                new SweetAlertDialog(context, 2)
+                        .setTitleText("PENDING")
+                        .setContentText(message)
                         .show();
                 amountInput.setText("");
 
@@ -295,9 +295,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 requestSenderInfo();
                 fetchSenderDetails();
                 AppConstants.dmrRetryCount = 1;
-                new MessageDialog(context, 3)
-                        .setTitle(status)
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(status)
+                        .setContentText(message)
                         .show();
             }
         } catch (Exception e) {
@@ -400,22 +400,21 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                         if (session.getRemitType().equals("1")) {
                             if (validateImpsAmount()) {
                                 if (payeeId != null && payeeId.length() > 0) {
-                                    MessageDialog confirmationDialog = new MessageDialog(context, 0)
-                                            .setTitle(accountNumber)
-                                            .setMessage(accountName + " ( " + accountNumber + " ) " + AppConstants.BR_TAG + " Amount " + AppConstants.RUPEE_PREFIX + amountInput.getText().toString().trim())
-                                            .setNegativeText(context.getString(R.string.cancel))
-                                            .setPositiveText(context.getString(R.string.confirm))
-                                            .withCancelable(true)
-                                            .setNegativeListener(new MessageDialog.ButtonListener() {
+                                    SweetAlertDialog confirmationDialog = new SweetAlertDialog(context, 0)
+                                            .setTitleText(accountNumber)
+                                            .setContentText(accountName + " ( " + accountNumber + " ) " + AppConstants.BR_TAG + " Amount " + AppConstants.RUPEE_PREFIX + amountInput.getText().toString().trim())
+                                            .setCancelText(context.getString(R.string.cancel))
+                                            .setConfirmText(context.getString(R.string.confirm))
+                                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void onClick(MessageDialog dialog) {
+                                                public void onClick(SweetAlertDialog dialog) {
                                                     dialog.dismiss();
                                                     amountInput.setText("");
                                                 }
                                             })
-                                            .setPositiveListener(new MessageDialog.ButtonListener() {
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void onClick(MessageDialog dialog) {
+                                                public void onClick(SweetAlertDialog dialog) {
                                                     dialog.dismiss();
 
                                                     selectedPayeeId = payeeId;
@@ -434,22 +433,21 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             if (validateAmount()) {
                                 if (payeeId != null && payeeId.length() > 0) {
-                                    MessageDialog confirmationDialog = new MessageDialog(context, 0)
-                                            .setTitle(accountNumber)
-                                            .setMessage(accountName + " ( " + accountNumber + " ) " + AppConstants.BR_TAG + " Amount " + AppConstants.RUPEE_PREFIX + amountInput.getText().toString().trim())
-                                            .setNegativeText(context.getString(R.string.cancel))
-                                            .setPositiveText(context.getString(R.string.confirm))
-                                            .withCancelable(true)
-                                            .setNegativeListener(new MessageDialog.ButtonListener() {
+                                    SweetAlertDialog confirmationDialog = new SweetAlertDialog(context, 0)
+                                            .setTitleText(accountNumber)
+                                            .setContentText(accountName + " ( " + accountNumber + " ) " + AppConstants.BR_TAG + " Amount " + AppConstants.RUPEE_PREFIX + amountInput.getText().toString().trim())
+                                            .setCancelText(context.getString(R.string.cancel))
+                                            .setConfirmText(context.getString(R.string.confirm))
+                                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void onClick(MessageDialog dialog) {
+                                                public void onClick(SweetAlertDialog dialog) {
                                                     dialog.dismiss();
                                                     amountInput.setText("");
                                                 }
                                             })
-                                            .setPositiveListener(new MessageDialog.ButtonListener() {
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void onClick(MessageDialog dialog) {
+                                                public void onClick(SweetAlertDialog dialog) {
                                                     dialog.dismiss();
 
                                                     selectedPayeeId = payeeId;

@@ -35,7 +35,7 @@ import unnamed.ResultCallback;
 import unnamed.RechargeResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.BaseActivity;
 import unnamed.AppConfig;
 import unnamed.Logger;
@@ -110,7 +110,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
                 RemitterDetailsRequest request = RemitterDetailsRequest.getInstance(context);
                 request.send(responseCallback, AppConstants.IPAY_VALIDATE_URL, data);
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -336,7 +336,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
 
             }else
             {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();

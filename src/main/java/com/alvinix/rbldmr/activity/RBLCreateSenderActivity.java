@@ -27,7 +27,7 @@ import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionKeepAliveManager;
@@ -173,7 +173,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
                 StatusQueryClient.getInstance(context).sendRequest(responseCallback, AppConstants.RBL_SENDER_REGISTRATION_URL, params);
             } else {
-                new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -393,7 +393,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
                 SessionKeepAliveManager.getInstance(context).sendRequest(responseCallback, AppConstants.RBL_KEEP_ALIVE_URL, params);
             } else {
-                new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -419,7 +419,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
     @Override
     public void onResult(String errorCode, String message) {
         try {
-            MessageDialog msgDialog;
+            SweetAlertDialog msgDialog;
             hideProgress();
 
             if (errorCode.equals("SR0")) {
@@ -427,12 +427,12 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
                 lastNameInput.setText("");
                 birthInput.setText("");
                 addressInput.setText("");
-                msgDialog = new MessageDialog(context, 2).setTitleText(context.getResources().getString(R.string.success))
+                msgDialog = new SweetAlertDialog(context, 2).setTitleText(context.getResources().getString(R.string.success))
                         .setContentText(message)
                         .setConfirmText(context.getResources().getString(R.string.ok))
-                        .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(MessageDialog dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                                 dialog.dismissWithAnimation();
                                 ((Activity) context).finish();
                             }
@@ -440,7 +440,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
 
             }  else {
-                msgDialog = new MessageDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(message);
+                msgDialog = new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(message);
             }
 
             msgDialog.show();

@@ -24,7 +24,7 @@ import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.PermissionChecker;
 import unnamed.RegistrationStatusClient;
@@ -157,7 +157,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
                 VerifyBalanceClient.getInstance(getApplicationContext()).sendRequest(responseCallback, AppConstants.RBL_VALIDATE_BENEFICIARY_URL, params);
             } else {
-                new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -184,7 +184,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
                 VdbResponseHandler.getInstance(getApplicationContext()).sendRequest(responseCallback, AppConstants.RBL_VALIDATE_DEACTIVATE_BENEFICIARY_URL, params);
             } else {
-                new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -226,7 +226,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
                 SessionKeepAliveManager.getInstance(getApplicationContext()).sendRequest(responseCallback, AppConstants.RBL_KEEP_ALIVE_URL, params);
             } else {
-                new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -254,7 +254,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
                 RegistrationStatusClient.getInstance(getApplicationContext()).sendRequest(responseCallback, AppConstants.RBL_RESEND_BENEFICIARY_OTP_URL, params);
             } else {
-                new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -280,37 +280,37 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onResult(String errorCode, String message) {
         try {
-            MessageDialog msgDialog;
+            SweetAlertDialog msgDialog;
             hideProgress();
 
             if(errorCode.equals("VBR0")) {
-                msgDialog = new MessageDialog(context, 2).setTitleText(context.getResources().getString(R.string.good))
+                msgDialog = new SweetAlertDialog(context, 2).setTitleText(context.getResources().getString(R.string.good))
                         .setContentText(message)
                         .setConfirmText(context.getResources().getString(R.string.ok))
-                        .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(MessageDialog dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                                 dialog.dismiss();
                                 startActivity(new Intent(context, RBLTabsActivity.class));
                                 ((Activity) context).finish();
                             }
                         });
             }  else if(errorCode.equals("VDB0")){
-                msgDialog = new MessageDialog(context, 2).setTitleText(context.getResources().getString(R.string.good))
+                msgDialog = new SweetAlertDialog(context, 2).setTitleText(context.getResources().getString(R.string.good))
                         .setContentText(message)
                         .setConfirmText(context.getResources().getString(R.string.ok))
-                        .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(MessageDialog dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                                 dialog.dismiss();
                                 startActivity(new Intent(context, RBLTabsActivity.class));
                                 ((Activity) context).finish();
                             }
                         });
             }else if (errorCode.equals("RSBR0")) {
-                msgDialog = new MessageDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(message);
+                msgDialog = new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(message);
             }  else {
-                msgDialog = new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                msgDialog = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
             }
 
             msgDialog.show();

@@ -25,7 +25,7 @@ import unnamed.DrawableHelper;
 import unnamed.Logger;
 import unnamed.SessionStore;
 import unnamed.LoginService;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ActionHandler;
 import unnamed.ResultCallback;
@@ -153,9 +153,9 @@ public class RBLRefundActivity extends BaseActivity implements
                 transactionResultClient.sendRequest(listener, AppConstants.RBL_REFUND_TRANSACTION_URL, params);
 
             } else {
-                new MessageDialog(this.context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(this.context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -186,9 +186,9 @@ public class RBLRefundActivity extends BaseActivity implements
                 vrtResponseHandler.sendRequest(listener, AppConstants.RBL_VALIDATE_REFUND_TRANSACTION_URL, params);
 
             } else {
-                new MessageDialog(this.context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(this.context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -230,9 +230,9 @@ public class RBLRefundActivity extends BaseActivity implements
                 SessionKeepAliveManager sessionKeepAliveManager = SessionKeepAliveManager.getInstance(context);
                 sessionKeepAliveManager.sendRequest(listener, AppConstants.RBL_KEEP_ALIVE_URL, params);
             } else {
-                new MessageDialog(this.context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(this.context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -255,9 +255,9 @@ public class RBLRefundActivity extends BaseActivity implements
                 loginService.login(listener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, params);
 
             } else {
-                new MessageDialog(this.context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(this.context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -278,9 +278,9 @@ public class RBLRefundActivity extends BaseActivity implements
                 TransactionQueryManager transactionQueryManager = TransactionQueryManager.getInstance(context);
                 transactionQueryManager.sendRequest(listener, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
             } else {
-                new MessageDialog(this.context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(this.context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -308,18 +308,18 @@ public class RBLRefundActivity extends BaseActivity implements
         try {
             hideProgress();
             if (result.equals("RT0")) {
-                new MessageDialog(context, 2)
-                        .setTitle(context.getString(R.string.success))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 2)
+                        .setTitleText(context.getString(R.string.success))
+                        .setContentText(message)
                         .show();
                 otpInput.setText("");
                 AppConstants.dmrRetryCount = 1;
             } else if (result.equals("VRT0")) {
                 requestMobileOtp();
                 loadPaymentDetails();
-                new MessageDialog(context, 2)
-                        .setTitle(context.getString(R.string.success))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 2)
+                        .setTitleText(context.getString(R.string.success))
+                        .setContentText(message)
                         .show();
                 otpInput.setText("");
                 AppConstants.dmrRetryCount = 1;
@@ -339,14 +339,14 @@ public class RBLRefundActivity extends BaseActivity implements
                 limitView.setText(name + Double.valueOf(session.getMonthlyLimit()).toString());
 
             } else if (result.equals("ERROR")) {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
         } catch (Exception e) {

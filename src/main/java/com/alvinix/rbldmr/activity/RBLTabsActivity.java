@@ -34,7 +34,7 @@ import unnamed.Logger;
 import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.SessionStore;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RblBeneficiariesFragment;
 import unnamed.RblBeneficiariesFragment2;
@@ -219,14 +219,14 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 Toast.makeText(getApplicationContext(),message,Toast.LENGTH_LONG).show();
 
             } else if (result.equals("ERROR")) {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
         } catch (Exception e) {
@@ -245,9 +245,9 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 BankListRequest2 bankListRequest2 = BankListRequest2.getInstance(getApplicationContext());
                 bankListRequest2.sendRequest(listener, AppConstants.DMR_GET_BANKS_URL, params);
             } else {
-                new MessageDialog(this.context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(this.context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -270,9 +270,9 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 BeneficiaryListManager beneficiaryListManager = BeneficiaryListManager.getInstance(getApplicationContext());
                 beneficiaryListManager.sendRequest(listener, AppConstants.RBL_QUERY_BENEFICIARY_LIST_URL, params);
             } else {
-                new MessageDialog(this.context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(this.context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -294,9 +294,9 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 transactionHistoryManager.sendRequest(listener, AppConstants.RBL_HISTORY_URL, params);
 
             } else {
-                new MessageDialog(this.context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(this.context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {

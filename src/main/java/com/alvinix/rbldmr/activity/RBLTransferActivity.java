@@ -29,7 +29,7 @@ import unnamed.BaseActivity;
 import unnamed.BillCallback;
 import unnamed.LoginService;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.PermissionChecker;
 import unnamed.RechargeResponse;
@@ -104,9 +104,9 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
                 TransferClient.getInstance(context).sendRequest(responseHandler, AppConstants.RBL_RECHARGE_URL, params);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -174,9 +174,9 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                 SessionKeepAliveManager.getInstance(context).sendRequest(callback, AppConstants.RBL_KEEP_ALIVE_URL, params);
 
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -200,9 +200,9 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
                 LoginService.getInstance(context).login(callback, userSession.getUserId(), userSession.getPassword(), true, AppConstants.LOGIN_URL, params);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -227,9 +227,9 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                 TransactionQueryManager.getInstance(context).sendRequest(callback, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
 
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -293,7 +293,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onResult(String status, String msg, RechargeResponse response) {
-        MessageDialog dialog;
+        SweetAlertDialog dialog;
         try {
             hideProgress();
 
@@ -304,43 +304,43 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                     refreshHistory();
                     refreshLimits();
                     AppConstants.dmrRetryCount = 1;
-                    new MessageDialog(context, 2)
-                            .setTitle(response.getStatus())
-                            .setMessage(response.getMessage())
+                    new SweetAlertDialog(context, 2)
+                            .setTitleText(response.getStatus())
+                            .setContentText(response.getMessage())
                             .show();
                     amountInput.setText("");
                 } else if (response.getStatus().equals("PENDING")) {
                     refreshHistory();
                     refreshLimits();
                     AppConstants.dmrRetryCount = 1;
-                    new MessageDialog(context, 2)
-                            .setTitle(response.getStatus())
-                            .setMessage(response.getMessage())
+                    new SweetAlertDialog(context, 2)
+                            .setTitleText(response.getStatus())
+                            .setContentText(response.getMessage())
                             .show();
                     amountInput.setText("");
                 } else if (response.getStatus().equals("FAILED")) {
 
-                    dialog = new MessageDialog(context, 1)
-                            .setTitle(response.getStatus())
-                            .setMessage(response.getMessage());
+                    dialog = new SweetAlertDialog(context, 1)
+                            .setTitleText(response.getStatus())
+                            .setContentText(response.getMessage());
                     dialog.show();
 
                 } else {
 
-                    dialog = new MessageDialog(context, 1)
-                            .setTitle(response.getStatus())
-                            .setMessage(response.getMessage());
+                    dialog = new SweetAlertDialog(context, 1)
+                            .setTitleText(response.getStatus())
+                            .setContentText(response.getMessage());
                     dialog.show();
                 }
             } else if (status.equals("ERROR")) {
-                dialog = new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(msg);
+                dialog = new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(msg);
                 dialog.show();
             } else {
-                dialog = new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(msg);
+                dialog = new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(msg);
                 dialog.show();
             }
         } catch (Exception e) {
@@ -372,27 +372,27 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                             if (customerId == null || accountId == null)
                                 return;
 
-                            new MessageDialog(context, 0)
-                                    .setTitle(accountNumber)
-                                    .setMessage(accountName + " ( " + accountNumber + " ) " +
+                            new SweetAlertDialog(context, 0)
+                                    .setTitleText(accountNumber)
+                                    .setContentText(accountName + " ( " + accountNumber + " ) " +
 
                                             AppConstants.BR_TAG + " Amount " + (AppConstants.RUPEE_PREFIX) + amountInput.getText().toString().trim())
-                                    .setNegativeText(
+                                    .setCancelText(
                                             context.getString(R.string.cancel))
-                                    .setPositiveText(
+                                    .setConfirmText(
                                             context.getString(R.string.confirm))
                                     .showCancelButton(true)
-                                    .setNegativeListener(new MessageDialog.ButtonListener() {
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(MessageDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             dialog.dismiss();
                                             amountInput.setText("");
 
                                         }
                                     })
-                                    .setPositiveListener(new MessageDialog.ButtonListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(MessageDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             dialog.dismiss();
                                             transactionId = (customerId + "_" + accountId);
                                             submitTransfer(amountInput.getText().toString().trim(), transactionId, transferMode);

@@ -31,7 +31,7 @@ import unnamed.SpBeneficiaryListFragment;
 import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -138,9 +138,9 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
                         , AppConstants.DMR_GET_BENEFICIARIES_URL, params);
 
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -158,13 +158,13 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
                 setupViewPager(viewPager);
                 setupTabIcons();
             } else if (code.equals("ERROR")) {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message).show();
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.server)).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -184,9 +184,9 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
                 BankListRequest2.getInstance(getApplicationContext())
                         .sendRequest(responseCallback, AppConstants.DMR_GET_BANKS_URL, params);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);

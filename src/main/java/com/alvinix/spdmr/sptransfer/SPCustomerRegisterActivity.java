@@ -20,7 +20,7 @@ import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.LookupHelper;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -99,9 +99,9 @@ public class SPCustomerRegisterActivity extends BaseActivity implements View.OnC
                 StatusCheckRequest.getInstance(context)
                         .sendRequest(responseCallback, AppConstants.DMR_REGISTER_CUSTOMER_URL, params);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -189,13 +189,13 @@ public class SPCustomerRegisterActivity extends BaseActivity implements View.OnC
                 finish();
                 overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             } else if (code.equals("ERROR")) {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message).show();
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);

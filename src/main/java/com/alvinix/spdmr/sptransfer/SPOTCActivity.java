@@ -18,7 +18,7 @@ import java.util.Map;
 
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.OtcRequester;
 import unnamed.ResendRequester;
@@ -68,7 +68,7 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
                 OtcRequester.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.DMR_ADD_BENEFICIARY_OTC_URL, map);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -115,7 +115,7 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
             ResendRequester.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.DMR_ADD_BENEFICIARY_OTC_RESEND_URL, map);
 
         } else {
-            new MessageDialog(context, 3)
+            new SweetAlertDialog(context, 3)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(getString(R.string.network_conn))
                     .show();
@@ -145,13 +145,13 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
 
         if (procedure.equals("OTC")) {
 
-            new MessageDialog(context, 2)
+            new SweetAlertDialog(context, 2)
                     .setTitleText(context.getResources().getString(R.string.good))
                     .setContentText(result)
                     .setConfirmText(context.getResources().getString(R.string.ok))
-                    .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onButtonClick(final MessageDialog dialog) {
+                        public void onClick(final SweetAlertDialog dialog) {
                             dialog.dismiss();
                             ((Activity) SPOTCActivity.this.context).finish();
                         }
@@ -160,27 +160,27 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
 
         } else if (procedure.equals("RESEND")) {
 
-            new MessageDialog(context, 2)
+            new SweetAlertDialog(context, 2)
                     .setTitleText(getString(R.string.success))
                     .setContentText(result)
                     .show();
 
         } else if (procedure.equals("FAILED")) {
 
-            new MessageDialog(context, 1)
+            new SweetAlertDialog(context, 1)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(result)
                     .show();
 
         } else if (procedure.equals("ERROR")) {
 
-            new MessageDialog(context, 3)
+            new SweetAlertDialog(context, 3)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(result)
                     .show();
 
         } else {
-            new MessageDialog(context, 3)
+            new SweetAlertDialog(context, 3)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(result)
                     .show();

@@ -26,7 +26,7 @@ import unnamed.AppData;
 import unnamed.BaseActivity;
 import unnamed.LoginService;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ReTransferRequest;
 import unnamed.ResultCallback;
@@ -90,7 +90,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                 ReTransferRequest.getInstance(context).sendRequest(callback, AppConstants.DMR_REINITIALIZE_URL, map);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -106,7 +106,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
 
         try {
         if (selectedBeneficiary.equals(defaultBeneficiaryLabel)) {
-            new MessageDialog(context, 3)
+            new SweetAlertDialog(context, 3)
                     .setTitleText(context.getResources().getString(R.string.oops))
                     .setContentText(context.getResources().getString(R.string.select_benefnick))
                     .show();
@@ -146,7 +146,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                 LoginService.getInstance(context).login(callback, session.getUserId(), session.getPassword(),true, AppConstants.LOGIN_URL, map);
 
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -215,20 +215,20 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
             } else if (procedure.equals("RETRANS")) {
 
                 fetchStatus();
-                new MessageDialog(context, 2)
+                new SweetAlertDialog(context, 2)
                         .setTitleText(context.getResources().getString(R.string.success))
                         .setContentText("IMPS Transaction ID" + AppConstants.BR_TAG + result)
                         .setConfirmText("Ok")
-                        .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onButtonClick(MessageDialog dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                                 dialog.dismiss();
                             }
                         })
                         .show();
 
             } else if (procedure.equals("ERROR")) {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(result)
                         .show();
@@ -238,7 +238,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                 if (failureListener == null) return;
                 failureListener.handle(session, null, "1", "2");
             } else {
-                new MessageDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(result)
                         .show();
@@ -269,21 +269,21 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                 try {
                     if (validateBeneficiary() && validateAmount() && beneficiaryId != null) {
 
-                        new MessageDialog(context, 0)
+                        new SweetAlertDialog(context, 0)
                                 .setTitleText(accountNumber)
                                 .setContentText(payeeName + "( " + accountNumber + " )" + AppConstants.BR_TAG + " Amount "+ amountInput.getText().toString().trim())
                                 .setCancelText(context.getString(R.string.cancel))
                                 .setConfirmText(context.getString(R.string.confirm))
                                 .showCancelButton(true)
-                                .setCancelClickListener(new MessageDialog.ButtonListener() {
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .setConfirmClickListener(new MessageDialog.ButtonListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismiss();
                                         submitTransfer(session.getCustomerNumber(),beneficiaryId,beneficiaryCode,amountInput.getText().toString().trim(),ifscCode);
                                     }

@@ -22,7 +22,7 @@ import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.LoginService;
-import unnamed.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -70,9 +70,9 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                 TransactionRequester transactionRequester = TransactionRequester.getInstance(context);
                 transactionRequester.sendRequest(listener, AppConstants.DMR_REMIT_URL, initMap);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.network_conn)).show();
             }
         } catch (Exception ex) {
             Logger.setTag(TAG);
@@ -103,9 +103,9 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                 initMap.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 LoginService.getInstance(context).login(listener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, initMap);
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.network_conn)).show();
             }
         } catch (Exception ex) {
             Logger.setTag(TAG);
@@ -135,40 +135,40 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                     fallbackCallback.handle(session, null, "1", "2");
             } else if (result.equals("TRANS")) {
                 requestTransactionStatus();
-                new MessageDialog(context, 2)
-                        .setTitle(context.getResources().getString(R.string.success))
-                        .setMessage(msg)
-                        .setPositiveButton("Ok")
-                        .setPositiveListener(new MessageDialog.ButtonListener() {
+                new SweetAlertDialog(context, 2)
+                        .setTitleText(context.getResources().getString(R.string.success))
+                        .setContentText(msg)
+                        .setConfirmText("Ok")
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(MessageDialog dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                                 dialog.dismiss();
                             }
                         }).show();
             } else if (result.equals("PENDING")) {
                 requestTransactionStatus();
-                new MessageDialog(context, 2)
-                        .setTitle(context.getResources().getString(R.string.pending))
-                        .setMessage(msg)
-                        .setPositiveButton("Ok")
-                        .setPositiveListener(new MessageDialog.ButtonListener() {
+                new SweetAlertDialog(context, 2)
+                        .setTitleText(context.getResources().getString(R.string.pending))
+                        .setContentText(msg)
+                        .setConfirmText("Ok")
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(MessageDialog dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                                 dialog.dismiss();
                             }
                         }).show();
             } else if (result.equals("ERROR")) {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(msg).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(msg).show();
                 if (successCallback != null)
                     successCallback.handle(session, null, "1", "2");
                 if (fallbackCallback != null)
                     fallbackCallback.handle(session, null, "1", "2");
             } else {
-                new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(msg).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(msg).show();
                 if (successCallback != null)
                     successCallback.handle(session, null, "1", "2");
                 if (fallbackCallback != null)
@@ -193,22 +193,22 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                 try {
                     if (validateAmount()) {
                         if (payeeAccountId != null) {
-                            new MessageDialog(context, 0)
-                                    .setTitle(payeeAccountNumber)
-                                    .setMessage(payeeName + "( " + payeeAccountNumber + " ) <br/>  Amount " + amountInput.getText().toString().trim())
-                                    .setNegativeButton(context.getString(R.string.cancel))
-                                    .setPositiveButton(context.getString(R.string.confirm))
+                            new SweetAlertDialog(context, 0)
+                                    .setTitleText(payeeAccountNumber)
+                                    .setContentText(payeeName + "( " + payeeAccountNumber + " ) <br/>  Amount " + amountInput.getText().toString().trim())
+                                    .setCancelText(context.getString(R.string.cancel))
+                                    .setConfirmText(context.getString(R.string.confirm))
                                     .showCancelButton(true)
-                                    .setNegativeListener(new MessageDialog.ButtonListener() {
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(MessageDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             dialog.dismiss();
                                             amountInput.setText("");
                                         }
                                     })
-                                    .setPositiveListener(new MessageDialog.ButtonListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(MessageDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             dialog.dismiss();
                                             submitTransfer(session.getCustomerNumber(), payeeAccountId, amountInput.getText().toString().trim(), payeeIfscCode);
                                             amountInput.setText("");
