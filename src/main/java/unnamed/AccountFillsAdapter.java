@@ -61,7 +61,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter implements ResultC
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 AccountFillsFetcher.getInstance(activity).fetch(this, ((DMRAccountFillsActivity) activity).statementUrl(), params);
             } else {
-                new SweetAlertDialog(activity, 3).setTitleText(activity.getString(R.string.oops)).setContentText(activity.getString(R.string.network_conn)).show();
+                new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE).setTitleText(activity.getString(R.string.oops)).setContentText(activity.getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -140,7 +140,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter implements ResultC
             } else if (callType.equals("ELSE")) {
                 AppConstants.defaultTrue = false;
             } else {
-                new SweetAlertDialog(activity, 3).setTitleText(activity.getString(R.string.oops)).setContentText(msg).show();
+                new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE).setTitleText(activity.getString(R.string.oops)).setContentText(msg).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);

@@ -76,7 +76,7 @@ public class AddBeneficiaryFragment
                 BeneficiaryAddHandler.getInstance(getActivity())
                         .request(callback, AppConstants.IPAY_BENEFICIARY_REGISTER_URL, params);
             } else {
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -104,7 +104,7 @@ public class AddBeneficiaryFragment
                 RevalidationClient.getInstance(getActivity())
                         .sendRequest(otpCallback, AppConstants.IPAY_RECHARGE_URL, params);
             } else {
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -164,7 +164,7 @@ public class AddBeneficiaryFragment
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 RemitterDetailsRequest.getInstance(getActivity()).send(callback, AppConstants.IPAY_REMITTER_DETAILS_URL, params);
             } else {
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -214,7 +214,7 @@ public class AddBeneficiaryFragment
                 BankDetailsRequest.getInstance(getActivity())
                         .send(callback, AppConstants.IPAY_BANK_DETAILS_URL, params);
             } else {
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -302,7 +302,7 @@ public class AddBeneficiaryFragment
                     getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     return;
                 } else {
-                    dialog = new SweetAlertDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(getActivity().getResources().getString(R.string.success))
                             .setContentText("Transaction Successful")
                             .setConfirmText(getActivity().getResources().getString(R.string.ok))
@@ -336,7 +336,7 @@ public class AddBeneficiaryFragment
                 }
                 return;
             } else {
-                dialog = new SweetAlertDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response);
             }
@@ -357,28 +357,28 @@ public class AddBeneficiaryFragment
                 if (response.getStatus().equals("SUCCESS")) {
                     requestRemitterStatus();
                     nameInput.setText(response.getBeneficiaryName());
-                    dialog = new SweetAlertDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), response.getStatusCode()))
                             .setContentText(response.getRemark());
                 } else if (response.getStatus().equals("PENDING")) {
-                    dialog = new SweetAlertDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(getString(R.string.Accepted))
                             .setContentText(response.getRemark());
                 } else if (response.getStatus().equals("FAILED")) {
-                    dialog = new SweetAlertDialog(getActivity(), 1)
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), response.getStatusCode()))
                             .setContentText(response.getRemark());
                 } else {
-                    dialog = new SweetAlertDialog(getActivity(), 1)
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), response.getStatusCode()))
                             .setContentText(response.getRemark());
                 }
             } else if (type.equals("ERROR")) {
-                dialog = new SweetAlertDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message);
             } else {
-                dialog = new SweetAlertDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message);
             }
@@ -483,7 +483,7 @@ public class AddBeneficiaryFragment
                     case R.id.btn_validate: {
                         if (isAccountNumberValid() && isIfscValid() &&
                                 isNameValid()) {
-                            new SweetAlertDialog(getActivity(), 3)
+                            new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(getActivity().getResources().getString(R.string.title))
                                     .setContentText(AppConstants.VALIDATE_BENEFICIARY_WARNING_DUP)
                                     .setCancelText(getActivity().getResources().getString(R.string.no))

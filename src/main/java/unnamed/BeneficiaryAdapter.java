@@ -78,7 +78,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 RevalidationClient.getInstance(context).sendRequest(transferListener, AppConstants.IPAY_RECHARGE_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -102,7 +102,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 BeneficiaryApi.getInstance(context).request(responseListener, AppConstants.IPAY_BENEFICIARY_REMOVE_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -210,7 +210,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 ((Activity) context).finish();
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(message)
                         .show();
@@ -229,28 +229,28 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             SweetAlertDialog messageDialog;
             if (requestCode.equals("RVB0") && responseInfo != null) {
                 if (responseInfo.getStatus().equals("SUCCESS")) {
-                    messageDialog = new SweetAlertDialog(context, 2)
+                    messageDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(RechargeStatusActivity.getStatusMessage(context, responseInfo.getStatusCode()))
                             .setContentText(responseInfo.getMessage());
                 } else if (responseInfo.getStatus().equals("PENDING")) {
-                    messageDialog = new SweetAlertDialog(context, 2)
+                    messageDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(context.getString(R.string.Accepted))
                             .setContentText(responseInfo.getMessage());
                 } else if (responseInfo.getStatus().equals("FAILED")) {
-                    messageDialog = new SweetAlertDialog(context, 1)
+                    messageDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(RechargeStatusActivity.getStatusMessage(context, responseInfo.getStatusCode()))
                             .setContentText(responseInfo.getMessage());
                 } else {
-                    messageDialog = new SweetAlertDialog(context, 1)
+                    messageDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(RechargeStatusActivity.getStatusMessage(context, responseInfo.getStatusCode()))
                             .setContentText(responseInfo.getMessage());
                 }
             } else if (requestCode.equals("ERROR")) {
-                messageDialog = new SweetAlertDialog(context, 3)
+                messageDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(message);
             } else {
-                messageDialog = new SweetAlertDialog(context, 3)
+                messageDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(message);
             }
@@ -305,7 +305,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
 
                 switch (view.getId()) {
                     case R.id.validates:
-                        dialog = new SweetAlertDialog(context, 3)
+                        dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(context.getResources().getString(R.string.title))
                                 .setContentText("Are you sure to active this beneficiary account?")
                                 .setCancelText(context.getResources().getString(R.string.no))
@@ -330,7 +330,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                                 });
                         break;
                     case R.id.del:
-                        dialog = new SweetAlertDialog(context, 3)
+                        dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(context.getResources().getString(R.string.are))
                                 .setContentText(context.getResources().getString(R.string.del))
                                 .setCancelText(context.getResources().getString(R.string.no))
@@ -365,7 +365,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                         if (beneficiaries.get(getAdapterPosition()).getAccountNumber().length() > 0 &&
                                 beneficiaries.get(getAdapterPosition()).getIfscCode().length() > 0 &&
                                 beneficiaries.get(getAdapterPosition()).getName().length() > 0)
-                            dialog = new SweetAlertDialog(context, 3)
+                            dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(context.getResources().getString(R.string.title))
                                     .setContentText(AppConstants.VALIDATE_BENEFICIARY_WARNING_DUP)
                                     .setCancelText(context.getResources().getString(R.string.no))
@@ -384,7 +384,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                                         }
                                     });
                         else
-                            dialog = new SweetAlertDialog(context, 3)
+                            dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(context.getString(R.string.oops))
                                     .setContentText(context.getString(R.string.something_try));
                         break;

@@ -40,7 +40,7 @@ public class BeneficiaryListFragment
                 RemitterDetailsRequest.getInstance(getActivity()).send(callback, AppConstants.IPAY_REMITTER_DETAILS_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -116,11 +116,11 @@ public class BeneficiaryListFragment
                 adapter.notifyDataSetChanged();
                 return;
             } else if (type.equals("ERROR")) {
-                dialog = new SweetAlertDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response);
             } else {
-                dialog = new SweetAlertDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response);
             }

@@ -83,7 +83,7 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
             }
             else
             {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }
@@ -371,12 +371,12 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
             }
             else if(str.equals("ERROR"))
             {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(msg).show();
             }
             else
             {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.server)).show();
             }
 		}

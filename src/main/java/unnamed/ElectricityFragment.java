@@ -498,7 +498,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private void fetchBill(String mobileNumber, String operatorCode, String limitValue, String priceValue) {
         try {
             if (!NetworkUtils.isConnected(getActivity())) {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 return;
             }
             progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -522,7 +522,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private void submitPayment(String mobileNumber, String price, String operatorCode, String limitValue, String priceValue) {
         try {
             if (!NetworkUtils.isConnected(getActivity())) {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 return;
             }
             progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -630,9 +630,9 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
             } else if (responseFor.equals("ERROR")) {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             Logger.log(LOG_TAG);
@@ -667,9 +667,9 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
 
                 loadOperators();
             } else if (key.equals("ERROR")) {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(errorMessage).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(errorMessage).show();
             } else {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             Logger.log(LOG_TAG);
@@ -722,7 +722,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private boolean validateOperator() {
         try {
             if (selectedOperator.equals("--Select Operator--")) {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(getActivity().getResources().getString(R.string.select_op)).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(getActivity().getResources().getString(R.string.select_op)).show();
                 return false;
             }
             return true;
@@ -737,7 +737,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private boolean validateFieldOne() {
         try {
             if (selectedFieldOne.equals(defaultFieldOne)) {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldOne).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldOne).show();
                 return false;
             }
             return true;
@@ -770,7 +770,7 @@ public class ElectricityFragment extends BaseFragment implements View.OnClickLis
     private boolean validateFieldTwo() {
         try {
             if (selectedFieldTwo.equals(defaultFieldTwo)) {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldTwo).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getActivity().getResources().getString(R.string.oops)).setContentText(defaultFieldTwo).show();
                 return false;
             }
             return true;

@@ -89,7 +89,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
             }
             else
             {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }
@@ -118,7 +118,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
             }
             else
             {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }
@@ -216,7 +216,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
                         {
                             if((txnId != null) && (txnId.length() > 0))
                             {
-                                dialog = new SweetAlertDialog(context,  3);
+                                dialog = new SweetAlertDialog(context,  SweetAlertDialog.WARNING_TYPE);
                                 dialog.setTitleText(context.getResources().getString(R.string.are));
                                 dialog.setContentText(context.getResources().getString(R.string.refund));
                                 dialog.setCancelText(context.getResources().getString(R.string.no));
@@ -244,13 +244,13 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
                             }
                             else
                             {
-                                dialog = new SweetAlertDialog(context, 3);
+                                dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                                 dialog.setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.req_not));
                             }
                         }
                         else
                         {
-                            dialog = new SweetAlertDialog(context, 3);
+                            dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                             dialog.setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.sorry));
                         }
 
@@ -443,7 +443,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
             }
             else if(str.equals("COMP"))
             {
-                dialog = new SweetAlertDialog(context, 2);
+                dialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                 dialog.setTitleText(context.getString(R.string.success)).setContentText(msg).show();
                 if(itemCallback != null)
                 {
@@ -452,12 +452,12 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
             }
             else if(str.equals("ERROR"))
             {
-                dialog = new SweetAlertDialog(context, 3);
+                dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(msg).show();
             }
             else
             {
-                dialog = new SweetAlertDialog(context, 3);
+                dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.server)).show();
             }
 		}

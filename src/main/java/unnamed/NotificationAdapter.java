@@ -76,7 +76,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ResultC
             if (apiResponse.equals("SUCCESS")) {
                 onSuccess.onUpdate(null, null, null);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg).show();
             }
         } catch (Exception ex) {
             Logger.log(TAG);
@@ -99,7 +99,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ResultC
         @Override
         public void onClick(View v) {
             try {
-                new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.are))
                         .setContentText(context.getResources().getString(R.string.delete_notification))
                         .setCancelText(context.getResources().getString(R.string.no))
                         .setConfirmText(context.getResources().getString(R.string.yes))
@@ -137,7 +137,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ResultC
 
                 ResultStatusLoader.getInstance(this.context).send(callback, AppConstants.CLEAR_NOTIFICATIONS_URL, params);
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(this.context.getString(R.string.oops))
                         .setContentText(this.context.getString(R.string.network_conn))
                         .show();

@@ -108,13 +108,13 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Resul
             SweetAlertDialog message;
             if (apiResponse.equals("SUCCESS")) {
                 onSuccess.onUpdate(null,null,null);
-                message=new SweetAlertDialog(context,2).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
+                message=new SweetAlertDialog(context,SweetAlertDialog.SUCCESS_TYPE).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
             } else if(apiResponse.equals("FAILED")){
-                message=new SweetAlertDialog(context,3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message=new SweetAlertDialog(context,SweetAlertDialog.WARNING_TYPE).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             }else if(apiResponse.equals("ERROR")) {
-                message = new SweetAlertDialog(context,3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context,SweetAlertDialog.WARNING_TYPE).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             }else{
-                message=new SweetAlertDialog(context,3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message=new SweetAlertDialog(context,SweetAlertDialog.WARNING_TYPE).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             }
             message.show();
         } catch (Exception ex) {
@@ -154,7 +154,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Resul
         public void onClick(View v) {
             try {
                 if (v.getId() == R.id.delete) {
-                    new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.are))
                             .setContentText(context.getResources().getString(R.string.delete_my))
                             .setCancelText(context.getResources().getString(R.string.no))
                             .setConfirmText(context.getResources().getString(R.string.yes))
@@ -194,7 +194,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter implements Resul
                 StatusHandler.getInstance(this.context).sendRequest(callback, AppConstants.PAYMENT_REQUEST_DELETE_URL, jsonParams);
 
             } else {
-                new SweetAlertDialog(this.context,3)
+                new SweetAlertDialog(this.context,SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(this.context.getString(R.string.oops))
                         .setContentText(this.context.getString(R.string.network_conn))
                         .show();

@@ -68,7 +68,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 
 			} else {
 
-				new SweetAlertDialog(activity, 3)
+				new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
 			}
 		} catch (Exception e) {
@@ -80,7 +80,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 	private boolean isPaymentModeSelected(){
 		try {
 			if (selectedMode.equals("--Select PaymentMode--")){
-				new SweetAlertDialog(activity, 3)
+				new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(activity.getResources().getString(R.string.oops))
 						.setContentText(activity.getResources().getString(R.string.select_payment)).show();
 				return false;
@@ -95,7 +95,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
     private boolean isPaymentIdSelected(){
 		try {
 			if (selectedPaymentId == null){
-				new SweetAlertDialog(activity, 3)
+				new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(activity.getResources().getString(R.string.oops))
 						.setContentText(activity.getResources().getString(R.string.select_payment_id)).show();
 				return false;
@@ -160,7 +160,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
                 BankListLoader.getInstance(activity).send(responseCallback, AppConstants.BANK_LIST_URL, params);
 
             } else {
-                new SweetAlertDialog(activity, 3)
+                new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -366,7 +366,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 				if (AppConstants.errorHandler != null)
 					AppConstants.errorHandler.onUpdate(null, null, null);
 
-				messageDialog = new SweetAlertDialog(activity, 2)
+				messageDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
 						.setTitleText(getString(R.string.success)).setContentText(responseData);
 
             } else if (requestCode.equals("MODE")) {
@@ -378,15 +378,15 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
                 populateBanks();
                 return;
             } else if (requestCode.equals("FAILED")) {
-                messageDialog = new SweetAlertDialog(activity, 3)
+                messageDialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops)).setContentText(responseData);
             } else if (requestCode.equals("ELSE")) {
                 return;
             } else if (requestCode.equals("ERROR")) {
-                messageDialog = new SweetAlertDialog(activity, 3)
+                messageDialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops)).setContentText(responseData);
             } else {
-                messageDialog = new SweetAlertDialog(activity, 3)
+                messageDialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
             }
 			messageDialog.show();
@@ -411,7 +411,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 
 			} else {
 
-				new SweetAlertDialog(activity, 3)
+				new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
 
 			}

@@ -97,7 +97,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 				recyclerView.setAdapter(paymentAdapter);
 
             } else if (requestCode.equals("ERROR")) {
-                messageDialog = new SweetAlertDialog(activity, 3)
+                messageDialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops)).setContentText(responseData);
                 messageDialog.show();
 
@@ -111,7 +111,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 				recyclerView.setAdapter(paymentAdapter);
 
             } else {
-                messageDialog = new SweetAlertDialog(activity, 3)
+                messageDialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
 
                 messageDialog.show();
@@ -143,7 +143,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 
 			} else {
 				refreshLayout.setRefreshing(false);
-				new SweetAlertDialog(activity, 3)
+				new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
 
 			}

@@ -199,15 +199,15 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
                 SweetAlertDialog messageDialog;
                 if (response.getStatus().equals("SUCCESS")) {
                     session.setBalance(response.getBalance());
-                    messageDialog = new SweetAlertDialog(getActivity(), 2).setTitleText(response.getStatus()).setContentText(response.getMessage());
+                    messageDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 } else if (response.getStatus().equals("PENDING")) {
                     session.setBalance(response.getBalance());
-                    messageDialog = new SweetAlertDialog(getActivity(), 2).setTitleText(response.getStatus()).setContentText(response.getMessage());
+                    messageDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 } else if (response.getStatus().equals("FAILED")) {
                     session.setBalance(response.getBalance());
-                    messageDialog = new SweetAlertDialog(getActivity(), 1).setTitleText(response.getStatus()).setContentText(response.getMessage());
+                    messageDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 } else {
-                    messageDialog = new SweetAlertDialog(getActivity(), 1).setTitleText(response.getStatus()).setContentText(response.getMessage());
+                    messageDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(response.getStatus()).setContentText(response.getMessage());
                 }
                 messageDialog.show();
                 numberInput.setText("");
@@ -217,9 +217,9 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
             } else {
                 SweetAlertDialog messageDialog;
                 if (TAG.equals("ERROR")) {
-                    messageDialog = new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(error);
+                    messageDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(error);
                 } else {
-                    messageDialog = new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
+                    messageDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
                 }
                 messageDialog.show();
             }
@@ -247,7 +247,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
                 case R.id.recharge:
                     try {
                         if (validateNumber() && validateAmount() && validateOperator()) {
-                            new SweetAlertDialog(getActivity(), 0).setTitleText(selectedOperator)
+                            new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE).setTitleText(selectedOperator)
                                     .setContentText(numberInput.getText().toString().trim() + " = " + amountInput.getText().toString().trim())
                                     .setCancelText(getActivity().getString(R.string.cancel)).setConfirmText(getActivity().getString(R.string.confirm))
                                     .showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -307,7 +307,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
 
                 RechargeRequest.getInstance(getActivity()).sendRequest(operatorHandler, AppConstants.RECHARGE_URL, rechargeMap);
             } else {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);
@@ -355,7 +355,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
     private boolean validateOperator() {
         try {
             if (selectedOperator.equals(defaultOperatorLabel)) {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getActivity().getResources().getString(R.string.oops))
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getActivity().getResources().getString(R.string.oops))
                         .setContentText(getActivity().getResources().getString(R.string.select_op)).show();
                 return false;
             } else {
@@ -421,7 +421,7 @@ public class PostpaidFragment extends BaseFragment implements View.OnClickListen
 
                 OpidResponseHandler.getInstance(getActivity()).sendRequest(responseHandler, AppConstants.GET_OPERATOR_URL, rechargeMap);
             } else {
-                new SweetAlertDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);

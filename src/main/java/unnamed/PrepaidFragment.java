@@ -144,7 +144,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                 RechargeRequest.getInstance(getActivity()).sendRequest(rechargeCallback, AppConstants.RECHARGE_URL, params);
 
             } else {
-                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3)
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 dialog.show();
@@ -199,7 +199,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     private boolean validateOperator() {
         try {
             if (selectedOperator.equals("--Select Operator--")) {
-                SweetAlertDialog dialog4 = new SweetAlertDialog(getActivity(), 3)
+                SweetAlertDialog dialog4 = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getActivity().getResources().getString(R.string.oops))
                         .setContentText(getActivity().getResources().getString(R.string.select_op));
                 dialog4.show();
@@ -291,7 +291,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                         AppConstants.GET_OPERATOR_URL, params);
 
             } else {
-                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3)
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 dialog.show();
@@ -311,7 +311,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                 showProgress();
                 OfflineRequester.getInstance(getActivity()).request(lookupCallback, operatorType.equals("DTH") ? "D" : "M", operator, mn);
             } else {
-                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3)
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 dialog.show();
@@ -559,30 +559,30 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                 loadOperators();
                 if (rechargeResponse.getStatus().equals("SUCCESS")) {
                     settings.setBalance(rechargeResponse.getBalance());
-                    dialog = new SweetAlertDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(rechargeResponse.getStatus())
                             .setContentText(rechargeResponse.getMessage());
                 } else if (rechargeResponse.getStatus().equals("PENDING")) {
                     settings.setBalance(rechargeResponse.getBalance());
-                    dialog = new SweetAlertDialog(getActivity(), 2)
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(rechargeResponse.getStatus())
                             .setContentText(rechargeResponse.getMessage());
                 } else if (rechargeResponse.getStatus().equals("FAILED")) {
                     settings.setBalance(rechargeResponse.getBalance());
-                    dialog = new SweetAlertDialog(getActivity(), 1)
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(rechargeResponse.getStatus())
                             .setContentText(rechargeResponse.getMessage());
                 } else {
-                    dialog = new SweetAlertDialog(getActivity(), 1)
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(rechargeResponse.getStatus())
                             .setContentText(rechargeResponse.getMessage());
                 }
             } else if (requestType.equals("ERROR")) {
-                dialog = new SweetAlertDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(errorText);
             } else {
-                dialog = new SweetAlertDialog(getActivity(), 3)
+                dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server));
             }
@@ -613,7 +613,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                         if (validateOperator()) {
                             if (validateNumber()) {
                                 if (validateAmount()) {
-                                    SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 0)
+                                    SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
                                             .setTitleText(selectedOperator)
                                             .setContentText(numberInput.getText().toString().trim() + " = " + amountInput.getText().toString().trim())
                                             .setCancelText(getActivity().getString(R.string.cancel))

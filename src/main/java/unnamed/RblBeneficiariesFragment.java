@@ -104,9 +104,9 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
             } else {
                 SweetAlertDialog dialog;
                 if (status.equals("ERROR")) {
-                    dialog = new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message);
                 } else {
-                    dialog = new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message);
                 }
                 dialog.show();
             }
@@ -132,7 +132,7 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                new SweetAlertDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(
                                 getStringRes(
                                         R.string.oops))

@@ -46,7 +46,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
                 SessionKeepAliveManager.getInstance(getActivity()).sendRequest(callback, AppConstants.RBL_KEEP_ALIVE_URL, params);
 
             } else {
-                SweetAlertDialog d = new SweetAlertDialog(getActivity(), 3);
+                SweetAlertDialog d = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                 d.setTitleText(getActivity().getString(R.string.oops)).setContentText(getActivity().getString(R.string.network_conn)).show();
             }
 
@@ -155,11 +155,11 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
 
             } else if (rcode.equals("ERROR")) {
 
-                SweetAlertDialog d = new SweetAlertDialog(getActivity(), 3);
+                SweetAlertDialog d = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                 d.setTitleText(getString(R.string.oops)).setContentText(msg).show();
 
             } else {
-                SweetAlertDialog d = new SweetAlertDialog(getActivity(), 3);
+                SweetAlertDialog d = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                 d.setTitleText(getString(R.string.oops)).setContentText(msg).show();
 
             }
@@ -191,7 +191,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
 
             } else {
 
-                SweetAlertDialog d = new SweetAlertDialog(getActivity(), 3);
+                SweetAlertDialog d = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                 d.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);

@@ -82,7 +82,7 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 SessionUpdateManager.getInstance(context).sendRequest(this, AppConstants.RBL_DEACTIVATE_BENEFICIARY_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -105,7 +105,7 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
                 ((Activity) context).startActivity(intent);
                 ((Activity) context).finish();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(message)
                         .show();

@@ -256,7 +256,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 SessionKeepAliveManager.getInstance(getBaseActivity()).sendRequest(requestListener, AppConstants.RBL_KEEP_ALIVE_URL, params);
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(
                                 getStringRes(
                                         R.string.oops))
@@ -286,7 +286,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         requestListener, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(
                                 getStringRes(
                                         R.string.oops))
@@ -316,7 +316,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         AppConstants.LOGIN_URL, params);
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(
                                 getStringRes(
                                         R.string.oops))
@@ -356,7 +356,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         requestListener, AppConstants.RBL_BENEFICIARY_REGISTRATION_URL, params);
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getStringRes(R.string.oops))
                         .setContentText(getStringRes(R.string.network_conn))
                         .show();
@@ -389,7 +389,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), 3)
+                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getStringRes(R.string.oops))
                         .setContentText(getStringRes(R.string.network_conn))
                         .show();
@@ -434,7 +434,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                     qrCallback.handle(session, null, "1", "2");
                 }
             } else {
-                new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message).show();
             }
 
             requestBankList();
@@ -455,20 +455,20 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                     requestBeneficiaryStatus();
                     requestRemitterDetails();
                     nameInput.setText(obj.getName());
-                    dialog = new SweetAlertDialog(getBaseActivity(), 2).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 } else if (obj.getStatus().equals("PENDING")) {
                     requestBeneficiaryStatus();
-                    dialog = new SweetAlertDialog(getBaseActivity(), 2).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 } else if (obj.getStatus().equals("FAILED")) {
-                    dialog = new SweetAlertDialog(getBaseActivity(), 1).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 } else {
-                    dialog = new SweetAlertDialog(getBaseActivity(), 1).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 }
             } else {
                 if (status.equals("ERROR")) {
-                    dialog = new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message);
                 } else {
-                    dialog = new SweetAlertDialog(getBaseActivity(), 3).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message);
                 }
             }
             dialog.show();
@@ -597,7 +597,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                                 && validateMobile() && validateAccountNumber() && validateIfsc()) {
 
                             SweetAlertDialog dialog = new SweetAlertDialog(
-                                    getBaseActivity(), 3)
+                                    getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(getBaseActivity().getResources().getString(
                                             R.string.title))
                                     .setContentText(AppConstants.VALIDATE_BENEFICIARY_WARNING_COPY)

@@ -85,7 +85,7 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
                 VrtavResponseHandler.getInstance(context).sendRequest(callback,
                         AppConstants.RBL_VALIDATE_REFUND_ACVERIFY_URL, meta);
             } else {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -213,14 +213,14 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
             hideProgress();
 
             if (responseCode.equals("VRTAV0")) {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 2);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                 dialog.setTitleText(context.getString(R.string.success)).setContentText(response).show();
 
                 if(AppConstants.sessionManagerA!=null){
                     AppConstants.sessionManagerA.onAction(1, "", "");
                 }
             } else {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops)).setContentText(response).show();
             }
             loadHistory();
@@ -249,7 +249,7 @@ public class RblHistoryAdapter extends RecyclerView.Adapter implements ResultCal
                         params);
 
             } else {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();

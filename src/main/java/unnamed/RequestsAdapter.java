@@ -149,7 +149,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
             SweetAlertDialog message;
             if (apiResponse.equals("CRDR")) {
                 sendStatusUpdate(selectedId != null ? selectedId : "0", "1");//one for accept
-                message = new SweetAlertDialog(context, 2).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
             } else if (apiResponse.equals("ACCEPT")) {
                 if (onSuccess != null) {
                     onSuccess.onUpdate(null, null, null);
@@ -159,13 +159,13 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                 if (onSuccess != null) {
                     onSuccess.onUpdate(null, null, null);
                 }
-                message = new SweetAlertDialog(context, 2).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(context.getString(R.string.success)).setContentText(errorMsg);
             } else if (apiResponse.equals("FAILED")) {
-                message = new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             } else if (apiResponse.equals("ERROR")) {
-                message = new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             } else {
-                message = new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
+                message = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getString(R.string.oops)).setContentText(errorMsg);
             }
             message.show();
         } catch (Exception ex) {
@@ -195,7 +195,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                 StatusResponseHandler.getInstance(context).sendRequest(callback, AppConstants.ADD_BALANCE_URL, jsonParams);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -222,7 +222,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                 AcceptStatusRequest.getInstance(this.context).sendRequest(callback, AppConstants.UPDATE_PAYMENT_REQUEST_STATUS_URL, jsonParams);
 
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(this.context.getString(R.string.oops))
                         .setContentText(this.context.getString(R.string.network_conn))
                         .show();
@@ -296,7 +296,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                 RejectStatusRequest.getInstance(context).sendRequest(callback, AppConstants.UPDATE_PAYMENT_REQUEST_STATUS_URL, jsonParams);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -370,7 +370,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                 SweetAlertDialog message;
                 switch (v.getId()) {
                     case R.id.accept:
-                        message = new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
+                        message = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.are))
                                 .setContentText(context.getResources().getString(R.string.accept_my))
                                 .setCancelText(context.getResources().getString(R.string.no))
                                 .setConfirmText(context.getResources().getString(R.string.yes))
@@ -390,7 +390,7 @@ public class RequestsAdapter extends RecyclerView.Adapter implements ResultCallb
                                 });
                         break;
                     case R.id.reject:
-                        message = new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.are))
+                        message = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.are))
                                 .setContentText(context.getResources().getString(R.string.reject_my))
                                 .setCancelText(context.getResources().getString(R.string.no))
                                 .setConfirmText(context.getResources().getString(R.string.yes))

@@ -49,7 +49,7 @@ public abstract class SenderLookup implements ResultCallback {
 
     protected void showError(String message) {
         if (progressDialog.isShowing()) progressDialog.dismiss();
-        new SweetAlertDialog(activity, 3)
+        new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(activity.getString(R.string.oops))
                 .setContentText(message).show();
     }

@@ -62,7 +62,7 @@ public class SpAddBeneficiaryFragment extends BaseFragment implements View.OnCli
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 OtcRequest.getInstance(getActivity()).sendRequest(callback, AppConstants.DMR_ADD_BENEFICIARY_URL, params);
             } else {
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -140,7 +140,7 @@ public class SpAddBeneficiaryFragment extends BaseFragment implements View.OnCli
                 getActivity().finish();
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             } else {
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             }

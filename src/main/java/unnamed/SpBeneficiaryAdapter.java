@@ -55,7 +55,7 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
                     RemittanceStatusRequester.getInstance(context).sendRequest(callback, url, params);
                 }
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn)).show();
             }
@@ -108,13 +108,13 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             } else if (code.equals("101")) {
                 RemittanceDetail detail = AppData.remittanceDetail;
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(context.getString(R.string.success))
                         .setContentText(detail.getMessage() + "\n" + detail.getBeneficiaryName()
                                 + "\n" + detail.getAccountNo() + " " + detail.getIfsc()
                                 + "\n" + detail.getBankName() + ", " + detail.getBranchName()).show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(message).show();
             }
@@ -153,7 +153,7 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                         break;
                     case R.id.btn_validate:
-                        new SweetAlertDialog(context, 3)
+                        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(context.getString(R.string.title))
                                 .setContentText(AppConstants.VALIDATE_BENEFICIARY_WARNING)
                                 .setCancelText(context.getString(R.string.no))
@@ -168,7 +168,7 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
                                 }).show();
                         break;
                     case R.id.del:
-                        new SweetAlertDialog(context, 3)
+                        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(context.getString(R.string.are))
                                 .setContentText(context.getString(R.string.del))
                                 .setCancelText(context.getString(R.string.no))

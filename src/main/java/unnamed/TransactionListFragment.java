@@ -57,7 +57,7 @@ public class TransactionListFragment extends BaseFragment implements ResultCallb
                         .sendRequest(callback, AppConstants.DMR_TRANSACTION_HISTORY_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -79,7 +79,7 @@ public class TransactionListFragment extends BaseFragment implements ResultCallb
                 listView.setItemAnimator(new ItemAnimator());
                 listView.setAdapter(new TransactionAdapter2(getActivity(), AppData.transactionList));
             } else {
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             }

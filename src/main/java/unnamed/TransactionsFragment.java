@@ -97,7 +97,7 @@ public class TransactionsFragment extends BaseFragment implements ResultCallback
             } else if (type.equals("IPAYH1")) {
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             } else {
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(msg).show();
             }
@@ -118,7 +118,7 @@ public class TransactionsFragment extends BaseFragment implements ResultCallback
                 TransactionHistoryHandler.getInstance(getActivity()).request(callback, AppConstants.IPAY_HISTORY_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                new SweetAlertDialog(getActivity(), 3)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }

@@ -69,7 +69,7 @@ public class BankDetailsActivity extends BaseActivity implements ResultCallback 
                 BankListLoader.getInstance(getApplicationContext()).send(callback, AppConstants.BANKS_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);
@@ -87,7 +87,7 @@ public class BankDetailsActivity extends BaseActivity implements ResultCallback 
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(new BankAdapter(AppData.banks));
             } else {
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(message).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);

@@ -61,7 +61,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 mapData.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 StatusLoader.getInstance(context).send(callback, AppConstants.CHANGE_PASSWORD_URL, mapData);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).
                         setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -167,13 +167,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 ((Activity) AppConstants.appContext).finish();
                 finish();
             } else if (status.equals("FAILED")) {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).
                         setContentText(message).show();
             } else if (status.equals("ERROR")) {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).
                         setContentText(message).show();
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).
                         setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                 mapData.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 DmrSettingsLoader.getInstance(context).sendRequest(callback, AppConstants.SETTINGS_URL, mapData);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).
                         setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(callIntent);
                         } else {
-                            new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).
+                            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.oops)).
                                     setContentText("Mobile Number Not Valid!").show();
                         }
                     }
@@ -137,7 +137,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(callIntent);
                         } else {
-                            new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).
+                            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.oops)).
                                     setContentText("Mobile Number Not Valid!").show();
                         }
                     }

@@ -87,7 +87,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                         listener, AppConstants.CREATE_USER_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).
                         setTitleText(getString(R.string.oops)).
                         setContentText(getString(R.string.network_conn)).show();
             }
@@ -104,7 +104,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
 
         try {
             if (selectedUserType.equals(userTypePlaceholder)) {
-                new SweetAlertDialog(context, 3).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).
                         setTitleText(context.getResources().getString(R.string.oops)).
                         setContentText(context.getResources().getString(R.string.select_user_type)).
                         show();
@@ -124,7 +124,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
     private boolean isPackageSelected() {
         try {
             if (packageId.length()==0 || packageId.equals("") || packageId.equals("null")) {
-                new SweetAlertDialog(context, 3).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).
                         setTitleText(context.getResources().getString(R.string.oops)).
                         setContentText(context.getResources().getString(R.string.select_package)).
                         show();
@@ -227,7 +227,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                 BankListRequest.getInstance(context).sendRequest(listener, AppConstants.PACKAGES_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).
                         setTitleText(getString(R.string.oops)).
                         setContentText(getString(R.string.network_conn)).show();
             }
@@ -311,7 +311,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                 populatePackageSpinner();
             } else if (statusCode.equals("SUCCESS")) {
 
-                new SweetAlertDialog(context, 2).
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).
                         setTitleText(getString(R.string.success)).
                         setContentText(response).show();
                 populatePackageSpinner();
@@ -326,16 +326,16 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                 packageLayout.setVisibility(View.GONE);
 
             } else  if (statusCode.equals("FAILED")) {
-                new SweetAlertDialog(context, 3).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).
                         setTitleText(getString(R.string.oops)).
                         setContentText(response).show();
             }
             else  if (statusCode.equals("ERROR")) {
-                new SweetAlertDialog(context, 3).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).
                         setTitleText(getString(R.string.oops)).
                         setContentText(response).show();
             }else {
-                new SweetAlertDialog(context, 3).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).
                         setTitleText(getString(R.string.oops)).
                         setContentText(getString(R.string.server)).show();
             }

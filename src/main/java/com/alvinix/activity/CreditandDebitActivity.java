@@ -217,11 +217,11 @@ private void submitTransfer(final int transactionType, final String username, fi
             }
             else{
                 hideProgress();
-                new SweetAlertDialog(context,3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.something)).show();
+                new SweetAlertDialog(context,SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.something)).show();
             }
         }
         else{
-            new SweetAlertDialog(context,3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+            new SweetAlertDialog(context,SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         }
 
     }catch(Exception e){
@@ -305,7 +305,7 @@ private void submitTransfer(final int transactionType, final String username, fi
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 LoginService.getInstance(context).login(responseListener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         }catch(Exception e){
             Logger.log(logTag);
@@ -366,20 +366,20 @@ private void submitTransfer(final int transactionType, final String username, fi
                 infoInput.setText("");
             } else if (statusCode.equals("CRDR")) {
                 refreshBalances();
-                new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(message).show();
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(getString(R.string.success)).setContentText(message).show();
                 return;
             }
             else if (statusCode.equals("MODE")) {
                 AppConstants.defaultTrue4 = false;
             }
             else if (statusCode.equals("FAILED")) {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message).show();
                 return;
             }else if (statusCode.equals("ERROR")) {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message).show();
                 return;
             }else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
                 return;
             }
             loadPaymentModes();
@@ -401,7 +401,7 @@ private void submitTransfer(final int transactionType, final String username, fi
             params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
             PaymentModeRequest.getInstance(getApplicationContext()).sendRequest(responseListener,AppConstants.PAYMENT_MODES_URL,params);
         } else {
-            new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         }
         }
         catch (Exception e){

@@ -127,7 +127,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 ConfigLoadHandler.getInstance(context).sendRequest(apiCallback, AppConstants.SETTINGS_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -194,7 +194,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
                 startActivity(getIntent());
                 finish();
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 coordinatorLayout.setBackgroundResource(R.drawable.no_internet);
                 fab.setVisibility(View.VISIBLE);
             }
@@ -215,7 +215,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 OperatorLoadHandler.getInstance(getApplicationContext()).sendRequest(apiCallback, AppConstants.OPERATORS_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);

@@ -191,7 +191,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
                 TransactionHistoryLoader.getInstance(this).send(responseCallback, AppConstants.TRANSACTIONS_DMR_URL, params);
             } else {
                 swipeRefresh.setRefreshing(false);
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -293,12 +293,12 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
             if (type.equals("HISTORY")) {
                 showHistoryList();
             } else if (type.equals("ERROR") || type.equals("ELSE")) {
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
             } else {
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server))
                         .show();

@@ -115,7 +115,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 				TransactionListHandler.getInstance(this).sendRequest(this.apiCallback, AppConstants.DOWNLINE_TRANSACTIONS_URL, childTransactionParams);
 			} else {
 				this.refreshLayout.setRefreshing(false);
-				new SweetAlertDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
 			}
 		} catch (Exception error) {
 			FirebaseCrash.log(TAG);
@@ -130,7 +130,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 			boolean valid = true;
 			if (selectedStatus.equals(defaultUserLabel)) {
 				valid = false;
-				new SweetAlertDialog(context, 3).setTitleText(context.getResources(
+				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources(
 						).getString(R.string.oops)).setContentText(context.getResources(
 				).getString(R.string.select_user)).show();
 			}
@@ -216,7 +216,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 				UserListHandler.getInstance(this).sendRequest(this.apiCallback, AppConstants.DOWNLINE_USERS_URL, userParams);
 			} else {
 				this.refreshLayout.setRefreshing(false);
-				new SweetAlertDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
 			}
 		} catch (Exception error) {
 			refreshLayout.setRefreshing(false);
@@ -278,11 +278,11 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 				showResults();
 			} else {
 				if (type.equals("ELSE")) {
-					new SweetAlertDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(response).show();
+					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(response).show();
 				} else if (type.equals("ERROR")) {
-					new SweetAlertDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(response).show();
+					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(response).show();
 				} else {
-					new SweetAlertDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
 				}
 			}
 		} catch (Exception error) {

@@ -299,7 +299,7 @@ public class ExpandableSocialListViewActivity extends BaseActivity implements Re
 
                 CommissionListLoader.getInstance(getApplicationContext()).send(callback, AppConstants.COMMISSION_URL, params);
             } else
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         } catch (Exception e) {
            Logger.log(TAG);
            Logger.logException(e);
@@ -415,9 +415,9 @@ public class ExpandableSocialListViewActivity extends BaseActivity implements Re
             if (key.equals("COMM")) {
                 setupList();
             } else if (key.equals("ERROR")) {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(resultString).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(resultString).show();
             } else
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
         } catch (Exception e) {
             Logger.log(TAG);
             Logger.logException(e);

@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                 AckStatusHandler.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.FEEDBACK_URL, params);
             } else
-                new SweetAlertDialog(this.context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         } catch (Exception e) {
             Logger.log(TAG);
             Logger.logException(e);
@@ -132,7 +132,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         try {
             if(selectedCategory.equals("Select Feedback Category")) {
-                new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.select_feed)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.select_feed)).show();
                 return false;
 
             } else
@@ -164,14 +164,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             hideProgress();
             if (flag.equals("SUCCESS")) {
                 inputText.setText("");
-                new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(msg).show();
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(getString(R.string.success)).setContentText(msg).show();
             }
             else if (flag.equals("FAILED"))
-                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(msg).show();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             else if (flag.equals("ERROR"))
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(msg).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(msg).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             }
         } catch (Exception e) {
            Logger.log(TAG);

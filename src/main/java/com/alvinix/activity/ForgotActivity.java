@@ -121,7 +121,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 
                 SimpleStatusHandler.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.FORGOT_URL, params);
             } else
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         } catch (Exception e) {
             Logger.log(TAG);
             Logger.logException(e);
@@ -147,13 +147,13 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
         try {
             hideProgress();
             if (flag.equals("SUCCESS")) {
-                new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(getString(R.string.password_send)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(getString(R.string.success)).setContentText(getString(R.string.password_send)).show();
             } else if (flag.equals("FAILED")) {
-                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(msg).show();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             } else if (flag.equals("ERROR")) {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(msg).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(msg).show();
             } else
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(msg).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(msg).show();
         } catch (Exception e) {
            Logger.log(TAG);
            Logger.logException(e);

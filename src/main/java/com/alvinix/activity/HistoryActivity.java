@@ -94,7 +94,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 HistoryListHandler.getInstance(HistoryActivity.this).sendRequest(responseListener, AppConstants.TRANSACTIONS_URL, params);
             } else {
                 swipeRefresh.setRefreshing(false);
-                SweetAlertDialog dialog = new SweetAlertDialog(HistoryActivity.this, 3).setTitleText(getString(R.string.oops))
+                SweetAlertDialog dialog = new SweetAlertDialog(HistoryActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
@@ -200,11 +200,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 showHistoryList();
             } else {
                 if (resultCode.equals("ERROR") || resultCode.equals("ELSE")) {
-                    SweetAlertDialog dialog = new SweetAlertDialog(HistoryActivity.this, 3).setTitleText(getString(R.string.oops))
+                    SweetAlertDialog dialog = new SweetAlertDialog(HistoryActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                             .setContentText(message);
                     dialog.show();
                 } else {
-                    SweetAlertDialog dialog = new SweetAlertDialog(HistoryActivity.this, 3).setTitleText(getString(R.string.oops))
+                    SweetAlertDialog dialog = new SweetAlertDialog(HistoryActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                             .setContentText(getString(R.string.server));
                     dialog.show();
                 }

@@ -120,7 +120,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 ApiService.getInstance(getApplicationContext()).submit(callback, AppConstants.UPDATE_PROFILE_URL, params);
             } else {
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);
@@ -147,7 +147,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
                         AppConstants.LOGIN_URL,
                         params);
             } else {
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);
@@ -174,7 +174,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
             // handling UPDATE profile section responses
             if (status.equals("UPDATE")) {
                 fetchProfileData();
-                (new SweetAlertDialog(context, 2)).setTitleText(getString(R.string.success)).setContentText(message).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)).setTitleText(getString(R.string.success)).setContentText(message).show();
             }
             // profile data refreshed: show the stored values
             else if (status.equals("SUCCESS")) {
@@ -186,11 +186,11 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
                     updateListener.handle(session, null, "1", "2");
                 }
             } else if (status.equals("FAILED")) {
-                (new SweetAlertDialog(context, 1)).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else if (status.equals("ERROR")) {
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(message).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);

@@ -96,7 +96,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 NotificationsFetcher.getInstance(getApplicationContext()).fetch(callback, AppConstants.NOTIFICATIONS_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);
@@ -116,7 +116,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 ResultStatusLoader.getInstance(getApplicationContext()).send(callback, AppConstants.CLEAR_NOTIFICATIONS_URL, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);
@@ -138,7 +138,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
                 }
             } else {
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(message).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);

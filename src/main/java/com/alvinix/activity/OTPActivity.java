@@ -82,7 +82,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, R
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 LoginHandler.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.LOGIN_OTP_URL, params);
             } else {
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);
@@ -129,11 +129,11 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, R
                 }
                 finish();
             } else if (status.equals("FAILED")) {
-                (new SweetAlertDialog(context, 1)).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else if (status.equals("ERROR")) {
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
-                (new SweetAlertDialog(context, 3)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                (new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             Logger.log(logTag);

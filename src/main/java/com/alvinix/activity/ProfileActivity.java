@@ -119,7 +119,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 data.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 ApiService.getInstance(getApplicationContext()).submit(callback, AppConstants.UPDATE_PROFILE_URL, data);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception ex) {
             Logger.log(TAG);
@@ -292,7 +292,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 String password = profileStore.getPassword();
                 LoginService.getInstance(context).login(callback, username, password, true, AppConstants.LOGIN_URL, data);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception ex) {
             Logger.log(TAG);
@@ -387,7 +387,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 loadProfile();
                 if (proceedAfterSave)
                     return;
-                dialog = new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(result);
+                dialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(getString(R.string.success)).setContentText(result);
             } else if (status.equals("SUCCESS")) {
                 emailInput.setText(profileStore.getEmail());
                 firstNameInput.setText(profileStore.getFirstName());
@@ -463,11 +463,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
                 return;
             } else if (status.equals("FAILED")) {
-                dialog = new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(result);
+                dialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(result);
             } else if (status.equals("ERROR")) {
-                dialog = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(result);
+                dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(result);
             } else {
-                dialog = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(result);
+                dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(result);
             }
             dialog.show();
 

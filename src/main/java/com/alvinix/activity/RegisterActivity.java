@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 TransferStatusRequest.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.REGISTER_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             SweetAlertDialog d;
             if (type.equals("SUCCESS")) {
-                d = new SweetAlertDialog(context, 2).setTitleText(context.getResources().getString(R.string.good)).setContentText(context.getResources().getString(R.string.register)).setConfirmText(context.getResources().getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                d = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(context.getResources().getString(R.string.good)).setContentText(context.getResources().getString(R.string.register)).setConfirmText(context.getResources().getString(R.string.ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog d) {
                         d.dismiss();
@@ -233,12 +233,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
             } else if (type.equals("FAILED")) {
-                d = new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(message);
+                d = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
             } else if (type.equals("ERROR")) {
 
-                d = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                d = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
             } else {
-                d = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                d = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
             }
             d.show();
 

@@ -141,7 +141,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                 BalanceSummaryRequest.getInstance(context).sendRequest(callback, AppConstants.TODAYS_REPORT_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -164,7 +164,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                 BalanceReportRequest.getInstance(context).sendRequest(callback, AppConstants.TODAYS_REPORT_DMR_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -304,9 +304,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             } else {
                 SweetAlertDialog d;
                 if (type.equals("ERROR")) {
-                    d = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                    d = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
                 } else {
-                    d = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
+                    d = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
                 }
                 d.show();
             }

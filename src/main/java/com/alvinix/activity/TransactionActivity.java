@@ -97,7 +97,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
                 TransactionListLoader.getInstance(context).sendRequest(callback, AppConstants.TRAN_SEARCH_URL, params);
             } else {
 
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -111,7 +111,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
     private boolean validateInput() {
         try {
             if (searchTransField.getText().toString().trim().length() < 1) {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.enter_trans_search)).show();
                 return false;
             }
@@ -150,15 +150,15 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
             } else {
                 SweetAlertDialog dialog;
                 if (requestType.equals("ELSE")) {
-                    dialog = new SweetAlertDialog(context, 3);
+                    dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                     dialog.setTitleText(getString(R.string.oops))
                             .setContentText(result);
                 } else if (requestType.equals("ERROR")) {
-                    dialog = new SweetAlertDialog(context, 3);
+                    dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                     dialog.setTitleText(getString(R.string.oops))
                             .setContentText(result);
                 } else {
-                    dialog = new SweetAlertDialog(context, 3);
+                    dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                     dialog.setTitleText(getString(R.string.oops))
                             .setContentText(getString(R.string.server));
                 }

@@ -133,7 +133,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             } else {
 
                 swipeRefreshLayout.setRefreshing(false);
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -157,7 +157,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 UserNameListLoader.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.SEARCH_USER_URL, params);
             } else {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -171,7 +171,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
     private boolean validateInput() {
         try {
             if (userNameField.getText().toString().trim().length() < 1) {
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.username_name)).show();
                 return false;
             }
@@ -207,15 +207,15 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             } else {
                 SweetAlertDialog dialog;
                 if (requestType.equals("ELSE")) {
-                    dialog = new SweetAlertDialog(context, 3);
+                    dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                     dialog.setTitleText(getString(R.string.oops))
                             .setContentText(result);
                 } else if (requestType.equals("ERROR")) {
-                    dialog = new SweetAlertDialog(context, 3);
+                    dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                     dialog.setTitleText(getString(R.string.oops))
                             .setContentText(result);
                 } else {
-                    dialog = new SweetAlertDialog(context, 3);
+                    dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                     dialog.setTitleText(getString(R.string.oops))
                             .setContentText(getString(R.string.server));
                 }

@@ -68,12 +68,12 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
             if (flag.equals("REQ")) {
                 setupList();
             } else if (flag.equals("ERROR")) {
-                SweetAlertDialog md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                SweetAlertDialog md = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
                 md.show();
             } else if (flag.equals("ELSE")) {
                 setupList();
             } else {
-                SweetAlertDialog md = new SweetAlertDialog(context, 3)
+                SweetAlertDialog md = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
                 md.show();
             }
@@ -104,7 +104,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
                         AppConstants.PAYMENT_REQUESTS_URL, params);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                SweetAlertDialog md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                SweetAlertDialog md = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 md.show();
             }

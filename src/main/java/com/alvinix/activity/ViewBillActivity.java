@@ -81,7 +81,7 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
                 BillRequestHelper.getInstance(context).sendRequest(requestCallback,
                         AppConstants.VIEW_BILL_URL, params);
             } else {
-                SweetAlertDialog md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                SweetAlertDialog md = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn));
                 md.show();
             }
@@ -113,7 +113,7 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
     private boolean validateOperator() {
         try {
             if (selectedOperatorId.equals("--Select Operator--")) {
-                new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.oops)).
                         setContentText(context.getResources().getString(R.string.select_op)).show();
                 return false;
             }
@@ -214,7 +214,7 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
                             });
                         }
                     } else {
-                        SweetAlertDialog md = new SweetAlertDialog(context, 3)
+                        SweetAlertDialog md = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(context.getResources().getString(R.string.failed)).
                                         setContentText(context.getResources().getString(R.string.no_data));
                         md.show();
@@ -227,9 +227,9 @@ public class ViewBillActivity extends BaseActivity implements View.OnClickListen
             } else {
                 SweetAlertDialog md;
                 if (flag.equals("ERROR")) {
-                    md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                    md = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
                 } else {
-                    md = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                    md = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                             .setContentText(getString(R.string.server));
                 }
                 md.show();

@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback, Perm
                 LoginService.getInstance(getApplicationContext())
                         .login(listener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, initMap);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
 

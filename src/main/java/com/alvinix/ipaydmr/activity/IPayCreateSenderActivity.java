@@ -78,7 +78,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 				RequestManager.getInstance(context).request(listener, AppConstants.IPAY_REMITTER_VALIDATE_URL, params);
 			} else {
-				new SweetAlertDialog(context, 3)
+				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.oops))
 						.setContentText(getString(R.string.network_conn))
 						.show();
@@ -104,7 +104,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 				RemitterRequestManager.getInstance(context).post(listener, AppConstants.IPAY_REMITTER_RESEND_OTP_URL, params);
 			} else {
-				new SweetAlertDialog(context, 3)
+				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.oops))
 						.setContentText(getString(R.string.network_conn))
 						.show();
@@ -244,7 +244,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				addressInput.setEnabled(false);
 				addressInput.setCursorVisible(false);
 				addressInput.setKeyListener(null);
-				dialog = new SweetAlertDialog(context, 2)
+				dialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
 						.setTitleText(context.getResources().getString(R.string.success))
 						.setContentText(result)
 						.setConfirmText(context.getResources().getString(R.string.ok))
@@ -262,7 +262,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				surnameInput.setText("");
 				addressInput.setText("");
 				otpInput.setText("");
-				dialog = new SweetAlertDialog(context, 3)
+				dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(context.getResources().getString(R.string.oops))
 						.setContentText(result)
 						.setConfirmText(context.getResources().getString(R.string.ok))
@@ -278,7 +278,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 				surnameInput.setText("");
 				addressInput.setText("");
 				otpInput.setText("");
-				dialog = new SweetAlertDialog(context, 2)
+				dialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
 						.setTitleText(context.getResources().getString(R.string.success))
 						.setContentText(result)
 						.setConfirmText(context.getResources().getString(R.string.ok))
@@ -292,7 +292,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 							}
 						});
 			} else {
-				dialog = new SweetAlertDialog(context, 3)
+				dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(context.getResources().getString(R.string.oops))
 						.setContentText(result);
 			}

@@ -213,7 +213,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 findViewById(R.id.layout_aadhar_img).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_submit).setVisibility(View.VISIBLE);
 
-                messageDialog = new SweetAlertDialog(context, 2)
+                messageDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(context.getResources().getString(R.string.success))
                         .setContentText(message);
             } else if (type.equals("KYC")) {
@@ -222,7 +222,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 findViewById(R.id.layout_aadhar_img).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_submit).setVisibility(View.VISIBLE);
 
-                messageDialog = new SweetAlertDialog(context, 2)
+                messageDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(context.getResources().getString(R.string.success))
                         .setContentText(message)
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener(){
@@ -233,7 +233,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                             }
                         });
             } else {
-                messageDialog = new SweetAlertDialog(context, 3)
+                messageDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getResources().getString(R.string.oops))
                         .setContentText(message);
             }
@@ -451,7 +451,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
                 SendMoneyStatusHandler.getInstance(context).request(responseListener, AppConstants.IPAY_KYC_REMITTER_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -485,7 +485,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
                 KycRequester.from(context).send(responseListener, AppConstants.IPAY_KYC_REMITTER_VALIDATE_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();

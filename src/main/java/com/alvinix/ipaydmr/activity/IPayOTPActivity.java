@@ -113,7 +113,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_REGISTER_VALIDATE_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -140,7 +140,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_REMOVE_VALIDATE_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -246,7 +246,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
         try {
             hideProgress();
             if (type.equals("TXN")) {
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(context.getResources().getString(R.string.good))
                         .setContentText(mssg)
                         .setConfirmText(context.getResources().getString(R.string.ok))
@@ -262,12 +262,12 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
 
                 otpinput.setText("");
             } else if (type.equals("SEND")) {
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(context.getResources().getString(R.string.otp_send))
                         .show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(mssg)
                         .show();
@@ -293,7 +293,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_RESEND_OTP_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -318,7 +318,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                         AppConstants.IPAY_BENEFICIARY_REMOVE_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();

@@ -260,7 +260,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(getApplicationContext(), mssg, Toast.LENGTH_LONG).show();
                 return;
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(mssg)
                         .show();
@@ -284,7 +284,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 TransactionHistoryHandler.getInstance(context).request(listener,
                         AppConstants.IPAY_HISTORY_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -345,7 +345,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                         AppConstants.IPAY_REMITTER_DETAILS_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();

@@ -87,7 +87,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
 
                 RechargeService.getInstance(context).send(listener, AppConstants.IPAY_RECHARGE_IPAY_URL, map);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -199,7 +199,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 LoginService.getInstance(context).login(listener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, map);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -223,7 +223,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 RemitterDetailsRequest.getInstance(context).send(listener, AppConstants.IPAY_REMITTER_DETAILS_URL, map);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -275,7 +275,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 requestSenderInfo();
                 fetchSenderDetails();
                 AppConstants.dmrRetryCount = 1;
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("SUCCESS")
                         .setContentText(message)
                         .show();
@@ -285,7 +285,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 requestSenderInfo();
                 fetchSenderDetails();
                 AppConstants.dmrRetryCount = 1;
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("PENDING")
                         .setContentText(message)
                         .show();
@@ -295,7 +295,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 requestSenderInfo();
                 fetchSenderDetails();
                 AppConstants.dmrRetryCount = 1;
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(status)
                         .setContentText(message)
                         .show();
@@ -400,7 +400,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                         if (session.getRemitType().equals("1")) {
                             if (validateImpsAmount()) {
                                 if (payeeId != null && payeeId.length() > 0) {
-                                    SweetAlertDialog confirmationDialog = new SweetAlertDialog(context, 0)
+                                    SweetAlertDialog confirmationDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                             .setTitleText(accountNumber)
                                             .setContentText(accountName + " ( " + accountNumber + " ) " + AppConstants.BR_TAG + " Amount " + AppConstants.RUPEE_PREFIX + amountInput.getText().toString().trim())
                                             .setCancelText(context.getString(R.string.cancel))
@@ -433,7 +433,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             if (validateAmount()) {
                                 if (payeeId != null && payeeId.length() > 0) {
-                                    SweetAlertDialog confirmationDialog = new SweetAlertDialog(context, 0)
+                                    SweetAlertDialog confirmationDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                             .setTitleText(accountNumber)
                                             .setContentText(accountName + " ( " + accountNumber + " ) " + AppConstants.BR_TAG + " Amount " + AppConstants.RUPEE_PREFIX + amountInput.getText().toString().trim())
                                             .setCancelText(context.getString(R.string.cancel))

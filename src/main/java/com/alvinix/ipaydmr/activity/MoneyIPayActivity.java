@@ -110,7 +110,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
                 RemitterDetailsRequest request = RemitterDetailsRequest.getInstance(context);
                 request.send(responseCallback, AppConstants.IPAY_VALIDATE_URL, data);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -336,7 +336,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
 
             }else
             {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();

@@ -173,7 +173,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
                 StatusQueryClient.getInstance(context).sendRequest(responseCallback, AppConstants.RBL_SENDER_REGISTRATION_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -393,7 +393,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
                 SessionKeepAliveManager.getInstance(context).sendRequest(responseCallback, AppConstants.RBL_KEEP_ALIVE_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -427,7 +427,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
                 lastNameInput.setText("");
                 birthInput.setText("");
                 addressInput.setText("");
-                msgDialog = new SweetAlertDialog(context, 2).setTitleText(context.getResources().getString(R.string.success))
+                msgDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(context.getResources().getString(R.string.success))
                         .setContentText(message)
                         .setConfirmText(context.getResources().getString(R.string.ok))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -440,7 +440,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
 
             }  else {
-                msgDialog = new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(message);
+                msgDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.oops)).setContentText(message);
             }
 
             msgDialog.show();

@@ -157,7 +157,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
                 VerifyBalanceClient.getInstance(getApplicationContext()).sendRequest(responseCallback, AppConstants.RBL_VALIDATE_BENEFICIARY_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -184,7 +184,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
                 VdbResponseHandler.getInstance(getApplicationContext()).sendRequest(responseCallback, AppConstants.RBL_VALIDATE_DEACTIVATE_BENEFICIARY_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -226,7 +226,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
                 SessionKeepAliveManager.getInstance(getApplicationContext()).sendRequest(responseCallback, AppConstants.RBL_KEEP_ALIVE_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -254,7 +254,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
 
                 RegistrationStatusClient.getInstance(getApplicationContext()).sendRequest(responseCallback, AppConstants.RBL_RESEND_BENEFICIARY_OTP_URL, params);
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
             }
@@ -284,7 +284,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
             hideProgress();
 
             if(errorCode.equals("VBR0")) {
-                msgDialog = new SweetAlertDialog(context, 2).setTitleText(context.getResources().getString(R.string.good))
+                msgDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(context.getResources().getString(R.string.good))
                         .setContentText(message)
                         .setConfirmText(context.getResources().getString(R.string.ok))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -296,7 +296,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
                             }
                         });
             }  else if(errorCode.equals("VDB0")){
-                msgDialog = new SweetAlertDialog(context, 2).setTitleText(context.getResources().getString(R.string.good))
+                msgDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(context.getResources().getString(R.string.good))
                         .setContentText(message)
                         .setConfirmText(context.getResources().getString(R.string.ok))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -308,9 +308,9 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
                             }
                         });
             }else if (errorCode.equals("RSBR0")) {
-                msgDialog = new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(message);
+                msgDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(getString(R.string.success)).setContentText(message);
             }  else {
-                msgDialog = new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message);
+                msgDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
             }
 
             msgDialog.show();

@@ -153,7 +153,7 @@ public class RBLRefundActivity extends BaseActivity implements
                 transactionResultClient.sendRequest(listener, AppConstants.RBL_REFUND_TRANSACTION_URL, params);
 
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -186,7 +186,7 @@ public class RBLRefundActivity extends BaseActivity implements
                 vrtResponseHandler.sendRequest(listener, AppConstants.RBL_VALIDATE_REFUND_TRANSACTION_URL, params);
 
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -230,7 +230,7 @@ public class RBLRefundActivity extends BaseActivity implements
                 SessionKeepAliveManager sessionKeepAliveManager = SessionKeepAliveManager.getInstance(context);
                 sessionKeepAliveManager.sendRequest(listener, AppConstants.RBL_KEEP_ALIVE_URL, params);
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -255,7 +255,7 @@ public class RBLRefundActivity extends BaseActivity implements
                 loginService.login(listener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, params);
 
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -278,7 +278,7 @@ public class RBLRefundActivity extends BaseActivity implements
                 TransactionQueryManager transactionQueryManager = TransactionQueryManager.getInstance(context);
                 transactionQueryManager.sendRequest(listener, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -308,7 +308,7 @@ public class RBLRefundActivity extends BaseActivity implements
         try {
             hideProgress();
             if (result.equals("RT0")) {
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(context.getString(R.string.success))
                         .setContentText(message)
                         .show();
@@ -317,7 +317,7 @@ public class RBLRefundActivity extends BaseActivity implements
             } else if (result.equals("VRT0")) {
                 requestMobileOtp();
                 loadPaymentDetails();
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(context.getString(R.string.success))
                         .setContentText(message)
                         .show();
@@ -339,12 +339,12 @@ public class RBLRefundActivity extends BaseActivity implements
                 limitView.setText(name + Double.valueOf(session.getMonthlyLimit()).toString());
 
             } else if (result.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();

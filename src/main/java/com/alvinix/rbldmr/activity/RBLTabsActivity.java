@@ -219,12 +219,12 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 Toast.makeText(getApplicationContext(),message,Toast.LENGTH_LONG).show();
 
             } else if (result.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
@@ -245,7 +245,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 BankListRequest2 bankListRequest2 = BankListRequest2.getInstance(getApplicationContext());
                 bankListRequest2.sendRequest(listener, AppConstants.DMR_GET_BANKS_URL, params);
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -270,7 +270,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 BeneficiaryListManager beneficiaryListManager = BeneficiaryListManager.getInstance(getApplicationContext());
                 beneficiaryListManager.sendRequest(listener, AppConstants.RBL_QUERY_BENEFICIARY_LIST_URL, params);
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -294,7 +294,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 transactionHistoryManager.sendRequest(listener, AppConstants.RBL_HISTORY_URL, params);
 
             } else {
-                new SweetAlertDialog(this.context, 3)
+                new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();

@@ -104,7 +104,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
                 TransferClient.getInstance(context).sendRequest(responseHandler, AppConstants.RBL_RECHARGE_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -174,7 +174,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                 SessionKeepAliveManager.getInstance(context).sendRequest(callback, AppConstants.RBL_KEEP_ALIVE_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -200,7 +200,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
                 LoginService.getInstance(context).login(callback, userSession.getUserId(), userSession.getPassword(), true, AppConstants.LOGIN_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -227,7 +227,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                 TransactionQueryManager.getInstance(context).sendRequest(callback, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -304,7 +304,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                     refreshHistory();
                     refreshLimits();
                     AppConstants.dmrRetryCount = 1;
-                    new SweetAlertDialog(context, 2)
+                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(response.getStatus())
                             .setContentText(response.getMessage())
                             .show();
@@ -313,32 +313,32 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                     refreshHistory();
                     refreshLimits();
                     AppConstants.dmrRetryCount = 1;
-                    new SweetAlertDialog(context, 2)
+                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(response.getStatus())
                             .setContentText(response.getMessage())
                             .show();
                     amountInput.setText("");
                 } else if (response.getStatus().equals("FAILED")) {
 
-                    dialog = new SweetAlertDialog(context, 1)
+                    dialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(response.getStatus())
                             .setContentText(response.getMessage());
                     dialog.show();
 
                 } else {
 
-                    dialog = new SweetAlertDialog(context, 1)
+                    dialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(response.getStatus())
                             .setContentText(response.getMessage());
                     dialog.show();
                 }
             } else if (status.equals("ERROR")) {
-                dialog = new SweetAlertDialog(context, 3)
+                dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(msg);
                 dialog.show();
             } else {
-                dialog = new SweetAlertDialog(context, 3)
+                dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(msg);
                 dialog.show();
@@ -372,7 +372,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                             if (customerId == null || accountId == null)
                                 return;
 
-                            new SweetAlertDialog(context, 0)
+                            new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                     .setTitleText(accountNumber)
                                     .setContentText(accountName + " ( " + accountNumber + " ) " +
 

@@ -138,7 +138,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
                         , AppConstants.DMR_GET_BENEFICIARIES_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
@@ -158,11 +158,11 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
                 setupViewPager(viewPager);
                 setupTabIcons();
             } else if (code.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server)).show();
             }
@@ -184,7 +184,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
                 BankListRequest2.getInstance(getApplicationContext())
                         .sendRequest(responseCallback, AppConstants.DMR_GET_BANKS_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }

@@ -68,7 +68,7 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
                 OtcRequester.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.DMR_ADD_BENEFICIARY_OTC_URL, map);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -115,7 +115,7 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
             ResendRequester.getInstance(getApplicationContext()).sendRequest(callback, AppConstants.DMR_ADD_BENEFICIARY_OTC_RESEND_URL, map);
 
         } else {
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(getString(R.string.network_conn))
                     .show();
@@ -145,7 +145,7 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
 
         if (procedure.equals("OTC")) {
 
-            new SweetAlertDialog(context, 2)
+            new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText(context.getResources().getString(R.string.good))
                     .setContentText(result)
                     .setConfirmText(context.getResources().getString(R.string.ok))
@@ -160,27 +160,27 @@ public class SPOTCActivity extends BaseActivity implements View.OnClickListener,
 
         } else if (procedure.equals("RESEND")) {
 
-            new SweetAlertDialog(context, 2)
+            new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText(getString(R.string.success))
                     .setContentText(result)
                     .show();
 
         } else if (procedure.equals("FAILED")) {
 
-            new SweetAlertDialog(context, 1)
+            new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(result)
                     .show();
 
         } else if (procedure.equals("ERROR")) {
 
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(result)
                     .show();
 
         } else {
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.oops))
                     .setContentText(result)
                     .show();

@@ -90,7 +90,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                 ReTransferRequest.getInstance(context).sendRequest(callback, AppConstants.DMR_REINITIALIZE_URL, map);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -106,7 +106,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
 
         try {
         if (selectedBeneficiary.equals(defaultBeneficiaryLabel)) {
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(context.getResources().getString(R.string.oops))
                     .setContentText(context.getResources().getString(R.string.select_benefnick))
                     .show();
@@ -146,7 +146,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                 LoginService.getInstance(context).login(callback, session.getUserId(), session.getPassword(),true, AppConstants.LOGIN_URL, map);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn))
                         .show();
@@ -215,7 +215,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
             } else if (procedure.equals("RETRANS")) {
 
                 fetchStatus();
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(context.getResources().getString(R.string.success))
                         .setContentText("IMPS Transaction ID" + AppConstants.BR_TAG + result)
                         .setConfirmText("Ok")
@@ -228,7 +228,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                         .show();
 
             } else if (procedure.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(result)
                         .show();
@@ -238,7 +238,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                 if (failureListener == null) return;
                 failureListener.handle(session, null, "1", "2");
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(result)
                         .show();
@@ -269,7 +269,7 @@ public class SPReTransferActivity extends BaseActivity implements View.OnClickLi
                 try {
                     if (validateBeneficiary() && validateAmount() && beneficiaryId != null) {
 
-                        new SweetAlertDialog(context, 0)
+                        new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(accountNumber)
                                 .setContentText(payeeName + "( " + accountNumber + " )" + AppConstants.BR_TAG + " Amount "+ amountInput.getText().toString().trim())
                                 .setCancelText(context.getString(R.string.cancel))

@@ -70,7 +70,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                 TransactionRequester transactionRequester = TransactionRequester.getInstance(context);
                 transactionRequester.sendRequest(listener, AppConstants.DMR_REMIT_URL, initMap);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn)).show();
             }
@@ -103,7 +103,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                 initMap.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
                 LoginService.getInstance(context).login(listener, session.getUserId(), session.getPassword(), true, AppConstants.LOGIN_URL, initMap);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(context.getString(R.string.network_conn)).show();
             }
@@ -135,7 +135,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                     fallbackCallback.handle(session, null, "1", "2");
             } else if (result.equals("TRANS")) {
                 requestTransactionStatus();
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(context.getResources().getString(R.string.success))
                         .setContentText(msg)
                         .setConfirmText("Ok")
@@ -147,7 +147,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                         }).show();
             } else if (result.equals("PENDING")) {
                 requestTransactionStatus();
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(context.getResources().getString(R.string.pending))
                         .setContentText(msg)
                         .setConfirmText("Ok")
@@ -158,7 +158,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                             }
                         }).show();
             } else if (result.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(msg).show();
                 if (successCallback != null)
@@ -166,7 +166,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                 if (fallbackCallback != null)
                     fallbackCallback.handle(session, null, "1", "2");
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getString(R.string.oops))
                         .setContentText(msg).show();
                 if (successCallback != null)
@@ -193,7 +193,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                 try {
                     if (validateAmount()) {
                         if (payeeAccountId != null) {
-                            new SweetAlertDialog(context, 0)
+                            new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                     .setTitleText(payeeAccountNumber)
                                     .setContentText(payeeName + "( " + payeeAccountNumber + " ) <br/>  Amount " + amountInput.getText().toString().trim())
                                     .setCancelText(context.getString(R.string.cancel))
