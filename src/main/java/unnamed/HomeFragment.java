@@ -26,7 +26,7 @@ public class HomeFragment extends BaseFragment {
         final List<MenuItem> menuItems = new ArrayList<>();
 
         menuItems.add(new MenuItem(0, "\uf080", AppConstants.TITLE_REPORTS));
-        SessionStore session = new SessionStore(getHostActivity());
+        SessionStore session = new SessionStore(getActivity());
         if (session.getIpay().equals("true")) {
             menuItems.add(new MenuItem(1, "\uf0ec", getString(R.string.title_ipay)));
         }
@@ -37,32 +37,32 @@ public class HomeFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.tablist, container, false);
         recyclerView = view.findViewById(R.id.more_list);
-        adapter = new MoreListAdapter(getHostActivity(), menuItems);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+        adapter = new MoreListAdapter(getActivity(), menuItems);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getHostActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 int id = menuItems.get(position).getId();
 
                 Intent intent;
                 if (id == 0) {
-                    intent = new Intent(getHostActivity(), ReportActivity.class);
+                    intent = new Intent(getActivity(), ReportActivity.class);
                 } else if (id == 1) {
-                    intent = new Intent(getHostActivity(), MoneyIPayActivity.class);
+                    intent = new Intent(getActivity(), MoneyIPayActivity.class);
                 } else if (id == 2) {
-                    new RblSenderLookup(getHostActivity()).show();
+                    new RblSenderLookup(getActivity()).show();
                     return;
                 } else if (id == 3) {
-                    new SpCustomerLookup(getHostActivity()).show();
+                    new SpCustomerLookup(getActivity()).show();
                     return;
                 } else {
                     return;
                 }
 
                 startActivity(intent);
-                getHostActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
             }
         }));
 

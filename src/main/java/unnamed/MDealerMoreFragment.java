@@ -43,7 +43,7 @@ public class MDealerMoreFragment extends  BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        sessionManager = new SessionStore(getHostActivity());
+        sessionManager = new SessionStore(getActivity());
 
         List<MenuItem> menuItems = new ArrayList<>();
 
@@ -94,16 +94,16 @@ public class MDealerMoreFragment extends  BaseFragment{
 
             recyclerView = view.findViewById(R.id.more_list);
 
-            adapter = new MoreListAdapter(getHostActivity(), AppData.menuItems);
+            adapter = new MoreListAdapter(getActivity(), AppData.menuItems);
 
             recyclerView.setHasFixedSize(true);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new ItemAnimator());
             recyclerView.setAdapter(adapter);
 
-            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getHostActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 
@@ -112,99 +112,99 @@ public class MDealerMoreFragment extends  BaseFragment{
                     Intent intent;
                     if (id == 0)
                     {
-                        intent = new Intent(getHostActivity(), panelClass());
+                        intent = new Intent(getActivity(), panelClass());
                     }
                     else if (id == 1)
                     {
-                        intent = new Intent(getHostActivity(), HistoryActivity.class);
+                        intent = new Intent(getActivity(), HistoryActivity.class);
                     }
                     else if (id == 2)
                     {
-                        intent = new Intent(getHostActivity(), DMRHistoryActivity.class);
+                        intent = new Intent(getActivity(), DMRHistoryActivity.class);
                     }
                     else if (id == 3)
                     {
-                        intent = new Intent(getHostActivity(), DownActivity.class);
+                        intent = new Intent(getActivity(), DownActivity.class);
                     }
                     else if (id == 4)
                     {
-                        intent = new Intent(getHostActivity(), TransactionActivity.class);
+                        intent = new Intent(getActivity(), TransactionActivity.class);
                     }
                     else if (id == 5)
                     {
-                        intent = new Intent(getHostActivity(), ExpandableSocialListViewActivity.class);
+                        intent = new Intent(getActivity(), ExpandableSocialListViewActivity.class);
                     }
                     else if (id == 6)
                     {
-                        intent = new Intent(getHostActivity(), BankDetailsActivity.class);
+                        intent = new Intent(getActivity(), BankDetailsActivity.class);
                     }
                     else if (id == 7)
                     {
-                        intent = new Intent(getHostActivity(), AccountFillsActivity.class);
+                        intent = new Intent(getActivity(), AccountFillsActivity.class);
                     }
                     else if (id == 8)
                     {
-                        intent = new Intent(getHostActivity(), DMRAccountFillsActivity.class);
+                        intent = new Intent(getActivity(), DMRAccountFillsActivity.class);
                     }
                     else if (id == 9)
                     {
-                        intent = new Intent(getHostActivity(), PaymentRequestActivity.class);
+                        intent = new Intent(getActivity(), PaymentRequestActivity.class);
                     }
                     else if (id == 10)
                     {
-                        intent = new Intent(getHostActivity(), UserPaymentRequestActivity.class);
+                        intent = new Intent(getActivity(), UserPaymentRequestActivity.class);
                     }
                     else if (id == 11)
                     {
-                        intent = new Intent(getHostActivity(), ViewBillActivity.class);
+                        intent = new Intent(getActivity(), ViewBillActivity.class);
                     }
                     else if (id == 12)
                     {
 
                         if (sessionManager.isAadhaarEnabled().equals("true") && sessionManager.isPanEnabled().equals("true"))
                         {
-                            intent = new Intent(getHostActivity(), ProfileActivity.class);
+                            intent = new Intent(getActivity(), ProfileActivity.class);
                         }
                         else
                         {
-                            intent = new Intent(getHostActivity(), MainProfileActivity.class);
+                            intent = new Intent(getActivity(), MainProfileActivity.class);
 
                         }
                     }
                     else if (id == 13)
                     {
-                        intent = new Intent(getHostActivity(), ChangePasswordActivity.class);
+                        intent = new Intent(getActivity(), ChangePasswordActivity.class);
                     }
                     else if (id == 14)
                     {
-                        intent = new Intent(getHostActivity(), ContactUsActivity.class);
+                        intent = new Intent(getActivity(), ContactUsActivity.class);
                     }
                     else if (id == 15)
                     {
-                        intent = new Intent(getHostActivity(), AboutUsActivity.class);
+                        intent = new Intent(getActivity(), AboutUsActivity.class);
 
                     }
                     else if (id == 16)
                     {
-                        intent = new Intent(getHostActivity(), FeedbackActivity.class);
+                        intent = new Intent(getActivity(), FeedbackActivity.class);
                     }
                     else if (id == 17)
                     {
 
                         sessionManager.logout(AppConstants.LOGOUT_ACTION, AppConstants.ZERO_PAD, AppConstants.ZERO_PAD);
-                        getHostActivity().finish();
+                        getActivity().finish();
                         return;
                     }
                     else if (id == 18)
                     {
-                        intent = new Intent(getHostActivity(), NotificationsActivity.class);
+                        intent = new Intent(getActivity(), NotificationsActivity.class);
                     }
                     else {
                         return;
                     }
 
                     startActivity(intent);
-                    getHostActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
 
                 }
 
@@ -225,11 +225,11 @@ public class MDealerMoreFragment extends  BaseFragment{
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
-        getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         super.onActivityCreated(savedInstanceState);
 
-        sessionManager = new SessionStore(getHostActivity());
+        sessionManager = new SessionStore(getActivity());
     }
 
     protected String panelTitle() {

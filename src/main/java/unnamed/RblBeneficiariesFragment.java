@@ -42,10 +42,10 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
             refreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
 
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
-            beneficiaryAdapter = new RblBeneficiaryAdapter(getBaseActivity(), AppGlobals.pendingList, AppConstants.balanceTask, AppConstants.pendingTaskA);
+            beneficiaryAdapter = new RblBeneficiaryAdapter(getActivity(), AppGlobals.pendingList, AppConstants.balanceTask, AppConstants.pendingTaskA);
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setItemAnimator(new ListItemAnimator());
 
             recyclerView.setAdapter(beneficiaryAdapter);
@@ -86,10 +86,10 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getBaseActivity().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
-        session = new SessionStore(getBaseActivity());
+        session = new SessionStore(getActivity());
         responseListener = this;
     }
 
@@ -104,9 +104,9 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
             } else {
                 SweetAlertDialog dialog;
                 if (status.equals("ERROR")) {
-                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
                 } else {
-                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
                 }
                 dialog.show();
             }
@@ -120,23 +120,23 @@ public class RblBeneficiariesFragment extends BaseFragment implements ResultCall
 
     public void fetchBeneficiaries() {
         try {
-            if (NetworkUtils.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getMobile());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                BeneficiaryListManager.getInstance(getBaseActivity()).sendRequest(responseListener, AppConstants.RBL_QUERY_BENEFICIARY_LIST_URL, params);
+                BeneficiaryListManager.getInstance(getActivity()).sendRequest(responseListener, AppConstants.RBL_QUERY_BENEFICIARY_LIST_URL, params);
             } else {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(
-                                getStringRes(
+                                getString(
                                         R.string.oops))
-                        .setContentText(getStringRes(
+                        .setContentText(getString(
                                 R.string.network_conn))
                         .show();
             }

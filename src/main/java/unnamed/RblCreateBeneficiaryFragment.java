@@ -68,7 +68,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        getBaseActivity().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         rootView = inflater.inflate(R.layout.fragment_rbl_createbene, container,
                 false);
@@ -104,7 +104,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        getBaseActivity().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
 
@@ -116,9 +116,9 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
         qrCallback = AppConstants.pendingTaskB;
         AppConstants.IFSC_TYPE = "IFSC";
 
-        session = new SessionStore(getBaseActivity());
-        helper = new LookupHelper(getBaseActivity());
-        progressDialog = new ProgressDialog(getBaseActivity());
+        session = new SessionStore(getActivity());
+        helper = new LookupHelper(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
     }
 
@@ -191,7 +191,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private boolean validateAccountNumber() {
         try {
             if (accountNumberInput.getText().toString().trim().length() < 1) {
-                accountNumberError.setText(getStringRes(R.string.err_msg_rbl_acount_number));
+                accountNumberError.setText(getString(R.string.err_msg_rbl_acount_number));
                 accountNumberError.setVisibility(View.VISIBLE);
                 focusView(accountNumberInput);
                 return false;
@@ -210,7 +210,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private boolean validateIfsc() {
         try {
             if (ifscInput.getText().toString().trim().length() < 1) {
-                ifscError.setText(getStringRes(R.string.err_msg_rbl_ifsc_code));
+                ifscError.setText(getString(R.string.err_msg_rbl_ifsc_code));
                 ifscError.setVisibility(View.VISIBLE);
                 focusView(ifscInput);
                 return false;
@@ -240,27 +240,27 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void focusView(View view) {
         if (view.requestFocus()) {
-            getBaseActivity().getWindow().setSoftInputMode(
+            getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
     private void requestBankList() {
         try {
-            if (NetworkUtils.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("SessionID", session.getSessionId());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                SessionKeepAliveManager.getInstance(getBaseActivity()).sendRequest(requestListener, AppConstants.RBL_KEEP_ALIVE_URL, params);
+                SessionKeepAliveManager.getInstance(getActivity()).sendRequest(requestListener, AppConstants.RBL_KEEP_ALIVE_URL, params);
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(
-                                getStringRes(
+                                getString(
                                         R.string.oops))
-                        .setContentText(getStringRes(
+                        .setContentText(getString(
                                 R.string.network_conn))
                         .show();
 
@@ -275,22 +275,22 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void requestRemitterDetails() {
         try {
-            if (NetworkUtils.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getApiToken());
                 params.put("SessionID", session.getSessionId());
                 params.put("Mobile", session.getMobile());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                AccountQueryClient.getInstance(getBaseActivity()).sendRequest(
+                AccountQueryClient.getInstance(getActivity()).sendRequest(
                         requestListener, AppConstants.RBL_QUERY_REGISTRATION_URL, params);
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(
-                                getStringRes(
+                                getString(
                                         R.string.oops))
-                        .setContentText(getStringRes(
+                        .setContentText(getString(
                                 R.string.network_conn))
                         .show();
             }
@@ -303,7 +303,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void requestBeneficiaryStatus() {
         try {
-            if (NetworkUtils.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.KEY_PASSWORD, session.getPassword());
@@ -311,16 +311,16 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 params.put(AppConstants.KEY_REG_ID, session.getRegId());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                LoginService.getInstance(getBaseActivity()).login(requestListener,
+                LoginService.getInstance(getActivity()).login(requestListener,
                         session.getUserId(), session.getPassword(), true,
                         AppConstants.LOGIN_URL, params);
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(
-                                getStringRes(
+                                getString(
                                         R.string.oops))
-                        .setContentText(getStringRes(
+                        .setContentText(getString(
                                 R.string.network_conn))
                         .show();
             }
@@ -335,7 +335,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                                      String account, String ifsc) {
         try {
 
-            if (NetworkUtils.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
 
                 AppConstants.IFSC_TYPE = ifsc;
 
@@ -352,13 +352,13 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 params.put("BankIfscode", ifsc);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                FundTransferManager.getInstance(getBaseActivity()).sendRequest(
+                FundTransferManager.getInstance(getActivity()).sendRequest(
                         requestListener, AppConstants.RBL_BENEFICIARY_REGISTRATION_URL, params);
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
-                        .setTitleText(getStringRes(R.string.oops))
-                        .setContentText(getStringRes(R.string.network_conn))
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -372,7 +372,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
         try {
 
-            if (NetworkUtils.isConnected(getBaseActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 progressDialog
                         .setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
@@ -385,13 +385,13 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 params.put(AppConstants.KEY_FIELD2, field2);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                RevalidationClient.getInstance(getBaseActivity()).sendRequest(transferListener, AppConstants.RBL_RECHARGE_RBL_URL, params);
+                RevalidationClient.getInstance(getActivity()).sendRequest(transferListener, AppConstants.RBL_RECHARGE_RBL_URL, params);
 
 
             } else {
-                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
-                        .setTitleText(getStringRes(R.string.oops))
-                        .setContentText(getStringRes(R.string.network_conn))
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -411,12 +411,12 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 accountNumberInput.setText("");
                 ifscInput.setText("");
 
-                Intent intent = new Intent(getBaseActivity(), RBLOTPActivity.class);
+                Intent intent = new Intent(getActivity(), RBLOTPActivity.class);
                 intent.putExtra("TransactionRefNo", AppGlobals.transactionAck.getTransactionRefNo());
                 intent.putExtra("BeneficiaryCode", AppGlobals.transactionAck.getBeneficiaryCode());
-                getBaseActivity().startActivity(intent);
-                getBaseActivity().finish();
-                getBaseActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                getActivity().startActivity(intent);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
             } else if (status.equals("SUCCESS")) {
 
@@ -434,7 +434,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                     qrCallback.handle(session, null, "1", "2");
                 }
             } else {
-                new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message).show();
             }
 
             requestBankList();
@@ -455,20 +455,20 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                     requestBeneficiaryStatus();
                     requestRemitterDetails();
                     nameInput.setText(obj.getName());
-                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 } else if (obj.getStatus().equals("PENDING")) {
                     requestBeneficiaryStatus();
-                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 } else if (obj.getStatus().equals("FAILED")) {
-                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 } else {
-                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(obj.getStatus()).setContentText(obj.getMessage());
                 }
             } else {
                 if (status.equals("ERROR")) {
-                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
                 } else {
-                    dialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getStringRes(R.string.oops)).setContentText(message);
+                    dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message);
                 }
             }
             dialog.show();
@@ -496,7 +496,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                     if (s.length() == 0) {
                         loadBankNames();
                         bankList.setAdapter(new ArrayAdapter<String>(
-                                getBaseActivity(),
+                                getActivity(),
                                 android.R.layout.simple_list_item_1, bankNames));
                     } else {
                         loadBankNames();
@@ -513,7 +513,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         bankNames.clear();
                         bankNames = filterList;
                         bankList.setAdapter(new ArrayAdapter<String>(
-                                getBaseActivity(),
+                                getActivity(),
                                 android.R.layout.simple_list_item_1, bankNames));
                     }
                     bankAdapter.notifyDataSetChanged();
@@ -586,7 +586,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
                 case R.id.search:
                     try {
-                        showBankPicker(getBaseActivity());
+                        showBankPicker(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -597,13 +597,13 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                                 && validateMobile() && validateAccountNumber() && validateIfsc()) {
 
                             SweetAlertDialog dialog = new SweetAlertDialog(
-                                    getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
-                                    .setTitleText(getBaseActivity().getResources().getString(
+                                    getActivity(), SweetAlertDialog.WARNING_TYPE)
+                                    .setTitleText(getActivity().getResources().getString(
                                             R.string.title))
                                     .setContentText(AppConstants.VALIDATE_BENEFICIARY_WARNING_COPY)
-                                    .setCancelText(getBaseActivity().getResources().getString(
+                                    .setCancelText(getActivity().getResources().getString(
                                             R.string.no))
-                                    .setConfirmText(getBaseActivity().getResources().getString(
+                                    .setConfirmText(getActivity().getResources().getString(
                                             R.string.yes)).showCancelButton(true);
 
                             dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -666,7 +666,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private boolean validateName() {
         try {
             if (nameInput.getText().toString().trim().length() < 1) {
-                nameError.setText(getStringRes(R.string.err_msg_rbl_acount_name));
+                nameError.setText(getString(R.string.err_msg_rbl_acount_name));
                 nameError.setVisibility(View.VISIBLE);
                 focusView(nameInput);
                 return false;
@@ -685,12 +685,12 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private boolean validateUsername() {
         try {
             if (usernameInput.getText().toString().trim().length() < 1) {
-                usernameError.setText(getStringRes(R.string.err_msg_usernamep));
+                usernameError.setText(getString(R.string.err_msg_usernamep));
                 usernameError.setVisibility(View.VISIBLE);
                 focusView(usernameInput);
                 return false;
             } else if (usernameInput.getText().toString().trim().length() <= 9) {
-                usernameError.setText(getStringRes(R.string.err_v_msg_usernamep));
+                usernameError.setText(getString(R.string.err_v_msg_usernamep));
                 usernameError.setVisibility(View.VISIBLE);
                 focusView(usernameInput);
                 return false;
@@ -708,14 +708,14 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private boolean validateMobile() {
         try {
             if (mobileInput.getText().toString().trim().length() < 1) {
-                mobileError.setText(getStringRes(R.string.err_msg_rbl_mobile));
+                mobileError.setText(getString(R.string.err_msg_rbl_mobile));
                 mobileError.setVisibility(View.VISIBLE);
                 focusView(mobileInput);
                 return false;
             } else {
 
                 if (mobileInput.getText().toString().trim().length() <= 9) {
-                    mobileError.setText(getStringRes(R.string.err_msg_rbl_valid_mobile));
+                    mobileError.setText(getString(R.string.err_msg_rbl_valid_mobile));
                     mobileError.setVisibility(View.VISIBLE);
                     focusView(mobileInput);
                     return false;
