@@ -3,7 +3,6 @@ package unnamed;
 
 import android.app.ActionBar;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class BaseActivity extends FragmentActivity {
@@ -12,20 +11,8 @@ public class BaseActivity extends FragmentActivity {
         setActionBar(toolbar);
     }
 
-    public void attachToolbar(Toolbar toolbar) {
-        setActionBar(toolbar);
-    }
-
     public SupportActionBar getSupportActionBar() {
         return new SupportActionBar(getActionBar());
-    }
-
-    public SupportActionBar getCompatActionBar() {
-        return getSupportActionBar();
-    }
-
-    public FragmentManager getFragmentManagerCompat() {
-        return getSupportFragmentManager();
     }
 
     public static class SupportActionBar {
@@ -36,10 +23,6 @@ public class BaseActivity extends FragmentActivity {
         }
 
         public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
-            actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
-        }
-
-        public void showHomeAsUp(boolean showHomeAsUp) {
             actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
         }
     }

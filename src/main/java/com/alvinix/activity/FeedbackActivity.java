@@ -51,8 +51,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(AppConstants.TITLE_SHARE_FEEDBACK);
-        attachToolbar(toolbar);
-        getCompatActionBar().showHomeAsUp(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         inputLayout = (TextInputLayout) findViewById(R.id.input_layout_text);
         inputText = (EditText) findViewById(R.id.input_text);

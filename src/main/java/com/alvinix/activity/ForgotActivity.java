@@ -53,8 +53,8 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.forgot));
-        attachToolbar(toolbar);
-        getCompatActionBar().showHomeAsUp(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         usernameLayout = (TextInputLayout) findViewById(R.id.input_layout_username);
         usernameInput = (EditText) findViewById(R.id.input_username);

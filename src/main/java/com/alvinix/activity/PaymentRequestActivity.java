@@ -80,7 +80,7 @@ public class PaymentRequestActivity extends BaseActivity {
      * Setup viewpager with adapter
      */
     private void setupViewPager(ViewPager viewPager) {
-        PaymentPagerAdapter adapter = new PaymentPagerAdapter(getFragmentManagerCompat());
+        PaymentPagerAdapter adapter = new PaymentPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new PaymentRequestFragment(), "Payment Request");
         adapter.addFragment(new PaymentRequestListFragment(), "All Payment Request");
         viewPager.setAdapter(adapter);

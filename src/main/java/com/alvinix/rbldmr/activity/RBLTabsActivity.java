@@ -104,7 +104,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabsPagerAdapter adapter = new TabsPagerAdapter(getFragmentManagerCompat());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new RblBeneficiariesFragment(), "Beneficiaries");
         adapter.addFragment(new RblBeneficiariesFragment2(), "Transactions");
         adapter.addFragment(new RblCreateBeneficiaryFragment(), "Add");
