@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,7 +47,7 @@ public class AddBeneficiaryFragment
     private ArrayList<String> bankNames;
     private ListView bankListView;
     private ArrayAdapter<String> bankAdapter;
-    private PopupDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     private EditText searchField;
     private TextView ifscSelectView;
     ActionHandler verifyTask;
@@ -446,7 +447,7 @@ public class AddBeneficiaryFragment
                     }
                 }
             });
-            dialogBuilder = new PopupDialog.Builder(context)
+            dialogBuilder = new AlertDialog.Builder(context)
                     .setView(view)
                     .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,7 +48,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private TextView usernameError, nameError, mobileError, accountNumberError,
             ifscError;
     private TextView ifscSelect;
-    private SimpleDialog.Builder bankDialogBuilder;
+    private AlertDialog.Builder bankDialogBuilder;
     private ListView bankList;
     private ArrayList<String> bankNames;
     private ArrayAdapter<String> bankAdapter;
@@ -552,7 +553,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                     }
                 }
             });
-            bankDialogBuilder = new SimpleDialog.Builder(context)
+            bankDialogBuilder = new AlertDialog.Builder(context)
                     .setView(view)
                     .setPositiveButton("Done", new DialogInterface.OnClickListener() {
 
@@ -567,7 +568,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         }
                     });
 
-            SimpleDialog dialog = bankDialogBuilder.create();
+            AlertDialog dialog = bankDialogBuilder.create();
 
             dialog.show();
 

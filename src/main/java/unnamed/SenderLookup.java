@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -31,7 +32,7 @@ public abstract class SenderLookup implements ResultCallback {
         final EditText mobileInput = new EditText(activity);
         mobileInput.setHint(R.string.hint_mobile);
         mobileInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        new PopupDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setView(mobileInput)
                 .setPositiveButton(activity.getString(R.string.lbl_continue), new DialogInterface.OnClickListener() {
                     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class SpAddBeneficiaryFragment extends BaseFragment implements View.OnCli
         for (int i = 0; i < names.length; i++) {
             names[i] = AppData.bankList.get(i).getBankName();
         }
-        new PopupDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -50,7 +50,7 @@ import unnamed.ApiService;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
-import unnamed.DialogBuilder;
+import android.app.AlertDialog;
 import unnamed.ImageLoader;
 import unnamed.LoginService;
 import unnamed.LookupHelper;
@@ -139,7 +139,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showImageDialog(Bitmap img) {
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.alert_dialog_img, null);
         dialogImageView = (ImageView) view.findViewById(R.id.dialog_imageview);
         dialogImageView.setImageBitmap(img);
@@ -148,7 +148,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showImageUrlDialog(String url) {
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.alert_dialog_img, null);
         dialogImageView = (ImageView) view.findViewById(R.id.dialog_imageview);
         ImageLoader.load(dialogImageView, url, null);

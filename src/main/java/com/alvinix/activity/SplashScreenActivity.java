@@ -25,7 +25,7 @@ import java.util.TimerTask;
 import unnamed.AppConfig;
 import unnamed.AppConstants;
 import com.android.volley.VolleyLog;
-import unnamed.DialogBuilder;
+import android.app.AlertDialog;
 import unnamed.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -192,7 +192,7 @@ public class SplashScreenActivity extends Activity {
 
     private void showNetworkSettingsDialog() {
         try {
-            DialogBuilder.Builder builder = new DialogBuilder.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getApplicationContext().getResources().getString(R.string.setting));
             builder.setMessage(getApplicationContext().getResources().getString(R.string.setting_enable));
             builder.setPositiveButton(getApplicationContext().getResources().getString(R.string.settings),
