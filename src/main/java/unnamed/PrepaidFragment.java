@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -258,7 +259,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     private boolean checkContactsPermission() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    PermissionUtils.checkPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), getString(R.string.contact),
                         Toast.LENGTH_LONG).show();
                 return false;

@@ -26,7 +26,7 @@ import unnamed.DmrSettingsLoader;
 import unnamed.Logger;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
-import unnamed.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
 
@@ -43,7 +43,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
     private boolean checkCallPermission() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (PermissionChecker.checkPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, context.getString(R.string.call), Toast.LENGTH_LONG).show();
                     return false;
                 } else {

@@ -57,7 +57,7 @@ import unnamed.LookupHelper;
 import unnamed.Logger;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
-import unnamed.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import unnamed.PermissionRequester;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -315,12 +315,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private boolean checkStoragePermissions() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (PermissionChecker.check(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
                     PermissionRequester.request(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
                     return false;
                 }
-                if (PermissionChecker.check(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
                     PermissionRequester.request(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
                     return false;

@@ -39,7 +39,7 @@ import unnamed.Logger;
 import unnamed.LoginService;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
-import unnamed.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import unnamed.PermissionRequester;
 import unnamed.PropertyAnimatorCompat;
 import unnamed.ResultCallback;
@@ -273,17 +273,17 @@ public class SplashActivity extends BaseActivity implements ResultCallback, Perm
         timerTask = new SplashTimerTask();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (PermissionChecker.checkPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
                     String[] permission = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE};
                     PermissionRequester.request(this, permission, 1);
                     return;
-                } else if (PermissionChecker.checkPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
                     String[] permission = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE};
                     PermissionRequester.request(this, permission, 1);
                     return;
-                } else if (PermissionChecker.checkPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
                     String[] permission = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE};
                     PermissionRequester.request(this, permission, 1);

@@ -47,7 +47,7 @@ import unnamed.SendMoneyStatusHandler;
 import unnamed.ResultCallback;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.PermissionRequester;
-import unnamed.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import unnamed.BaseActivity;
 import unnamed.AppConfig;
 import unnamed.Logger;
@@ -578,12 +578,12 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     private boolean checkPermissions() {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (PermissionChecker.check(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
                     PermissionRequester.request(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                             1);
                     return false;
-                } else if (PermissionChecker.check(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
                     PermissionRequester.request(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                             1);

@@ -26,7 +26,7 @@ import unnamed.BaseActivity;
 import unnamed.Logger;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
-import unnamed.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import unnamed.RegistrationStatusClient;
 import unnamed.ResultCallback;
 import unnamed.SessionKeepAliveManager;
@@ -115,7 +115,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
             loadSessionDetails();
 
             if (sessionManager.getSenderGender().equals(gender)) {
-                genderImage.setImageDrawable(PermissionChecker
+                genderImage.setImageDrawable(ContextCompat
                         .getDrawable(RBLOTPActivity.this, R.drawable.ic_woman));
             }
             senderNameView.setText(sessionManager.getSenderName());

@@ -21,7 +21,7 @@ import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.AppConfig;
-import unnamed.DrawableHelper;
+import android.support.v4.content.ContextCompat;
 import unnamed.Logger;
 import unnamed.SessionStore;
 import unnamed.LoginService;
@@ -113,7 +113,7 @@ public class RBLRefundActivity extends BaseActivity implements
                 amountView.setText(amt);
             }
             if (session.getGender().equals(genderFemale)) {
-                genderImage.setImageDrawable(DrawableHelper.getDrawable(this, R.drawable.ic_woman));
+                genderImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_woman));
             }
             senderNameView.setText(session.getSenderName());
             String name = "Available Monthly Limit ₹ ";

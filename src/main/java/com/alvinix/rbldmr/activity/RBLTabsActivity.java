@@ -29,7 +29,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BeneficiaryListManager;
 import unnamed.AppConfig;
-import unnamed.DrawableHelper;
+import android.support.v4.content.ContextCompat;
 import unnamed.Logger;
 import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
@@ -122,7 +122,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
             tabLayout.setupWithViewPager(viewPager);
             setupTabIcons();
             if (session.getGender().equals(genderFemale)) {
-                genderImage.setImageDrawable(DrawableHelper.getDrawable(this, R.drawable.ic_woman));
+                genderImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_woman));
             }
             senderNameView.setText(session.getSenderName());
             String name = "Available Monthly Limit ₹ ";

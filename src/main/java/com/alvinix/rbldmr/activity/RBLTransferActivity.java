@@ -31,7 +31,7 @@ import unnamed.LoginService;
 import unnamed.Logger;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
-import unnamed.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import unnamed.RechargeResponse;
 import unnamed.ResultCallback;
 import unnamed.SessionKeepAliveManager;
@@ -484,7 +484,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (userSession.getGender().equals(femaleGender))
-                profileImage.setImageDrawable(PermissionChecker.getDrawable(this, R.drawable.ic_woman));
+                profileImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_woman));
 
             senderNameView.setText(userSession.getSenderName());
             limitView.setText("Available Monthly Limit \u20b9 " + Double.valueOf(userSession.getMonthlyLimit()).toString());
