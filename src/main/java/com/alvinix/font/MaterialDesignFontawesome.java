@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.FontTextView;
+import android.support.v7.widget.AppCompatTextView;
 
-public class MaterialDesignFontawesome extends FontTextView {
+public class MaterialDesignFontawesome extends AppCompatTextView {
 
 	public MaterialDesignFontawesome(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);

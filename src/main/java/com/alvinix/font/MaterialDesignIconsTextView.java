@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.FontTextView;
+import android.support.v7.widget.AppCompatTextView;
 
-public class MaterialDesignIconsTextView extends FontTextView {
+public class MaterialDesignIconsTextView extends AppCompatTextView {
 
 	public MaterialDesignIconsTextView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);

@@ -6,9 +6,9 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import com.alvinix.R;
-import unnamed.FontTextView;
+import android.support.v7.widget.AppCompatTextView;
 
-public class RobotoTextView extends FontTextView {
+public class RobotoTextView extends AppCompatTextView {
 
     public RobotoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
