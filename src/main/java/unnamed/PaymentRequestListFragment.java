@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager paymentsLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(paymentsLayoutManager);
-		recyclerView.setItemAnimator(new ListItemAnimator());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(paymentAdapter);
 		try {
 			loadPaymentRequests();
@@ -93,7 +94,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 				recyclerView.setHasFixedSize(true);
 				LinearLayoutManager paymentsLayoutManager = new LinearLayoutManager(getActivity());
 				recyclerView.setLayoutManager(paymentsLayoutManager);
-				recyclerView.setItemAnimator(new ListItemAnimator());
+				recyclerView.setItemAnimator(new DefaultItemAnimator());
 				recyclerView.setAdapter(paymentAdapter);
 
             } else if (requestCode.equals("ERROR")) {
@@ -107,7 +108,7 @@ public class PaymentRequestListFragment extends BaseFragment implements ErrorHan
 				recyclerView.setHasFixedSize(true);
 				LinearLayoutManager paymentsLayoutManager = new LinearLayoutManager(getActivity());
 				recyclerView.setLayoutManager(paymentsLayoutManager);
-				recyclerView.setItemAnimator(new ListItemAnimator());
+				recyclerView.setItemAnimator(new DefaultItemAnimator());
 				recyclerView.setAdapter(paymentAdapter);
 
             } else {

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -78,7 +79,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
             adapter = new RblHistoryAdapter(getActivity(), AppGlobals.recordList, AppConstants.balanceTask, AppConstants.pendingTaskB);
             in_dlv.setHasFixedSize(true);
             in_dlv.setLayoutManager(new LinearLayoutManager(getActivity()));
-            in_dlv.setItemAnimator(new ItemAnimator());
+            in_dlv.setItemAnimator(new DefaultItemAnimator());
             in_dlv.setAdapter(adapter);
             searchField.addTextChangedListener(new TextWatcher() {
 
@@ -146,7 +147,7 @@ public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCal
                 adapter = new RblHistoryAdapter(getActivity(), AppGlobals.recordList, AppConstants.balanceTask, AppConstants.pendingTaskB);
                 in_dlv.setHasFixedSize(true);
                 in_dlv.setLayoutManager(new LinearLayoutManager(getActivity()));
-                in_dlv.setItemAnimator(new ItemAnimator());
+                in_dlv.setItemAnimator(new DefaultItemAnimator());
                 in_dlv.setAdapter(adapter);
 
             } else if (rcode.equals("RGH1")) {

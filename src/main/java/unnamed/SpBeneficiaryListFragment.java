@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ public class SpBeneficiaryListFragment extends BaseFragment {
             RecyclerView listView = (RecyclerView) view.findViewById(R.id.activity_listview);
             listView.setHasFixedSize(true);
             listView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            listView.setItemAnimator(new ItemAnimator());
+            listView.setItemAnimator(new DefaultItemAnimator());
             listView.setAdapter(new SpBeneficiaryAdapter(getActivity(), AppData.beneficiaries));
         } else {
             view = inflater.inflate(R.layout.tab2_fragment, container, false);

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class TransactionListFragment extends BaseFragment implements ResultCallb
                 RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
                 listView.setHasFixedSize(true);
                 listView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                listView.setItemAnimator(new ItemAnimator());
+                listView.setItemAnimator(new DefaultItemAnimator());
                 listView.setAdapter(new TransactionAdapter2(getActivity(), AppData.transactionList));
             } else {
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -43,7 +44,7 @@ public class TransactionsFragment extends BaseFragment implements ResultCallback
             adapter = new HistoryAdapter(getActivity(), IpaySettingsHolder.transactions, AppConstants.balanceTask, AppConstants.pendingTaskD);
             listView.setHasFixedSize(true);
             listView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            listView.setItemAnimator(new ItemAnimator());
+            listView.setItemAnimator(new DefaultItemAnimator());
             listView.setAdapter(adapter);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -35,7 +35,7 @@ import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
-import unnamed.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RecyclerTouchListener;
@@ -192,7 +192,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
             resultsAdapter = new AccountFillsAdapter(this, AppData.accountFills, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
             resultEvents.setHasFixedSize(true);
             resultEvents.setLayoutManager(new LinearLayoutManager(context));
-            resultEvents.setItemAnimator(new ItemAnimator());
+            resultEvents.setItemAnimator(new DefaultItemAnimator());
             resultEvents.setAdapter(resultsAdapter);
             resultEvents.addOnItemTouchListener(new RecyclerTouchListener(context, resultEvents, new RecyclerTouchListener.ItemClickListener() {
                 @Override

@@ -35,7 +35,7 @@ import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.HistoryListAdapter;
 import unnamed.HistoryItem;
-import unnamed.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import unnamed.ItemCallback;
 import unnamed.Logger;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -318,7 +318,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
                     startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), numberInput.getText().toString().trim(), statusFilter);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.setItemAnimator(new ItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(historyAdapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override

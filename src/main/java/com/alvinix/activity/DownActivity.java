@@ -39,7 +39,7 @@ import unnamed.AppData;
 import unnamed.BaseActivity;
 import unnamed.DownListAdapter;
 import unnamed.HistoryItem;
-import unnamed.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import unnamed.ItemCallback;
 import unnamed.LookupHelper;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -300,7 +300,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 			recyclerView.setHasFixedSize(true);
 			RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
 			recyclerView.setLayoutManager(mLayoutManager);
-			recyclerView.setItemAnimator(new ItemAnimator());
+			recyclerView.setItemAnimator(new DefaultItemAnimator());
 			recyclerView.setAdapter(resultAdapter);
 			recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
 				@Override

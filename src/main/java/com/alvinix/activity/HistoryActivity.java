@@ -36,7 +36,7 @@ import unnamed.BaseActivity;
 import unnamed.HistoryItem;
 import unnamed.HistoryListAdapter;
 import unnamed.HistoryListHandler;
-import unnamed.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import unnamed.ItemCallback;
 import unnamed.Logger;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -224,7 +224,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     endDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
             todoList.setHasFixedSize(true);
             todoList.setLayoutManager(new LinearLayoutManager(activityContext));
-            todoList.setItemAnimator(new ItemAnimator());
+            todoList.setItemAnimator(new DefaultItemAnimator());
             todoList.setAdapter(historyAdapter);
             todoList.addOnItemTouchListener(new RecyclerTouchListener(activityContext, todoList, new RecyclerTouchListener.ItemClickListener() {
                 @Override

@@ -19,7 +19,7 @@ import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
 import unnamed.ErrorHandler;
-import unnamed.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import unnamed.Logger;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
@@ -174,7 +174,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             adapter = new NotificationAdapter(this, AppData.notifications, itemListener);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.setItemAnimator(new ItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override

@@ -24,7 +24,7 @@ import java.util.Map;
 import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
-import unnamed.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RecyclerTouchListener;
@@ -181,7 +181,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.setItemAnimator(new ItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override

@@ -25,7 +25,7 @@ import java.util.Map;
 import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
-import unnamed.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RecyclerTouchListener;
@@ -239,7 +239,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.setItemAnimator(new ItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override

@@ -26,7 +26,7 @@ import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
 import unnamed.ErrorHandler;
-import unnamed.ItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import unnamed.Logger;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
@@ -123,7 +123,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
             recyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.setItemAnimator(new ItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(requestAdapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView,
                     new RecyclerTouchListener.ItemClickListener() {
