@@ -1,5 +1,6 @@
 package com.alvinix.splash;
 
+import android.animation.ObjectAnimator;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -41,7 +42,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import android.support.v4.content.ContextCompat;
 import unnamed.PermissionRequester;
-import unnamed.PropertyAnimatorCompat;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
 
@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback, Perm
     private static final String TAG = SplashActivity.class.getSimpleName();
     ImageView backgroundImage, logoImage;
     TextView loadingText;
-    PropertyAnimatorCompat fadeAnimator;
+    ObjectAnimator fadeAnimator;
     ResultCallback listener;
     private Timer idleTimer = new Timer(), splashTimer;
     private Context context;
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback, Perm
 
     private void fadeInLoadingText() {
         try {
-            fadeAnimator = PropertyAnimatorCompat.ofFloat(loadingText, "alpha", new float[]{0.0f, 1.0f});
+            fadeAnimator = ObjectAnimator.ofFloat(loadingText, "alpha", new float[]{0.0f, 1.0f});
             fadeAnimator.setDuration(1700L);
             fadeAnimator.setStartDelay(500L);
             fadeAnimator.start();
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback, Perm
 
     private void fadeInLoadingTextAgain() {
         try {
-            fadeAnimator = PropertyAnimatorCompat.ofFloat(loadingText, "alpha", new float[]{0.0f, 1.0f});
+            fadeAnimator = ObjectAnimator.ofFloat(loadingText, "alpha", new float[]{0.0f, 1.0f});
             fadeAnimator.setDuration(1700L);
             fadeAnimator.setStartDelay(500L);
             fadeAnimator.start();
