@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BankListRequest;
@@ -54,7 +54,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
             packageId = "",packagePlaceholder = "Select Package";
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
     private void focusView(View view) {
         if (view.requestFocus()) {

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +32,6 @@ import java.util.Map;
 
 import unnamed.AccountFillsAdapter;
 import unnamed.AccountFillsFetcher;
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
@@ -62,7 +62,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
     private LinearLayout searchBar;
     
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
     
     private void requestFocusAndShowKeyboard(View view) {

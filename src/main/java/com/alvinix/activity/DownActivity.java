@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +34,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
@@ -78,7 +78,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 	private DownListAdapter resultAdapter;
 
 	static {
-		AppConfig.setCompatVectorFromResourcesEnabled(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	public DownActivity() {

@@ -3,6 +3,7 @@ package com.alvinix.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,7 +15,6 @@ import com.alvinix.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppData;
 import unnamed.BaseActivity;
@@ -41,7 +41,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     private SessionStore session;
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

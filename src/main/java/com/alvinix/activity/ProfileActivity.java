@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -47,7 +48,6 @@ import java.util.Map;
 
 import unnamed.ActionHandler;
 import unnamed.ApiService;
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import android.app.AlertDialog;
@@ -67,7 +67,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private static final String TAG = ProfileActivity.class.getSimpleName();
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     Context context;

@@ -1,5 +1,6 @@
 package com.alvinix.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import com.alvinix.splash.SplashActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import com.android.volley.VolleyLog;
 import android.app.AlertDialog;
@@ -44,7 +44,7 @@ public class SplashScreenActivity extends Activity {
     private Timer checkTimer;
     static {
 
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.alvinix.network;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Application;
 
-import unnamed.AppConfig;
 
 public class AppController extends Application {
 
     public static final String TAG = AppController.class .getSimpleName();
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private static AppController instance;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -28,7 +29,6 @@ import unnamed.RemitterRequestManager;
 import unnamed.ResultCallback;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.BaseActivity;
-import unnamed.AppConfig;
 import unnamed.Logger;
 
 public class IPayCreateSenderActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
@@ -36,7 +36,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 	public static final String TAG = IPayCreateSenderActivity.class.getSimpleName();
 
 	static {
-		AppConfig.setCompatVectorFromResourcesEnabled(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	Context context;

@@ -1,11 +1,11 @@
 package com.alvinix.ipaydmr.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.content.Context;
 import android.view.View;
 
 import com.alvinix.R;
 
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
@@ -18,7 +18,7 @@ import unnamed.SessionStore;
 public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
     public static final String TAG=IPayCreateSenderIsVerifiedActivity.class.getSimpleName();
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     Context context;

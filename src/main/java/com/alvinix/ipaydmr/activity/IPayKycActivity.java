@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -49,7 +50,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.PermissionRequester;
 import android.support.v4.content.ContextCompat;
 import unnamed.BaseActivity;
-import unnamed.AppConfig;
 import unnamed.Logger;
 import unnamed.SessionStore;
 
@@ -72,7 +72,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     private Bitmap aadhaarBitmap = null;
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public Intent createCameraIntent(Context context) {

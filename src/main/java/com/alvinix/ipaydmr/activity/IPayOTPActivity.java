@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -28,7 +29,6 @@ import unnamed.BeneficiaryApi;
 import unnamed.ResultCallback;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.BaseActivity;
-import unnamed.AppConfig;
 import unnamed.Logger;
 
 public class IPayOTPActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
@@ -45,7 +45,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
     private TextView backButton, snameTV, totallimitTV, reotpTV;
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.alvinix.ipaydmr.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -43,7 +44,6 @@ import unnamed.BaseFragment;
 import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.BaseActivity;
-import unnamed.AppConfig;
 import unnamed.Logger;
 
 public class IPayTabsActivity extends BaseActivity implements View.OnClickListener,
@@ -67,7 +67,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
     private String gender = "FEMALE";
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.alvinix.ipaydmr.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -21,7 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActionHandler;
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.IpaySettingsHolder;
@@ -51,7 +51,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
     private String transferMode = "IMPS";
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private ProgressDialog progressDialog;

@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -37,7 +38,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.BaseActivity;
-import unnamed.AppConfig;
 import unnamed.Logger;
 import unnamed.SessionStore;
 
@@ -45,7 +45,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
 
     private static final String TAG = MoneyIPayActivity.class.getSimpleName();
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     Context context;

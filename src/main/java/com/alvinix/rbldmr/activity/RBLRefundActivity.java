@@ -1,5 +1,6 @@
 package com.alvinix.rbldmr.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -17,10 +18,8 @@ import com.alvinix.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
-import unnamed.AppConfig;
 import android.support.v4.content.ContextCompat;
 import unnamed.Logger;
 import unnamed.SessionStore;
@@ -54,7 +53,7 @@ public class RBLRefundActivity extends BaseActivity implements
     private String defaultValue = "";
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 

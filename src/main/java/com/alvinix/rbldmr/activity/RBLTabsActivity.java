@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,13 +23,11 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActionCallback;
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BankListRequest2;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BeneficiaryListManager;
-import unnamed.AppConfig;
 import android.support.v4.content.ContextCompat;
 import unnamed.Logger;
 import android.support.v4.app.FragmentManager;
@@ -65,7 +64,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
     private int defaultTab = 2;
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.alvinix.rbldmr.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,7 +23,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActionHandler;
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppGlobals;
 import unnamed.BaseActivity;
@@ -67,7 +67,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     public static final String TAG = "RBLTransferActivity";
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private String transferMode = "IMPS";

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.SpAddBeneficiaryFragment;
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BankListRequest2;
 import unnamed.BaseActivity;
@@ -53,7 +53,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
     ResultCallback responseCallback;
 
     static {
-        AppConfig.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private void setupViewPager(ViewPager viewPager) {
