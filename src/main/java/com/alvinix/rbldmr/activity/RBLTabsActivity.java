@@ -24,7 +24,7 @@ import java.util.Map;
 
 import unnamed.ActionCallback;
 import unnamed.AppConstants;
-import unnamed.BankListRequest2;
+import unnamed.DmrBankListRequest;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BeneficiaryListManager;
@@ -36,7 +36,7 @@ import unnamed.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.RblBeneficiariesFragment;
-import unnamed.RblBeneficiariesFragment2;
+import unnamed.RblTransactionsFragment;
 import unnamed.RblCreateBeneficiaryFragment;
 import unnamed.ActionHandler;
 import unnamed.RechargeResponse;
@@ -105,7 +105,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
     private void setupViewPager(ViewPager viewPager) {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new RblBeneficiariesFragment(), "Beneficiaries");
-        adapter.addFragment(new RblBeneficiariesFragment2(), "Transactions");
+        adapter.addFragment(new RblTransactionsFragment(), "Transactions");
         adapter.addFragment(new RblCreateBeneficiaryFragment(), "Add");
         viewPager.setAdapter(adapter);
     }
@@ -241,8 +241,8 @@ public class RBLTabsActivity extends BaseActivity implements ActionHandler, Resu
                 final Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_API_TOKEN, session.getToken());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                BankListRequest2 bankListRequest2 = BankListRequest2.getInstance(getApplicationContext());
-                bankListRequest2.sendRequest(listener, AppConstants.DMR_GET_BANKS_URL, params);
+                DmrBankListRequest bankListRequest = DmrBankListRequest.getInstance(getApplicationContext());
+                bankListRequest.sendRequest(listener, AppConstants.DMR_GET_BANKS_URL, params);
             } else {
                 new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))

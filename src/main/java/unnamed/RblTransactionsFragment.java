@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-public class RblBeneficiariesFragment2 extends BaseFragment implements ResultCallback {
+public class RblTransactionsFragment extends BaseFragment implements ResultCallback {
 
 
     private static final String TAG = "bdw";
