@@ -36,7 +36,7 @@ public class AppData {
     public static List<AccountFill> accountFills = new ArrayList<>();
     public static List<RequestItem> paymentRequests = new ArrayList<>();
     public static List<PaymentItem> payments = new ArrayList<>();
-    public static List<BeneficiaryItem2> beneficiaries = new ArrayList<>();
+    public static List<SpBeneficiaryItem> beneficiaries = new ArrayList<>();
     public static BalanceSummary mainAccount = new BalanceSummary();
     public static BalanceSummary dmrAccount = new BalanceSummary();
     // bill details; BillRequestHelper stores one list under both names

@@ -17,7 +17,7 @@ public class BeneficiaryFetcher implements Response.ErrorListener, Response.List
     private static BeneficiaryFetcher instance;
     Context context;
     RequestQueue requestQueue;
-    List<BeneficiaryItem2> beneficiaries;
+    List<SpBeneficiaryItem> beneficiaries;
     private static SessionStore session;
     ResultCallback callback;
     private BeneficiaryFetcher(Context context) {
@@ -55,7 +55,7 @@ public class BeneficiaryFetcher implements Response.ErrorListener, Response.List
                     JSONArray arrayBene = server_response.getJSONArray("beneficiaries");
                     for(int i=0; i<arrayBene.length(); i++) {
                         JSONObject obj = arrayBene.getJSONObject(i);
-                        BeneficiaryItem2 item = new BeneficiaryItem2();
+                        SpBeneficiaryItem item = new SpBeneficiaryItem();
                         item.setNickname(obj.getString("acnickname"));
                         item.setBeneficiaryCode(obj.getString("benecode"));
                         item.setAccountNumber(obj.getString("acnumber"));

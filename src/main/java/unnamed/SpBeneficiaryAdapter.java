@@ -24,12 +24,12 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
 
     public static final String TAG = "SpBeneficiaryAdapter";
     private final Context context;
-    private List<BeneficiaryItem2> beneficiaries;
+    private List<SpBeneficiaryItem> beneficiaries;
     private ResultCallback callback;
     private ProgressDialog progressDialog;
     private SessionStore session;
 
-    public SpBeneficiaryAdapter(Context context, List<BeneficiaryItem2> beneficiaries) {
+    public SpBeneficiaryAdapter(Context context, List<SpBeneficiaryItem> beneficiaries) {
         this.context = context;
         this.beneficiaries = beneficiaries;
         this.callback = this;
@@ -88,7 +88,7 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
 
     @Override
     public void onBindViewHolder(BeneficiaryViewHolder holder, int position) {
-        BeneficiaryItem2 item = beneficiaries.get(position);
+        SpBeneficiaryItem item = beneficiaries.get(position);
         holder.nickname.setText(item.getNickname());
         holder.bankName.setText(item.getBankName());
         holder.ifscCode.setText(item.getIfscCode());
@@ -142,7 +142,7 @@ public class SpBeneficiaryAdapter extends RecyclerView.Adapter<SpBeneficiaryAdap
         @Override
         public void onClick(View view) {
             try {
-                final BeneficiaryItem2 item = beneficiaries.get(getAdapterPosition());
+                final SpBeneficiaryItem item = beneficiaries.get(getAdapterPosition());
                 switch (view.getId()) {
                     case R.id.trans:
                         ((Activity) context).startActivity(new Intent(context, SPTransferActivity.class)

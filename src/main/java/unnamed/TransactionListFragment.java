@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-// The SPaisa tab host's "Transactions" tab: the customer's transfers (TransactionHistoryRequest) in TransactionAdapter2.
+// The SPaisa tab host's "Transactions" tab: the customer's transfers (TransactionHistoryRequest) in SpTransactionAdapter.
 public class TransactionListFragment extends BaseFragment implements ResultCallback {
 
     private static final String TAG = "TransactionListFragment";
@@ -78,7 +78,7 @@ public class TransactionListFragment extends BaseFragment implements ResultCallb
                 listView.setHasFixedSize(true);
                 listView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 listView.setItemAnimator(new DefaultItemAnimator());
-                listView.setAdapter(new TransactionAdapter2(getActivity(), AppData.transactionList));
+                listView.setAdapter(new SpTransactionAdapter(getActivity(), AppData.transactionList));
             } else {
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))

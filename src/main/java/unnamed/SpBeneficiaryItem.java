@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BeneficiaryItem2 extends BaseRequest {
+public class SpBeneficiaryItem extends BaseRequest {
     private String nickname, beneficiaryCode, accountNumber, accountType, ifscCode, bankName;
 
     public String getNickname() {

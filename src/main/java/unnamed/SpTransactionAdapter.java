@@ -15,7 +15,7 @@ import com.alvinix.spdmr.sptransfer.SPReTransferActivity;
 
 import java.util.List;
 
-public class TransactionAdapter2 extends RecyclerView.Adapter {
+public class SpTransactionAdapter extends RecyclerView.Adapter {
 
     public static final String TAG = "bgg";
 
@@ -26,7 +26,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter {
     private SessionStore session;
     private ProgressDialog progressDialog;
 
-    public TransactionAdapter2(Context context, List<TransferDetail> transactions) {
+    public SpTransactionAdapter(Context context, List<TransferDetail> transactions) {
         this.context = context;
         this.transactions = transactions;
         this.session = new SessionStore(this.context);
