@@ -25,7 +25,7 @@ import java.util.Map;
 
 import unnamed.AppConstants;
 import unnamed.AppData;
-import unnamed.BankListRequest;
+import unnamed.PackageListRequest;
 import unnamed.BaseActivity;
 import unnamed.CodeStatusLoader;
 import unnamed.Logger;
@@ -224,7 +224,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                 params.put(AppConstants.KEY_API_TOKEN,session.getApiToken());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                BankListRequest.getInstance(context).sendRequest(listener, AppConstants.PACKAGES_URL, params);
+                PackageListRequest.getInstance(context).sendRequest(listener, AppConstants.PACKAGES_URL, params);
 
             } else {
                 new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).

@@ -24,7 +24,7 @@ import unnamed.SessionStore;
 import unnamed.AppConstants;
 import unnamed.NetworkUtils;
 import unnamed.TransferStatusHandler;
-import unnamed.StatusResponseHandler2;
+import unnamed.BeneficiaryRemoveValidator;
 import unnamed.BeneficiaryApi;
 import unnamed.ResultCallback;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -136,7 +136,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                 params.put("beneficiary_id", beneficiary_id);
                 params.put("otp", otp);
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
-                StatusResponseHandler2.getInstance(getApplicationContext()).request(listener,
+                BeneficiaryRemoveValidator.getInstance(getApplicationContext()).request(listener,
                         AppConstants.IPAY_BENEFICIARY_REMOVE_VALIDATE_URL, params);
 
             } else {

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import unnamed.SpAddBeneficiaryFragment;
 import unnamed.AppConstants;
-import unnamed.BankListRequest2;
+import unnamed.DmrBankListRequest;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BeneficiaryFetcher;
@@ -181,7 +181,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Re
                 params.put(AppConstants.KEY_API_TOKEN, session.getToken());
                 params.put(AppConstants.KEY_FORMAT, AppConstants.KEY_JSON);
 
-                BankListRequest2.getInstance(getApplicationContext())
+                DmrBankListRequest.getInstance(getApplicationContext())
                         .sendRequest(responseCallback, AppConstants.DMR_GET_BANKS_URL, params);
             } else {
                 new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)

@@ -11,24 +11,24 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BankListRequest implements Response.Listener<String>, Response.ErrorListener {
+public class PackageListRequest implements Response.Listener<String>, Response.ErrorListener {
 
     Context context;
     RequestQueue queue;
     List<Bank> banks;
     ResultCallback callback;
-    private static BankListRequest instance;
+    private static PackageListRequest instance;
     private static SessionStore localStore;
     public static final String TAG = "bfl";
 
-    private BankListRequest(Context context) {
+    private PackageListRequest(Context context) {
         this.context = context;
         queue = VolleyHelper.getInstance(context).getRequestQueue();
     }
 
-    public static BankListRequest getInstance(Context context) {
+    public static PackageListRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new BankListRequest(context);
+            instance = new PackageListRequest(context);
             localStore = new SessionStore(context);
         }
         return instance;

@@ -11,11 +11,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BankListRequest2 implements Response.ErrorListener, Response.Listener<String> {
+public class DmrBankListRequest implements Response.ErrorListener, Response.Listener<String> {
 
 
     public static final String TAG = "bgi";
-    private static BankListRequest2 instance;
+    private static DmrBankListRequest instance;
     private static SessionStore session;
     Context context;
     RequestQueue queue;
@@ -23,14 +23,14 @@ public class BankListRequest2 implements Response.ErrorListener, Response.Listen
     List<BankItem> bankList;
     private String lastRequest = "blank";
 
-    private BankListRequest2(Context context) {
+    private DmrBankListRequest(Context context) {
         this.context = context;
         queue = VolleyHelper.getInstance(context).getRequestQueue();
     }
 
-    public static BankListRequest2 getInstance(Context context) {
+    public static DmrBankListRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new BankListRequest2(context);
+            instance = new DmrBankListRequest(context);
             session = new SessionStore(context);
         }
         return instance;

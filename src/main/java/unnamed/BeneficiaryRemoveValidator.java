@@ -8,13 +8,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class StatusResponseHandler2 implements  Response.ErrorListener, Response.Listener<String> {
+public class BeneficiaryRemoveValidator implements  Response.ErrorListener, Response.Listener<String> {
 
 
     public static final String TAG = "bba";
 
     Context context;
-    private static StatusResponseHandler2 instance;
+    private static BeneficiaryRemoveValidator instance;
     RequestQueue requestQueue;
     private static SessionStore prefs;
     private CustomerDetails result;
@@ -22,14 +22,14 @@ public class StatusResponseHandler2 implements  Response.ErrorListener, Response
     private String requestLog = "blank";
 
 
-    private StatusResponseHandler2(Context context) {
+    private BeneficiaryRemoveValidator(Context context) {
         this.context = context;
         requestQueue = VolleyHelper.getInstance(context).getRequestQueue();
     }
 
-    public static StatusResponseHandler2 getInstance(Context context) {
+    public static BeneficiaryRemoveValidator getInstance(Context context) {
         if(instance == null){
-            instance = new StatusResponseHandler2(context);
+            instance = new BeneficiaryRemoveValidator(context);
             prefs = new SessionStore(context);
         }
         return instance;
