@@ -46,7 +46,7 @@ public class HomeTest {
         TestSupport.stopRequests();
     }
 
-    /** A8/A9: each role's home loads the operators and settings, then shows its tabs, Home's entries and the More items its code builds. */
+    /** Each role's home loads the operators and settings, then shows its tabs, Home's entries and the More items its code builds. */
     @Test
     public void eachRoleSeesItsTabsAndMoreItems() {
         String[][] roles = {
@@ -69,7 +69,7 @@ public class HomeTest {
                     AppConstants.TITLE_PAYMENT_REQUEST, AppConstants.TITLE_PROFILE)));
             assertEquals(AppConstants.TITLE_LOGOUT, more.get(more.size() - 1));
         }
-        // A9: the site settings were stored
+        // the site settings were stored
         assertEquals("Alvinix Recharge", new SessionStore(RuntimeEnvironment.getApplication()).getCompanyName());
 
         // Home's entry and the Dealer's panel item open their screens
@@ -78,7 +78,7 @@ public class HomeTest {
         MorePath.open(home, "More", AppConstants.TITLE_DISTRIBUTOR_PANEL, DealerPanelActivity.class);
     }
 
-    /** A7: the More menu's Logout ends the session; the next start shows the login screen instead of logging in. */
+    /** The More menu's Logout ends the session; the next start shows the login screen instead of logging in. */
     @Test
     public void logoutThenNextStartShowsLogin() {
         Activity home = MorePath.home("Vendor");

@@ -69,7 +69,7 @@ public class IPayTest {
         TestSupport.stopRequests();
     }
 
-    /** I1: an unknown mobile opens the registration, a known one the sender's tabs. */
+    /** An unknown mobile opens the registration, a known one the sender's tabs. */
     @Test
     public void findSenderOpensRegistrationOrTabs() {
         MoneyIPayActivity money = openIpay();
@@ -88,7 +88,7 @@ public class IPayTest {
         assertFalse(MorePath.titles(MorePath.page(MorePath.home("Vendor"), 0)).contains("InstantPay"));
     }
 
-    /** I2/I3: a new sender is registered, a wrong OTP shows the server's message, the right one opens the tabs. */
+    /** A new sender is registered, a wrong OTP shows the server's message, the right one opens the tabs. */
     @Test
     public void registerSenderAndVerifyOtp() {
         IPayCreateSenderActivity create = register(openIpay(), "9000000077");
@@ -125,7 +125,7 @@ public class IPayTest {
         TestSupport.follow(IPayTabsActivity.class, 10000);
     }
 
-    /** I4: the known sender's tabs list its two beneficiaries under its name and limits. */
+    /** The known sender's tabs list its two beneficiaries under its name and limits. */
     @Test
     public void senderTabsListBeneficiaries() {
         IPayTabsActivity tabs = tabs();
@@ -135,7 +135,7 @@ public class IPayTest {
         assertTrue(TestSupport.texts(tabs).contains(AppConstants.LABEL_REMAINING + "25000.0"));
     }
 
-    /** I6/I7: the Add tab finds the bank by account number, registers the beneficiary, and its OTP adds it to the list. */
+    /** The Add tab finds the bank by account number, registers the beneficiary, and its OTP adds it to the list. */
     @Test
     public void addBeneficiaryWithOtp() {
         IPayTabsActivity tabs = tabs();
@@ -162,7 +162,7 @@ public class IPayTest {
         assertTrue(TestSupport.texts(page(again, 0)).contains("Ravi Kumar"));
     }
 
-    /** I8: the ₹1 check of an account fills in the holder's name and costs the DMR balance ₹1; a beneficiary row's check sends the remitter too. */
+    /** The ₹1 check of an account fills in the holder's name and costs the DMR balance ₹1; a beneficiary row's check sends the remitter too. */
     @Test
     public void accountCheckFillsHolderName() {
         IPayTabsActivity tabs = tabs();
@@ -181,7 +181,7 @@ public class IPayTest {
         assertTrue(MorePath.dialogShows("Account verified: Anil Sharma"));
     }
 
-    /** I9: deleting a beneficiary asks for the removal OTP; once verified the list no longer has it. */
+    /** Deleting a beneficiary asks for the removal OTP; once verified the list no longer has it. */
     @Test
     public void deleteBeneficiaryWithOtp() {
         IPayTabsActivity tabs = tabs();
@@ -197,7 +197,7 @@ public class IPayTest {
         assertFalse(list.contains("Sunita Verma"));
     }
 
-    /** I10: a transfer succeeds and the DMR balance drops; an amount below the minimum is refused on screen, one above the balance by the server. */
+    /** A transfer succeeds and the DMR balance drops; an amount below the minimum is refused on screen, one above the balance by the server. */
     @Test
     public void transferDebitsDmrBalance() {
         MoneyIPayActivity money = openIpay();
@@ -218,7 +218,7 @@ public class IPayTest {
         assertTrue(TestSupport.dialogTexts().contains("FAILED"));
     }
 
-    /** I5: the sender's transfers show in the Transactions tab. */
+    /** The sender's transfers show in the Transactions tab. */
     @Test
     public void historyTabShowsTransfers() {
         StubServer.User vendor = TestSupport.loginAs("Vendor");
@@ -235,7 +235,7 @@ public class IPayTest {
                 AppConstants.RUPEE_PREFIX + "700.00", "SUCCESS")));
     }
 
-    /** I11: the KYC banner leads to the Aadhaar screen: number, OTP and a picked image upload the KYC; the sender then shows it pending. */
+    /** The KYC banner leads to the Aadhaar screen: number, OTP and a picked image upload the KYC; the sender then shows it pending. */
     @Test
     public void senderKycWithAadhaarOtpAndImage() throws Exception {
         MoneyIPayActivity money = openIpay();

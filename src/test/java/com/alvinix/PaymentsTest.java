@@ -46,7 +46,7 @@ public class PaymentsTest {
         TestSupport.stopRequests();
     }
 
-    /** P1: a Retailer requests a top-up from its More menu; an empty amount is caught by the screen first. */
+    /** A Retailer requests a top-up from its More menu; an empty amount is caught by the screen first. */
     @Test
     public void vendorRequestsTopUp() {
         Activity a = MorePath.open("Vendor", AppConstants.TITLE_PAYMENT_REQUEST, PaymentRequestActivity.class);
@@ -68,7 +68,7 @@ public class PaymentsTest {
         assertEquals(1500, r.amt, 0.001);
     }
 
-    /** P2/P3: the request is in "my requests" with its amount, mode, type, status and details; it is deleted there after a confirmation. */
+    /** The request is in "my requests" with its amount, mode, type, status and details; it is deleted there after a confirmation. */
     @Test
     public void myRequestsListAndDeleteIt() {
         request("1500");
@@ -84,7 +84,7 @@ public class PaymentsTest {
         assertTrue(server.paymentRequests.isEmpty());
     }
 
-    /** P4: the Retailer's Distributor sees the request under User Payment Request. */
+    /** The Retailer's Distributor sees the request under User Payment Request. */
     @Test
     public void distributorSeesDownlineRequest() {
         request("1500");
@@ -94,7 +94,7 @@ public class PaymentsTest {
                 "Amount : 1500.00", "Payment Mode : NEFT", "Bank : HDFC Bank", "Account No. : 50200012345678")));
     }
 
-    /** P5: accepting credits the Retailer from the Distributor's balance and marks the request accepted. */
+    /** Accepting credits the Retailer from the Distributor's balance and marks the request accepted. */
     @Test
     public void acceptCreditsTheRequester() {
         request("1500");
@@ -105,7 +105,7 @@ public class PaymentsTest {
         assertEquals(18500, server.find("dealer1").balance, 0.001);
     }
 
-    /** P6: rejecting a request marks it rejected with the remark and moves no balance. */
+    /** Rejecting a request marks it rejected with the remark and moves no balance. */
     @Test
     public void rejectMovesNoBalance() {
         request("700");

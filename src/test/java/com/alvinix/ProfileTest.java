@@ -73,7 +73,7 @@ public class ProfileTest {
         TestSupport.stopRequests();
     }
 
-    /** K1: the basic profile is saved; the login refresh after it brings the new name to the home screen. */
+    /** The basic profile is saved; the login refresh after it brings the new name to the home screen. */
     @Test
     public void editBasicProfile() {
         Activity home = MorePath.home("Vendor");
@@ -88,7 +88,7 @@ public class ProfileTest {
         assertTrue(shown.toString(), shown.contains("vivek@example.com") && shown.contains("1985-01-01"));
     }
 
-    /** K2: the KYC profile is completed with both documents returned by the picker; the server keeps the numbers and images. */
+    /** The KYC profile is completed with both documents returned by the picker; the server keeps the numbers and images. */
     @Test
     public void completeKycProfile() throws Exception {
         synchronized (server) {
@@ -118,7 +118,7 @@ public class ProfileTest {
         assertTrue(TestSupport.idleUntil(() -> session.getPanCopy().equals(vendor.panFile), 10000));
     }
 
-    /** K2's rules: an invalid Aadhaar or PAN is flagged as it is typed, and no picker opens for an invalid number. */
+    /** The KYC rules: an invalid Aadhaar or PAN is flagged as it is typed, and no picker opens for an invalid number. */
     @Test
     public void invalidAadhaarOrPanIsCaught() {
         synchronized (server) {
@@ -141,7 +141,7 @@ public class ProfileTest {
         assertFalse(TestSupport.texts(a.findViewById(R.id.input_layout_pancard)).contains(a.getString(R.string.err_msg_v_pan)));
     }
 
-    /** A6: after a password change the app logs out; the old password stops working and the new one logs in. */
+    /** After a password change the app logs out; the old password stops working and the new one logs in. */
     @Test
     public void changePassword() {
         Activity home = MorePath.home("Vendor");
@@ -160,7 +160,7 @@ public class ProfileTest {
         TestSupport.follow(CustomActivity.class, 10000);
     }
 
-    /** A6's rule: a wrong old password shows the server's message and changes nothing. */
+    /** The change of password: a wrong old password shows the server's message and changes nothing. */
     @Test
     public void wrongOldPasswordShowsServerMessage() {
         Activity a = MorePath.open("Vendor", AppConstants.TITLE_CHANGE_PASSWORD, ChangePasswordActivity.class);
@@ -175,7 +175,7 @@ public class ProfileTest {
         }
     }
 
-    /** M1: Contact us loads the settings and shows the server's support details. */
+    /** Contact us loads the settings and shows the server's support details. */
     @Test
     public void contactUsShowsSupportDetails() {
         Activity home = MorePath.home("Vendor");
@@ -188,7 +188,7 @@ public class ProfileTest {
         assertTrue(para, para.contains("10:00 AM - 7:00 PM") && para.contains("support@alvinix.example") && para.contains("12 MG Road, Pune"));
     }
 
-    /** M2: feedback with its category reaches the server, which thanks the user. */
+    /** Feedback with its category reaches the server, which thanks the user. */
     @Test
     public void sendFeedback() {
         Activity a = MorePath.open("Vendor", AppConstants.TITLE_SHARE_FEEDBACK, FeedbackActivity.class);
@@ -202,7 +202,7 @@ public class ProfileTest {
         }
     }
 
-    /** M3: About us shows the company from the stored settings and the app's version. */
+    /** About us shows the company from the stored settings and the app's version. */
     @Test
     public void aboutUs() {
         Activity a = MorePath.open("Vendor", AppConstants.TITLE_ABOUT_US, AboutUsActivity.class);
@@ -210,7 +210,7 @@ public class ProfileTest {
         assertTrue(para, para.contains("Alvinix Recharge") && para.contains("Version 1.3") && para.contains("12 MG Road, Pune"));
     }
 
-    /** H5: the commission groups expand to their operators, with the slabs of an operator that has them. */
+    /** The commission groups expand to their operators, with the slabs of an operator that has them. */
     @Test
     public void commissionGroupsExpand() {
         Activity a = MorePath.open("Vendor", AppConstants.TITLE_RECHARGE_COMMISSION, ExpandableSocialListViewActivity.class);
@@ -234,7 +234,7 @@ public class ProfileTest {
         assertEquals(List.of("slab", "1 to 2000 =  ₹ 5.0", "2001 to 100000 =  % 0.5"), labels);
     }
 
-    /** N1, N2: the list shows the server's notifications; one is deleted from its row, then Clear All empties the list. */
+    /** The list shows the server's notifications; one is deleted from its row, then Clear All empties the list. */
     @Test
     public void notificationsListDeleteAndClear() {
         StubServer.User vendor = TestSupport.loginAs("Vendor");
@@ -259,7 +259,7 @@ public class ProfileTest {
         }
     }
 
-    /** N3: a push message shows a system notification whose tap opens the notifications screen; a new token is the login's regid. */
+    /** A push message shows a system notification whose tap opens the notifications screen; a new token is the login's regid. */
     @Test
     public void pushMessageAndTokenRefresh() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -66,7 +66,7 @@ public class RblTest {
         stopRequests();
     }
 
-    /** B1: the Home tab's RBL entry looks the mobile up: a short number is refused before any request, an unknown sender opens the registration, a known one the tabs. */
+    /** The Home tab's RBL entry looks the mobile up: a short number is refused before any request, an unknown sender opens the registration, a known one the tabs. */
     @Test
     public void b1_findSender() {
         Activity home = home();
@@ -87,7 +87,7 @@ public class RblTest {
         assertFalse(entries(home()).contains("RBL Money Transfer"));
     }
 
-    /** B2: a new sender registers; a missing field is caught by the screen before any request. */
+    /** A new sender registers; a missing field is caught by the screen before any request. */
     @Test
     public void b2_registerSender() {
         Activity home = home();
@@ -108,7 +108,7 @@ public class RblTest {
         assertTrue(idleUntil(() -> texts(tabs).contains("Mohan Gupta"), T));
     }
 
-    /** B3: the sender's tabs: name and limit, the two beneficiaries, the (empty) history, the banks of the Add tab's picker. */
+    /** The sender's tabs: name and limit, the two beneficiaries, the (empty) history, the banks of the Add tab's picker. */
     @Test
     public void b3_senderTabs() {
         Activity tabs = tabs();
@@ -126,7 +126,7 @@ public class RblTest {
         assertEquals("ICIC0000001", text(tabs, R.id.input_ifsc));
     }
 
-    /** B4/B5: a new beneficiary is confirmed with its OTP; a wrong OTP is refused, a resent one works. */
+    /** A new beneficiary is confirmed with its OTP; a wrong OTP is refused, a resent one works. */
     @Test
     public void b4b5_addBeneficiaryWithOtp() {
         Activity tabs = tabs();
@@ -146,7 +146,7 @@ public class RblTest {
         assertTrue(idleUntil(() -> texts(again).contains("Ravi Kumar"), T));
     }
 
-    /** B6: the ₹1 account check fills the holder's name and costs ₹1 of the DMR balance. */
+    /** The ₹1 account check fills the holder's name and costs ₹1 of the DMR balance. */
     @Test
     public void b6_accountCheck() {
         Activity tabs = tabs();
@@ -178,7 +178,7 @@ public class RblTest {
         assertEquals(before, user.dmrBalance, 0.001);
     }
 
-    /** B7: deactivating a beneficiary asks for its OTP (no resend in this mode); the list loses it. */
+    /** Deactivating a beneficiary asks for its OTP (no resend in this mode); the list loses it. */
     @Test
     public void b7_deactivateBeneficiary() {
         Activity tabs = tabs();
@@ -194,7 +194,7 @@ public class RblTest {
         assertTrue(idleUntil(() -> texts(again).contains("Anil Sharma") && !texts(again).contains("Sunita Verma"), T));
     }
 
-    /** B8: a transfer debits the DMR balance and shows in the history. */
+    /** A transfer debits the DMR balance and shows in the history. */
     @Test
     public void b8_transfer() {
         Activity tabs = tabs();
@@ -220,7 +220,7 @@ public class RblTest {
         assertTrue(dialogTexts().isEmpty());
     }
 
-    /** B9: a transfer to a failing account is refunded with an OTP from the refund screen. */
+    /** A transfer to a failing account is refunded with an OTP from the refund screen. */
     @Test
     public void b9_refundOfFailedTransfer() {
         Activity tabs = tabs();
@@ -247,7 +247,7 @@ public class RblTest {
         assertEquals(before, user.dmrBalance, 0.001);
     }
 
-    /** B10: a call with an expired SessionID is refused; the screen's keep-alive gets a new one and the call goes through. */
+    /** A call with an expired SessionID is refused; the screen's keep-alive gets a new one and the call goes through. */
     @Test
     public void b10_sessionKeptAlive() {
         Activity tabs = tabs();

@@ -136,7 +136,7 @@ public class RechargeTest {
         }
     }
 
-    /** R1: typing a number's first four digits preselects its operator. */
+    /** Typing a number's first four digits preselects its operator. */
     @Test
     public void operatorDetectedFromTypedNumber() {
         View prepaid = tab(PREPAID);
@@ -145,7 +145,7 @@ public class RechargeTest {
         assertTrue(TestSupport.idleUntil(() -> selected(prepaid).equals("Idea"), 10000));
     }
 
-    /** R2: a full number with an operator shows the offers host's plans; an ApiToken the server does not know gets no plans, nor DTH info. */
+    /** A full number with an operator shows the offers host's plans; an ApiToken the server does not know gets no plans, nor DTH info. */
     @Test
     public void plansForNumberAndOperator() {
         View prepaid = tab(PREPAID);
@@ -164,7 +164,7 @@ public class RechargeTest {
         assertTrue(web(dth), web(dth).contains("Invalid apiToken"));
     }
 
-    /** R3: two recharges in a row each debit the balance, which the home header then shows; one above the balance fails with the server's message. */
+    /** Two recharges in a row each debit the balance, which the home header then shows; one above the balance fails with the server's message. */
     @Test
     public void prepaidRechargesDebitTheBalance() {
         View prepaid = tab(PREPAID);
@@ -189,7 +189,7 @@ public class RechargeTest {
         assertEquals(before - 159, balance(), 0.001);
     }
 
-    /** R4: a postpaid number's series preselects its postpaid operator; the bill is paid with its account number. */
+    /** A postpaid number's series preselects its postpaid operator; the bill is paid with its account number. */
     @Test
     public void postpaidBillPayment() {
         View postpaid = tab(POSTPAID);
@@ -205,7 +205,7 @@ public class RechargeTest {
         assertEquals("AC778899", lastRecharge().field2);
     }
 
-    /** R5/R6: the electricity form takes the biller's fields, fetches the bill, then pays it. */
+    /** The electricity form takes the biller's fields, fetches the bill, then pays it. */
     @Test
     public void electricityFetchBillThenPay() {
         View elec = tab(ELECTRICITY);
@@ -231,7 +231,7 @@ public class RechargeTest {
         StubServer.Recharge paid = lastRecharge();
         assertEquals(Arrays.asList("123456789012|9876500003", "60", "4637", "02"), Arrays.asList(paid.mn, paid.op, paid.field1, paid.field2));
     }
-    /** R7: View bill (from the More menu) shows the bill of an account, or "no data" for an account without one; Cancel clears the form. */
+    /** View bill (from the More menu) shows the bill of an account, or "no data" for an account without one; Cancel clears the form. */
     @Test
     public void viewBill() {
         Activity viewBill = MorePath.open("Vendor", AppConstants.TITLE_VIEW_BILL, ViewBillActivity.class);
@@ -256,7 +256,7 @@ public class RechargeTest {
         assertEquals("--Select Operator--", selected(root));
     }
 
-    /** R8: DTH (with the customer's info), data card, utility and insurance recharges, each from its own tab. */
+    /** DTH (with the customer's info), data card, utility and insurance recharges, each from its own tab. */
     @Test
     public void dthDataCardUtilityAndInsuranceRecharges() {
         double before = balance();
@@ -296,7 +296,7 @@ public class RechargeTest {
         assertEquals(before - 153 - 250 - 640 - 1200, balance(), 0.001);
     }
 
-    /** R8: each sub-tab is there only where its flag is on; the custom tab and page show their titles. */
+    /** Each sub-tab is there only where its flag is on; the custom tab and page show their titles. */
     @Test
     public void tabsFollowTheFlags() {
         synchronized (server) {

@@ -45,7 +45,7 @@ public class ReportsTest {
         TestSupport.stopRequests();
     }
 
-    // ---- H1 recharge history: lists, a number filter narrows, a status with no records shows "not found"
+    // ---- Recharge history: lists, a number filter narrows, a status with no records shows "not found"
     @Test
     public void rechargeHistoryListsFiltersAndSaysNotFound() {
         String token = MorePath.token("vendor1");
@@ -66,7 +66,7 @@ public class ReportsTest {
         assertTrue(MorePath.anyDialogShows("No record found!"));
     }
 
-    // ---- H2 complaint on a recharge: confirmed, recorded by the server, answered, the row then says "Complained"
+    // ---- Complaint on a recharge: confirmed, recorded by the server, answered, the row then says "Complained"
     @Test
     public void complaintOnRechargeIsRecordedAndAnswered() {
         recharge(MorePath.token("vendor1"), "1", "9876543210", "10");
@@ -83,7 +83,7 @@ public class ReportsTest {
         assertTrue(idleUntil(() -> texts(a).contains("Complained"), 10000));
     }
 
-    // ---- H3 DMR history: the DMR wallet's movements, the rows past 50 paged from the DMR wallet; a range without any says so
+    // ---- DMR history: the DMR wallet's movements, the rows past 50 paged from the DMR wallet; a range without any says so
     @Test
     public void dmrHistoryListsDmrWalletLines() {
         for (int i = 0; i < 51; i++) {
@@ -99,7 +99,7 @@ public class ReportsTest {
         assertTrue(MorePath.anyDialogShows("No record found!"));
     }
 
-    // ---- H4 transaction search by number
+    // ---- Transaction search by number
     @Test
     public void transactionSearchFindsTheRechargeOfANumber() {
         String token = MorePath.token("vendor1");
@@ -114,7 +114,7 @@ public class ReportsTest {
         assertTrue(shown.contains("Mobile Number : 9822001122"));
     }
 
-    // ---- H6 account fills of the main wallet
+    // ---- Account fills of the main wallet
     @Test
     public void accountFillsListTheMainWalletStatement() {
         recharge(MorePath.token("vendor1"), "1", "9876543210", "10");
@@ -127,7 +127,7 @@ public class ReportsTest {
         assertTrue(shown.contains(AppConstants.RUPEE_PREFIX + "4990.00"));
     }
 
-    // ---- H7 DMR account fills; a day without fills says so
+    // ---- DMR account fills; a day without fills says so
     @Test
     public void dmrAccountFillsListTheDmrStatement() {
         creditDmr("vendor1", "250");
@@ -145,7 +145,7 @@ public class ReportsTest {
         assertTrue(MorePath.anyDialogShows("Account fills not found!"));
     }
 
-    // ---- H8 daily balance report of both wallets
+    // ---- Daily balance report of both wallets
     @Test
     public void dailyReportShowsMainAndDmrWallets() {
         recharge(MorePath.token("vendor1"), "1", "9876543210", "10");
@@ -163,7 +163,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("Opening Balance", "2000.00", "Closing Balance", "2000.00"), shown.subList(dmr + 1, dmr + 5));
     }
 
-    // ---- H9 downline transactions of a picked downline user
+    // ---- Downline transactions of a picked downline user
     @Test
     public void downlineHistoryShowsThePickedUsersRecharges() {
         recharge(MorePath.token("vendor1"), "1", "9876543210", "10");
@@ -183,7 +183,7 @@ public class ReportsTest {
         assertTrue(shown.contains("9876543210"));
     }
 
-    // ---- H10 the company's bank accounts
+    // ---- The company's bank accounts
     @Test
     public void bankDetailsListTheCompanyAccounts() {
         BankDetailsActivity a = MorePath.open("Vendor", AppConstants.TITLE_BANK_DETAILS, BankDetailsActivity.class);

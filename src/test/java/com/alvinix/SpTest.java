@@ -209,7 +209,7 @@ public class SpTest {
         assertTrue(spEntry(home(true)) > 0);
     }
 
-    /** S1: a known customer opens the tab host (header from SP/getBalance), an unknown one the registration with the number. */
+    /** A known customer opens the tab host (header from SP/getBalance), an unknown one the registration with the number. */
     @Test
     public void findsKnownAndUnknownCustomer() {
         SPAddBeneAndBeneDataTabsActivity tabs = tabs();
@@ -223,7 +223,7 @@ public class SpTest {
         assertEquals(UNKNOWN, ((EditText) reg.findViewById(R.id.input_customer_no)).getText().toString());
     }
 
-    /** S2/S3: registering a new customer (missing names are refused on the screen; the number edited on the form is the one registered) sends an OTC; a wrong OTC is refused, a resent one verifies the customer, who is then found. */
+    /** Registering a new customer (missing names are refused on the screen; the number edited on the form is the one registered) sends an OTC; a wrong OTC is refused, a resent one verifies the customer, who is then found. */
     @Test
     public void registersAndVerifiesCustomer() {
         entry(UNKNOWN);
@@ -251,7 +251,7 @@ public class SpTest {
         TestSupport.follow(SPAddBeneAndBeneDataTabsActivity.class, 10000);
     }
 
-    /** S4: the tab host shows the customer's two beneficiaries, and the Add tab's bank list comes from SP/getbanks. */
+    /** The tab host shows the customer's two beneficiaries, and the Add tab's bank list comes from SP/getbanks. */
     @Test
     public void showsBanksAndBeneficiaries() {
         SPAddBeneAndBeneDataTabsActivity tabs = tabs();
@@ -264,7 +264,7 @@ public class SpTest {
         assertEquals("Punjab National Bank", banks.getItemAtPosition(4));
     }
 
-    /** S5: a beneficiary added through the Add tab (OTC verified) is listed; an unknown IFSC is refused. */
+    /** A beneficiary added through the Add tab (OTC verified) is listed; an unknown IFSC is refused. */
     @Test
     public void addsBeneficiary() {
         View add = page(tabs(), 2);
@@ -280,7 +280,7 @@ public class SpTest {
         assertTrue(TestSupport.texts(row(tabs, 0, "Kiran Rao")).containsAll(List.of("PUNB0000001", "40100000000020")));
     }
 
-    /** S9: validating a beneficiary shows the bank's account holder; deleting one (OTC verified) removes it. */
+    /** Validating a beneficiary shows the bank's account holder; deleting one (OTC verified) removes it. */
     @Test
     public void validatesAndDeletesBeneficiary() {
         SPAddBeneAndBeneDataTabsActivity tabs = tabs();
@@ -298,7 +298,7 @@ public class SpTest {
         assertEquals("Anil", TestSupport.texts(rows(tabs, 0).get(0)).get(0));
     }
 
-    /** S6: a transfer debits the DMR balance (and the app's refreshed balance shows it); one above the balance fails. */
+    /** A transfer debits the DMR balance (and the app's refreshed balance shows it); one above the balance fails. */
     @Test
     public void transfersMoney() {
         SPTransferActivity t = transfer("Anil", "500", "Transfer successful");
@@ -314,7 +314,7 @@ public class SpTest {
         assertEquals(1500, dmrBalance(), 0.001);
     }
 
-    /** S7: the transfer is listed in the Transactions tab, without a re-initiate button. */
+    /** The transfer is listed in the Transactions tab, without a re-initiate button. */
     @Test
     public void listsTransfers() {
         transfer("Anil", "500", "Transfer successful");
@@ -326,7 +326,7 @@ public class SpTest {
         assertFalse(texts.contains(tabs.getString(R.string.lbl_reinitiate)));
     }
 
-    /** S8: a transfer failed at the bank is re-initiated to another beneficiary from its Transactions row. */
+    /** A transfer failed at the bank is re-initiated to another beneficiary from its Transactions row. */
     @Test
     public void reinitiatesFailedTransfer() {
         addBeneficiary("Kiran Rao", "40100000000020", "Punjab National Bank");

@@ -51,7 +51,7 @@ public class UsersTest {
         TestSupport.stopRequests();
     }
 
-    /** U1: a Distributor adds a Retailer (a missing address is caught first); the new user logs in and is in the Distributor's list. */
+    /** A Distributor adds a Retailer (a missing address is caught first); the new user logs in and is in the Distributor's list. */
     @Test
     public void dealerCreatesVendorWhoLogsInAndIsListed() {
         Activity panel = MorePath.open("Dealer", AppConstants.TITLE_DISTRIBUTOR_PANEL, DealerPanelActivity.class);
@@ -75,7 +75,7 @@ public class UsersTest {
         assertEquals(Arrays.asList("Home", "Recharge", "More"), texts(home.findViewById(R.id.tabs)));
     }
 
-    /** U2: credit then debit a retailer picked from the list: both balances move; a debit above its balance fails with the server's message. */
+    /** Credit then debit a retailer picked from the list: both balances move; a debit above its balance fails with the server's message. */
     @Test
     public void creditThenDebitDownlineUser() {
         Activity panel = MorePath.open("Dealer", AppConstants.TITLE_DISTRIBUTOR_PANEL, DealerPanelActivity.class);
@@ -125,7 +125,7 @@ public class UsersTest {
         assertFalse(texts(screen).contains("Debit"));
     }
 
-    /** U3: the panels list the caller's own downline by role; the API Member credits its own retailer only. */
+    /** The panels list the caller's own downline by role; the API Member credits its own retailer only. */
     @Test
     public void panelsListDownlineUsersByRole() {
         Activity panel = MorePath.open("SDealer", AppConstants.TITLE_SUPER_DISTRIBUTOR_PANEL, SDealerPanelActivity.class);
@@ -172,7 +172,7 @@ public class UsersTest {
         assertEquals(5000, server.find("vendor1").balance, 0.001);
     }
 
-    /** U4: search a user by name (an empty search is caught by the screen). */
+    /** Search a user by name (an empty search is caught by the screen). */
     @Test
     public void searchUserByName() {
         Activity panel = MorePath.open("Dealer", AppConstants.TITLE_DISTRIBUTOR_PANEL, DealerPanelActivity.class);
