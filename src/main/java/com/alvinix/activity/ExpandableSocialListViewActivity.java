@@ -36,10 +36,8 @@ import unnamed.CommissionListLoader;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.NetworkUtils;
 import unnamed.Logger;
-import unnamed.Provider;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
-import unnamed.Slab;
 
 public class ExpandableSocialListViewActivity extends BaseActivity implements ResultCallback {
 
@@ -245,30 +243,30 @@ public class ExpandableSocialListViewActivity extends BaseActivity implements Re
 
                     for (int j = oldStart; j < runningEnd; j++) {
                         ChildItem childItem = new ChildItem();
-                        childItem.providerName = ((Provider) AppData.commissions.get(i).getProviders().get(j)).getName();
-                        childItem.percentText = ((Provider) AppData.commissions.get(i).getProviders().get(j)).isPercent() ? (" % " + ((Provider) AppData.commissions.get(i).getProviders().get(j)).getValue()) : (" ₹ " + ((Provider) AppData.commissions.get(i).getProviders().get(j)).getValue());
+                        childItem.providerName = AppData.commissions.get(i).getProviders().get(j).getName();
+                        childItem.percentText = AppData.commissions.get(i).getProviders().get(j).isPercent() ? (" % " + AppData.commissions.get(i).getProviders().get(j).getValue()) : (" ₹ " + AppData.commissions.get(i).getProviders().get(j).getValue());
 
-                        if(((Provider) AppData.commissions.get(i).getProviders().get(j)).hasSlabs()) {
+                        if(AppData.commissions.get(i).getProviders().get(j).hasSlabs()) {
                             childItem.slabLabels = new ArrayList<>();
 
                             if(j == 0) {
                                 slabStart = 0;
-                                slabEnd = slabStart + ((Provider) AppData.commissions.get(i).getProviders().get(j)).getSlabCount();
+                                slabEnd = slabStart + AppData.commissions.get(i).getProviders().get(j).getSlabCount();
                             }
                             else {
                                 slabStart = slabEnd;
-                                slabEnd = slabStart + ((Provider) AppData.commissions.get(i).getProviders().get(j)).getSlabCount();
+                                slabEnd = slabStart + AppData.commissions.get(i).getProviders().get(j).getSlabCount();
                             }
                             childItem.slabLabels.add(0, "slab");
 
                             for (int k = slabStart, l = 1; k < slabEnd; k++, l++) {
-                                String symbol = ((Slab) ((Provider) AppData.commissions.get(i).getProviders().get(j)).getSlabs().get(k)).isPercent() ? " % " : " ₹ ";
-                                String dataSlab = "" + ((Slab) ((Provider) AppData.commissions.get(i).getProviders().get(j)).getSlabs().get(k)).getStart() +
+                                String symbol = AppData.commissions.get(i).getProviders().get(j).getSlabs().get(k).isPercent() ? " % " : " ₹ ";
+                                String dataSlab = "" + AppData.commissions.get(i).getProviders().get(j).getSlabs().get(k).getStart() +
                                                     " to " +
-                                                    ((Slab) ((Provider) AppData.commissions.get(i).getProviders().get(j)).getSlabs().get(k)).getEnd() +
+                                                    AppData.commissions.get(i).getProviders().get(j).getSlabs().get(k).getEnd() +
                                                     " = " +
                                                     symbol +
-                                                    ((Slab) ((Provider) AppData.commissions.get(i).getProviders().get(j)).getSlabs().get(k)).getValue();
+                                                    AppData.commissions.get(i).getProviders().get(j).getSlabs().get(k).getValue();
                                 childItem.slabLabels.add(l, dataSlab);
                             }
                         }
