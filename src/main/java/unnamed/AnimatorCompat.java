@@ -10,7 +10,7 @@ class AnimatorCompat {
     private static final AnimatorImpl IMPL;
 
     static {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IMPL = new AnimatorImplApi19();
         } else {
             IMPL = new AnimatorImplBase();

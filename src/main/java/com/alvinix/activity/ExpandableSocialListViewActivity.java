@@ -358,7 +358,7 @@ public class ExpandableSocialListViewActivity extends BaseActivity implements Re
             int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     IND_WIDTH, getResources().getDisplayMetrics());
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 listView.setIndicatorBounds(width - pixels, width);
             } else {
                 listView.setIndicatorBoundsRelative(width - pixels, width);

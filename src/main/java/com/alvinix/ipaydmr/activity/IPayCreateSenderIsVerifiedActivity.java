@@ -80,10 +80,10 @@ public class IPayCreateSenderIsVerifiedActivity extends BaseActivity implements 
 
         }
 
-        findViewById(R.id.btn_sendotp).setVisibility(8);
+        findViewById(R.id.btn_sendotp).setVisibility(View.GONE);
 
         findViewById(R.id.btn_add).setOnClickListener(this);
-        findViewById(R.id.btn_add).setVisibility(0);
+        findViewById(R.id.btn_add).setVisibility(View.VISIBLE);
 
         usernameInput.addTextChangedListener(new FieldWatcher(usernameInput));
         firstNameInput.addTextChangedListener(new FieldWatcher(firstNameInput));
