@@ -97,7 +97,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter implements ResultC
             }
 
             // Binding the last row loads the next page
-            if (position == getItemCount() - 1 && AppConstants.defaultTrue && getItemCount() >= 50
+            if (position == getItemCount() - 1 && AppConstants.hasMorePages && getItemCount() >= 50
                     && items.size() == allItems.size()) {
                 fetchFills(Integer.toString(allItems.size()));
             }
@@ -138,7 +138,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter implements ResultC
                 allItems.addAll(AppData.accountFills);
                 notifyDataSetChanged();
             } else if (callType.equals("ELSE")) {
-                AppConstants.defaultTrue = false;
+                AppConstants.hasMorePages = false;
             } else {
                 new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE).setTitleText(activity.getString(R.string.oops)).setContentText(msg).show();
             }

@@ -236,8 +236,8 @@ public class AppConstants {
     public static int TIMEOUT_MS = 5000;
     public static String ZERO_VALUE = "0";
 
-    public static boolean defaultTrue = true;
-    public static boolean defaultTrue2 = true;
+    public static boolean hasMorePages = true;
+    public static boolean operatorsPending = true;
     public static boolean defaultFalse = false;
     public static String ONE_CONSTANT = "ONE";
     public static String COLON = ":";
@@ -328,8 +328,8 @@ public class AppConstants {
     public static String DEALER_ROLE = "Dealer";
     public static String MDEALER_ROLE = "MDealer";
     public static String SDEALER_ROLE = "SDealer";
-    public static boolean defaultTrue4 = true;
-    public static boolean defaultTrue5 = true;
+    public static boolean paymentModesPending = true;
+    public static boolean banksPending = true;
     public static boolean defaultFalse2 = false;
     public static String KEY_PAYMENT_MODE_ID = "paymentmodeid";
     public static String KEY_PAYMENT_INFO = "paymentinfo";

@@ -276,7 +276,7 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
 			{
                 String pageSize = Integer.toString(allItems.size());
 
-                if(AppConstants.defaultTrue)
+                if(AppConstants.hasMorePages)
                 {
                     if(getItemCount() >= 50)
                         fetchList(pageSize, AppConstants.PAGE_SIZE_FIFTY, fromDate, toDate, userKey);
@@ -361,13 +361,13 @@ public class DownListAdapter extends RecyclerView.Adapter implements ResultCallb
                 {
                     allItems.addAll(AppData.downlineTransactions);
                     filter(filterText);
-                    AppConstants.defaultTrue = true;
+                    AppConstants.hasMorePages = true;
                     notifyDataSetChanged();
                 }
             }
             else if(str.equals("ELSE"))
             {
-                AppConstants.defaultTrue = false;
+                AppConstants.hasMorePages = false;
             }
             else if(str.equals("ERROR"))
             {

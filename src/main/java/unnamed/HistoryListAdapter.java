@@ -360,7 +360,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
 			{
                 String pageSize = Integer.toString(getItemCount());
 
-                if(AppConstants.defaultTrue)
+                if(AppConstants.hasMorePages)
                 {
                     if(getItemCount() >= 50 && items.size() == allItems.size())
                         fetchHistory(pageSize, AppConstants.PAGE_SIZE_FIFTY, startDate, endDate, userKey, status);
@@ -433,13 +433,13 @@ public class HistoryListAdapter extends RecyclerView.Adapter implements ResultCa
                 {
                     items.addAll(AppData.historyList);
                     allItems.addAll(AppData.historyList);
-                    AppConstants.defaultTrue = true;
+                    AppConstants.hasMorePages = true;
                     notifyDataSetChanged();
                 }
             }
             else if(str.equals("ELSE"))
             {
-                AppConstants.defaultTrue = false;
+                AppConstants.hasMorePages = false;
             }
             else if(str.equals("COMP"))
             {

@@ -93,7 +93,7 @@ public class LookupHelper {
         } else {
             // nothing cached in memory yet: load the list from local storage
             AppData.providers = new SessionStore(context).getProviders();
-            AppConstants.defaultTrue4=false;
+            AppConstants.paymentModesPending=false;
             if (AppData.providers != null && AppData.providers.size() > 0) {
                 for (int i = 0; i < AppData.providers.size(); i++) {
                     if (AppData.providers.get(i).getCode().equals(code)) {

@@ -256,12 +256,12 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
         bankSpinner = (Spinner) rootView.findViewById(R.id.select_bank);
 
 		// fetch the lists from the server while the flags are set, otherwise reuse the loaded data
-		if (AppConstants.defaultTrue4)
+		if (AppConstants.paymentModesPending)
 		    fetchPaymentModes();
 		else
 		    populatePaymentModes();
 
-        if (AppConstants.defaultTrue5)
+        if (AppConstants.banksPending)
             fetchBanks();
         else
             populateBanks();
@@ -370,11 +370,11 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 						.setTitleText(getString(R.string.success)).setContentText(responseData);
 
             } else if (requestCode.equals("MODE")) {
-                AppConstants.defaultTrue4 = false;
+                AppConstants.paymentModesPending = false;
                 populatePaymentModes();
                 return;
             } else if (requestCode.equals("BANK")) {
-                AppConstants.defaultTrue5 = false;
+                AppConstants.banksPending = false;
                 populateBanks();
                 return;
             } else if (requestCode.equals("FAILED")) {

@@ -38,7 +38,7 @@ public class HomeTest {
     public void setUp() {
         TestSupport.reset();
         // each test is a new start of the app: its first home screen loads the operators
-        AppConstants.defaultTrue2 = true;
+        AppConstants.operatorsPending = true;
     }
 
     @After

@@ -62,7 +62,7 @@ final class MorePath {
 
     /** Logs in on the login screen and returns the home screen once it has built its tabs. */
     static Activity home(String id, String password) {
-        AppConstants.defaultTrue2 = true; // a new start: home loads the operators, then restarts itself
+        AppConstants.operatorsPending = true; // a new start: home loads the operators, then restarts itself
         logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), id, password);
         TestSupport.follow(CustomActivity.class, 10000);
         return TestSupport.follow(CustomActivity.class, 10000);

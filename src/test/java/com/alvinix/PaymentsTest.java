@@ -37,8 +37,8 @@ public class PaymentsTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
-        AppConstants.defaultTrue4 = true; // a new start: payment modes and banks are fetched once
-        AppConstants.defaultTrue5 = true;
+        AppConstants.paymentModesPending = true; // a new start: payment modes and banks are fetched once
+        AppConstants.banksPending = true;
     }
 
     @After

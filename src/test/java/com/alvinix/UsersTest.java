@@ -43,7 +43,7 @@ public class UsersTest {
     @Before
     public void setUp() {
         server = TestSupport.reset();
-        AppConstants.defaultTrue4 = true; // a new start: the payment modes are fetched once
+        AppConstants.paymentModesPending = true; // a new start: the payment modes are fetched once
     }
 
     @After

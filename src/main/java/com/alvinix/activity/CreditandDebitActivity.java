@@ -154,7 +154,7 @@ public void onCreate(Bundle savedInstanceState) {
 
     //Get PaymentModes
     paymentModeSpinner = (Spinner)findViewById(R.id.select_paymentmode);
-    if(AppConstants.defaultTrue4){
+    if(AppConstants.paymentModesPending){
             fetchDmrDetails();
         }
         else {
@@ -370,7 +370,7 @@ private void submitTransfer(final int transactionType, final String username, fi
                 return;
             }
             else if (statusCode.equals("MODE")) {
-                AppConstants.defaultTrue4 = false;
+                AppConstants.paymentModesPending = false;
             }
             else if (statusCode.equals("FAILED")) {
                 new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message).show();

@@ -189,7 +189,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
         try {
             hideProgress();
             if (type.equals("OP")) {
-                AppConstants.defaultTrue2 = false;
+                AppConstants.operatorsPending = false;
                 fab.setVisibility(View.GONE);
                 startActivity(getIntent());
                 finish();
@@ -272,7 +272,7 @@ public class CustomActivity extends BaseActivity implements ActionHandler, Resul
         setSupportActionBar(toolbar);
 
         try {
-            if (AppConstants.defaultTrue2) {
+            if (AppConstants.operatorsPending) {
                 loadData();
             } else {
                 loadBalance();

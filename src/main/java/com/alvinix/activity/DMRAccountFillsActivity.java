@@ -187,7 +187,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements View.OnClic
 
     public void setupList() {
         try {
-            AppConstants.defaultTrue = true;
+            AppConstants.hasMorePages = true;
             RecyclerView resultEvents = (RecyclerView) findViewById(R.id.activity_listview);
             resultsAdapter = new AccountFillsAdapter(this, AppData.accountFills, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
             resultEvents.setHasFixedSize(true);

@@ -140,14 +140,14 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.date_icon1).setOnClickListener(this);
         findViewById(R.id.date_icon2).setOnClickListener(this);
         findViewById(R.id.icon_search).setOnClickListener(this);
-        AppConstants.defaultTrue = true;
-        requestHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), "", "", AppConstants.defaultTrue);
+        AppConstants.hasMorePages = true;
+        requestHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), "", "", AppConstants.hasMorePages);
         try {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     if (isStartDateValid() && isEndDateValid()) {
-                        requestHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), "", "", AppConstants.defaultTrue);
+                        requestHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), "", "", AppConstants.hasMorePages);
                     } else {
                         swipeRefresh.setRefreshing(false);
                     }
@@ -281,7 +281,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemUpdated(HistoryItem item) {
-        requestHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), "", "", AppConstants.defaultTrue);
+        requestHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), "", "", AppConstants.hasMorePages);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
 
     public void showHistoryList() {
         try {
-            AppConstants.defaultTrue = true;
+            AppConstants.hasMorePages = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
             historyAdapter = new HistoryListAdapter(this, AppData.historyList, listener,
                     startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), numberInput.getText().toString().trim(), statusFilter);
@@ -364,7 +364,7 @@ public class DMRHistoryActivity extends BaseActivity implements View.OnClickList
                 case R.id.icon_search:
                     try {
                         if (isStartDateValid() && isEndDateValid()) {
-                            requestHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), numberInput.getText().toString().trim(), statusFilter, AppConstants.defaultTrue);
+                            requestHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(), numberInput.getText().toString().trim(), statusFilter, AppConstants.hasMorePages);
                         }
                         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);

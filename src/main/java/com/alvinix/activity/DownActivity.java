@@ -294,7 +294,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 
 	public void showResults(){
 		try {
-			AppConstants.defaultTrue = true;
+			AppConstants.hasMorePages = true;
 			RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
 			resultAdapter = new DownListAdapter(this, AppData.downlineTransactions, responseListener,startDateField.getText().toString().trim(),endDateField.getText().toString().trim(),selectedStatusCode);
 			recyclerView.setHasFixedSize(true);
@@ -362,7 +362,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 				case R.id.icon_search:
 					try {
 						if (validateStartDate() && validateEndDate() && isUserSelected()) {
-							sendSearch(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, this.startDateField.getText().toString().trim(), this.endDateField.getText().toString().trim(), this.selectedStatusCode, AppConstants.defaultTrue);
+							sendSearch(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, this.startDateField.getText().toString().trim(), this.endDateField.getText().toString().trim(), this.selectedStatusCode, AppConstants.hasMorePages);
 						}
 						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchBar.getWindowToken(), 0);
 					} catch (Exception error) {
@@ -485,7 +485,7 @@ public class DownActivity extends  BaseActivity  implements View.OnClickListener
 				@Override
 				public void onRefresh() {
 					if (validateStartDate() && validateEndDate() && isUserSelected()) {
-						sendSearch(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), selectedStatusCode, AppConstants.defaultTrue);
+						sendSearch(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateField.getText().toString().trim(), endDateField.getText().toString().trim(), selectedStatusCode, AppConstants.hasMorePages);
 					} else {
                         refreshLayout.setRefreshing(false);
                     }

@@ -188,7 +188,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onItemUpdated(HistoryItem item) {
         loadHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateField.getText().toString().trim(),
-                endDateField.getText().toString().trim(), "", "", AppConstants.defaultTrue);
+                endDateField.getText().toString().trim(), "", "", AppConstants.hasMorePages);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     public void showHistoryList() {
         try {
-            AppConstants.defaultTrue = true;
+            AppConstants.hasMorePages = true;
             RecyclerView todoList = (RecyclerView) findViewById(R.id.activity_listview);
             historyAdapter = new HistoryListAdapter(HistoryActivity.this, AppData.historyList, itemListener, startDateField.getText().toString().trim(),
                     endDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
@@ -292,7 +292,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         if (validateStartDate() && validateEndDate()) {
                             loadHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateField.getText().toString().trim(),
                                     endDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter,
-                                    AppConstants.defaultTrue);
+                                    AppConstants.hasMorePages);
                         }
                         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
@@ -373,9 +373,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.date_icon1).setOnClickListener(this);
         findViewById(R.id.date_icon2).setOnClickListener(this);
         findViewById(R.id.icon_search).setOnClickListener(this);
-        AppConstants.defaultTrue = true;
+        AppConstants.hasMorePages = true;
         loadHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateField.getText().toString().trim(),
-                endDateField.getText().toString().trim(), "", "", AppConstants.defaultTrue);
+                endDateField.getText().toString().trim(), "", "", AppConstants.hasMorePages);
         try {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -383,7 +383,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     if (validateStartDate() && validateEndDate()) {
                         loadHistory(AppConstants.ZERO_STRING, AppConstants.PAGE_SIZE_FIFTY, startDateField.getText().toString().trim(),
                                 endDateField.getText().toString().trim(), "", "",
-                                AppConstants.defaultTrue);
+                                AppConstants.hasMorePages);
                     } else {
                         swipeRefresh.setRefreshing(false);
                     }

@@ -164,7 +164,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     public void setupRecyclerView() {
         try {
-            AppConstants.defaultTrue = true;
+            AppConstants.hasMorePages = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
             if (AppData.notifications.size() > 0) {
                 recyclerView.setBackgroundResource(R.color.gray);

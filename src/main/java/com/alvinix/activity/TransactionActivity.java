@@ -175,7 +175,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
         try {
 
 
-            AppConstants.defaultTrue = true;
+            AppConstants.hasMorePages = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
             adapter = new TransactionAdapter(context, AppData.transactions);
             recyclerView.setHasFixedSize(true);

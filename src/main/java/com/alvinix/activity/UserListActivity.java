@@ -100,7 +100,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         searchField = (EditText) findViewById(R.id.search_field);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        loadUsers(AppConstants.PAGE_SIZE_FIFTY, AppConstants.ZERO_STRING, AppConstants.defaultTrue);
+        loadUsers(AppConstants.PAGE_SIZE_FIFTY, AppConstants.ZERO_STRING, AppConstants.hasMorePages);
         try {
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -232,7 +232,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         try {
 
 
-            AppConstants.defaultTrue = true;
+            AppConstants.hasMorePages = true;
             recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
             recyclerView.setBackgroundResource(R.drawable.background_media);
             adapter = new UserListAdapter(this, AppData.users, null);

@@ -86,7 +86,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onUpdate(String requestType, String queryData, String message) {
-        fetchRequests(AppConstants.defaultTrue);
+        fetchRequests(AppConstants.hasMorePages);
     }
 
     public void fetchRequests(boolean showProgress) {
@@ -117,7 +117,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
 
     public void setupList() {
         try {
-            AppConstants.defaultTrue = true;
+            AppConstants.hasMorePages = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
             requestAdapter = new RequestsAdapter(this, AppData.paymentRequests, requestCallback);
             recyclerView.setHasFixedSize(true);
@@ -218,7 +218,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements View.OnC
         searchField = (EditText) findViewById(R.id.search_field);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        fetchRequests(AppConstants.defaultTrue);
+        fetchRequests(AppConstants.hasMorePages);
         try {
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
