@@ -119,8 +119,8 @@ public class StatusHandler implements Response.Listener<String>,Response.ErrorLi
 				            	if(AppConstants.isEnabled){
 						             Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 						        }
-				        }    
-				        if (response == null || response.data == null) {
+				        }
+				        else{
 				        	listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
 				        }
 				}

@@ -111,9 +111,6 @@ public class TransactionListHandler implements Response.Listener<String>,Respons
 			public void onErrorResponse(VolleyError error) {
 				try{
 				      NetworkResponse response = error.networkResponse;
-				      if (response == null || response.data == null) {
-				          listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
-				      }
 				        if (response != null && response.data != null) {
 				            	int ErrorStatusCode = 0;
 				            	if(response != null){
@@ -138,7 +135,10 @@ public class TransactionListHandler implements Response.Listener<String>,Respons
 				            	if(AppConstants.isEnabled){
 						             Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 						        }
-				        }    
+				        }
+				        else{
+				        	listener.onResult("ERROR",AppConstants.ERROR_SERVER_TITLE);
+				        }
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
