@@ -45,7 +45,7 @@ public class TransactionHistoryLoader implements Response.ErrorListener, Respons
         {
             Log.e(TAG,url.toString()+params.toString());
         }
-        lastRequest=url.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
         requestQueue.add(request);
     }

@@ -47,7 +47,7 @@ public class TransactionHistoryRequest implements Response.ErrorListener, Respon
         if (AppConstants.isEnabled)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest = url.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         queue.add(apiRequest);
     }

@@ -37,7 +37,7 @@ public class TransferStatusRequest implements Response.ErrorListener, Response.L
         this.callback = callbackResult;
         ApiRequest request = new ApiRequest(url,params,this, this);
         if(AppConstants.isEnabled) Log.e(TAG, "" + url.toString()+params.toString());
-        lastRequestInfo=url.toString()+params.toString();
+        lastRequestInfo=url.toString()+params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
         requestQueue.add(request);
     }
