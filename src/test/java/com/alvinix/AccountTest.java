@@ -1,7 +1,10 @@
 package com.alvinix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ApplicationInfo;
 
 import com.alvinix.activity.CustomActivity;
 import com.alvinix.activity.ForgotActivity;
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -55,6 +59,8 @@ public class AccountTest {
     public void savedSessionLogsInOnStart() {
         MorePath.logIn(loginScreen(), "vendor1", "pass123");
         TestSupport.follow(CustomActivity.class, 10000);
+        // the saved session holds the password: it stays out of the device's backups
+        assertEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 
         MorePath.startApp();
         TestSupport.follow(CustomActivity.class, 10000);
