@@ -139,6 +139,14 @@ public class ProfileTest {
         assertTrue(TestSupport.texts(a.findViewById(R.id.input_layout_pancard)).contains(a.getString(R.string.err_msg_v_pan)));
         MorePath.fill(a, R.id.input_pancard, "ABCDE1234F");
         assertFalse(TestSupport.texts(a.findViewById(R.id.input_layout_pancard)).contains(a.getString(R.string.err_msg_v_pan)));
+
+        // the site does not require the documents (validateaadharandpan false): with both numbers left empty the profile saves
+        MorePath.fill(a, R.id.input_aadhaar, "");
+        MorePath.fill(a, R.id.input_pancard, "");
+        MorePath.fill(a, R.id.input_email, "vikas@example.com");
+        MorePath.fill(a, R.id.input_dbo, "1988-01-20");
+        a.findViewById(R.id.btn_reg).performClick();
+        assertTrue(MorePath.dialogShows("Profile updated successfully"));
     }
 
     /** After a password change the app logs out; the old password stops working and the new one logs in. */

@@ -645,15 +645,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                     aadhaar = aadhaarImage;
                                     pan = panImage;
                                 } else {
-                                    if (!validateAadhaar()) {
-                                        return;
-                                    } else if (!validateAadhaarImage()) {
-                                        return;
-                                    } else if (!validatePan()) {
-                                        return;
-                                    } else if (!validatePanImage()) {
-                                        return;
-                                    } else if (!validateFirstName()) {
+                                    if (!validateFirstName()) {
                                         return;
                                     } else if (!validateLastName()) {
                                         return;
