@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,6 +258,9 @@ public class IPayTest {
         shadowOf(kyc.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(kyc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(View.VISIBLE, kyc.findViewById(R.id.aadhaar_front_photo).getVisibility());
+        File photo = MorePath.takePhoto(kyc, () -> kyc.findViewById(R.id.camera2).performClick()); // or the card is photographed
+        TestSupport.nextStarted(0);
+        assertFalse("the ID photo is left on the shared storage", photo.exists());
 
         kyc.findViewById(R.id.btn_submit).performClick();
         assertTrue(MorePath.dialogShows("KYC documents uploaded, pending for approval"));

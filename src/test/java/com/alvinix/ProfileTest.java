@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +104,8 @@ public class ProfileTest {
         MorePath.fill(a, R.id.input_pancard, "ABCDE1234F");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         pickImage(a, R.id.input_aadhaar, 101);
-        pickImage(a, R.id.input_pancard, 102);
+        File panPhoto = MorePath.takePhoto(a, () -> tapAttachment(a, R.id.input_pancard)); // the PAN card is photographed
+        assertFalse("the ID photo is left on the shared storage", panPhoto.exists());
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_attachment_aadhaar).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_attachment_pan).getVisibility());
 

@@ -507,6 +507,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inSampleSize = 8;
                             aadhaarImage = BitmapFactory.decodeFile(imageUri.getPath(), opts);
+                            new File(imageUri.getPath()).delete(); // the ID photo is kept only as the bitmap
                             aadhaarImage = Bitmap.createScaledBitmap(aadhaarImage, 700, 500, false);
                             if (aadhaarImage != null) {
                                 aadhaarAttachmentView.setVisibility(View.VISIBLE);
@@ -537,6 +538,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inSampleSize = 8;
                             panImage = BitmapFactory.decodeFile(imageUri.getPath(), opts);
+                            new File(imageUri.getPath()).delete(); // the ID photo is kept only as the bitmap
                             panImage = Bitmap.createScaledBitmap(panImage, 700, 500, false);
                             if (panImage != null) {
                                 panAttachmentView.setVisibility(View.VISIBLE);

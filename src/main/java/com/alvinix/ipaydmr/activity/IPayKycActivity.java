@@ -275,6 +275,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 8;
                             aadhaarBitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
+                            new File(imageUri.getPath()).delete(); // the ID photo is kept only as the bitmap
                             aadhaarBitmap = Bitmap.createScaledBitmap(
                                     aadhaarBitmap, 700,
                                     500, false);
