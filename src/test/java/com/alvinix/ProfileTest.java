@@ -89,7 +89,7 @@ public class ProfileTest {
         assertTrue(shown.toString(), shown.contains("vivek@example.com") && shown.contains("1985-01-01"));
     }
 
-    /** The KYC profile is completed with both documents returned by the picker; the server keeps the numbers and images. */
+    /** The KYC profile is completed with the Aadhaar card picked from the gallery and the PAN card photographed; the server keeps the numbers and images. */
     @Test
     public void completeKycProfile() throws Exception {
         synchronized (server) {
